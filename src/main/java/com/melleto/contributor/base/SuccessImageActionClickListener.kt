@@ -1,0 +1,16 @@
+package com.melleto.contributor.base
+
+import android.view.View
+import com.melleto.contributor.helper.view.listener.DebouncedClickListener
+import com.melleto.contributor.production.R
+
+class SuccessImageActionClickListener(private val fragment: SuccessImageFragment) : DebouncedClickListener(1000) {
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            // Both controls report the same action; dismissal or navigation is left to the
+            // listener.
+            R.id.btnAction, R.id.ivNavigateUp -> fragment.successActionListener.onAction("ARGUMENT_NOT_REQUIRED")
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.melleto.contributor.data.api.request
+
+data class QuavaTixActionRequest(val quavaTixAction: String)

@@ -1,0 +1,35 @@
+package com.melleto.contributor.data.entity
+
+import androidx.room.ColumnInfo
+import com.google.gson.annotations.SerializedName
+import com.melleto.contributor.ext.toLanguageCode
+import com.melleto.contributor.utils.AppUtils
+
+data class Label(
+    @SerializedName("en") @ColumnInfo(name = "label_en") val en: String? = null,
+    @SerializedName("pt") @ColumnInfo(name = "label_pt") val pt: String? = null
+) : Comparable<Label> {
+
+    fun getLocalizedValue(): String {
+
+        // Portuguese falls back to English, every other language uses English, and a missing value
+        // becomes "".
+        return when (AppUtils.getLanguageTag().toLanguageCode()) {
+            "en" -> en ?: ""
+            "pt" -> pt ?: en ?: ""
+            else -> en ?: ""
+        }
+    }
+
+    /**
+     * Only en is compared: equal en gives 0, any difference gives 1, never a negative value.
+     */
+    override fun compareTo(other: Label): Int {
+
+        return if (this.en != other.en) {
+            1
+        } else {
+            0
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.melleto.contributor.ui.feature.home.my_data.social
+
+import com.melleto.contributor.base.SocialConnectSuccessFragment
+import com.melleto.contributor.helper.view.listener.SuccessActionListener
+
+class SocialVerificationSuccessFragment : SocialConnectSuccessFragment() {
+
+    /**
+     * Stays unset until assigned; reading it earlier throws UninitializedPropertyAccessException.
+     */
+    override lateinit var successActionListener: SuccessActionListener
+}

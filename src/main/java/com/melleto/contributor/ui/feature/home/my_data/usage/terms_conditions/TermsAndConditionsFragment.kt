@@ -1,0 +1,208 @@
+package com.melleto.contributor.ui.feature.home.my_data.usage.terms_conditions
+
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.LinearLayout
+
+import androidx.core.view.forEach
+import androidx.core.widget.NestedScrollView
+
+import com.melleto.contributor.AppComponent
+import com.melleto.contributor.base.BaseActivity
+import com.melleto.contributor.base.BaseFragment
+import com.melleto.contributor.ext.applyClickableText
+import com.melleto.contributor.ext.configureWebView
+import com.melleto.contributor.ext.dp
+import com.melleto.contributor.ext.isViewVisible
+import com.melleto.contributor.ext.setEnabledState
+import com.melleto.contributor.ext.setScalePercent
+import com.melleto.contributor.helper.view.listener.DebouncedClickListener
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.my_data.usage.UsageSetupActivity
+import com.melleto.contributor.utils.AppPreferences
+import com.melleto.contributor.utils.AppUtils
+import com.melleto.contributor.utils.ColorUtils2
+import com.melleto.contributor.utils.WebViewClientFactory
+import com.quavatix.usagemonitor.android.UMSDK
+
+import kotlinx.android.synthetic.main.fragment_data_usage_tandc.*
+import kotlinx.coroutines.runBlocking
+
+import s0.b_2
+
+class TermsAndConditionsFragment : BaseFragment(), CategoryClickListener {
+    private var scrollView: NestedScrollView? = null
+    private var actionContainer: LinearLayout? = null
+    lateinit var presenter: TermsPresenter
+
+    private val termsUrl: String? = AppPreferences.getPreferences().getString("term_url", "")
+    /**
+     * Fallback value. loadAccentColor replaces it in onViewCreated.
+     */
+    private var accentColor: String = "#5D38FA"
+
+    private val clickListener by lazy {
+        TermsClickListener(this)
+    }
+
+    private class TermsClickListener(private val fragment: TermsAndConditionsFragment) :
+        DebouncedClickListener() {
+        override fun onClick(v: View) {
+            when (v.id) {
+                R.id.btnAcceptRMTC -> {
+                    // presenter is lateinit and assigned in onActivityCreated, so a click before
+                    // that point throws.
+                    fragment.presenter.acceptTerms()
+                }
+                R.id.tvRejectRMTC -> {
+                    (fragment.activity as? UsageSetupActivity)?.onBackPressed()
+                }
+            }
+        }
+    }
+
+    override fun getScreenName() = "USAGE_COLLECTION_TERMS_AND_CONDITIONS"
+
+    override fun getLayoutId() = R.layout.fragment_data_usage_tandc
+
+    override fun onViewReady() {
+        setupListeners()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        scrollView = view.findViewById(R.id.nsvTC)
+        actionContainer = view.findViewById(R.id.llTCActionContainer)
+
+        // Must run before styleButtons on the next line, because the accept button background is
+        // built from accentColor.
+        loadAccentColor()
+        llTCActionContainer.styleButtons()
+        tvRejectRMTC.applyClickableText(
+            getString(R.string.usage_setup_terms_and_conditions_decline) to clickListener,
+            accentColor = Color.RED)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        bindHeader()
+
+        // Actions stay disabled until the scroll listener enables them
+        actionContainer?.forEach { child ->
+            child.setEnabledState(false)
+        }
+
+        loadWebView()
+        presenter = ReferAFriendPresenterImpl(this, coroutineScopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
+    }
+
+    private fun setupListeners() {
+        btnAcceptRMTC.setOnClickListener(clickListener)
+        // Actions are enabled on any scroll change while the scroll view is visible. Nothing here
+        // disables them again, so once enabled they stay enabled.
+        scrollView?.viewTreeObserver?.addOnScrollChangedListener {
+            if (scrollView?.isViewVisible() == true) {
+                actionContainer?.forEach { child ->
+                    child.setEnabledState(true)
+                }
+                actionContainer?.alpha = 1f
+            }
+        }
+    }
+
+    override fun onAcceptTerms() {
+        // Blocks the calling thread until activation returns. Activation is skipped when the SDK
+        // is already active, so a repeated accept does not activate it twice.
+        runBlocking {
+            if (!UMSDK.isSDKActivated()) {
+                UMSDK.activateSDK()
+            }
+        }
+        // Runs only after the blocking step, so the SDK is active by this point.
+        UMSDK.prepareForOnboarding()
+        AppPreferences.savePreference(AppPreferences.getPreferences(), "onboarding_completed_reality_mine", true)
+        hideLoader()
+        (activity as? BaseActivity)?.onBackPressed()
+    }
+
+    private fun loadWebView() {
+        webViewUsageTC.apply {
+            configureWebView()
+            // The loader is hidden on both finish and error, so a failed page does not leave it
+            // showing.
+            webViewClient = WebViewClientFactory.create(
+                pageStarted = {  showLoader() },
+                pageFinished = {
+                    webViewUsageTC.setScalePercent(90)
+                    hideLoader()
+                },
+                linkHandler = LinkHandler.instance,
+                pageError = { _, _, _ -> hideLoader() }
+            )
+            // Nothing loads when the preference is null. The header map must be non-null here or
+            // this line throws.
+            termsUrl?.let { loadUrl(it, AppUtils.getWebViewHeaders()!!) }
+        }
+    }
+
+    override fun onDataLoaded() {}
+
+    /**
+     * Holds no state, so one shared instance serves every page load.
+     */
+    private class LinkHandler : (WebView, Uri) -> Unit {
+        override fun invoke(webView: WebView, uri: Uri) = openLink(webView, uri)
+
+        fun openLink(webView: WebView, uri: Uri) {
+            WebViewClientFactory.handleLink(webView, uri)
+        }
+
+        companion object {
+            val instance = LinkHandler()
+        }
+    }
+
+    private fun bindHeader() {
+        ivUsagePermission.setImageResource(R.drawable.ic_terms_and_conditions)
+        tvUsagePermissionHeader.text =
+            (activity as BaseActivity).getHostContext().resources.getStringArray(R.array.permission_description_default)[0]
+        tvUsagePermissionTitle.text =
+            (activity as BaseActivity).getHostContext().resources.getStringArray(R.array.array_permission_title)[0]
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private fun ViewGroup.styleButtons() = forEach { child ->
+        if (child is Button) child.styleAcceptButton()
+    }
+
+    private fun Button.styleAcceptButton() {
+        // Only the accept button is restyled. Other buttons keep their layout background.
+        when (id) {
+            R.id.btnAcceptRMTC -> this.apply {
+                val bg = b_2().B()
+                    .k(5.dp(activity as BaseActivity))
+                    .K(Color.parseColor(accentColor))
+                    .D()
+                    .E(ColorUtils2.blend(Color.parseColor(accentColor), 0.2))
+                    .f()
+                background = bg
+            }
+            else -> return
+        }
+    }
+
+    private fun loadAccentColor() {
+        val onboardingCommunity = (activity as BaseActivity).requireOnboardingCommunity()
+        // Color.parseColor later throws if this value is not a parseable color string.
+        accentColor = onboardingCommunity.colorProperties.primary
+    }
+}

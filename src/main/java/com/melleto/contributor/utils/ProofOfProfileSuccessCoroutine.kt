@@ -1,0 +1,29 @@
+package com.melleto.contributor.utils
+
+import com.melleto.contributor.data.api.request.ProofOfProfileSuccessCallbackWrapper
+import com.melleto.contributor.data.source.Result
+import com.melleto.contributor.domain.repository.ProfileRepository
+import r0.a_2
+
+class ProofOfProfileSuccessCoroutine(
+    private val profileRepository: ProfileRepository,
+    private val sampleRequest: ProofOfProfileSuccessCallbackWrapper,
+) {
+    suspend fun run() {
+        // Posts the success callback with code 118; the outcome is only logged and never returned
+        // to the caller.
+        when (profileRepository.proofOfProfileSuccessCallback(118, sampleRequest)) {
+            is Result.Success -> {
+                // Logs the sample request id of the wrapped proofOfProfile.
+                a_2.b(
+                    sampleRequest.proofOfProfile.sampleRequestId +
+                            " success"
+                )
+            }
+            is Result.Error -> {
+                a_2.b("performProofOfProfileSuccess -> Failure")
+            }
+            else -> {}
+        }
+    }
+}

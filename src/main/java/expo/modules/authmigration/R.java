@@ -1,0 +1,6 @@
+package expo.modules.authmigration;
+
+public final class R {
+
+  private R() {}
+}

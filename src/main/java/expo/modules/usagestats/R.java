@@ -1,0 +1,6 @@
+package expo.modules.usagestats;
+
+public final class R {
+
+  private R() {}
+}
