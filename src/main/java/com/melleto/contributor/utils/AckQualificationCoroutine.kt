@@ -3,7 +3,7 @@ package com.melleto.contributor.utils
 import com.melleto.contributor.data.api.request.AcknowledgeQualifications
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
-import r0.a_2
+import logging.Logger
 
 class AckQualificationCoroutine(
     private val profileRepository: ProfileRepository,
@@ -17,10 +17,10 @@ class AckQualificationCoroutine(
     suspend fun run() {
         when (profileRepository.acknowledgeQualification(117, qualifications)) {
             is Result.Success -> {
-                a_2.d("AckQualification${qualifications}.sampleRequestId Sent Successfully")
+                Logger.d("AckQualification${qualifications}.sampleRequestId Sent Successfully")
             }
             is Result.Error -> {
-                a_2.d("performAckQualification Error")
+                Logger.d("performAckQualification Error")
             }
             else -> {}
         }

@@ -4,12 +4,12 @@ import android.content.Context
 import com.melleto.contributor.data.api.request.ProofOfProfileRequest
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
-import r0.a_2
+import logging.Logger
 
 suspend fun fetchQualifications(repository: ProfileRepository, userId: String, context: Context) {
     val request = ProofOfProfileRequest(userId)
     val proofOfProfileResult = repository.pendingQualification(116, request)
-    // An error result goes only to a_2.c and is not rethrown.
+    // An error result goes only to Logger.error and is not rethrown.
     when (proofOfProfileResult) {
 
             is Result.Success -> with(proofOfProfileResult) {
@@ -20,6 +20,6 @@ suspend fun fetchQualifications(repository: ProfileRepository, userId: String, c
                 }
             }
 
-            is Result.Error -> { a_2.c(proofOfProfileResult.exception) }
+            is Result.Error -> { Logger.error(proofOfProfileResult.exception) }
     }
 }

@@ -3,7 +3,7 @@ package com.melleto.contributor.utils
 import com.melleto.contributor.data.api.request.ProofOfProfileSuccessCallbackWrapper
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
-import r0.a_2
+import logging.Logger
 
 class ProofOfProfileSuccessCoroutine(
     private val profileRepository: ProfileRepository,
@@ -15,13 +15,13 @@ class ProofOfProfileSuccessCoroutine(
         when (profileRepository.proofOfProfileSuccessCallback(118, sampleRequest)) {
             is Result.Success -> {
                 // Logs the sample request id of the wrapped proofOfProfile.
-                a_2.b(
+                Logger.log(
                     sampleRequest.proofOfProfile.sampleRequestId +
                             " success"
                 )
             }
             is Result.Error -> {
-                a_2.b("performProofOfProfileSuccess -> Failure")
+                Logger.log("performProofOfProfileSuccess -> Failure")
             }
             else -> {}
         }

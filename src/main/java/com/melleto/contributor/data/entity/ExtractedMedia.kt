@@ -26,11 +26,11 @@ data class ExtractedMedia(
         val fileExtension = this.filePath.substring(filePath.lastIndexOf(".") + 1)
 
         return SaveMediaRequest(
-            pickMediaType = this.pickMediaType,
+            fileRequestType = this.pickMediaType,
             fileName = fileName,
             fileExtension = fileExtension,
-            folderBucketName = this.folderBucketName,
-            absolutePath = this.filePath
+            bucketName = this.folderBucketName,
+            filePath = this.filePath
         )
     }
 }

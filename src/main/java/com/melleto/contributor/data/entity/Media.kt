@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import com.melleto.screenrecorder.ext.friendlySize
-import com.melleto.screenrecorder.ext.getUserReadableDate
+import com.melleto.screenrecorder.ext.userReadableDate
 
 open class Media(
     val id: Long,
@@ -26,7 +26,7 @@ open class Media(
         sb.append("Media ID:").append(id).append("\n")
         sb.append("File Name:").append(displayName).append("\n")
         sb.append("Size:").append(size.friendlySize()).append("\n")
-        sb.append("Date Added On:").append(dateAdded.getUserReadableDate()).append("\n")
+        sb.append("Date Added On:").append(dateAdded.userReadableDate).append("\n")
         sb.append("Folder Name:").append(folderBucketName)
         return sb.toString()
     }

@@ -34,7 +34,7 @@ class PlayableMedia(id: Long, displayName: String, val duration: Long,
         return "Media ID:${id}\n" +
                 "File Name:${displayName}\n" +
                 "Duration:${duration.userReadableDuration}\n" +
-                "Size:${friendlySize(size)}\n" +
+                "Size:${size.friendlySize()}\n" +
                 "Date Added On:${dateAdded.userReadableDate}\n" +
                 "Folder Name:${folderBucketName}"
     }

@@ -1,11 +1,11 @@
 package com.melleto.contributor.data.entity
 
-import com.google.gson.annotations.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * var, so the flag can be changed after construction.
  */
 data class UserFraudSuspect(
-    @c_2("is_fraud_suspect")
+    @SerializedName("is_fraud_suspect")
     var isFraudSuspect: Boolean
 )

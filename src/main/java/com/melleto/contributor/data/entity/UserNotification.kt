@@ -3,32 +3,32 @@ package com.melleto.contributor.data.entity
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.c_2
+import com.google.gson.annotations.SerializedName
 
 import kotlin.jvm.JvmField
 
 data class UserNotification(
-    @c_2("background")
+    @SerializedName("background")
     val background: String?,
-    @c_2("body")
+    @SerializedName("body")
     val body: String?,
-    @c_2("title")
+    @SerializedName("title")
     val title: String?,
-    @c_2("notification_type")
+    @SerializedName("notification_type")
     val notificationType: String?,
-    @c_2("offer_id")
+    @SerializedName("offer_id")
     val offerId: String?,
-    @c_2("running_data_jobs")
+    @SerializedName("running_data_jobs")
     val runningDataJobs: String?,
-    @c_2("sample_request_id")
+    @SerializedName("sample_request_id")
     val sampleRequestId: String?,
-    @c_2("callback_url")
+    @SerializedName("callback_url")
     val sampleRequestCallbackURL: String?,
-    @c_2("targeting")
+    @SerializedName("targeting")
     val sampleRequestTargeting: String?,
-    @c_2("pop_version")
+    @SerializedName("pop_version")
     val proofOfProfileVersion: String?,
-    @c_2("transaction_id")
+    @SerializedName("transaction_id")
     val transactionId: String?
 ) : Parcelable {
     /**

@@ -1,11 +1,11 @@
 package com.melleto.contributor.data.entity
 
-import com.google.gson.annotations.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * var, so the flag can be changed after construction.
  */
 data class UserReferFriendStatus(
-    @c_2("refer_a_friend_enabled")
+    @SerializedName("refer_a_friend_enabled")
     var isReferFriendEnabled: Boolean
 )

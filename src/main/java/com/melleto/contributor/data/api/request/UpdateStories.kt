@@ -24,7 +24,7 @@ data class UpdateStories constructor(
      * Rebuilds the list into a new ArrayList, keeping the element order written by writeList.
      */
     constructor(source: Parcel) : this(
-            ArrayList<Int>().apply { source.readList(this, Int::class.java.classLoader) }
+            ArrayList<Int>().apply { source.readList(this as MutableList<Any?>, Int::class.java.classLoader) }
     )
 
     companion object {

@@ -1,18 +1,18 @@
 package com.melleto.contributor.data.api.request
 
-import com.google.gson.annotations.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * path has no key annotation, so it keeps its property name; optional fields default to null.
  */
 data class UploadMediaData(
-    @c_2("storage_type")
+    @SerializedName("storage_type")
     val storageType: String,
-    @c_2("bucket_name")
+    @SerializedName("bucket_name")
     val bucketName: String,
     val path: String,
-    @c_2("user_skipped_check_file_content_validation")
+    @SerializedName("user_skipped_check_file_content_validation")
     val skipContentValidation: Boolean? = null,
-    @c_2("approx_upload_speed_mbps")
+    @SerializedName("approx_upload_speed_mbps")
     val approxUploadSpeedMBPS: String? = null
 )

@@ -1,13 +1,13 @@
 package com.melleto.contributor.data.api.request
 
-import com.google.gson.annotations.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each property is sent under the snake_case key given in its annotation.
  */
 data class ValidateOTPRequest(
-    @c_2("phone_number")
+    @SerializedName("phone_number")
     val phoneNumber: String,
-    @c_2("validation_code")
+    @SerializedName("validation_code")
     val validationCode: String
 )

@@ -74,9 +74,9 @@ data class ContentItem(
         id = this.id,
         priority = this.priority ?: 0,
         itemType = this.itemType,
-        iconURL = this.iconURL,
-        title = this.title,
-        item = this
+        imageURL = this.iconURL,
+        storyDescription = this.title,
+        feedItem = this
     )
 
     /**

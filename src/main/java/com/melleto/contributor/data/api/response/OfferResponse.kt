@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 import com.melleto.contributor.ext.GsonSerializer
-import com.melleto.contributor.ext.StringExtKt
+import com.melleto.contributor.ext.fromJson
 
 data class OfferResponse(
     @SerializedName("append_identifiers") val appendIdentifiers: Boolean,
@@ -95,7 +95,7 @@ data class OfferResponse(
         source.readString(),
         source.readString(),
         source.readString(),
-        source.readString()?.let { StringExtKt.fromJson(it, JsonObject::class.java) } as JsonObject,
+        source.readString()?.let { it.fromJson(JsonObject::class.java) } as JsonObject,
         source.readString(),
         source.readInt()
     )
@@ -146,8 +146,8 @@ data class OfferResponse(
         dest.writeString(expiryDate)
         dest.writeString(updatedDate)
         // properties travel as a JSON string, which the constructor parses back into a JsonObject
-        // with StringExtKt.fromJson.
-        dest.writeString(GsonSerializer.serialize(properties))
+        // with String.fromJson.
+        dest.writeString(GsonSerializer.toJson(properties))
         dest.writeString(itemType)
         // A null priority is written as 0 and reads back as 0, not null.
         dest.writeInt(priority ?: 0)

@@ -1,14 +1,14 @@
 package com.melleto.contributor.data.api.response
 
-import com.google.gson.annotations.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs the item's own ref and label with those of its category.
  */
 data class ProfileItemValues(
-    @c_2("category_ref") val categoryRef : String,
-    @c_2("choices") val choices : List<ProfileAttributeChoice>,
-    @c_2("category_label") val categoryLabel : String,
-    @c_2("label") val label : String ,
-    @c_2("ref") val ref : String
+    @SerializedName("category_ref") val categoryRef : String,
+    @SerializedName("choices") val choices : List<ProfileAttributeChoice>,
+    @SerializedName("category_label") val categoryLabel : String,
+    @SerializedName("label") val label : String ,
+    @SerializedName("ref") val ref : String
 )

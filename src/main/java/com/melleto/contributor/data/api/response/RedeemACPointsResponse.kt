@@ -3,10 +3,10 @@ package com.melleto.contributor.data.api.response
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.c_2
+import com.google.gson.annotations.SerializedName
 
 data class RedeemACPointsResponse(
-    @c_2("redemption_type")val redemptionType: String,
+    @SerializedName("redemption_type")val redemptionType: String,
     val title: String,
     val message: String,
     val amount: Float

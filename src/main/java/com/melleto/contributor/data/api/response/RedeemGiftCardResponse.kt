@@ -1,6 +1,6 @@
 package com.melleto.contributor.data.api.response
 
-import com.google.gson.annotations.c_2
+import com.google.gson.annotations.SerializedName
 import com.melleto.contributor.data.entity.Currency
 
 /**
@@ -8,11 +8,11 @@ import com.melleto.contributor.data.entity.Currency
  */
 data class RedeemGiftCardResponse(
 
-    @c_2( "redemption_type") val redemptionType: String,
+    @SerializedName( "redemption_type") val redemptionType: String,
     val title: String,
     val message: String,
-    @c_2( "gift_id") val giftId: String,
+    @SerializedName( "gift_id") val giftId: String,
     val status : String,
     val amount : Float,
-    @c_2( "currency_code") val currencyCode: Currency
+    @SerializedName( "currency_code") val currencyCode: Currency
 )

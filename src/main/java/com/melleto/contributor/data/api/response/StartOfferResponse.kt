@@ -1,11 +1,11 @@
 package com.melleto.contributor.data.api.response
 
-import com.google.gson.annotations.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable, so either may be missing from the response.
  */
 data class StartOfferResponse(
-    @c_2("message") val message: String?,
-    @c_2("next_action") val nextAction: String?
+    @SerializedName("message") val message: String?,
+    @SerializedName("next_action") val nextAction: String?
 )

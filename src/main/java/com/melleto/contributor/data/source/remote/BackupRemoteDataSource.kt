@@ -22,7 +22,7 @@ class BackupRemoteDataSource(val httpEndPointService: BackupApiService, private 
     ): Result<ResponseMessage> {
         // The call runs in the IO context from appExecutors. The request code and body are handed
         // to safeRemoteCall along with the call.
-        return appExecutors.getIoContext().safeRemoteCall(
+        return appExecutors.ioContext.safeRemoteCall(
                 request,
                 mydataProfile
         ) {
@@ -34,7 +34,7 @@ class BackupRemoteDataSource(val httpEndPointService: BackupApiService, private 
     * To Fetch Restore data by tag name
      */
     suspend fun performRestoreDataByTag(request: Int, fetchBackupRequest: FetchBackupRequest): Result<ResponseMessage> {
-        return appExecutors.getIoContext().safeRemoteCall(request, fetchBackupRequest) {
+        return appExecutors.ioContext.safeRemoteCall(request, fetchBackupRequest) {
             this.httpEndPointService.getProfileBackup(fetchBackupRequest.tag)
         }
     }
@@ -44,7 +44,7 @@ class BackupRemoteDataSource(val httpEndPointService: BackupApiService, private 
      */
     suspend fun getUserProfileBackupData(request: Int, fetchBackupRequest: FetchBackupRequest): Result<ResponseMessage> {
         // Issues the same request as performRestoreDataByTag, using the same tag.
-        return appExecutors.getIoContext().safeRemoteCall(request,fetchBackupRequest) {
+        return appExecutors.ioContext.safeRemoteCall(request,fetchBackupRequest) {
             this.httpEndPointService.getProfileBackup(fetchBackupRequest.tag)
         }
     }
@@ -54,7 +54,7 @@ class BackupRemoteDataSource(val httpEndPointService: BackupApiService, private 
      */
     suspend fun performTagDataBackup(request: Int,backupData:JsonObject): Result<ResponseMessage>{
         // Posts to the same endpoint as performMyDataProfileBackup.
-        return appExecutors.getIoContext().safeRemoteCall(request,backupData){
+        return appExecutors.ioContext.safeRemoteCall(request,backupData){
             this.httpEndPointService.performMyDataBackup(backupData)
         }
     }
@@ -62,7 +62,7 @@ class BackupRemoteDataSource(val httpEndPointService: BackupApiService, private 
     suspend fun performLogout(request: Int): Result<ResponseMessage> {
         // No request is sent here. The block only returns a fixed string, and a fixed string is
         // passed in place of an argument.
-        return appExecutors.getIoContext().safeRemoteCall(request, "ARGUMENT_NOT_REQUIRED") {
+        return appExecutors.ioContext.safeRemoteCall(request, "ARGUMENT_NOT_REQUIRED") {
             "IMPLEMENTATION_HANDLED_IN_REPOSITORY"
         }
     }
@@ -70,7 +70,7 @@ class BackupRemoteDataSource(val httpEndPointService: BackupApiService, private 
     suspend fun performUpdateDOB(request: Int, dobSurveyResponse: SurveyResponse): Result<ResponseMessage> {
         // As with logout, the block sends no request. The survey response only goes to
         // safeRemoteCall.
-        return appExecutors.getIoContext().safeRemoteCall(request, dobSurveyResponse) {
+        return appExecutors.ioContext.safeRemoteCall(request, dobSurveyResponse) {
             "IMPLEMENTATION_HANDLED_IN_REPOSITORY"
         }
     }

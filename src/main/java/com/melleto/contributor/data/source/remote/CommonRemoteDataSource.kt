@@ -11,7 +11,7 @@ class CommonRemoteDataSource(private val httpEndPointService: CommonAPIService,p
     override suspend fun getOnGoingMaintenanceStatus(request: Int, urlForMaintenanceCheck: String): Result<ResponseMessage> {
         // The URL comes from the caller and is used as given. It also goes to safeRemoteCall
         // together with the request code.
-        return appExecutors.getIoContext().safeRemoteCall(request,urlForMaintenanceCheck) {
+        return appExecutors.ioContext.safeRemoteCall(request,urlForMaintenanceCheck) {
             this.httpEndPointService.getMaintenanceResponse(urlForMaintenanceCheck)
         }
     }

@@ -548,7 +548,7 @@ class HomeRemoteDataSource(
             request,
             actionRequest
         ) {
-            httpEndPointService.performDataUsageSetupAction(actionRequest)
+            HomeRemoteDataSourcePerformDataUsageSetupAction(actionRequest, this)(request, it)
         }
     }
 

@@ -24,16 +24,16 @@ class LandingDataRemoteDataSource(
 
 
     override suspend fun emailResendVerification(request: Int, emailResend: ResendEmailVerification): Result<ResponseMessage> {
-        // The block ignores its two parameters and sends the captured emailResend; every method
+        // The block ignores its parameter and sends the captured emailResend; every method
         // below follows this pattern.
-        return remoteCall(appExecutors.ioContext, request, emailResend){ _, _ ->
+        return remoteCall(appExecutors.ioContext, request, emailResend){
             httpEndPointService.resendValidateEmail(emailResend)
         }
     }
 
     override suspend fun emailVerification(request: Int): Result<ResponseMessage> {
         // This GET takes no body, and the string given as the argument is never read by the block.
-        return remoteCall(appExecutors.ioContext, request, "ARGUMENT_NOT_REQUIRED"){ _, _ ->
+        return remoteCall(appExecutors.ioContext, request, "ARGUMENT_NOT_REQUIRED"){
             httpEndPointService.emailVerification()
         }
     }
@@ -43,13 +43,13 @@ class LandingDataRemoteDataSource(
      * string as its result.
      */
     suspend fun fetchLoggedInUser(request: Int): Result<ResponseMessage> {
-        return remoteCall(appExecutors.ioContext, request, "ARGUMENT_NOT_REQUIRED"){ _, _ ->
+        return remoteCall(appExecutors.ioContext, request, "ARGUMENT_NOT_REQUIRED"){
             "IMPLEMENTATION_HANDLED_IN_REPOSITORY"
         }
     }
 
     override suspend fun forgotPassword(request: Int, forgotEmailArgs: ResendEmailVerification): Result<ResponseMessage> {
-        return remoteCall(appExecutors.ioContext, request, forgotEmailArgs){ _, _ ->
+        return remoteCall(appExecutors.ioContext, request, forgotEmailArgs){
             httpEndPointService.forgotPassword(forgotEmailArgs)
         }
     }
@@ -57,19 +57,19 @@ class LandingDataRemoteDataSource(
     override suspend fun joinUserCommunity(request: Int, joinCommunity: JoinCommunity): Result<ResponseMessage> {
         // The slug for the URL path comes from the same JoinCommunity object sent as the body, so
         // the two always agree.
-        return remoteCall(appExecutors.ioContext, request, joinCommunity){ _, _ ->
+        return remoteCall(appExecutors.ioContext, request, joinCommunity){
             httpEndPointService.joinCommunity(joinCommunity.communitySlug, joinCommunity)
         }
     }
 
     override suspend fun loginUser(request: Int, loginRequest: LoginRequest): Result<ResponseMessage> {
-        return remoteCall(appExecutors.ioContext, request, loginRequest){ _, _ ->
+        return remoteCall(appExecutors.ioContext, request, loginRequest){
             httpEndPointService.loginUser(loginRequest)
         }
     }
 
     override suspend fun signUpUser(request: Int, user: User): Result<ResponseMessage> {
-        return remoteCall(appExecutors.ioContext, request, user){ _, _ ->
+        return remoteCall(appExecutors.ioContext, request, user){
             httpEndPointService.signUpUser(user)
         }
     }
@@ -77,13 +77,13 @@ class LandingDataRemoteDataSource(
     override suspend fun updateFireBaseToken(request: Int, updateTokenRequest: UpdateTokenRequest): Result<ResponseMessage> {
         // updateToken returns Response<Unit>, so a non-2xx status reaches remoteCall as a value
         // rather than as an exception.
-        return remoteCall(appExecutors.ioContext, request, updateTokenRequest){ _, _ ->
+        return remoteCall(appExecutors.ioContext, request, updateTokenRequest){
             httpEndPointService.updateToken(updateTokenRequest)
         }
     }
 
     override suspend fun updateNotificationFlag(request: Int, updateNotificationFlagRequest: UpdateNotificationFlagRequest): Result<ResponseMessage> {
-        return remoteCall(appExecutors.ioContext, request, updateNotificationFlagRequest){ _, _ ->
+        return remoteCall(appExecutors.ioContext, request, updateNotificationFlagRequest){
             httpEndPointService.updateNotificationFlag(updateNotificationFlagRequest)
         }
     }
@@ -92,7 +92,7 @@ class LandingDataRemoteDataSource(
         request: Int,
         updateAppsFlyerIdentifier: UpdateAppsFlyerIdentifier
     ): Result<ResponseMessage> {
-        return remoteCall(appExecutors.ioContext, request, updateAppsFlyerIdentifier){ _, _ ->
+        return remoteCall(appExecutors.ioContext, request, updateAppsFlyerIdentifier){
             httpEndPointService.updateAppsFlyerIdentifiers(updateAppsFlyerIdentifier)
         }
     }

@@ -281,7 +281,7 @@ class HomeActivity : BaseActivity(), HomeView {
 
     override fun showForceUpdate() {
         showAppUpdateDialog()
-        r0.a_2.d("force update needed")
+        logging.Logger.d("force update needed")
     }
 
     private fun showAppUpdateDialog() {

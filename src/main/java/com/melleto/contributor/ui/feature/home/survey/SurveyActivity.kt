@@ -44,7 +44,7 @@ import com.melleto.contributor.utils.BackPressHandler
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import r0.a_2
+import logging.Logger
 
 class SurveyActivity : BaseActivity(), SurveyView {
 
@@ -536,7 +536,7 @@ class SurveyActivity : BaseActivity(), SurveyView {
                         null,
                     )
             }
-            else -> a_2.d("Add Else Case Handling If Required")
+            else -> Logger.d("Add Else Case Handling If Required")
         }
     }
 

@@ -195,7 +195,7 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
     }
 
     override fun preRegisterPanelist(preRegistrationEmail: String) {
-        r0.a_2.d("Panelist Pre-Registered")
+        logging.Logger.d("Panelist Pre-Registered")
         // The SDK is activated first when it is not active yet
         if (!UMSDK.isSDKActivated())
             // runBlocking holds the calling thread until both activation and registration return.
@@ -246,7 +246,7 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
             // current view.
             var acknowledgeIntent = false
             intent!!.action?.let { action ->
-                r0.a_2.d("Reality Mine Intent " + intent)
+                logging.Logger.d("Reality Mine Intent " + intent)
                 when (action) {
                     "ACTION_REGISTRATION_SUCCEEDED" -> {
                         acknowledgeIntent = true
@@ -270,7 +270,7 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
                                 "EXTRA_REGISTRATION_FAILURE_REASON",
                                 3
                             )
-                        r0.a_2.d(" Reality Mine Registration Error " + failureReason)
+                        logging.Logger.d(" Reality Mine Registration Error " + failureReason)
                         // The snackbar needs both a colour and an attached view; if either is
                         // missing it is skipped. The loader is hidden in every case.
                         fragment.primaryColorHex?.let { colorHex ->

@@ -54,7 +54,7 @@ class StartUsageCollectionFragment : BaseFragment(), CategoryClickListener {
                 // A missing action is ignored and left unacknowledged.
                 val action = intent!!.action ?: return
 
-                r0.a_2.d("Reality Mine Intent $intent")
+                logging.Logger.d("Reality Mine Intent $intent")
                 // Only the two registration outcomes are acknowledged. Any other action stays
                 // unacknowledged, so resendUnacknowledgedBroadcasts can deliver it again.
                 var acknowledgeIntent = false
@@ -69,7 +69,7 @@ class StartUsageCollectionFragment : BaseFragment(), CategoryClickListener {
                         // Falls back to 3 when the extra is absent. The reason is only logged, and
                         // every failure shows the same generic message.
                         val reason = intent.getIntExtra("EXTRA_REGISTRATION_FAILURE_REASON", 3)
-                        r0.a_2.d("Reality Mine Registration Failure $reason")
+                        logging.Logger.d("Reality Mine Registration Failure $reason")
 
                         // The snackbar is skipped when no color is set, but the loader is still
                         // hidden and the broadcast acknowledged.

@@ -1,0 +1,13 @@
+package com.melleto.contributor.domain.contract
+
+/**
+ * A list item that can be the selected one.
+ */
+interface Checkable {
+    var isChecked: Boolean
+}
+
+/**
+ * The same contract under the name some items use.
+ */
+typealias Checkable2 = Checkable

@@ -1,0 +1,3 @@
+package com.melleto.contributor.ext
+
+fun Any?.toJson(): String = GsonSerializer.toJson(this)
