@@ -169,7 +169,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope,LifecycleObser
             withContext(Dispatchers.IO) {
                 isApiSuccess = async {
                     try {
-                        onboardingCommunity = AppComponent.getDatabase(this@BaseActivity).getCommunityDAO().getMyCommunity()
+                        onboardingCommunity = AppComponent.provideDatabase(this@BaseActivity).getCommunityDAO().getMyCommunity()
                         Logger.debug("Onboarding Community fetched $onboardingCommunity")
                         // Reading the property throws when the DAO returned no community
                         onboardingCommunity

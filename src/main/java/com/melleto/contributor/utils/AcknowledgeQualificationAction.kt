@@ -13,7 +13,7 @@ class AcknowledgeQualificationAction(private val context: Context,
 
     fun acknowledge() {
         // With no stored user_id, -1 is sent as the user id.
-        val userId = AppPreferences.preferences.getInt("user_id", -1)
+        val userId = AppPreferences.getSharedPreferences().getInt("user_id", -1)
         AppUtils.performAckQualification(context, qualifications, userId, profile.callBackUrl)
     }
 

@@ -21,7 +21,7 @@ class ProofOfProfileCallbackBuilder(private val qualifications: AcknowledgeQuali
     fun submit() {
         val sampleRequestId = qualifications.sampleRequestId
         // With no stored user_id, -1 is sent.
-        val userId = AppPreferences.preferences.getInt("user_id", -1)
+        val userId = AppPreferences.getSharedPreferences().getInt("user_id", -1)
         // Throws NullPointerException if communities is null, before any request is built.
         val communityIds = AppUtils.getCommunityIds(user.element.communities!!)
         // quotaItems stays null when listItem is null or empty.

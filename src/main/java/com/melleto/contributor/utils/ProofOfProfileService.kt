@@ -53,7 +53,7 @@ class ProofOfProfileService : JobService(), CoroutineScope {
     override fun onCreate() {
         super.onCreate()
         // Set here so the repository exists before onStartJob launches any work.
-        homeRepository = AppComponent.getProfileRepository(this)
+        homeRepository = AppComponent.provideProfileRepository(this)
     }
 
     override fun onStartJob(params: JobParameters?): Boolean {
@@ -184,7 +184,7 @@ class ProofOfProfileService : JobService(), CoroutineScope {
                             // or empty.
                             val successCallbackRequest = ProofOfProfileSuccessCallback(
                                     sampleRequestId = acknowledgePwQFQualifications.sampleRequestId,
-                                    respondentId = AppPrefsHolder.getPreferences().getInt("user_id", -1),
+                                    respondentId = AppPreferences.getSharedPreferences().getInt("user_id", -1),
                                     communityId = AppUtils.getCommunityIds(userProfileData.communities!!),
                                     quotaItems = if (pocItem.listItem.isNullOrEmpty()) null else AppUtils.getQuotaItems(pocItem.listItem, userQualifications)
                             )

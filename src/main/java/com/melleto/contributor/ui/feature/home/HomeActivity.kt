@@ -790,7 +790,7 @@ class HomeActivity : BaseActivity(), HomeView {
     private fun removeTooltipView() {
         findViewById<BottomNavigationViewEx>(R.id.bnveHomeScreen).removeView(notificationsBadge)
         // The key, leading space included, must match the one read in hasSeenMyDataTooltip.
-        AppPreferences.put(AppPreferences.getDefault(), " has_completed_mydata_tooltips", true)
+        AppPreferences.putValue(AppPreferences.getSharedPreferences(), " has_completed_mydata_tooltips", true)
     }
 
     private fun initTooltips() {
@@ -800,7 +800,7 @@ class HomeActivity : BaseActivity(), HomeView {
     private fun hasSeenMyDataTooltip(): Boolean {
         val isMyDataShown = currentFragment is MyDataFragment
         val tooltipsCompleted =
-            AppPreferences.getDefault().getBoolean(" has_completed_mydata_tooltips", false)
+            AppPreferences.getSharedPreferences().getBoolean(" has_completed_mydata_tooltips", false)
         return isMyDataShown and !tooltipsCompleted
     }
 
@@ -811,8 +811,8 @@ class HomeActivity : BaseActivity(), HomeView {
          * */
 
         val lastKnownVersion =
-            AppPreferences.getDefault().getInt("lastKnownAppVersion", -1)
-        val apikey = AppPreferences.getDefault().getString("access", "")
+            AppPreferences.getSharedPreferences().getInt("lastKnownAppVersion", -1)
+        val apikey = AppPreferences.getSharedPreferences().getString("access", "")
 
         // This runs on every resume while a stored access value exists and the last known version
         // is below 76; a missing version reads as -1. Example: a stored 75, or none at all,

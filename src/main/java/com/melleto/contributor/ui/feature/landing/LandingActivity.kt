@@ -57,7 +57,7 @@ class LandingActivity : BaseActivity() {
         when (intent.getStringExtra(EXTRA_ARGUMENTS_NAVIGATION_FLOW_TYPE)) {
             "LOGOUT" -> showSignIn()
             else -> {
-                when (AppPreferences.getPreferences().getBoolean("has_onboarding_completed", false)) {
+                when (AppPreferences.getSharedPreferences().getBoolean("has_onboarding_completed", false)) {
                     // When onboarding is not completed, nothing is added here and the container
                     // stays empty.
                     false -> Unit

@@ -305,13 +305,13 @@ class SettingsFragment :
         presenter = TermsPresenter(
             proxyView = this,
             coroutineScopeContext = coroutineScopeContext,
-            attributeRepository = AppComponent.attributeRepository(
+            attributeRepository = AppComponent.provideAttributeRepository(
                 baseActivity = activity as BaseActivity
             ),
-            profileRepository = AppComponent.profileRepository(
+            profileRepository = AppComponent.provideProfileRepository(
                 baseActivity = activity as BaseActivity
             ),
-            communityRepository = AppComponent.communityRepository(
+            communityRepository = AppComponent.provideCommunityRepository(
                 baseActivity = activity as BaseActivity
             )
         )

@@ -534,7 +534,7 @@ class WebViewActivity : BaseActivity(), WebViewView {
                 view ?: return
                 view.injectScript(it) {
                     jsMonitorFunction?.let { function ->
-                        val userId = AppPreferences.Provider.preferences().getInt("user_id", -1)
+                        val userId = AppPreferences.getSharedPreferences().getInt("user_id", -1)
                         val fullFunction = "$function('${offer?.sampleRequestId}','$userId')"
                         view.evaluateJavascript(fullFunction) { s ->
                             Logger.d("$s Value Received")

@@ -195,8 +195,8 @@ internal class FeedFragment : BaseFragment(), FeedView {
             FeedPresenterImpl(
                 this,
                 coroutineScopeContext,
-                AppComponent.getProfileRepository(activity as BaseActivity),
-                AppComponent.getCommunityRepository(activity as BaseActivity)
+                AppComponent.provideProfileRepository(activity as BaseActivity),
+                AppComponent.provideCommunityRepository(activity as BaseActivity)
             )
 
         loadFeed()

@@ -39,7 +39,7 @@ import com.melleto.contributor.ui.feature.home.survey.capture.screen_capture.Scr
 import com.melleto.contributor.ui.feature.home.survey.capture.usage_stats_capture.UsageStatsCaptureFragment
 import com.melleto.contributor.ui.feature.home.survey.question.QuestionFragment
 import com.melleto.contributor.ui.feature.home.survey.sucess.SurveyCompletedFragment
-import com.melleto.contributor.utils.AppPreferencesHost
+import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.BackPressHandler
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
@@ -396,8 +396,8 @@ class SurveyActivity : BaseActivity(), SurveyView {
                 .appendQueryParameter("srid", intent.getParcelableExtra<OfferResponse>("EXTRA_ARGUMENTS_DATA")?.sampleRequestId.toString())
                 .appendQueryParameter(
                     "cid",
-                    AppPreferencesHost.SharedPreferencesProvider
-                        .get()
+                    AppPreferences
+                        .getSharedPreferences()
                         .getInt("user_id", -1)
                         .toString(),
                 ).toString()
@@ -668,7 +668,7 @@ class SurveyActivity : BaseActivity(), SurveyView {
             hashMapOf(
                 "srid" to intent.getParcelableExtra<OfferResponse>("EXTRA_ARGUMENTS_DATA")?.sampleRequestId.toString(),
                 "cid" to
-                    AppPreferencesHost.SharedPreferencesProvider.get().getInt("user_id", -1).toString(),
+                    AppPreferences.getSharedPreferences().getInt("user_id", -1).toString(),
             )
 
         val data =

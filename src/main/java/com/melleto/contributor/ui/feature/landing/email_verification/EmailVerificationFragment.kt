@@ -107,7 +107,7 @@ class EmailVerificationFragment : BaseFragment(), EmailVerificationView, ButtonE
         presenter = EmailVerificationPresenterImpl(
                 this,
                 coroutineScopeContext,
-                AppComponent.getAuthRepository(activity as BaseActivity))
+                AppComponent.provideAuthRepository(activity as BaseActivity))
         presenter.onCreate()
     }
 

@@ -152,7 +152,7 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
         }
 
         // -1 is the "no user" default, so only positive ids tag AppsFlyer events.
-        val userId = AppPreferences.getPreferences.getInt("user_id", -1)
+        val userId = AppPreferences.getSharedPreferences().getInt("user_id", -1)
         if (userId > 0) {
             AppsFlyerLib.getInstance().setCustomerUserId(userId.toString())
         }
@@ -232,7 +232,7 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
 
                             if (isFirstLaunch) {
                                 val getLaunchUrl =
-                                    AppPreferences.getPreferences.getString("launch_url", "")
+                                    AppPreferences.getSharedPreferences().getString("launch_url", "")
                                 val onBoardingTemplate =
                                     getLaunchUrl?.let { Uri.parse(it).getQueryParameter("onboard_template") }
                                 Logger.debug("isFirstLaunch $isFirstLaunch Onboarding Template $onBoardingTemplate")
@@ -259,7 +259,7 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
                 }
             )
         }
-        val getUserId = AppPreferences.getPreferences.getInt("user_id", -1)
+        val getUserId = AppPreferences.getSharedPreferences().getInt("user_id", -1)
         if (getUserId > -1) presenter.startFlow() else handleAppsFlyerExceptions()
     }
 
@@ -768,13 +768,13 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
         isInviteFlow.ifElse({
             // Routes by the stored access token and the onboarding state
             if (
-                AppPreferences.getPreferences.getString(
+                AppPreferences.getSharedPreferences().getString(
                     "access",
                     ""
                 ).isNullOrEmpty()
             ) {
                 val hasNewUser =
-                    AppPreferences.getPreferences.getBoolean("has_onboarding_completed", false)
+                    AppPreferences.getSharedPreferences().getBoolean("has_onboarding_completed", false)
                 // hasNewUser holds the has_onboarding_completed flag.
                 if (!hasNewUser) {
                     openDefaultCommunity()

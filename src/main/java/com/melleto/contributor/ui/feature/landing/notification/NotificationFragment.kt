@@ -71,7 +71,7 @@ class NotificationFragment : BaseFragment(), CategoryClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val presenterContext = coroutineScopeContext
-        presenter = ReferAFriendPresenterImpl(this, presenterContext, AppComponent.injectRepository(activity as BaseActivity))
+        presenter = ReferAFriendPresenterImpl(this, presenterContext, AppComponent.provideAuthRepository(activity as BaseActivity))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -162,7 +162,7 @@ class NotificationFragment : BaseFragment(), CategoryClickListener {
 
     override fun finishAndNavigateHome() {
         if (skipNotifications) {
-            AppPreferences.putValue(AppPreferences.defaultPrefs(), "is_skip_notifications", true)
+            AppPreferences.putValue(AppPreferences.getSharedPreferences(), "is_skip_notifications", true)
         }
         (activity as NotificationActivity).finish()
         (activity as NotificationActivity).intent.booleanExtra("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY").runIf({

@@ -168,7 +168,7 @@ class OnBoardingFragment : Fragment() {
     fun onNextClick(view: View) {
         // The completion flag is saved before routing, so it is already stored when the next
         // screen starts.
-        AppPreferences.put(AppPreferences.sharedPreferences(), "has_onboarding_completed", true)
+        AppPreferences.putValue(AppPreferences.getSharedPreferences(), "has_onboarding_completed", true)
         requireContext().apply {
             AnalyticsManager.get(this).logEvent("VIEW_SCREEN", "SCREEN_NAME", "ONBOARDING")
         }

@@ -154,7 +154,7 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
             "ACTION_REGISTRATION_SUCCEEDED" -> {
               // prepareForOnboarding runs only when the stored flag is true; navigation happens
               // either way.
-              if (AppPreferences.sharedPreferences().getBoolean("onboarding_completed_reality_mine", false)) {
+              if (AppPreferences.getSharedPreferences().getBoolean("onboarding_completed_reality_mine", false)) {
                 UMSDK.prepareForOnboarding()
               }
               navigateAfterSignIn()
@@ -221,14 +221,14 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
    * here. Otherwise navigation is immediate.
    */
   override fun registerUsageMonitor() {
-    val preprovisionedQuavaTixPanelist = AppPreferences.sharedPreferences().getBoolean(
+    val preprovisionedQuavaTixPanelist = AppPreferences.getSharedPreferences().getBoolean(
         "is_quavatix_panelist_preregistered", false)
     if (preprovisionedQuavaTixPanelist) {
 
-      val panelistEmail = AppPreferences.sharedPreferences().getString(
+      val panelistEmail = AppPreferences.getSharedPreferences().getString(
           "data_usage_collection_preregistration_email", "")!!
       if (panelistEmail.isNotBlank()) {
-        val registrationEmail = AppPreferences.sharedPreferences().getString(
+        val registrationEmail = AppPreferences.getSharedPreferences().getString(
             "data_usage_collection_preregistration_email", "")!!
         UMSDK.register(registrationEmail, null)
       }
@@ -245,12 +245,12 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
    */
   private fun navigateAfterSignIn() {
     context?.logEvent("af_login")
-    val accessToken = AppPreferences.sharedPreferences().getString("access", "")
+    val accessToken = AppPreferences.getSharedPreferences().getString("access", "")
 
     if (!accessToken.isNullOrEmpty()) {
       when {
-        AppPreferences.sharedPreferences().getBoolean("has_validated_email", false)
-            && AppPreferences.sharedPreferences().getBoolean("has_decided_notifications", false) -> {
+        AppPreferences.getSharedPreferences().getBoolean("has_validated_email", false)
+            && AppPreferences.getSharedPreferences().getBoolean("has_decided_notifications", false) -> {
           (activity as LandingActivity).finish()
           val intent = (activity as LandingActivity).intent
           ifElse(intent.getBooleanFlag("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY"), {
@@ -265,7 +265,7 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
 
           })
         }
-        AppPreferences.sharedPreferences().getBoolean("has_validated_email", false) -> {
+        AppPreferences.getSharedPreferences().getBoolean("has_validated_email", false) -> {
           (activity as LandingActivity).finish()
           val intent = (activity as LandingActivity).intent
           ifElse(intent.getBooleanFlag("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY"), {
@@ -280,7 +280,7 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
           })
 
         }
-        !AppPreferences.sharedPreferences().getBoolean("has_validated_email", false) -> {
+        !AppPreferences.getSharedPreferences().getBoolean("has_validated_email", false) -> {
 
           (activity as LandingActivity).finish()
           val intent = (activity as LandingActivity).intent
@@ -310,7 +310,7 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
     presenter = SignInPresenterImpl(
         this,
       coroutineScopeContext,
-        AppComponent.provideAuthRepository2(activity as BaseActivity),
+        AppComponent.provideAuthRepository(activity as BaseActivity),
         AppComponent.provideAuthRepository(activity as BaseActivity),
         AppComponent.provideAttributeRepository(
             activity as BaseActivity),

@@ -20,7 +20,7 @@ internal class FeedScrollListener(
 
             // The preference defaults to true, so the snackbar shows until the key is stored
             // false.
-            if (AppPreferences.AppPrefsHolder.sharedPreferences().getBoolean("show_refer_friends_modal_dialog", true))
+            if (AppPreferences.getSharedPreferences().getBoolean("show_refer_friends_modal_dialog", true))
                 fragment.showReferFriendModalSnackbar?.show()
         }
         else

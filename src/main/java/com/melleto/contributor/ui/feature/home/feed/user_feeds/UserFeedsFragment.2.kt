@@ -51,7 +51,7 @@ import com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStarte
 import com.melleto.contributor.ui.feature.home.refer_friend.ReferAFriendActivity
 import com.melleto.contributor.utils.AppUtils
 import com.melleto.contributor.utils.NotificationAction
-import com.melleto.contributor.utils.PreferenceHelper
+import com.melleto.contributor.utils.AppPreferences
 import com.quavatix.usagemonitor.android.UMSDK
 import kotlinx.android.synthetic.main.fragment_user_feeds.*
 import kotlinx.coroutines.CoroutineScope
@@ -255,10 +255,10 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
 
     private fun showReferFriendModal(userReferFriendSettings: Boolean, firstElementCompletelyVisible: Boolean) {
         if (userReferFriendSettings && firstElementCompletelyVisible) {
-            val showModal = PreferenceHelper.defaultPrefs().getBoolean("show_refer_friends_modal_dialog", true)
-            val relaunchCount = PreferenceHelper.defaultPrefs().getInt("app_relaunch_count_refer_friends_modal", 0)
+            val showModal = AppPreferences.getSharedPreferences().getBoolean("show_refer_friends_modal_dialog", true)
+            val relaunchCount = AppPreferences.getSharedPreferences().getInt("app_relaunch_count_refer_friends_modal", 0)
             (showModal || relaunchCount == 10).whenTrue {
-                PreferenceHelper.putValue(PreferenceHelper.defaultPrefs(), "show_refer_friends_modal_dialog", true)
+                AppPreferences.putValue(AppPreferences.getSharedPreferences(), "show_refer_friends_modal_dialog", true)
                 // Builds a new modal only when none is on screen, so modals do not stack.
                 if (modalSnackbar == null || modalSnackbar?.isCurrent == false) {
                     modalSnackbar = (activity as? BaseActivity)?.let {
@@ -282,8 +282,8 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
                     modalSnackbar?.setOnCloseClickListener {
                         // Closing hides the modal and restarts the count from 0, so it comes back
                         // after ten more counted loads.
-                        PreferenceHelper.putValue(PreferenceHelper.defaultPrefs(), "show_refer_friends_modal_dialog", false)
-                        PreferenceHelper.putValue(PreferenceHelper.defaultPrefs(), "app_relaunch_count_refer_friends_modal", 0)
+                        AppPreferences.putValue(AppPreferences.getSharedPreferences(), "show_refer_friends_modal_dialog", false)
+                        AppPreferences.putValue(AppPreferences.getSharedPreferences(), "app_relaunch_count_refer_friends_modal", 0)
                     }
                     modalSnackbar?.show()
                 }
@@ -295,10 +295,10 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
      * Counts feed loads and USER_REFER_PREF events, but only while the modal is switched off.
      */
     private fun checkReferFriendPref() {
-        val showModal = PreferenceHelper.defaultPrefs().getBoolean("show_refer_friends_modal_dialog", true)
+        val showModal = AppPreferences.getSharedPreferences().getBoolean("show_refer_friends_modal_dialog", true)
         (!showModal).whenTrue {
-            val preferences = PreferenceHelper.defaultPrefs()
-            PreferenceHelper.putValue(preferences, "app_relaunch_count_refer_friends_modal",
+            val preferences = AppPreferences.getSharedPreferences()
+            AppPreferences.putValue(preferences, "app_relaunch_count_refer_friends_modal",
                 preferences.getInt("app_relaunch_count_refer_friends_modal", 0) + 1)
         }
     }
@@ -588,7 +588,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
         if (offer.terminatedByUserCallbackUrl != null) {
             val sampleRequestId = offer.sampleRequestId
             // Falls back to -1 when no user id is stored.
-            val userId = PreferenceHelper.defaultPrefs().getInt("user_id", -1)
+            val userId = AppPreferences.getSharedPreferences().getInt("user_id", -1)
             val request = JobRequest(sampleRequestId, userId)
             val callback = JobCallbackWrapper(offer.terminatedByUserCallbackUrl, request)
             safeCall({ (activity as? HomeActivity)?.postTerminateCallback(callback) })
@@ -599,7 +599,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
 
         if (offer.terminatedCallbackUrl != null) {
             val sampleRequestId = offer.sampleRequestId
-            val userId = PreferenceHelper.defaultPrefs().getInt("user_id", -1)
+            val userId = AppPreferences.getSharedPreferences().getInt("user_id", -1)
             val request = JobRequest(sampleRequestId, userId, "declined")
             val callback = JobCallbackWrapper(offer.terminatedByUserCallbackUrl!!, request)
             safeCall({ (activity as? HomeActivity)?.postDeclineCallback(callback) })
@@ -609,7 +609,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The presenter is lateinit and must exist before loadPage, which calls it.
-        presenter = UserFeedsPresenterImpl(this, coroutineScopeContext, AppComponent.provideFeedRepository(activity as BaseActivity))
+        presenter = UserFeedsPresenterImpl(this, coroutineScopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
         loadPage()
     }
 

@@ -133,8 +133,8 @@ internal class UserFeedsFragment : Fragment() {
     private object RelaunchCountIncrementer : () -> Unit {
         override fun invoke() {
             // Stores the refer-friends relaunch count (0 when absent) increased by one
-            val preferences = AppPreferences.preferences
-            val relaunchCount = AppPreferences.preferences.getInt("app_relaunch_count_refer_friends_modal", 0)
+            val preferences = AppPreferences.getSharedPreferences()
+            val relaunchCount = AppPreferences.getSharedPreferences().getInt("app_relaunch_count_refer_friends_modal", 0)
             AppPreferences.putValue(preferences, "app_relaunch_count_refer_friends_modal", relaunchCount + 1)
         }
     }

@@ -65,7 +65,7 @@ class ConnectedAppFragment : BaseFragment(), ConnectedAppsView {
         presenter = ConnectedAppsPresenterImpl(
             this,
             currentContext,
-            AppComponent.profileRepository(
+            AppComponent.provideProfileRepository(
                 activity as BaseActivity
             )
         )

@@ -68,8 +68,8 @@ class MyAttributesFragment : BaseFragment(), MyAttributesView {
 
         presenter = MyAttributesPresenterImpl(
                 this, coroutineScopeContext,
-                AppComponent.PresenterFactoryHolder.profileRepository(requireActivity()),
-                AppComponent.PresenterFactoryHolder.attributeRepository(requireActivity())
+                AppComponent.provideProfileRepository(requireActivity()),
+                AppComponent.provideAttributeRepository(requireActivity())
         )
         val lang = Locale.getDefault().language
         presenter.setLanguage(lang)

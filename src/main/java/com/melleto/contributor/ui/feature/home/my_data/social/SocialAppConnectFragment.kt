@@ -81,7 +81,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
         presenter = SocialAuthPresenterImpl(
             this,
             coroutineScopeContext,
-            AppComponent.profileRepository(activity as BaseActivity)
+            AppComponent.provideProfileRepository(activity as BaseActivity)
         )
     }
 

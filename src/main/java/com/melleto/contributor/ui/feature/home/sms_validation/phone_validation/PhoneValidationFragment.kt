@@ -100,7 +100,7 @@ class PhoneValidationFragment : BaseFragment(), PhoneValidationView {
     presenter = PhoneValidationPresenterImpl(
         this,
         coroutineScopeContext,
-        AppComponent.provideRepository((activity as BaseActivity))
+        AppComponent.provideProfileRepository((activity as BaseActivity))
     )
     presenter.start()
   }

@@ -480,7 +480,7 @@ class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
         presenter = VerifyOtpPresenter(
             this,
             this.coroutineScopeContext,
-            AppComponent.createProfileRepository(activity as BaseActivity)
+            AppComponent.provideProfileRepository(activity as BaseActivity)
         )
         // start is called only once the presenter is assigned.
         presenter.start()

@@ -48,7 +48,7 @@ class TransactionDetailsFragment : BaseFragment(), TransactionDetailsView {
         // The presenter is built before the request is read. Without the arguments no fetch is
         // started.
         presenter = TransactionDetailsPresenterImpl(this, context = coroutineScopeContext,
-            profileRepository = AppComponent.createFor(activity as BaseActivity))
+            profileRepository = AppComponent.provideProfileRepository(activity as BaseActivity))
 
         this.request = arguments?.getParcelable("EXTRA_ARGUMENTS_DATA")
         request?.let { presenter.fetchTransactionDetails(it) }

@@ -113,7 +113,7 @@ class SurveyPartnerActionFragment : BaseFragment(), SurveyPartnerActionView {
         presenter = SurveyPartnerActionPresenterImpl(
             this,
             coroutineScopeContext,
-            AppComponent.provideSurveyPartnerRepository((activity as BaseActivity))
+            AppComponent.provideProfileRepository((activity as BaseActivity))
         )
         loadConnectOffer()
     }

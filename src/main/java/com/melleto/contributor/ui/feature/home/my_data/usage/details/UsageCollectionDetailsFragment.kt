@@ -48,7 +48,7 @@ class UsageCollectionDetailsFragment : BaseFragment(), UsageCollectionDetailsVie
         presenter = UsageCollectionDetailsPresenterImpl(
             this,
             coroutineScopeContext,
-            AppComponent.provideUsageRepository(activity as BaseActivity)
+            AppComponent.provideProfileRepository(activity as BaseActivity)
         )
 
         // The adapter is created before presenter.start(), so any showUsageCollectionItems call

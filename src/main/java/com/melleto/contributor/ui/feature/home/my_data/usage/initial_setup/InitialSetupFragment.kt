@@ -254,8 +254,8 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
 
                         // The flag is stored before the flow moves on, so the pre-registered state
                         // is kept even if the host is not UsageSetupActivity.
-                        AppPreferences.putBoolean(
-                            AppPreferences.prefs(),
+                        AppPreferences.putValue(
+                            AppPreferences.getSharedPreferences(),
                             "is_quavatix_panelist_preregistered",
                             true
                         )

@@ -102,7 +102,7 @@ class StartUsageCollectionFragment : BaseFragment(), CategoryClickListener {
         presenter = ProfileAttributeListener(
             this,
             coroutineScopeContext,
-            AppComponent.getProfileRepository(activity as BaseActivity)
+            AppComponent.provideProfileRepository(activity as BaseActivity)
         )
     }
 
@@ -169,7 +169,7 @@ class StartUsageCollectionFragment : BaseFragment(), CategoryClickListener {
 
             val requestId = offer.sampleRequestId
             // Uses -1 when no user id has been stored.
-            val userId = AppPreferences.getPreferences().getInt("user_id", -1)
+            val userId = AppPreferences.getSharedPreferences().getInt("user_id", -1)
             val jobRequest = JobRequest(
                 requestId,
                 userId
@@ -217,12 +217,12 @@ class StartUsageCollectionFragment : BaseFragment(), CategoryClickListener {
     }
 
     override fun registerUsageMonitor() {
-        var surveyPreferenceEmail = AppPreferences.getPreferences().getString(
+        var surveyPreferenceEmail = AppPreferences.getSharedPreferences().getString(
             "data_usage_collection_preregistration_email", ""
         )
 
         if (surveyPreferenceEmail.isNullOrBlank()) {
-            surveyPreferenceEmail = AppPreferences.getPreferences().getString(
+            surveyPreferenceEmail = AppPreferences.getSharedPreferences().getString(
                 "data_usage_collection_preregistration_email", ""
             )
         }

@@ -40,7 +40,7 @@ class TermsAndConditionsFragment : BaseFragment(), CategoryClickListener {
     private var actionContainer: LinearLayout? = null
     lateinit var presenter: TermsPresenter
 
-    private val termsUrl: String? = AppPreferences.getPreferences().getString("term_url", "")
+    private val termsUrl: String? = AppPreferences.getSharedPreferences().getString("term_url", "")
     /**
      * Fallback value. loadAccentColor replaces it in onViewCreated.
      */
@@ -126,7 +126,7 @@ class TermsAndConditionsFragment : BaseFragment(), CategoryClickListener {
         }
         // Runs only after the blocking step, so the SDK is active by this point.
         UMSDK.prepareForOnboarding()
-        AppPreferences.savePreference(AppPreferences.getPreferences(), "onboarding_completed_reality_mine", true)
+        AppPreferences.putValue(AppPreferences.getSharedPreferences(), "onboarding_completed_reality_mine", true)
         hideLoader()
         (activity as? BaseActivity)?.onBackPressed()
     }

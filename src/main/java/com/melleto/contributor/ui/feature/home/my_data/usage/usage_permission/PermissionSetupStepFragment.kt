@@ -54,8 +54,8 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
      * Both URLs are read once, when the fragment is constructed, so later preference changes are
      * not seen by this instance.
      */
-    private val accessibilityUrl: String? = AppPreferences.preferences.getString("accessibility_url", "")
-    private val setupCompleteUrl: String? = AppPreferences.preferences.getString("setup_complete_url", "")
+    private val accessibilityUrl: String? = AppPreferences.getSharedPreferences().getString("accessibility_url", "")
+    private val setupCompleteUrl: String? = AppPreferences.getSharedPreferences().getString("setup_complete_url", "")
     /**
      * Overwritten by applyThemeColor with the community's primary color, which may be null.
      */

@@ -259,7 +259,7 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val context = provideCoroutineContext()
-        val repository = AppComponent.provideMediaUploadRepository(activity as BaseActivity)
+        val repository = AppComponent.provideProfileRepository(activity as BaseActivity)
         presenter = MediaUploadPresenterImpl(this, context, repository)
     }
 

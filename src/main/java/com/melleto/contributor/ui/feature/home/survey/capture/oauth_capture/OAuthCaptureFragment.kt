@@ -71,7 +71,7 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, Surve
             "EXTRA_ARGUMENTS_SURVEY_PAGE_ATTRIBUTES"
         )
         presenter = ProfileAttributeListener(
-            this, coroutineScope, AppComponent.provideRepository(activity as BaseActivity)
+            this, coroutineScope, AppComponent.provideProfileRepository(activity as BaseActivity)
         )
         // Missing arguments fall back to "survey_category_ref", "basic" and "PROFILE_SURVEY". The
         // page number falls back to 0 when no surveyPage was passed.

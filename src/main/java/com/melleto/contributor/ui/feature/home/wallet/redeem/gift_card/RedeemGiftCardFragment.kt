@@ -46,7 +46,7 @@ class RedeemGiftCardFragment : BaseFragment(), RedeemGiftCardView {
         // both stay uninitialised, and the listeners below read both.
         arguments?.getParcelable<Balance>("EXTRA_ARGUMENTS_WALLET")?.let {
             walletBalance = it
-            presenter = RedeemGiftCardPresenterImpl(this, coroutineScopeContext, AppComponent.provideRepository(activity as BaseActivity))
+            presenter = RedeemGiftCardPresenterImpl(this, coroutineScopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
             val currencyCode = walletBalance.redemptionCurrency
 
             // A null or blank code falls back to USD. Any other value goes to valueOf unchanged,
