@@ -134,9 +134,9 @@ class HomeActivity : BaseActivity(), HomeView {
         presenter = HomePresenterImpl(
             this,
             coroutineContext,
-            AppComponent.provideUserRepository(this),
+            AppComponent.provideAuthRepository(this),
             AppComponent.provideCommunityRepository(this),
-            AppComponent.provideJobRepository(this)
+            AppComponent.provideProfileRepository(this)
         )
         presenter.loadUserInfo()
         presenter.loadOnboardingCommunity()
@@ -600,7 +600,7 @@ class HomeActivity : BaseActivity(), HomeView {
         return true
     }
 
-    private fun setSwipeEnabled(isSwipeEnable: Boolean) {
+    fun setSwipeEnabled(isSwipeEnable: Boolean) {
         (findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)).isEnabled = isSwipeEnable
     }
 
@@ -783,7 +783,7 @@ class HomeActivity : BaseActivity(), HomeView {
 
     //endregion
 
-    private fun sendAppEvent(source: String) {
+    fun sendAppEvent(source: String) {
         launchTask { presenter.trackAppEvent(source) }
     }
 

@@ -42,7 +42,7 @@ internal class FeedFragment : BaseFragment(), FeedView {
     }
 
     override fun showDialog(msg: String?) {
-        (activity as HomeActivity).observeUser()
+        (activity as HomeActivity).addUserDbChangeObserver()
     }
 
     override fun showSnackbar2(operationResult: String) {
@@ -50,7 +50,7 @@ internal class FeedFragment : BaseFragment(), FeedView {
     }
 
     override fun bindHome() {
-        (activity as? HomeActivity)?.setSwipeRefreshCall(pullRefreshListener)
+        (activity as? HomeActivity)?.setSwipeToRefreshCall(pullRefreshListener)
         // Observing with viewLifecycleOwner ties the subscription to the view, so it stops when
         // the view is destroyed.
         feedViewModel.event().observe(viewLifecycleOwner) { evt ->
@@ -63,7 +63,7 @@ internal class FeedFragment : BaseFragment(), FeedView {
     override fun getScreenName(): String = "FEED"
 
     override fun selectFeedTab() {
-        (activity as? HomeActivity)?.showErrorPage(1)
+        (activity as? HomeActivity)?.showErrorState(1)
     }
 
     override fun reloadPage() = showMaintenanceScreen()
@@ -163,7 +163,7 @@ internal class FeedFragment : BaseFragment(), FeedView {
     fun loadFeed(pageFlowType: NotificationAction = AppUtils.defaultFeedPageFlow) {
         // Only flow types 0, 4 and 5 act; any other value does nothing. Type 0 clears the shown
         // pages before the presenter loads the new one.
-        when (pageFlowType.flowType) {
+        when (pageFlowType.type) {
             0 -> {
                 feedViewModel.sendEvent(ScreenEvent("CLEAR_PAGES"))
                 presenter.loadFeedPage(pageFlowType)
@@ -206,6 +206,8 @@ internal class FeedFragment : BaseFragment(), FeedView {
         loadFeed()
     }
 
+    fun onFeedDataChanged() = loadFeed()
+
     /**
      * Maintenance listener that listens for swipe refresh event.
      * */
@@ -218,7 +220,7 @@ internal class FeedFragment : BaseFragment(), FeedView {
                 if (isVisible) {
                     loadFeed()
 
-                    (activity as? HomeActivity)?.trackAppEvent("app-pull")
+                    (activity as? HomeActivity)?.sendAppEvent("app-pull")
                 }
             }
 
