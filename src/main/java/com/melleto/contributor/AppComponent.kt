@@ -6,10 +6,13 @@ import com.melleto.contributor.data.source.local.ContributorDatabase
 import com.melleto.contributor.data.source.remote.AppInviteRemoteDataSource
 import com.melleto.contributor.data.source.remote.AppInviteService
 import com.melleto.contributor.data.source.remote.AppUtilsService
+import com.melleto.contributor.data.source.remote.CommonAPIService
+import com.melleto.contributor.data.source.remote.CommonRemoteDataSource
 import com.melleto.contributor.data.source.remote.HomeApiService
 import com.melleto.contributor.data.source.remote.HomeRemoteDataSource
 import com.melleto.contributor.data.source.remote.LandingDataAPIService
 import com.melleto.contributor.data.source.remote.LandingDataRemoteDataSource
+import com.melleto.contributor.domain.contract.MaintenanceDataSource
 import com.melleto.contributor.domain.repository.AttributeRepository
 import com.melleto.contributor.domain.repository.AuthRepository
 import com.melleto.contributor.domain.repository.CommunityRepository
@@ -95,4 +98,11 @@ object AppComponent {
         AppPreferences.putValue(preferences, "access", access)
         response.request().newBuilder().header("Authorization", "Bearer $access").build()
     }
+
+    // home
+    /**
+     * The maintenance status check the maintenance screen's presenter works with.
+     */
+    fun createCompositePresenter(context: Context): MaintenanceDataSource =
+        CommonRemoteDataSource(service(context, CommonAPIService::class.java), appExecutors)
 }

@@ -75,10 +75,10 @@ class ContributorFirebaseMessagingService : FirebaseMessagingService() {
                     // The silent check runs first, so a payload valid as both kinds is handled
                     // silently only. A payload valid as neither does nothing.
                     when {
-                        userNotificationData.isValidSilentNotification() -> {
+                        userNotificationData.isValidSilentNotification -> {
                             handleSilentNotification(userNotificationData)
                         }
-                        userNotificationData.isValidUserVisibleNotification() -> {
+                        userNotificationData.isValidUserVisibleNotification -> {
                             showNotification(userNotificationData)
                             AppUtils.performAdditionalBackgroundActionIfRequired(
                                 userNotificationData,

@@ -600,6 +600,13 @@ class HomeActivity : BaseActivity(), HomeView {
         return true
     }
 
+    /**
+     * Shows the feed tab as the selected one without reloading it.
+     */
+    fun selectTab() {
+        findViewById<BottomNavigationViewEx>(R.id.bnveHomeScreen).menu.findItem(R.id.menuFeed)?.isChecked = true
+    }
+
     fun setSwipeEnabled(isSwipeEnable: Boolean) {
         (findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)).isEnabled = isSwipeEnable
     }

@@ -75,7 +75,7 @@ class JoinCommunityDialogFragment : BaseDialogFragment(), JoinCommunityView {
     }
 
     override fun onOperationResult(operationResult: String) {
-        ((activity as? HomeActivity)?.contentRoot)?.run {
+        ((activity as? HomeActivity)?.getContainerView())?.run {
             showSnackbar(
                 message = operationResult,
                 accentColor = accentColor
