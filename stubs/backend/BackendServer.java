@@ -72,6 +72,7 @@ public final class BackendServer {
 
     /** An error answer: {"detail": message, "error": {"code": code, "message": message}}. */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status; final String code;
         ApiError(int status, String code, String message) { super(message); this.status = status; this.code = code; }
     }
@@ -115,10 +116,6 @@ public final class BackendServer {
             return v;
         }
         String opt(String key) { return text(json().get(key)); }
-        State.Account requireUser() {
-            if (user == null) throw err(401, "not_authenticated", "Authentication credentials were not provided");
-            return user;
-        }
     }
 
     private final State state;
@@ -317,6 +314,4 @@ public final class BackendServer {
         if (language != null && language.toLowerCase().startsWith("pt") && str(l, "pt") != null) return str(l, "pt");
         return str(l, "en");
     }
-
-    static Map<String, String> headerMap(Req q) { return q.headers; }
 }
