@@ -1,0 +1,66 @@
+package com.melleto.contributor
+
+import backend.BackendServer
+import com.melleto.contributor.data.api.request.LoginRequest
+import com.melleto.contributor.data.entity.TestUserStatus
+import com.melleto.contributor.data.entity.User
+import com.melleto.contributor.data.source.APIErrorBase
+import com.melleto.contributor.data.source.RemoteDataSourceException
+import com.melleto.contributor.data.source.Result
+import com.melleto.contributor.utils.AppPreferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class BackendConnectionTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startBackend() {
+        server = BackendServer.start(0)
+        AppComponent.apiBaseUrl = server.baseUrl()
+    }
+
+    @After
+    fun stopBackend() {
+        server.stop()
+        AppComponent.apiBaseUrl = null
+    }
+
+    private fun login(password: String) = runBlocking {
+        AppComponent.provideAuthRepository(context)
+            .loginUser(1, LoginRequest("test@contributor.test", password, "token", "android"))
+    }
+
+    @Test
+    fun loginAcceptsOnlyTheRightPassword() {
+        val user = (login("test1234") as Result.Success).data.responseData as User
+        assertEquals("test@contributor.test", user.email)
+        val refused = (login("wrong") as Result.Error).exception as RemoteDataSourceException
+        assertEquals(400, refused.code)
+        assertEquals("invalid_credentials", (refused.error as APIErrorBase).error.code)
+    }
+
+    @Test
+    fun anExpiredAccessTokenIsRenewedAndTheCallSentAgain() {
+        val user = (login("test1234") as Result.Success).data.responseData as User
+        runBlocking(Dispatchers.IO) { AppComponent.provideAuthRepository(context).saveUser(user) }
+        val preferences = AppPreferences.getSharedPreferences()
+        AppPreferences.putValue(preferences, "access", "expired-token")
+
+        val answer = runBlocking { AppComponent.provideProfileRepository(context).getTestUserStatus(1) }
+
+        assertTrue((answer as Result.Success).data.responseData is TestUserStatus)
+        assertNotEquals("expired-token", preferences.getString("access", null))
+    }
+}
