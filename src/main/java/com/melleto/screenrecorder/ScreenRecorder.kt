@@ -86,7 +86,7 @@ class ScreenRecorder private constructor(
     }
 
     fun getCurrentRecordingState(): ServiceState {
-        return context.getServiceState()
+        return getServiceState(context)
     }
 
     fun getFolderName(): String = "Screen_Recordings"
@@ -125,7 +125,7 @@ class ScreenRecorder private constructor(
             throw IllegalArgumentException(
                 "Please ensure context is set before setting any other attribute")
 
-        val recordingFolder = context.getRecordingFolder(folderName!!)
+        val recordingFolder = getRecordingFolder(context, folderName!!)
         val recordingFolderAbsolute = File(recordingFolder.absolutePath)
         // The observer watches the parent of the recording folder, with folderName passed
         // alongside, so the folder is created first.
@@ -136,7 +136,7 @@ class ScreenRecorder private constructor(
         // A new observer replaces the previous one on every call; the close-write and delete
         // callbacks stop it.
         directoryFileObserver = CompatFileObserver(
-            recordingFolderDirName, context, folderName, this)
+            recordingFolderDirName, context, folderName!!, this)
         directoryFileObserver.startWatching()
 
         Intent(context, ScreenRecorderService::class.java).apply {
@@ -156,7 +156,7 @@ class ScreenRecorder private constructor(
                 screenRefreshRate,
                 videoFileEncoder!!,
                 videoFileOutputFormat!!,
-                folderName,
+                folderName!!,
                 fileName!!,
                 fileExtension!!
             ))
