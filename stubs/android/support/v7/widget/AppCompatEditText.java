@@ -1,0 +1,13 @@
+// Stand-in for the support library's android.support.v7.widget.AppCompatEditText (appcompat-v7 22.2.0,
+// not served), the base class of com.rengwuxian.materialedittext.MaterialEditText: a plain EditText.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class AppCompatEditText extends EditText {
+    public AppCompatEditText(Context context) { super(context); }
+    public AppCompatEditText(Context context, AttributeSet attrs) { super(context, attrs); }
+    public AppCompatEditText(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
+}
