@@ -15,7 +15,7 @@ import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.helper.view.listener.SuccessActionListener
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.ColorUtils2
-import s0.b_2
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 /**
  * Screen shown when a social connection fails. Subclasses supply the action listener, and all
@@ -46,11 +46,11 @@ abstract class SocialConnectFailureFragment : Fragment() {
         primaryColor?.let { Color.parseColor(it) }?.let {
             val btnContactSupport = findView<Button>(ViewIds.btnContactSupport)!!
             btnContactSupport.apply {
-                background = b_2().B().k((5).dpToPx(activity as BaseActivity))
-                    .K(it)
-                    .D()
-                    .E(ColorUtils2.blend(it, 0.2))
-                    .f()
+                background = DrawableBuilder().rectangle().cornerRadius((5).dpToPx(activity as BaseActivity))
+                    .solidColor(it)
+                    .ripple()
+                    .rippleColor(ColorUtils2.blend(it, 0.2))
+                    .build()
 
             }
 

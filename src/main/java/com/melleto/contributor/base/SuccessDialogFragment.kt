@@ -15,7 +15,7 @@ import com.melleto.contributor.ext.dp
 import com.melleto.contributor.helper.view.listener.ResultListener
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.ColorBlend
-import s0.b_2
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 /**
  * Abstract base for a non-cancel-on-outside-touch success dialog; subclasses supply the
@@ -40,13 +40,13 @@ abstract class SuccessDialogFragment : DialogFragment() {
             val primaryColorPrimary = Color.parseColor(it)
             (findViewCached(ViewIds.tvContinue) as TextView).setTextColor(primaryColorPrimary)
 
-            (findViewCached(ViewIds.tvContinue) as TextView).background = b_2()
-                .B()
-                .k(3.dp(activity as BaseActivity))
-                .K(Color.TRANSPARENT)
-                .D()
-                .E(ColorBlend.blend(Color.GRAY, 0.2))
-                .f()
+            (findViewCached(ViewIds.tvContinue) as TextView).background = DrawableBuilder()
+                .rectangle()
+                .cornerRadius(3.dp(activity as BaseActivity))
+                .solidColor(Color.TRANSPARENT)
+                .ripple()
+                .rippleColor(ColorBlend.blend(Color.GRAY, 0.2))
+                .build()
         }
     }
 

@@ -18,8 +18,8 @@ import com.melleto.contributor.ViewIds
 import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.production.R
 
-import s0.b_2
-import s0.f_2
+import top.defaults.drawabletoolbox.DrawableBuilder
+import top.defaults.drawabletoolbox.LayerDrawableBuilder
 
 /**
  * Circular stat badge. It stays hidden until setStats reveals it, and every child lookup goes
@@ -76,42 +76,42 @@ class ProfileStatsView @JvmOverloads constructor(
         // IllegalArgumentException for a string it cannot parse.
         val alphaPrimaryColor = ColorUtils.setAlphaComponent(Color.parseColor(primaryColor), 48)
 
-        val outerColor20FilledRectangle = b_2()
-            .A().K(alphaPrimaryColor).f()
-        val whiteCircle = b_2()
-            .A().J(dpToPx(60, context))
-            .K(Color.WHITE).f()
-        val circle10stroke = b_2()
-            .A().K(Color.TRANSPARENT)
-            .r().N(Color.parseColor("#0AEDEDED")).f()
-        val circle20Stroke = b_2()
-            .A().K(Color.TRANSPARENT)
-            .r().N(Color.parseColor("#10EDEDED")).f()
-        val circle30Stroke = b_2()
-            .A().K(Color.TRANSPARENT)
-            .r().N(Color.parseColor("#20EDEDED")).f()
-        val circle40Stroke = b_2()
-            .A().K(Color.TRANSPARENT)
-            .r().N(Color.parseColor("#30EDEDED")).f()
-        val circle60Stroke = b_2()
-            .A().K(Color.TRANSPARENT)
-            .r().N(Color.parseColor("#50EDEDED")).f()
+        val outerColor20FilledRectangle = DrawableBuilder()
+            .oval().solidColor(alphaPrimaryColor).build()
+        val whiteCircle = DrawableBuilder()
+            .oval().size(dpToPx(60, context))
+            .solidColor(Color.WHITE).build()
+        val circle10stroke = DrawableBuilder()
+            .oval().solidColor(Color.TRANSPARENT)
+            .hairlineBordered().strokeColor(Color.parseColor("#0AEDEDED")).build()
+        val circle20Stroke = DrawableBuilder()
+            .oval().solidColor(Color.TRANSPARENT)
+            .hairlineBordered().strokeColor(Color.parseColor("#10EDEDED")).build()
+        val circle30Stroke = DrawableBuilder()
+            .oval().solidColor(Color.TRANSPARENT)
+            .hairlineBordered().strokeColor(Color.parseColor("#20EDEDED")).build()
+        val circle40Stroke = DrawableBuilder()
+            .oval().solidColor(Color.TRANSPARENT)
+            .hairlineBordered().strokeColor(Color.parseColor("#30EDEDED")).build()
+        val circle60Stroke = DrawableBuilder()
+            .oval().solidColor(Color.TRANSPARENT)
+            .hairlineBordered().strokeColor(Color.parseColor("#50EDEDED")).build()
 
-        return f_2()
-            .a(whiteCircle)
-            .a(circle10stroke)
-            .i(dpToPx(1, context))
-            .a(circle20Stroke)
-            .i(dpToPx(1, context))
-            .a(circle30Stroke)
-            .i(dpToPx(1, context))
-            .a(circle40Stroke)
-            .i(dpToPx(1, context))
-            .a(circle60Stroke)
-            .i(dpToPx(1, context))
-            .a(outerColor20FilledRectangle)
-            .c(dpToPx(4, context))
-            .b()
+        return LayerDrawableBuilder()
+            .add(whiteCircle)
+            .add(circle10stroke)
+            .inset(dpToPx(1, context))
+            .add(circle20Stroke)
+            .inset(dpToPx(1, context))
+            .add(circle30Stroke)
+            .inset(dpToPx(1, context))
+            .add(circle40Stroke)
+            .inset(dpToPx(1, context))
+            .add(circle60Stroke)
+            .inset(dpToPx(1, context))
+            .add(outerColor20FilledRectangle)
+            .inset(dpToPx(4, context))
+            .build()
     }
 
     fun playRevealAnimation() {

@@ -16,7 +16,7 @@ import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.ext.setDrawableRes
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.ColorUtils2
-import s0.b_2
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class ErrorFragment : Fragment() {
 
@@ -93,17 +93,17 @@ class ErrorFragment : Fragment() {
 
         val btnRefresh = findViewCachedById(ViewIds.btnRefresh) as Button
 
-        val gradient = b_2()
-            .B()
-            .k(5.dpToPx(activity as BaseActivity))
-            .K(Color.parseColor(actionPrimaryColor))
-            .D()
-            .E(
+        val gradient = DrawableBuilder()
+            .rectangle()
+            .cornerRadius(5.dpToPx(activity as BaseActivity))
+            .solidColor(Color.parseColor(actionPrimaryColor))
+            .ripple()
+            .rippleColor(
                 ColorUtils2.adjustColor(
                     Color.parseColor(actionPrimaryColor),
                     0.2
                 )
-            ).f()
+            ).build()
 
         btnRefresh.background = gradient
 

@@ -79,6 +79,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 import java.util.concurrent.CancellationException
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class HomeActivity : BaseActivity(), HomeView {
 
@@ -239,9 +240,9 @@ class HomeActivity : BaseActivity(), HomeView {
         val tvToolbarAction: TextView? = findViewById(R.id.tvToolbarAction)
         tvToolbarAction?.let { it ->
             val pillColor = Color.parseColor(onboardingCommunity.colorProperties.pill)
-            it.background = s0.b_2().F().K(pillColor).D()
-                .E(ColorUtils2.blend(pillColor, 0.2))
-                .f()
+            it.background = DrawableBuilder().rounded().solidColor(pillColor).ripple()
+                .rippleColor(ColorUtils2.blend(pillColor, 0.2))
+                .build()
         }
 
     }

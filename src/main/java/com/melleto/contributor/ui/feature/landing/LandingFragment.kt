@@ -18,7 +18,7 @@ import com.melleto.contributor.ext.logEvent
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.ColorUtils2
-import s0.b_2
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class LandingFragment : Fragment() {
 
@@ -99,13 +99,13 @@ class LandingFragment : Fragment() {
         // Button Gradient
         findViewById<Button>(ViewIds.btnCreateAccount)
             .apply {
-                val gradientDrawable = b_2()
-                    .B()
-                    .k(5.dpToPx(activity as BaseActivity))
-                    .K(colorPrimary)
-                    .D()
-                    .E(ColorUtils2.ColorBlend.blend(colorPrimary, 0.2))
-                    .f()
+                val gradientDrawable = DrawableBuilder()
+                    .rectangle()
+                    .cornerRadius(5.dpToPx(activity as BaseActivity))
+                    .solidColor(colorPrimary)
+                    .ripple()
+                    .rippleColor(ColorUtils2.ColorBlend.blend(colorPrimary, 0.2))
+                    .build()
 
                 background = gradientDrawable
             }

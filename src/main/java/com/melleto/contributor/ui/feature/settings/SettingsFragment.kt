@@ -44,7 +44,7 @@ import com.melleto.contributor.ui.feature.webview.WebViewActivity
 import com.melleto.contributor.utils.ActionItemListDialog
 import com.melleto.contributor.utils.AppUtils
 import com.melleto.contributor.utils.ColorUtils2
-import s0.b_2
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class SettingsFragment : 
     BaseFragment(), 
@@ -224,13 +224,13 @@ class SettingsFragment :
         val btnLogoutDrawable = (findCachedView(ViewIds.btnLogout) as Button)
 
         val baseActivity = activity as BaseActivity
-        btnLogoutDrawable.background = b_2()
-            .B()
-            .k(2.dp(baseActivity))
-            .K(colorPrimaryValue)
-            .D()
-            .E(ColorUtils2.blend(colorPrimaryValue, 0.2))
-            .f()
+        btnLogoutDrawable.background = DrawableBuilder()
+            .rectangle()
+            .cornerRadius(2.dp(baseActivity))
+            .solidColor(colorPrimaryValue)
+            .ripple()
+            .rippleColor(ColorUtils2.blend(colorPrimaryValue, 0.2))
+            .build()
     }
 
     private fun showReferFriendDialog(args: ReferFriendArgs) {

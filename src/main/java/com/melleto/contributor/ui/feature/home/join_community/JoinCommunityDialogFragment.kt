@@ -24,6 +24,7 @@ import com.melleto.contributor.ui.feature.home.HomeActivity
 import com.melleto.contributor.utils.AppUtils
 import com.melleto.contributor.utils.ColorUtils2
 import java.io.File
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class JoinCommunityDialogFragment : BaseDialogFragment(), JoinCommunityView {
 
@@ -119,25 +120,25 @@ class JoinCommunityDialogFragment : BaseDialogFragment(), JoinCommunityView {
 
         findCachedView<TextView>(ViewIds.tvDeclineJoinCommunity).apply {
             setTextColor(Color.GRAY)
-            background = s0.b_2()
-                .B()
-                .k(dpToPx(3, activity as BaseActivity))
-                .K(0)
-                .D()
-                .E(ColorUtils2.blend(Color.GRAY, 0.2))
-                .f()
+            background = DrawableBuilder()
+                .rectangle()
+                .cornerRadius(dpToPx(3, activity as BaseActivity))
+                .solidColor(0)
+                .ripple()
+                .rippleColor(ColorUtils2.blend(Color.GRAY, 0.2))
+                .build()
         }
         findCachedView<TextView>(ViewIds.tvAcceptJoinCommunity).apply {
             // Color.parseColor throws on a malformed color string, so the primary color must be a
             // valid color string.
             setTextColor(Color.parseColor(communityData.colorProperties.primary))
-            background = s0.b_2()
-                .B()
-                .k(dpToPx(3, activity as BaseActivity))
-                .K(0)
-                .D()
-                .E(Color.parseColor(communityData.colorProperties.primary))
-                .f()
+            background = DrawableBuilder()
+                .rectangle()
+                .cornerRadius(dpToPx(3, activity as BaseActivity))
+                .solidColor(0)
+                .ripple()
+                .rippleColor(Color.parseColor(communityData.colorProperties.primary))
+                .build()
         }
 
         // Stored so the snackbar shown after joining matches the community color.

@@ -22,7 +22,7 @@ import com.melleto.contributor.ext.setStatusBarColor
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.ColorUtils2
-import s0.b_2
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 /**
  * Refer-a-friend screen. It positions its content as fractions of the root layout's measured
@@ -132,18 +132,18 @@ class ReferAFriendActivity : BaseActivity(), ReferFriendView {
                 }
 
                 R.id.btnSendReferInvite -> {
-                    val backgroundDrawable = b_2()
-                        .B()
-                        .k(dpToPx(2, context = hostContext))
-                        .K(primaryColor)
-                        .D()
-                        .E(
+                    val backgroundDrawable = DrawableBuilder()
+                        .rectangle()
+                        .cornerRadius(dpToPx(2, context = hostContext))
+                        .solidColor(primaryColor)
+                        .ripple()
+                        .rippleColor(
                             ColorUtils2.ColorBlend.blend(
                                 primaryColor,
                                 0.2
                             )
                         )
-                        .f()
+                        .build()
                     view.background = backgroundDrawable
                 }
             }

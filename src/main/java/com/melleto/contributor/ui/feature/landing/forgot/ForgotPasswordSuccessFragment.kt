@@ -12,7 +12,7 @@ import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.ColorBlend
-import drawable.ShapeBuilder
+import top.defaults.drawabletoolbox.DrawableBuilder
 import kotlinx.android.synthetic.main.fragment_forgot_password_success.*
 
 class ForgotPasswordSuccessFragment : Fragment() {
@@ -36,7 +36,7 @@ class ForgotPasswordSuccessFragment : Fragment() {
             if (view is Button) {
                 // Corner radius is 5 dp converted to pixels for the display density; the ripple is
                 // the same colour at 0.2 alpha.
-                view.background = ShapeBuilder()
+                view.background = DrawableBuilder()
                     .rectangle()
                     .cornerRadius(5.dpToPx(activity as BaseActivity))
                     .solidColor(safeColor)

@@ -55,7 +55,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlin.coroutines.CoroutineContext
 import logging.Logger
-import shape.ShapeBuilder
+import top.defaults.drawabletoolbox.DrawableBuilder
 import java.io.File
 
 /**
@@ -543,10 +543,10 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
 
         with(findViewById<Button>(ViewIds.btnGetStarted)) {
             setTextColor(Color.parseColor(community.colorProperties.introScreenButtonText))
-            background = ShapeBuilder().rectangle()
+            background = DrawableBuilder().rectangle()
                 .cornerRadius(5.toPx(this@IntroActivity))
                 .solidColor(Color.parseColor(community.colorProperties.introScreenButton))
-                .withRipple()
+                .ripple()
                 .strokeColor(ColorUtils.withAlpha(introBackgroundColor, 0.2)).build()
         }
 

@@ -30,6 +30,7 @@ import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.ColorUtils2
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import kotlinx.android.synthetic.main.fragment_notification.*
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class NotificationFragment : BaseFragment(), CategoryClickListener {
     override val layoutId: Int
@@ -97,13 +98,13 @@ class NotificationFragment : BaseFragment(), CategoryClickListener {
         (0 until viewGroup.childCount).forEach { i ->
             when (val child = viewGroup.getChildAt(i)) {
                 is Button -> {
-                    child.background = s0.b_2()
-                            .B()
-                            .k(5.dpToPx(activity as BaseActivity))
-                            .K(parsedColor)
-                            .D()
-                            .E(ColorUtils2.alphaWithPercent(parsedColor, 0.2))
-                            .f()
+                    child.background = DrawableBuilder()
+                            .rectangle()
+                            .cornerRadius(5.dpToPx(activity as BaseActivity))
+                            .solidColor(parsedColor)
+                            .ripple()
+                            .rippleColor(ColorUtils2.alphaWithPercent(parsedColor, 0.2))
+                            .build()
                 }
                 is TextView -> {
                     if (child.id == R.id.tvSkipForNow) {

@@ -29,7 +29,7 @@ import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.AppUtils
 import com.melleto.contributor.utils.ColorBlend
 import logging.Logger
-import drawable.ShapeBuilder
+import top.defaults.drawabletoolbox.DrawableBuilder
 import java.io.File
 import java.io.FileInputStream
 
@@ -98,18 +98,18 @@ class OnBoardingFragment : Fragment() {
 
             when (view) {
                 is Button ->{
-                    val btnShape = ShapeBuilder()
+                    val btnShape = DrawableBuilder()
                         .rectangle()
                         .cornerRadius(2.dpToPx(activity as BaseActivity))
                         .solidColor(activityColor)
                         .ripple()
-                        .stroke(ColorBlend.blend(activityColor, 0.20))
+                        .strokeColor(ColorBlend.blend(activityColor, 0.20))
                         .build()
                     view.background = btnShape
                 }
 
                 is TextView -> {
-                    val pillShape = ShapeBuilder()
+                    val pillShape = DrawableBuilder()
                         .solidColor(Color.parseColor((activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary))
                         .cornerRadius(10.dpToPx(requireContext()))
                         .build()

@@ -46,7 +46,7 @@ import com.melleto.contributor.utils.ButtonEnableTextWatcher
 import com.melleto.contributor.utils.ColorUtils
 import com.quavatix.usagemonitor.android.UMSDK
 import com.rengwuxian.materialedittext.MaterialEditText
-import drawable.ShapeBuilder
+import top.defaults.drawabletoolbox.DrawableBuilder
 import kotlinx.android.synthetic.main.fragment_sign_in.*
 import logging.Logger
 
@@ -115,11 +115,11 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
         }
         is Button -> {
 
-          val shapeDrawable = ShapeBuilder().create()
+          val shapeDrawable = DrawableBuilder().rectangle()
           view.background = shapeDrawable
               .cornerRadius(5.toPx(activity as BaseActivity))
               .solidColor(primary)
-              .drawable()
+              .ripple()
               .strokeColor(ColorUtils.blend(primary, 0.2))
               .build()
         }

@@ -34,7 +34,7 @@ import com.willy.ratingbar.ScaleRatingBar
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
-import s0.b_2
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class JobCompletionFragment : BaseFragment(), JobCompletionContract {
 
@@ -302,12 +302,12 @@ class JobCompletionFragment : BaseFragment(), JobCompletionContract {
             when (view) {
                 is Button -> {
 
-                    view.background = b_2()
-                            .B()
-                            .k(dpToPx(5, (activity as BaseActivity)) )
-                        .K(Color.parseColor(onboardingCommunity.colorProperties.primary))
-                        .D()
-                        .E(
+                    view.background = DrawableBuilder()
+                            .rectangle()
+                            .cornerRadius(dpToPx(5, (activity as BaseActivity)) )
+                        .solidColor(Color.parseColor(onboardingCommunity.colorProperties.primary))
+                        .ripple()
+                        .rippleColor(
                             ColorUtils
 
                                 .blend(
@@ -315,7 +315,7 @@ class JobCompletionFragment : BaseFragment(), JobCompletionContract {
                                     0.2
                                 )
                         )
-                        .f()
+                        .build()
                 }
             }
         }

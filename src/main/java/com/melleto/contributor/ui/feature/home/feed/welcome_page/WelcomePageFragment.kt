@@ -47,6 +47,7 @@ import com.melleto.contributor.utils.AppUtils
 import com.melleto.contributor.utils.ColorUtils2
 
 import java.io.File
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class WelcomePageFragment : BaseFragment(), WelcomeView {
 
@@ -192,13 +193,13 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
         val tvValidateRewards = requireView().findViewById<TextView>(ViewIds.tvWelcomeRewards)
         tvValidateRewards
             .setBackground(
-                s0.b_2()
-                    .B()
-                    .k(dp(5, activity as BaseActivity))
-                    .K(ContextCompat.getColor(activity as BaseActivity, R.color.color_F3F3F3))
-                    .D()
-                    .E(ColorUtils2.blend(Color.parseColor(onBoardingCommunity.colorProperties.primary), 0.2))
-                    .f()
+                DrawableBuilder()
+                    .rectangle()
+                    .cornerRadius(dp(5, activity as BaseActivity))
+                    .solidColor(ContextCompat.getColor(activity as BaseActivity, R.color.color_F3F3F3))
+                    .ripple()
+                    .rippleColor(ColorUtils2.blend(Color.parseColor(onBoardingCommunity.colorProperties.primary), 0.2))
+                    .build()
             )
 
         val progressBar: ProgressBar = requireView().findViewById(ViewIds.pbLocationValidation)

@@ -24,7 +24,7 @@ import com.melleto.contributor.utils.ButtonEnableTextWatcher
 import com.melleto.contributor.utils.ColorUtils2
 import com.rengwuxian.materialedittext.MaterialEditText
 import kotlinx.android.synthetic.main.fragment_phone_validation.*
-import s0.b_2
+import top.defaults.drawabletoolbox.DrawableBuilder
 import java.util.HashMap
 
 /**
@@ -153,13 +153,13 @@ class PhoneValidationFragment : BaseFragment(), PhoneValidationView {
         childView.setPrimaryColor(parsedPrimaryColor)
         childView.setFloatingLabelTextColor(parsedPrimaryColor)
       } else if (childView is Button) {
-        val backgroundDrawable = b_2()
-            .B()
-            .k(dpToPx(5, (activity as BaseActivity)))
-            .K(parsedPrimaryColor)
-            .D()
-            .E(ColorUtils2.adjustColor(parsedPrimaryColor, 0.2))
-            .f()
+        val backgroundDrawable = DrawableBuilder()
+            .rectangle()
+            .cornerRadius(dpToPx(5, (activity as BaseActivity)))
+            .solidColor(parsedPrimaryColor)
+            .ripple()
+            .rippleColor(ColorUtils2.adjustColor(parsedPrimaryColor, 0.2))
+            .build()
         childView.background = backgroundDrawable
       } else if (childView is TextView) {
         styleTextView(childView, parsedPrimaryColor)

@@ -31,6 +31,7 @@ import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.sms_validation.SMSValidationActivity
 import com.melleto.contributor.utils.ButtonEnableTextWatcher
 import com.melleto.contributor.utils.ColorUtils2
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
 
@@ -402,19 +403,17 @@ class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
         for (i in 0 until childCount) {
             val view: View = viewGroup.getChildAt(i)
             if (view is Button) {
-                view.background = s0.b_2.D(
-                    s0.b_2().B()
-                        .k((5).dp(activity as BaseActivity))
-                        .K(primaryInt),
-                    false, 1, null
-                )
-                    .E(
+                view.background = DrawableBuilder().rectangle()
+                        .cornerRadius((5).dp(activity as BaseActivity))
+                        .solidColor(primaryInt)
+                    .ripple()
+                    .rippleColor(
                         ColorUtils2.ColorBlend.blend(
                             primaryInt,
                             0.20
                         )
                     )
-                    .f()
+                    .build()
             } else if (view is TextView) {
                 // Only these three ids get styled; other TextViews keep their layout styling.
                 when (view.id) {

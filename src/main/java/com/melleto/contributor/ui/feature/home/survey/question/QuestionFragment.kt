@@ -30,6 +30,7 @@ import com.melleto.contributor.ui.feature.home.survey.adapter.SurveyAdapter
 import com.melleto.contributor.ui.feature.home.survey.base.NativeSurveyPageFragment
 import com.melleto.contributor.utils.ColorUtils2
 import com.melleto.contributor.utils.ToolbarHelper
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class QuestionFragment : NativeSurveyPageFragment(), ProfileAttributeListener {
     private val selectionCallback: TermsPresenter by lazy { SelectionListener(this) }
@@ -84,16 +85,16 @@ class QuestionFragment : NativeSurveyPageFragment(), ProfileAttributeListener {
         (0 until viewGroup.childCount).map {
             viewGroup.getChildAt(it)
         }.filterIsInstance<Button>().map {
-            val shapedDrawable = s0.b_2()
-                .B()
-                .k(5.dpToPx(activity as BaseActivity))
-                .K(themeColor)
-            it.background = shapedDrawable.D().E(
+            val shapedDrawable = DrawableBuilder()
+                .rectangle()
+                .cornerRadius(5.dpToPx(activity as BaseActivity))
+                .solidColor(themeColor)
+            it.background = shapedDrawable.ripple().rippleColor(
                 ColorUtils2.withAlpha(
                     themeColor,
                     0.2
                 )
-            ).f()
+            ).build()
         }
     }
 

@@ -30,6 +30,7 @@ import com.melleto.contributor.utils.ColorUtils
 import com.melleto.contributor.utils.ReadMoreTextView
 import kotlinx.android.synthetic.main.fragment_survey_partner_action.*
 import java.util.Locale
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 /**
  * Shows one step of linking a survey partner. bundleType picks the step ("connect" or "success")
@@ -408,13 +409,13 @@ class SurveyPartnerActionFragment : BaseFragment(), SurveyPartnerActionView {
         buttonsToApplyTheme.forEach { view ->
             when (view) {
                 is Button -> {
-                    view.background = s0.b_2()
-                        .B()
-                        .k(dpToPx(5, (activity as BaseActivity)))
-                        .K(Color.parseColor(themeColor))
-                        .D()
-                        .E(ColorUtils.adjustColor(Color.parseColor(themeColor), 0.2))
-                        .f()
+                    view.background = DrawableBuilder()
+                        .rectangle()
+                        .cornerRadius(dpToPx(5, (activity as BaseActivity)))
+                        .solidColor(Color.parseColor(themeColor))
+                        .ripple()
+                        .rippleColor(ColorUtils.adjustColor(Color.parseColor(themeColor), 0.2))
+                        .build()
                 }
                 is ReadMoreTextView -> {
                     view.setColorClickableText(Color.parseColor(themeColor))

@@ -33,6 +33,7 @@ import com.melleto.contributor.utils.ColorUtils2
 import com.melleto.contributor.utils.WebViewClientFactory
 import com.quavatix.usagemonitor.android.UMSDK
 import kotlinx.coroutines.runBlocking
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class InitialSetupFragment : BaseFragment(), InitialSetupView {
 
@@ -105,13 +106,13 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
                 // Every Button gets a fresh background with 5dp corners, the primary colour and a
                 // 0.2 blend of it.
                 val background: Drawable =
-                    s0.b_2()
-                        .B()
-                        .k(dpToPx(5, activity as BaseActivity))
-                        .K(color)
-                        .D()
-                        .E(ColorUtils2.blend(color, 0.2))
-                        .f();
+                    DrawableBuilder()
+                        .rectangle()
+                        .cornerRadius(dpToPx(5, activity as BaseActivity))
+                        .solidColor(color)
+                        .ripple()
+                        .rippleColor(ColorUtils2.blend(color, 0.2))
+                        .build();
                 val btn = child as Button
                 btn.background = background
             } else if (child is TextView) {

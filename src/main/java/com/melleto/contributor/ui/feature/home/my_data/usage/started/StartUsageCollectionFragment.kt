@@ -27,6 +27,7 @@ import com.melleto.contributor.ui.feature.home.feed.job.JobCompletionActivity
 import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.ColorUtils2
 import com.quavatix.usagemonitor.android.UMSDK
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class StartUsageCollectionFragment : BaseFragment(), CategoryClickListener {
 
@@ -123,13 +124,13 @@ class StartUsageCollectionFragment : BaseFragment(), CategoryClickListener {
 
     private fun applyButtonStyle() {
         val actionButton = requireView().findViewById<Button>(ViewIds.btnDataUsageStepAction)
-        val actionDrawable = s0.b_2()
-            .B()
-                .k(5.dpToPx(activity as BaseActivity))
-                .K(Color.parseColor(primaryColor))
-            .D()
-            .E(ColorUtils2.adjustColor(Color.parseColor(primaryColor), 0.2))
-            .f()
+        val actionDrawable = DrawableBuilder()
+            .rectangle()
+                .cornerRadius(5.dpToPx(activity as BaseActivity))
+                .solidColor(Color.parseColor(primaryColor))
+            .ripple()
+            .rippleColor(ColorUtils2.adjustColor(Color.parseColor(primaryColor), 0.2))
+            .build()
 
         actionButton.background = actionDrawable
     }

@@ -14,7 +14,7 @@ import com.melleto.contributor.ext.dp
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.ColorUtils2
 import com.quavatix.usagemonitor.android.UMSDK
-import drawablebuilders.ShapeBuilder
+import top.defaults.drawabletoolbox.DrawableBuilder
 import kotlinx.android.synthetic.main.fragment_data_usage.*
 
 class DataUsageStepsFragment : BaseFragment(), DataUsageStepsView {
@@ -102,7 +102,7 @@ class DataUsageStepsFragment : BaseFragment(), DataUsageStepsView {
         // Color.parseColor throws IllegalArgumentException if the community primary colour is not
         // a valid colour string such as "#RRGGBB".
         tvDataUsageStepsNotInterested.setTextColor(Color.parseColor(accentColor))
-        btnSetupCompleted.background = ShapeBuilder().rectangle()
+        btnSetupCompleted.background = DrawableBuilder().rectangle()
                 .cornerRadius(5.dp(activity as BaseActivity))
                 .solidColor(Color.parseColor(accentColor))
                 .ripple()

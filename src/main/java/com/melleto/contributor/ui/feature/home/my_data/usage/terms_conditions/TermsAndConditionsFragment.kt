@@ -33,7 +33,7 @@ import com.quavatix.usagemonitor.android.UMSDK
 import kotlinx.android.synthetic.main.fragment_data_usage_tandc.*
 import kotlinx.coroutines.runBlocking
 
-import s0.b_2
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class TermsAndConditionsFragment : BaseFragment(), CategoryClickListener {
     private var scrollView: NestedScrollView? = null
@@ -188,12 +188,12 @@ class TermsAndConditionsFragment : BaseFragment(), CategoryClickListener {
         // Only the accept button is restyled. Other buttons keep their layout background.
         when (id) {
             R.id.btnAcceptRMTC -> this.apply {
-                val bg = b_2().B()
-                    .k(5.dp(activity as BaseActivity))
-                    .K(Color.parseColor(accentColor))
-                    .D()
-                    .E(ColorUtils2.blend(Color.parseColor(accentColor), 0.2))
-                    .f()
+                val bg = DrawableBuilder().rectangle()
+                    .cornerRadius(5.dp(activity as BaseActivity))
+                    .solidColor(Color.parseColor(accentColor))
+                    .ripple()
+                    .rippleColor(ColorUtils2.blend(Color.parseColor(accentColor), 0.2))
+                    .build()
                 background = bg
             }
             else -> return

@@ -36,7 +36,7 @@ import com.quavatix.usagemonitor.android.UMSDK
 import com.quavatix.usagemonitor.android.UMSDK.PermissionStatus
 
 import logging.Logger
-import shape.ShapeBuilder
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 import java.util.Locale
 
@@ -140,8 +140,8 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
                             // Button extends TextView, so this check must come before the TextView
                             // branch, or buttons would fall into it.
                             if (child is Button) {
-                                child.background = ShapeBuilder()
-                                    .defaults()
+                                child.background = DrawableBuilder()
+                                    .rectangle()
                                     .cornerRadius(dpToPx(5, activity as BaseActivity))
                                     .solidColor(color)
                                     .ripple()

@@ -20,7 +20,7 @@ import com.melleto.contributor.ui.feature.home.refer_friend.ReferFriendPresenter
 import com.melleto.contributor.ui.feature.home.refer_friend.ReferFriendPresenterImpl
 import com.melleto.contributor.ui.feature.home.refer_friend.ReferFriendView
 import com.melleto.contributor.utils.ColorUtils2
-import drawable.ShapeBuilder
+import top.defaults.drawabletoolbox.DrawableBuilder
 import kotlinx.android.synthetic.main.fragment_redeem_success.*
 import java.util.Locale
 import kotlin.math.abs
@@ -203,8 +203,8 @@ class RedeemSuccessFragment : BaseFragment(), ReferFriendView  {
             when (view.id) {
                 R.id.tvTitle -> (view as? TextView)?.setTextColor(primary)
                 R.id.btnRedeemAction -> {
-                    val drawable = ShapeBuilder()
-                        .defaults()
+                    val drawable = DrawableBuilder()
+                        .rectangle()
                         .cornerRadius(dpToPx(2, activity as BaseActivity))
                         .solidColor(primary)
                         .ripple()

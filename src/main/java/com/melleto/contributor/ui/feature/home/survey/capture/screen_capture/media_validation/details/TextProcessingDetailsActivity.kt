@@ -20,15 +20,15 @@ import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.ext.toDp
 import com.melleto.contributor.production.R
 
-import e0.b
-import e0.c1
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.android.synthetic.main.activity_text_process_details.*
 
 import kotlin.coroutines.CoroutineContext
 
 class TextProcessingDetailsActivity : BaseActivity(), CategoryClickListener {
-    private val scope = b()
+    private val scope = SupervisorJob()
     private val context get() = this
 
     lateinit var presenter: TermsPresenter
@@ -70,7 +70,7 @@ class TextProcessingDetailsActivity : BaseActivity(), CategoryClickListener {
     }
 
     override val coroutineContext: CoroutineContext
-        get() = scope + c1.c()
+        get() = scope + Dispatchers.Main
 
     override fun showProcessedText(processedText: String) {
         var textValidationResult = SpannableString(getString(
