@@ -1,0 +1,10 @@
+package com.melleto.contributor.helper.view.listener
+
+/** Receives the result of a success/failure screen's action. */
+interface SuccessActionListener {
+    fun onResult(resultData: Any?)
+
+    fun onAction(resultData: Any?) = onResult(resultData)
+
+    fun onActionRequested(resultData: Any?) = onResult(resultData)
+}
