@@ -149,6 +149,12 @@ public final class ModalSnackbar {
         return this;
     }
 
+    public ModalSnackbar setTextColor(int color) {
+        layout.getMessageView().setTextColor(color);
+        layout.getSubTitleView().setTextColor(color);
+        return this;
+    }
+
     public ModalSnackbar setActionTint(int color) {
         // Takes a color int, not a resource id. The same tint applies in every view state.
         layout.getActionView().setImageTintList(ColorStateList.valueOf(color));
