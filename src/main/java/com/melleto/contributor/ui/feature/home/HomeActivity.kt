@@ -827,7 +827,7 @@ class HomeActivity : BaseActivity(), HomeView {
         // repeats the upgrade steps, while 76 skips them.
         if (!apikey.isNullOrEmpty() && lastKnownVersion < 76) {
 
-            val appsFlyerUID: String = AppsFlyerLib.getInstance().getAppsFlyerUID(this)
+            val appsFlyerUID: String = AppsFlyerLib.getInstance().getAppsFlyerUID(this) ?: ""
             presenter.updateAppsFlyerIdentifier(
                 UpdateAppsFlyerIdentifier(appsFlyerUID, "android", "1.52.0.0")
             )
@@ -888,7 +888,7 @@ class HomeActivity : BaseActivity(), HomeView {
                     AppComponent.provideDatabase(this@HomeActivity).getUserDao().getLoggedInUser()
                 // Membership is matched by slug against the user's stored communities.
                 val existingCommunity = loggedInUser?.communities?.firstOrNull {
-                    it.slug == intent.extras?.getString("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY_SLUG")
+                    it?.slug == intent.extras?.getString("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY_SLUG")
                 }
 
                 if (existingCommunity != null) {
@@ -978,7 +978,7 @@ class HomeActivity : BaseActivity(), HomeView {
                 else -> null
             }
             if (action != null) {
-                feedFragment.handleNotification(action)
+                feedFragment.loadPageFlow(action)
             }
         }
     }

@@ -106,7 +106,7 @@ internal class FeedFragment : BaseFragment(), FeedView {
     private fun handleScreenEvent(event: ScreenEvent) {
         Logger.d("Received Event $event")
 
-        event.contentIfNotHandled?.let {
+        event.getContentIfNotHandled()?.let {
             when (event.type) {
                 "SHOW_USER_FEEDS" -> {
                     val fragment = UserFeedsFragment()
