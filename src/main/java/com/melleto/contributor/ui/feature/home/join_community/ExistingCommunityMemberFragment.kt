@@ -13,20 +13,21 @@ class ExistingCommunityMemberFragment : SuccessDialogFragment() {
      */
     private var resultListener: ResultListener = EmptyResultListener()
 
-    override fun getDialogActionListener(): ResultListener {
-        return resultListener
-    }
+    override val dialogActionListener: ResultListener
+        get() {
+            return resultListener
+        }
 
     override fun setActionListener(resultListener: ResultListener) {
         this.resultListener = resultListener
     }
 
-    override fun clearViews() = viewCache.clear()
+    fun clearViews() = viewCache.clear()
 
     /**
      * Only found views are cached, so an id missing now is looked up again on the next call.
      */
-    override fun findViewCached(@IdRes id: Int): View? {
+    fun findCachedView(@IdRes id: Int): View? {
         return when (val view = viewCache[id]) {
             null -> {
                 val v = this.view?.findViewById<View>(id)

@@ -113,7 +113,7 @@ class JoinCommunityDialogFragment : BaseDialogFragment(), JoinCommunityView {
         // The logo is loaded from a local file named from the slug plus the remote logo's
         // extension, e.g. slug "abc" with logo ".../logo.png" gives abc_LOGO.png.
         findCachedView<AppCompatImageView>(ViewIds.ivJoinCommunityLogo).setImageURI(
-            Uri.fromFile(File(AppUtils.getFileDirectory("IMG"), "${communityData.slug}_LOGO.${Uri.parse(communityData.imageProperties.logo).lastPathSegment!!.fileExtension}"))
+            Uri.fromFile(File(AppUtils.getFileDirectory("IMG"), "${communityData.slug}_LOGO.${Uri.parse(communityData.imageProperties.logo).lastPathSegment!!.fileExtension()}"))
         )
         findCachedView<TextView>(ViewIds.tvJoinCommunityTextContent).text =
             String.format((activity as BaseActivity).getString(R.string.formatter_invite_community_label), "measure".toTitleCase(), communityData.name)

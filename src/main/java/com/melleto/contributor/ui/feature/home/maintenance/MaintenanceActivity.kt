@@ -42,7 +42,8 @@ class MaintenanceActivity : BaseActivity(), MaintenanceView {
 
     private val navigateUpListener: DebouncedClickListener by lazy {
         object : DebouncedClickListener(1000) {
-            override fun onDebouncedClick(v: View?) {
+            override fun onClick(v: View?) {
+                if (isDebounced()) return
                 // Clicks from any other view are ignored.
                 if (v?.id == R.id.ivNavigateUp) {
                     presenter.checkMaintenanceStatus()

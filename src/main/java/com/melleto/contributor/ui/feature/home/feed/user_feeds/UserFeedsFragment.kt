@@ -653,7 +653,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
                     (resultCode == 200 || resultCode == 208
                             || resultCode == 206 || resultCode == 209
                             || resultCode == 210) -> {
-                (parentFragment as BaseFragment).setInBackground(true)
+                (parentFragment as BaseFragment).inBackground = true
                 val offer = data?.extras?.get("EXTRA_ARGUMENTS_DATA") as OfferResponse
 
                 scheduleOfferRefresh(offer, false)
