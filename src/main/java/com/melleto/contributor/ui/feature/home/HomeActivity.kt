@@ -84,9 +84,9 @@ import top.defaults.drawabletoolbox.DrawableBuilder
 class HomeActivity : BaseActivity(), HomeView {
 
     //region Properties
-    override val self = this
-    override val showToolbar = true
-    override val showSwipeRefresh = true
+    val self = this
+    val showToolbar = true
+    val showSwipeRefresh = true
     private val job = SupervisorJob()
     private var offerId: String = ""
     private lateinit var liveData: LiveData<ObservedUser>
@@ -192,8 +192,8 @@ class HomeActivity : BaseActivity(), HomeView {
         LocalBroadcastManager.getInstance(this).registerReceiver(contributorLocalBroadcastReceiver, IntentFilter("REFRESH_FEED"))
     }
 
-    override fun onAppBecameActive() {
-        super.onAppBecameActive()
+    override fun onForegrounded() {
+        super.onForegrounded()
         sendAppEvent("app-became-active")
     }
 
@@ -273,10 +273,10 @@ class HomeActivity : BaseActivity(), HomeView {
     }
 
     override fun showResultMessage(operationResult: Int) {
-        val containerView: ViewGroup = getContainerView()
+        val containerView: ViewGroup = findContainerView()!!
         containerView.showSnackbar(
             message = getString(operationResult),
-            colorPrimary = getCommunity().colorProperties.primary
+            colorPrimary = requireOnboardingCommunity().colorProperties.primary
         )
     }
 
@@ -293,7 +293,7 @@ class HomeActivity : BaseActivity(), HomeView {
             updateDialog = self.showAlertDialog(
                 message = getString(R.string.label_app_update_available_message),
                 buttonTitle = R.string.action_app_update,
-                drawableColor = Color.parseColor(getCommunity().colorProperties.primary),
+                drawableColor = Color.parseColor(requireOnboardingCommunity().colorProperties.primary),
                 listener = { openAppStore(this) }
             )
             updateDialog?.show()
@@ -301,10 +301,10 @@ class HomeActivity : BaseActivity(), HomeView {
     }
 
     override fun showMessage(operationResult: String) {
-        val containerView: ViewGroup = getContainerView()
+        val containerView: ViewGroup = findContainerView()!!
         containerView.showSnackbar(
             message = operationResult,
-            colorPrimary = getCommunity().colorProperties.primary
+            colorPrimary = requireOnboardingCommunity().colorProperties.primary
         )
     }
 
@@ -505,7 +505,7 @@ class HomeActivity : BaseActivity(), HomeView {
                     message = errorMessage,
                     imageDrawable = R.drawable.ic_account_hold,
                     actionText = getString(R.string.action_error_user_fraud),
-                    actionColor = getCommunity().colorProperties.primary
+                    actionColor = requireOnboardingCommunity().colorProperties.primary
                 )
 
                 // make swipe to refresh disable in account hold page
@@ -518,7 +518,7 @@ class HomeActivity : BaseActivity(), HomeView {
                     message = getString(R.string.label_error_page_message),
                     imageDrawable = R.drawable.ic_network_error,
                     actionText = getString(R.string.action_error_page),
-                    actionColor = getCommunity().colorProperties.primary
+                    actionColor = requireOnboardingCommunity().colorProperties.primary
                 )
                 setSwipeEnabled(false)
             }
@@ -893,7 +893,7 @@ class HomeActivity : BaseActivity(), HomeView {
 
                 if (existingCommunity != null) {
                     // Already a member: tell the user instead of offering to join
-                    val primaryColor = getCommunity().colorProperties.primary
+                    val primaryColor = requireOnboardingCommunity().colorProperties.primary
                     val successMessage = String.format(
                         getString(R.string.formatter_existing_community_label),
                         sanitize(existingCommunity.name)

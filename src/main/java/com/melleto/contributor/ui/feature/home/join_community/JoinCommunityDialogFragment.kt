@@ -76,7 +76,7 @@ class JoinCommunityDialogFragment : BaseDialogFragment(), JoinCommunityView {
     }
 
     override fun onOperationResult(operationResult: String) {
-        ((activity as? HomeActivity)?.getContainerView())?.run {
+        ((activity as? HomeActivity)?.contentRoot)?.run {
             showSnackbar(
                 message = operationResult,
                 accentColor = accentColor

@@ -182,7 +182,7 @@ class MaintenanceActivity : BaseActivity(), MaintenanceView {
     }
 
     override fun showMessage(message: String) {
-        with(getContainerView()) {
+        with(findContainerView()!!) {
             showSnackbar(
                 message,
                 accentColor = requireOnboardingCommunity().colorProperties.primary,

@@ -282,7 +282,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
                 // Builds a new modal only when none is on screen, so modals do not stack.
                 if (modalSnackbar == null || modalSnackbar?.isCurrent == false) {
                     modalSnackbar = (activity as? BaseActivity)?.let {
-                        ModalSnackbar.make(it.getContainerView(), getString(R.string.label_modal_refer_a_friend_title), Snackbar.LENGTH_INDEFINITE)
+                        ModalSnackbar.make(it.findContainerView()!!, getString(R.string.label_modal_refer_a_friend_title), Snackbar.LENGTH_INDEFINITE)
                     }
                     modalSnackbar?.setIcon(R.drawable.ic_money_bag)
                     modalSnackbar?.setActionIcon(R.drawable.ic_close_small)
