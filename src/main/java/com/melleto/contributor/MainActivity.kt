@@ -7,18 +7,18 @@ import com.melleto.contributor.production.R
 
 class MainActivity : BaseActivity() {
 
-    override val screenName: String?
-        get() = null
+    override fun getScreenName(): String? =
+        null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutResId(): Int =
+        R.layout.activity_main
 
-    override val containerResId: Int
-        get() = -1
+    override fun getContainerResId(): Int =
+        -1
 
     private val viewCache = mutableMapOf<Int, View?>()
 
-    override val hostContext: Context
-        get() = this
+    override fun getHostContext(): Context =
+        this
 
 }

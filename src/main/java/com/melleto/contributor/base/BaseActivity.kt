@@ -45,14 +45,8 @@ import logging.Logger
  * Base for all activities: loads the onboarding community before showing the screen,
  * adds the loading overlay, checks the flipper layout and tracks the screen view.
  */
-abstract class BaseActivity : AppCompatActivity(), CoroutineScope,LifecycleObserver {
-    abstract val screenName: String?
-    abstract val hostContext: Context
-    @get:LayoutRes
-    abstract val layoutResId: Int
+abstract class BaseActivity : AbstractBaseActivity(), CoroutineScope,LifecycleObserver {
     private var wasInBackground = false
-    @get:IdRes
-    abstract val containerResId:Int
     lateinit var analytics: FirebaseAnalytics
     var loadingLayout:RelativeLayout? = null
     var progressBar:ProgressBar? = null
@@ -61,10 +55,15 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope,LifecycleObser
     var flipperEnabled = false
     var childCountChecked = false
 
-    open val isFlipperEnabled get() = flipperEnabled
-    open val isChildCountChecked get() = childCountChecked
+    override fun isFlipperEnabled() = flipperEnabled
+    override fun isChildCountChecked() = childCountChecked
 
     fun getOnboardingCommunity(): Community = onboardingCommunity
+
+    fun requireOnboardingCommunity(): Community = onboardingCommunity
+
+    /** This activity typed as the subclass it is (`self` in a SettingsActivity is a SettingsActivity). */
+    val <T : BaseActivity> T.self: T get() = this
 
     fun findContainerView(): ViewGroup? {
         return findViewById(containerResId)
@@ -119,7 +118,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope,LifecycleObser
         }
     }
 
-    val localeHelper: LocaleConfigHelper by lazy { ContributorApplication.instance.localeConfigHelper }
+    val localeHelper: LocaleConfigHelper by lazy { ContributorApplication.instance.getHelper() }
     /**
      * Read from AppsFlyerLib on every access, not cached.
      */
@@ -169,9 +168,9 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope,LifecycleObser
             withContext(Dispatchers.IO) {
                 isApiSuccess = async {
                     try {
-                        onboardingCommunity = AppComponent.provideDatabase(this@BaseActivity).getCommunityDAO().getMyCommunity()
+                        onboardingCommunity = AppComponent.provideDatabase(this@BaseActivity).getCommunityDAO().getMyCommunity()!!
                         Logger.debug("Onboarding Community fetched $onboardingCommunity")
-                        // Reading the property throws when the DAO returned no community
+                        // The !! throws when the DAO returned no community
                         onboardingCommunity
                         true
                     } catch (e: Exception) {
@@ -228,9 +227,6 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope,LifecycleObser
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
     lateinit var scope:CoroutineScope
-
-    val scopeContext: CoroutineContext
-        get() = coroutineContext
 
     fun setLoadingVisible(showHide: Boolean) {
         loadingLayout?.let {

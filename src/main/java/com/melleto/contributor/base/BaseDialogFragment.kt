@@ -16,7 +16,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import logging.Logger
 
-abstract class BaseDialogFragment : DialogFragment(), CoroutineScope {
+abstract class BaseDialogFragment : DialogFragment(), CoroutineScope, FragmentContract<FragmentContractActions> {
 
     private var contract: FragmentContract<FragmentContractActions>? = null
     private val job = SupervisorJob()

@@ -31,7 +31,7 @@ import kotlin.coroutines.CoroutineContext
  * Base for fragments that inflate getLayoutId(), run coroutines until onDestroy, and require both
  * a BaseActivity host and the fragment itself implementing FragmentContract.
  */
-abstract class BaseFragment : Fragment(), CoroutineScope, LifecycleObserver {
+abstract class BaseFragment : Fragment(), CoroutineScope, LifecycleObserver, FragmentContract<FragmentContractActions> {
     private val coroutineJob: CompletableJob = Job()
 
     protected var contract: FragmentContract<FragmentContractActions>? = null
@@ -47,6 +47,9 @@ abstract class BaseFragment : Fragment(), CoroutineScope, LifecycleObserver {
      * Coroutine context of this fragment's scope
      */
     val scopeContext: CoroutineContext
+        get() = coroutineContext
+
+    val coroutineScopeContext: CoroutineContext
         get() = coroutineContext
 
     /**

@@ -18,14 +18,14 @@ class LandingActivity : BaseActivity() {
     override val activity: LandingActivity
         get() = this
 
-    override val containerResId: Int
-        get() = R.id.landingContainer
+    override fun getContainerResId(): Int =
+        R.id.landingContainer
 
-    override val layoutResId: Int
-        get() = R.layout.activity_landing
+    override fun getLayoutResId(): Int =
+        R.layout.activity_landing
 
-    override val screenName: String?
-        get() = null
+    override fun getScreenName(): String? =
+        null
 
     companion object {
         const val EXTRA_ARGUMENTS_NAVIGATION_FLOW_TYPE = "EXTRA_ARGUMENTS_NAVIGATION_FLOW_TYPE"

@@ -86,8 +86,8 @@ class WebViewActivity : BaseActivity(), WebViewView {
         toolbarColor = requireOnboardingCommunity().colorProperties.primary
     }
 
-    override val containerResId: Int
-        get() = R.id.rlActContainer
+    override fun getContainerResId(): Int =
+        R.id.rlActContainer
 
     @SuppressLint("SourceLockedOrientationActivity")
     private fun lockPortraitOrientation() {
@@ -247,8 +247,7 @@ class WebViewActivity : BaseActivity(), WebViewView {
         setupChromeClient()
     }
 
-    override val screenName: String?
-        get() {
+    override fun getScreenName(): String? {
             val segments = Uri.parse(self.intent.getStringExtra("WEBVIEW_URL")).pathSegments
             when (segments.joinToString("/")) {
                 "app/faq/gift-card",

@@ -37,9 +37,9 @@ class ExitJobActivity : BaseActivity(), ExitJobView {
 
     override lateinit var presenter: ExitJobPresenter
     lateinit var exitJobPageAdapter: ExitJobPageAdapter
-    override val screenName = "EXIT_JOB"
-    override val layoutResId = R.layout.fragment_exit_job
-    override val hostContext: Context = this
+    override fun getScreenName() = "EXIT_JOB"
+    override fun getLayoutResId() = R.layout.fragment_exit_job
+    override fun getHostContext(): Context = this
     override fun containerId() = R.id.rlActContainer
     private val callbacks by lazy { ExitJobCallbacks(this) }
 

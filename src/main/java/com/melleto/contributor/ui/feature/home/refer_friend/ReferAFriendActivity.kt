@@ -53,14 +53,14 @@ class ReferAFriendActivity : BaseActivity(), ReferFriendView {
     private val sendButtonTopRatio = 0.6830
     private val termsTopRatio = 0.8600
 
-    override val containerResId: Int
-        get() = R.id.rlReferFriend
-    override val layoutResId: Int
-        get() = R.layout.activity_refer_friend
-    override val hostContext: ReferAFriendActivity
-        get() = this
-    override val screenName: String
-        get() = "REFER_FRIEND"
+    override fun getContainerResId(): Int =
+        R.id.rlReferFriend
+    override fun getLayoutResId(): Int =
+        R.layout.activity_refer_friend
+    override fun getHostContext(): ReferAFriendActivity =
+        this
+    override fun getScreenName(): String =
+        "REFER_FRIEND"
 
     /**
      * This default holds until applyColors replaces it with the community primary. Snackbars shown

@@ -25,8 +25,8 @@ class SMSValidationActivity : BaseActivity() {
   private lateinit var verifyOTPFragment: VerifyOTPFragment
   private lateinit var otpVerificationSuccessFragment: OTPVerifiedSuccessFragment
 
-  override val containerResId: Int
-    get() = R.id.smsValidationContainer
+  override fun getContainerResId(): Int =
+    R.id.smsValidationContainer
 
   /**
    * Stays -1 when the launching intent has no flow type. In that case no screen is added and back
@@ -36,11 +36,11 @@ class SMSValidationActivity : BaseActivity() {
 
   private val self = this;
 
-  override val hostContext: SMSValidationActivity
-    get() = self
+  override fun getHostContext(): SMSValidationActivity =
+    self
 
-  override val layoutResId: Int
-    @LayoutRes get() = R.layout.activity_sms_validation
+  override fun getLayoutResId(): Int =
+    R.layout.activity_sms_validation
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -52,11 +52,11 @@ class SurveyActivity : BaseActivity(), SurveyView {
     private lateinit var surveyCompletedFragment: SurveyCompletedFragment
     private var exitDialog: AlertDialog? = null
 
-    override val layoutResId = R.layout.activity_survey
-    override val containerResId = R.id.rlSurveyContainer
-    override val hostContext = this
-    override val screenName: String?
-        get() = null
+    override fun getLayoutResId() = R.layout.activity_survey
+    override fun getContainerResId() = R.id.rlSurveyContainer
+    override fun getHostContext() = this
+    override fun getScreenName(): String? =
+        null
 
     /**
      * Sentinel value until the first page is navigated to.

@@ -160,8 +160,8 @@ class WalletFragment : BaseFragment(), WalletView {
         }
     }
 
-    override val screenName: String
-        get() = "WALLET"
+    override fun getScreenName(): String =
+        "WALLET"
 
     override fun openRedeemPoints(redemptionOption: Balance) {
         val intent = Intent(context!!, RedeemPointsActivity::class.java)

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.fragment_forgot_password.*
 class ForgotPasswordFragment : BaseFragment(), ForgotPasswordView, ButtonEnableTextWatcher.EmailValidationListener {
 
     override fun getLayoutId() = R.layout.fragment_forgot_password
-    override val screenName = "FORGOT_PASSWORD"
+    override fun getScreenName() = "FORGOT_PASSWORD"
     lateinit var presenter: ForgotPasswordPresenter
 
     // Created on first use, so the listener is not built until the button is wired; a single

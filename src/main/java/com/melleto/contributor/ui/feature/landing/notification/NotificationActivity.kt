@@ -7,14 +7,14 @@ import com.melleto.contributor.ext.addFragment
 import com.melleto.contributor.production.R
 
 class NotificationActivity : BaseActivity() {
-    override val screenName: String?
-        get() = null
+    override fun getScreenName(): String? =
+        null
     override val activity: NotificationActivity
         get() = this
-    override val containerResId: Int
-        get() = R.id.notificationContainer
-    override val layoutResId: Int
-        get() = R.layout.activity_notification
+    override fun getContainerResId(): Int =
+        R.id.notificationContainer
+    override fun getLayoutResId(): Int =
+        R.layout.activity_notification
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -33,10 +33,10 @@ import kotlinx.android.synthetic.main.fragment_notification.*
 import top.defaults.drawabletoolbox.DrawableBuilder
 
 class NotificationFragment : BaseFragment(), CategoryClickListener {
-    override val layoutId: Int
-        get() = R.layout.fragment_notification
-    override val screenName: String
-        get() = "SETUP_APP_NOTIFICATIONS"
+    override fun getLayoutId(): Int =
+        R.layout.fragment_notification
+    override fun getScreenName(): String =
+        "SETUP_APP_NOTIFICATIONS"
 
     private var fcmToken: String? = null
     private var skipNotifications = false

@@ -71,8 +71,8 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
         }
     }
 
-    override val screenName = "CHANGE_PASSWORD"
-    override val layoutId = R.layout.fragment_change_password
+    override fun getScreenName() = "CHANGE_PASSWORD"
+    override fun getLayoutId() = R.layout.fragment_change_password
 
     override fun setupViews() {
         // This runs first so themeColor holds the community colour before any snackbar can be

@@ -37,10 +37,10 @@ class MyAttributesFragment : BaseFragment(), MyAttributesView {
     private var searchView: SearchView? = null
     private var searchInput: EditText? = null
     private lateinit var profileAttributesAdapter: ProfileAttributesAdapter
-    override val layoutId: Int
-        get() = R.layout.fragment_my_attributes
-    override val screenName: String
-        get() = "MY_ATTRIBUTES_DETAILS"
+    override fun getLayoutId(): Int =
+        R.layout.fragment_my_attributes
+    override fun getScreenName(): String =
+        "MY_ATTRIBUTES_DETAILS"
     private var searchTimer: Timer? = null
     private val viewCache = mutableMapOf<Int, View?>()
 

@@ -46,11 +46,11 @@ class PhoneValidationFragment : BaseFragment(), PhoneValidationView {
     bindListeners()
   }
 
-  override val layoutId: Int
-    @LayoutRes get() = R.layout.fragment_phone_validation
+  override fun getLayoutId(): Int =
+    R.layout.fragment_phone_validation
 
-  override val screenName: String
-    get() = "PHONE_VALIDATION"
+  override fun getScreenName(): String =
+    "PHONE_VALIDATION"
 
   /**
    * Values are string resource ids. When both keys are present, the invalid-number message

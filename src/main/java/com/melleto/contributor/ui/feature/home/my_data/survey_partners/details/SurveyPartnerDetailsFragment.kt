@@ -28,11 +28,10 @@ import java.util.Locale
 
 class SurveyPartnerDetailsFragment : BaseFragment(), SurveyPartnerDetailsView {
 
-    override val layoutId = R.layout.fragment_survey_partner_details
+    override fun getLayoutId() = R.layout.fragment_survey_partner_details
 
     // Only the supported survey partners get a screen name
-    override val screenName: String?
-        get() {
+    override fun getScreenName(): String? {
             val briefName = arguments?.getString("EXTRA_ARGUMENTS_DATA")
             // Only "dynata", "kantar" and "pollfish" get a screen name; any other or missing
             // argument gives null. For "dynata" the result is "SURVEY_PARTNER_" + the key from

@@ -555,8 +555,8 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
         }
     }
 
-    override val screenName: String?
-        get() = null
+    override fun getScreenName(): String? =
+        null
 
     companion object {
         private const val UPLOAD_DATA_format_TYPE_S3 = "s3"

@@ -59,11 +59,11 @@ class RedeemGiftCardFragment : BaseFragment(), RedeemGiftCardView {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_redeem_points
+    override fun getLayoutId(): Int =
+        R.layout.fragment_redeem_points
 
-    override val screenName: String
-        get() = "REDEEM_GIFT_CARD"
+    override fun getScreenName(): String =
+        "REDEEM_GIFT_CARD"
 
     override fun initViews() {
         setupToolbar()
