@@ -122,7 +122,7 @@ abstract class BaseActivity : AbstractBaseActivity(), CoroutineScope,LifecycleOb
     /**
      * Read from AppsFlyerLib on every access, not cached.
      */
-    val appsFlyerUid:String get() {return AppsFlyerLib.getInstance().getAppsFlyerUID(this)}
+    val appsFlyerUid:String get() {return AppsFlyerLib.getInstance().getAppsFlyerUID(this).orEmpty()}
 
 
     private fun transitionForward(){
