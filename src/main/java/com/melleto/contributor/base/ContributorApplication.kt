@@ -202,7 +202,11 @@ class ContributorApplication : Application() {
             private set
         private var freshChat: Freshchat? = null
 
-        private lateinit var quavaTixProvider: QuavaTixUsageProvider
+        // Read as ContributorApplication.quavaTixProvider by the usage screens; the JVM getter name is
+        // kept apart from getQuavaTixProvider() below.
+        @get:JvmName("quavaTixProviderValue")
+        lateinit var quavaTixProvider: QuavaTixUsageProvider
+            private set
 
         /**
          * Only the first call's context is used; later calls return the cached instance.

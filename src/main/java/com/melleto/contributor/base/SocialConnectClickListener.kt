@@ -12,7 +12,7 @@ class SocialConnectClickListener(private val fragment: SocialConnectFragment) :
      * The cast to SocialVerificationActivity is nullable, so any other host, or none, turns the
      * back action into a no-op.
      */
-    override fun onDebouncedClick(v: View?) {
+    override fun onClick(v: View) {
         when (v?.id) {
             R.id.btnSocialConnect -> {
                 fragment.getActionListener()?.onActionRequested("")
