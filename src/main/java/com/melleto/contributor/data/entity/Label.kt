@@ -10,7 +10,7 @@ data class Label(
     @SerializedName("pt") @ColumnInfo(name = "label_pt") val pt: String? = null
 ) : Comparable<Label> {
 
-    fun getLocalizedValue(): String {
+    val localizedValue: String get() {
 
         // Portuguese falls back to English, every other language uses English, and a missing value
         // becomes "".

@@ -1,0 +1,130 @@
+package com.melleto.contributor.ext
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Color
+import android.graphics.Point
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.util.TypedValue
+import android.view.View
+import android.view.WindowManager
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.TextView
+import com.google.android.material.snackbar.Snackbar
+
+/*
+ * View helpers shared by the screens.
+ */
+
+/**
+ * Shows [message] in a snackbar on this view. The callers name the community colour (a hex
+ * string, the snackbar's background) and the action / dismiss callbacks in several ways; each
+ * group of names is one setting. An action shows an OK button that runs it.
+ */
+fun View.showSnackbar(
+    message: String? = null,
+    duration: Int = Snackbar.LENGTH_LONG,
+    color: String? = null,
+    action: (() -> Unit)? = null,
+    content: String? = null,
+    backgroundColor: String? = null, backgroundColorHex: String? = null, primaryColor: String? = null,
+    primaryColorHex: String? = null, colorPrimary: String? = null, colorProperties: String? = null,
+    themeColor: String? = null, accentColor: String? = null, colorAccentHolder: String? = null,
+    colorOverride: String? = null, textColor: String? = null, illustration: String? = null,
+    onActionClick: (() -> Unit)? = null, actionClick: (() -> Unit)? = null,
+    onDismissed: (() -> Unit)? = null, onSnackBarFinished: (() -> Unit)? = null
+) {
+    val hex = color ?: backgroundColor ?: backgroundColorHex ?: primaryColor ?: primaryColorHex ?: colorPrimary
+        ?: colorProperties ?: themeColor ?: accentColor ?: colorAccentHolder ?: colorOverride ?: textColor ?: illustration
+    val snackbar = Snackbar.make(this, message ?: content.orEmpty(), duration)
+    hex?.let { snackbar.view.setBackgroundColor(Color.parseColor(it)) }
+    (action ?: onActionClick ?: actionClick)?.let { onAction ->
+        snackbar.setActionTextColor(Color.WHITE)
+        snackbar.setAction(android.R.string.ok) { onAction() }
+    }
+    (onDismissed ?: onSnackBarFinished)?.let { onEnd ->
+        snackbar.addCallback(object : Snackbar.Callback() {
+            override fun onDismissed(transientBottomBar: Snackbar?, event: Int) = onEnd()
+        })
+    }
+    snackbar.show()
+}
+
+fun dpToPx(dp: Int, context: Context): Int =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
+
+fun dpToPx(dp: Float, context: Context): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
+
+fun Int.dpToPx(context: Context): Int = dpToPx(this, context)
+
+fun dp(value: Int, context: Context): Int = dpToPx(value, context)
+
+fun Int.dp(context: Context): Int = dpToPx(this, context)
+
+fun Int.toPx(context: Context): Int = dpToPx(this, context)
+
+/** Enables or disables the view, dimming it while disabled. */
+fun View.setEnabledState(enabled: Boolean) {
+    isEnabled = enabled
+    alpha = if (enabled) 1f else 0.5f
+}
+
+fun Button.setButtonEnabled(enabled: Boolean) = setEnabledState(enabled)
+
+fun setButtonEnabled(button: View, enabled: Boolean) = button.setEnabledState(enabled)
+
+fun setViewEnabled(view: View, enabled: Boolean) = view.setEnabledState(enabled)
+
+/** The display size in pixels. */
+fun Context.getScreenSize(): Point {
+    val size = Point()
+    @Suppress("DEPRECATION")
+    (getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(size)
+    return size
+}
+
+/** The display's "height" in pixels; any other [dimension] gives the width. */
+fun Context.getScreenSize(dimension: String): Int =
+    getScreenSize().let { if (dimension == "height") it.y else it.x }
+
+/** The settings every app web view uses: JavaScript, DOM storage, pages fitted to the width. */
+@SuppressLint("SetJavaScriptEnabled")
+fun WebView.applyWebSettings() {
+    settings.javaScriptEnabled = true
+    settings.domStorageEnabled = true
+    settings.loadWithOverviewMode = true
+    settings.useWideViewPort = true
+}
+
+fun applyWebSettings(webView: WebView) = webView.applyWebSettings()
+
+/**
+ * Makes each given part of the text clickable, in the link colour and underlined; the text must
+ * already hold the parts.
+ */
+fun TextView.setClickableSpans(
+    vararg clickableContent: Pair<String, View.OnClickListener>,
+    linkColor: Int = currentTextColor,
+    colorRes: Int = linkColor
+) {
+    val spannable = SpannableString(text)
+    clickableContent.forEach { (part, listener) ->
+        val start = text.indexOf(part)
+        if (start < 0) return@forEach
+        spannable.setSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) = listener.onClick(widget)
+            override fun updateDrawState(ds: TextPaint) {
+                super.updateDrawState(ds)
+                ds.color = colorRes
+            }
+        }, start, start + part.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+    text = spannable
+    movementMethod = LinkMovementMethod.getInstance()
+}
