@@ -21,6 +21,11 @@ class AnalyticsManager private constructor() {
 
     fun logEvent(event: String, key: String, value: String) = trackEvent(event, key, value)
 
+    @Suppress("ClassName")
+    object providerFactory {
+        fun createAnalytics(context: Context) = get(context)
+    }
+
     companion object {
         private val instance by lazy { AnalyticsManager() }
 
@@ -29,9 +34,5 @@ class AnalyticsManager private constructor() {
         fun getInstance(context: Context) = get(context)
 
         fun getProvider(context: Context) = get(context)
-
-        val providerFactory = object {
-            fun createAnalytics(context: Context) = get(context)
-        }
     }
 }

@@ -92,4 +92,5 @@ fun Context.shareInvite(inviteCode: String?, inviteUrl: String?) {
     startActivity(Intent.createChooser(intent, null))
 }
 
+@JvmName("shareInviteOf")
 fun shareInvite(context: Context, inviteCode: String?, inviteUrl: String?) = context.shareInvite(inviteCode, inviteUrl)

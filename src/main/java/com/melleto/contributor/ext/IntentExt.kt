@@ -10,4 +10,5 @@ fun Intent.containsExtra(key: String): Boolean = extras?.containsKey(key) == tru
 
 fun Intent.hasExtraKey(key: String): Boolean = containsExtra(key)
 
+@JvmName("hasExtraKeyOf")
 fun hasExtraKey(intent: Intent, key: String): Boolean = intent.containsExtra(key)

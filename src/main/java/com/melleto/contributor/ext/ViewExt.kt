@@ -55,6 +55,7 @@ fun View.showSnackbar(
     snackbar.show()
 }
 
+@JvmName("dpToPxOf")
 fun dpToPx(dp: Int, context: Context): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
 
@@ -63,6 +64,7 @@ fun dpToPx(dp: Float, context: Context): Float =
 
 fun Int.dpToPx(context: Context): Int = dpToPx(this, context)
 
+@JvmName("dpOf")
 fun dp(value: Int, context: Context): Int = dpToPx(value, context)
 
 fun Int.dp(context: Context): Int = dpToPx(this, context)
@@ -102,6 +104,7 @@ fun WebView.applyWebSettings() {
     settings.useWideViewPort = true
 }
 
+@JvmName("applyWebSettingsOf")
 fun applyWebSettings(webView: WebView) = webView.applyWebSettings()
 
 /**
