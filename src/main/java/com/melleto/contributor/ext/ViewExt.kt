@@ -36,11 +36,13 @@ fun View.showSnackbar(
     primaryColorHex: String? = null, colorPrimary: String? = null, colorProperties: String? = null,
     themeColor: String? = null, accentColor: String? = null, colorAccentHolder: String? = null,
     colorOverride: String? = null, textColor: String? = null, illustration: String? = null,
+    accent: String? = null, colorTheme: String? = null,
     onActionClick: (() -> Unit)? = null, actionClick: (() -> Unit)? = null,
     onDismissed: (() -> Unit)? = null, onSnackBarFinished: (() -> Unit)? = null
 ) {
     val hex = color ?: backgroundColor ?: backgroundColorHex ?: primaryColor ?: primaryColorHex ?: colorPrimary
         ?: colorProperties ?: themeColor ?: accentColor ?: colorAccentHolder ?: colorOverride ?: textColor ?: illustration
+        ?: accent ?: colorTheme
     val snackbar = Snackbar.make(this, message ?: content.orEmpty(), duration)
     hex?.let { snackbar.view.setBackgroundColor(Color.parseColor(it)) }
     (action ?: onActionClick ?: actionClick)?.let { onAction ->

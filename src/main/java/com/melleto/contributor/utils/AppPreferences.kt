@@ -10,7 +10,12 @@ import android.content.SharedPreferences
 object AppPreferences {
     private lateinit var preferences: SharedPreferences
 
+    /** The application context, kept by [init] for the helpers that have no screen at hand. */
+    lateinit var appContext: Context
+        private set
+
     fun init(context: Context) {
+        appContext = context.applicationContext
         if (!::preferences.isInitialized) {
             preferences = context.applicationContext.getSharedPreferences("MeasurePrefs", Context.MODE_PRIVATE)
         }

@@ -1,6 +1,17 @@
 package com.melleto.contributor.utils
 
+import android.app.job.JobScheduler
+import android.content.Context
+import android.content.res.ColorStateList
+import android.view.View
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
 import com.melleto.contributor.data.entity.Community
+import java.io.File
 import java.util.Locale
 
 /**
@@ -24,4 +35,46 @@ object AppUtils {
     )
 
     fun getLanguageTag(): String = Locale.getDefault().toLanguageTag()
+
+    /**
+     * The headers every app web view sends: the signed-in user's access token and the language.
+     */
+    val webViewHeaders: Map<String, String>?
+        @JvmName("webViewHeadersMap") get() = mapOf(
+            "Authorization" to "Bearer ${AppPreferences.getSharedPreferences().getString("access", "")}",
+            "Accept-Language" to getLanguageTag()
+        )
+
+    fun getWebViewHeaders() = webViewHeaders
+
+    /**
+     * Colours a view with the community colour: a button's background, an edit text's line and
+     * cursor handle, a check box's box, a text's text, an image's tint, a progress bar.
+     */
+    fun applyCommunityThemeForView(view: View, color: Int) {
+        val tint = ColorStateList.valueOf(color)
+        when (view) {
+            is CompoundButton -> view.buttonTintList = tint
+            is Button -> view.backgroundTintList = tint
+            is EditText -> view.backgroundTintList = tint
+            is TextView -> view.setTextColor(color)
+            is ImageView -> view.imageTintList = tint
+            is ProgressBar -> view.indeterminateTintList = tint
+            else -> view.backgroundTintList = tint
+        }
+    }
+
+    /** The app's folder for files of [type] ("IMG": the downloaded community images), made on first use. */
+    fun getFileDirectory(type: String): File =
+        File(AppPreferences.appContext.filesDir, type).apply { mkdirs() }
+
+    /** Forgets the signed-in user: the tokens and user id in the preferences. */
+    fun logout() {
+        listOf("access", "refresh", "user_id").forEach { AppPreferences.remove(it) }
+    }
+
+    /** Cancels the scheduled background job [jobId]. */
+    fun stopJob(context: Context, jobId: Int) {
+        (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).cancel(jobId)
+    }
 }

@@ -15,7 +15,7 @@ class OAuthCaptureInstructionsFragment : CaptureInstructionsFragment() {
      * Only SHOW_START_OAUTH_ACTION is handled; every other screen event is ignored.
      */
     private val screenEventObserver: Observer<in ScreenEvent> =
-        EventObserver<ScreenEvent> { event: WrappedEvent ->
+        EventObserver<WrappedEvent> { event: WrappedEvent ->
             if (event.type == "SHOW_START_OAUTH_ACTION") {
                 webView?.callJsFunction(
                     functionName = "showUpload",

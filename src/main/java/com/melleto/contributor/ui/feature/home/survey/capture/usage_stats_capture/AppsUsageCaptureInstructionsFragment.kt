@@ -4,6 +4,7 @@ import androidx.lifecycle.Observer
 
 import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.entity.ScreenEvent
+import com.melleto.contributor.data.entity.WrappedEvent
 import com.melleto.contributor.ext.callJavascript
 import com.melleto.contributor.helper.EventObserver
 import com.melleto.contributor.ui.feature.home.survey.capture.CaptureInstructionsFragment
@@ -19,7 +20,7 @@ class AppsUsageCaptureInstructionsFragment : CaptureInstructionsFragment() {
         }
     }
 
-    private var eventObserver: Observer<in ScreenEvent> = EventObserver<ScreenEvent> {
+    private var eventObserver: Observer<in ScreenEvent> = EventObserver<WrappedEvent> {
         when (it.type) {
             "SHOW_START_USAGE_CAPTURE_ACTION" -> {
                 webView?.callJavascript(functionName = "showUpload", params = "{}") {
