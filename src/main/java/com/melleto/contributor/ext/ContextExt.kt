@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.Color
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
+import com.freshchat.consumer.sdk.Freshchat
 import com.melleto.contributor.analytics_manager.AnalyticsManager
 
 /*
@@ -94,3 +95,8 @@ fun Context.shareInvite(inviteCode: String?, inviteUrl: String?) {
 
 @JvmName("shareInviteOf")
 fun shareInvite(context: Context, inviteCode: String?, inviteUrl: String?) = context.shareInvite(inviteCode, inviteUrl)
+
+/** Opens the support chat. */
+fun Context.openSupport() = Freshchat.showConversations(this)
+
+fun Context.contactSupport() = openSupport()
