@@ -30,11 +30,11 @@ internal class FeedFragment : BaseFragment(), FeedView {
     private val feedViewModel: ScreenEventViewModel by viewModels()
 
     override fun showLoader() {
-        (activity as? HomeActivity)?.showLoading()
+        (activity as? HomeActivity)?.setLoadingVisible(true)
     }
 
     override fun hideLoader() {
-        (activity as HomeActivity).hideLoading()
+        (activity as HomeActivity).setLoadingVisible(false)
     }
 
     override fun showMessageRes(@StringRes operationResult: Int) {

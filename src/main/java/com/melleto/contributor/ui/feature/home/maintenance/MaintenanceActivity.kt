@@ -102,11 +102,11 @@ class MaintenanceActivity : BaseActivity(), MaintenanceView {
     }
 
     override fun onMaintenanceLifted() {
-        showLoading(true)
+        setLoadingVisible(true)
     }
 
     override fun onMaintenanceActive() {
-        showLoading(false)
+        setLoadingVisible(false)
     }
 
     fun loadMaintenancePage() {
