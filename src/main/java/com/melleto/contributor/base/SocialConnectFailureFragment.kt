@@ -33,7 +33,7 @@ abstract class SocialConnectFailureFragment : Fragment() {
     private var claimedUserMessage: String? = ""
     private var claimedUserTitle: String? = ""
     private var claimedUserAction: String? = ""
-    private val clickListener: SocialConnectFailureClickListener by lazy {
+    @get:JvmName("lazyClickListener") private val clickListener: SocialConnectFailureClickListener by lazy {
         SocialConnectFailureClickListener(this)
     }
 

@@ -31,7 +31,7 @@ abstract class SocialConnectSuccessFragment : Fragment() {
     private var successMessage: String? = ""
     private var successTitle: String? = ""
     private var successAction: String? = ""
-    private val clickListener: SocialConnectSuccessClickListener by lazy {
+    @get:JvmName("lazyClickListener") private val clickListener: SocialConnectSuccessClickListener by lazy {
         SocialConnectSuccessClickListener(this)
     }
 

@@ -62,3 +62,6 @@ fun View.showThemedSnackbar(content: String, primary: String? = null) {
 
 /** The usage SDK key of an app id: the id with the platform suffix. */
 fun String.toSdkKey(): String = "$this-android"
+
+/** The call form SocialConnectFailureClickListener uses for [Context.contactSupport]. */
+fun contactSupport(context: Context) = context.contactSupport()
