@@ -133,3 +133,10 @@ fun TextView.setClickableSpans(
     text = spannable
     movementMethod = LinkMovementMethod.getInstance()
 }
+
+/** The dimension resource [dimenRes] in pixels. */
+fun dimenToPx(dimenRes: Int, context: Context): Float = context.resources.getDimension(dimenRes)
+
+fun TextView.addInputFilter(filter: android.text.InputFilter) {
+    filters = filters + filter
+}

@@ -153,7 +153,7 @@ class ContributorInputGroup @JvmOverloads constructor(
     /**
      * Only direct ContributorTextFieldLayout children count; other children are skipped.
      */
-    fun getTextFields(): List<MaterialEditText> = children.mapNotNull {
+    val textFields: List<MaterialEditText> get() = children.mapNotNull {
         if (it is ContributorTextFieldLayout) {
             it.editableField
         } else {
