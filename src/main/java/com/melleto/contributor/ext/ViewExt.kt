@@ -140,3 +140,6 @@ fun dimenToPx(dimenRes: Int, context: Context): Float = context.resources.getDim
 fun TextView.addInputFilter(filter: android.text.InputFilter) {
     filters = filters + filter
 }
+
+fun spToPx(sp: Float, context: Context): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics)
