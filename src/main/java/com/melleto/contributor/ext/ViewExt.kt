@@ -143,3 +143,11 @@ fun TextView.addInputFilter(filter: android.text.InputFilter) {
 
 fun spToPx(sp: Float, context: Context): Float =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics)
+
+/** The display's "height" or "width" in pixels. */
+fun Context.getScreenDimension(dimension: String): Int = getScreenSize(dimension)
+
+/** Tints the text view's compound drawables. */
+fun TextView.setTextViewTint(color: Int) {
+    compoundDrawableTintList = android.content.res.ColorStateList.valueOf(color)
+}

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.get
 
-import com.github.florent37.shapeofview.shapes.BubbleView
+import io.github.florent37.shapeofview.shapes.BubbleView
 import com.melleto.contributor.ViewIds
 import com.melleto.contributor.data.entity.TooltipInformation
 import com.melleto.contributor.ext.dpToPx
