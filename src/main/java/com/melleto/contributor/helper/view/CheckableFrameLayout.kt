@@ -12,7 +12,7 @@ import android.widget.FrameLayout
  * `state_selected`.
  * Currently, however, it does not support [Checkable] on child views.
  *
- * Be sure to check out both [CheckableCardView.OnCheckedChangeListener] and
+ * Be sure to check out both [OnCheckedChangeListener] and
  * [setOnCheckedChangeListener] as they can be used similarly to [CheckBox]'es.
  */
 class CheckableFrameLayout @JvmOverloads constructor(
@@ -25,7 +25,7 @@ class CheckableFrameLayout @JvmOverloads constructor(
      * When the current view's checked status changes, this listener will get a call if one is
      * provided via [setOnCheckedChangeListener]
      */
-    private var listener: CheckableCardView.OnCheckedChangeListener? = null
+    private var listener: OnCheckedChangeListener? = null
 
     /**
      * Internal value to track if this View is checked or not.
@@ -66,13 +66,17 @@ class CheckableFrameLayout @JvmOverloads constructor(
     /**
      * Register a callback to be invoked when the checked state of this view changes.
      */
-    fun setOnCheckedChangeListener(listener: CheckableCardView.OnCheckedChangeListener?) {
+    fun setOnCheckedChangeListener(listener: OnCheckedChangeListener?) {
         this.listener = listener
     }
 
     override fun toggle() {
         // Goes through setChecked so the drawable refresh and listener call still happen.
         isChecked = !checked
+    }
+
+    fun interface OnCheckedChangeListener {
+        fun onCheckedChanged(view: CheckableFrameLayout, isChecked: Boolean)
     }
 
     companion object {
