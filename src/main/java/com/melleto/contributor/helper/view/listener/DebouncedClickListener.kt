@@ -1,18 +1,21 @@
 package com.melleto.contributor.helper.view.listener
 
+import android.os.SystemClock
 import android.view.View
 
 /**
- * Base of the screens' click listeners; [interval] is the minimum gap in ms between two handled
- * clicks. Subclasses override onClick and may call [isDebounced] first.
+ * Base of the screens' click listeners: a click within [interval] ms of the last handled one is
+ * ignored, the others reach [onDebouncedClick]. A subclass may override onClick instead.
  */
 abstract class DebouncedClickListener(private val interval: Long = 600) : View.OnClickListener {
-    private var lastClickTime = 0L
+    private var lastClickTime: Long? = null
 
-    fun isDebounced(): Boolean {
-        val now = android.os.SystemClock.elapsedRealtime()
-        if (now - lastClickTime < interval) return true
+    override fun onClick(v: View) {
+        val now = SystemClock.elapsedRealtime()
+        lastClickTime?.let { if (now - it < interval) return }
         lastClickTime = now
-        return false
+        onDebouncedClick(v)
     }
+
+    open fun onDebouncedClick(v: View?) {}
 }
