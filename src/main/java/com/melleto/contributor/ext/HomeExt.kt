@@ -1,6 +1,7 @@
 package com.melleto.contributor.ext
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -11,6 +12,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.app.JobIntentService
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.appsflyer.AppsFlyerLib
@@ -21,9 +23,7 @@ import com.melleto.contributor.data.api.response.FeedProperties
 import com.melleto.contributor.data.api.response.OfferResponse
 import com.melleto.contributor.domain.contract.UsagePermissionContract
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.webview.WebViewActivity
 import com.melleto.contributor.utils.AppPreferences
-import com.melleto.contributor.utils.OneShotService
 import com.quavatix.usagemonitor.android.UMSDK
 import logging.Logger
 import java.text.SimpleDateFormat
@@ -95,7 +95,7 @@ fun parseStepIndex(step: String): Int? =
  */
 fun openInternalLink(activity: Activity, url: String, title: String) {
     activity.startActivity(
-        Intent(activity, WebViewActivity::class.java)
+        Intent().setClassName(activity, "com.melleto.contributor.ui.feature.webview.WebViewActivity")
             .putExtra("WEBVIEW_URL", url)
             .putExtra("WEBVIEW_TITLE", title)
     )
@@ -111,10 +111,17 @@ fun permissionStatusOf(step: String): UMSDK.PermissionStatus = when {
 }
 
 /**
+ * Hands [work] to OneShotService (named, with its job id 1000, as OneShotService.enqueue does).
+ */
+private fun enqueueOneShot(context: Context, work: Intent) = JobIntentService.enqueueWork(
+    context, ComponentName(context, "com.melleto.contributor.utils.OneShotService"), 1000, work
+)
+
+/**
  * Sends the story status in the background, through OneShotService.
  */
 fun Context.updateStoryStatus(request: UpdateStoryStatusRequest) {
-    OneShotService.enqueue(this, Intent().apply {
+    enqueueOneShot(this, Intent().apply {
         putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "EXTRA_ARGUMENTS_UPDATE_STORY_STATUS_ACTION")
         putExtra("EXTRA_ARGUMENTS_DATA", request)
     })
@@ -124,7 +131,7 @@ fun Context.updateStoryStatus(request: UpdateStoryStatusRequest) {
  * Fixes up the profile items of these app versions in the background, through OneShotService.
  */
 fun fixProfileItems(context: Context, versions: ArrayList<String>) {
-    OneShotService.enqueue(context, Intent().apply {
+    enqueueOneShot(context, Intent().apply {
         putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "EXTRA_ARGUMENTS_FIX_UP_PROFILE_ITEMS")
         putStringArrayListExtra("EXTRA_ARGUMENTS_DATA", versions)
     })

@@ -99,12 +99,6 @@ object AppUtils {
 
     fun getNotificationColor(): Int = Color.parseColor(defaultCommunity.colorProperties.primary)
 
-    fun checkForPendingQualifications(context: Context, source: String) {
-        CoroutineScope(Dispatchers.IO).launch {
-            fetchQualifications(AppComponent.provideProfileRepository(context), source, context)
-        }
-    }
-
     /**
      * With no data job left running, usage collection stops.
      */

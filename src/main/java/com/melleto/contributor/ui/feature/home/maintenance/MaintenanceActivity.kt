@@ -42,8 +42,7 @@ class MaintenanceActivity : BaseActivity(), MaintenanceView {
 
     private val navigateUpListener: DebouncedClickListener by lazy {
         object : DebouncedClickListener(1000) {
-            override fun onClick(v: View?) {
-                if (isDebounced()) return
+            override fun onDebouncedClick(v: View?) {
                 // Clicks from any other view are ignored.
                 if (v?.id == R.id.ivNavigateUp) {
                     presenter.checkMaintenanceStatus()

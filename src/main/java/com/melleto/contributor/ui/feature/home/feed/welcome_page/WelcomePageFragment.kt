@@ -73,8 +73,8 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
      */
     private val clickListener by lazy {
         object : DebouncedClickListener() {
-            override fun onClick(v : View?) {
-                if (isDebounced()) return
+            override fun onSafeClick(v : View?) {
+                super.onSafeClick(v)
                 when (v?.id) {
                     R.id.tvFillBasicProfile -> {
                         context?.trackEvent("start_basic_profile_tapped")
