@@ -22,8 +22,6 @@ import com.melleto.contributor.ext.toObject
 import com.melleto.contributor.ext.whenTrue
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivity
-import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
-import com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionDetailsActivity
 import com.melleto.contributor.utils.AppUtils
 
 import java.util.Random
@@ -175,12 +173,12 @@ class ContributorFirebaseMessagingService : FirebaseMessagingService() {
     ): PendingIntent? {
         // Only these notification types open a screen when tapped
         val contentClass = when (userNotificationData.notificationType) {
-            "offer" -> JobActivity::class.java
+            "offer" -> Class.forName("com.melleto.contributor.ui.feature.home.feed.job.JobActivity")
             "payment",
             "data-job-disqualified",
             "data-job-completed",
             -> HomeActivity::class.java
-            "quality" -> TransactionDetailsActivity::class.java
+            "quality" -> Class.forName("com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionDetailsActivity")
             else -> null
         }
 

@@ -63,11 +63,6 @@ import com.melleto.contributor.ui.feature.error.ErrorFragment
 import com.melleto.contributor.ui.feature.home.feed.FeedFragment
 import com.melleto.contributor.ui.feature.home.join_community.ExistingCommunityMemberFragment
 import com.melleto.contributor.ui.feature.home.join_community.JoinCommunityDialogFragment
-import com.melleto.contributor.ui.feature.home.my_data.MyDataFragment
-import com.melleto.contributor.ui.feature.home.wallet.WalletFragment
-import com.melleto.contributor.ui.feature.landing.LandingActivity
-import com.melleto.contributor.ui.feature.settings.SettingsActivity
-import com.melleto.contributor.ui.feature.settings.SettingsFragment
 import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.AppUtils
 import com.melleto.contributor.utils.ColorUtils2
@@ -92,7 +87,13 @@ class HomeActivity : BaseActivity(), HomeView {
     private lateinit var liveData: LiveData<ObservedUser>
     private val tag: String = this::class.java.simpleName
 
+    // The wallet and my data tabs belong to other areas of the app: named here, not linked.
+    private val walletFragment = "com.melleto.contributor.ui.feature.home.wallet.WalletFragment"
+    private val myDataFragment = "com.melleto.contributor.ui.feature.home.my_data.MyDataFragment"
+
+    @get:JvmName("errorListenerLazy")
     private val errorListener: ErrorActionListener by lazy { ErrorListenerImpl(self) }
+    @get:JvmName("toolbarClickListenerLazy")
     private val toolbarClickListener: View.OnClickListener by lazy { SettingsClickListener(self) }
 
     private lateinit var presenter: HomePresenter
@@ -165,7 +166,7 @@ class HomeActivity : BaseActivity(), HomeView {
         if (requestCode == 108) {
             // Refreshes the tab on return when the wallet is shown, or when My Data is shown and
             // the tooltip flag is still unset.
-            if (currentFragment is WalletFragment || hasSeenMyDataTooltip()) {
+            if (currentFragment.isNamed(walletFragment) || hasSeenMyDataTooltip()) {
                 (currentFragment as? BaseFragment)?.onForegrounded()
             }
         }
@@ -251,9 +252,9 @@ class HomeActivity : BaseActivity(), HomeView {
         // Only an explicit false rebuilds the screen. True or null leave it unchanged, as does any
         // tab other than wallet or feed.
         if (userInfo.isFraudSuspect == false) {
-            if (currentFragment is WalletFragment) {
+            if (currentFragment.isNamed(walletFragment)) {
                 // Rebuilt with empty arguments so an earlier offer id is not passed again.
-                currentFragment = WalletFragment().apply {
+                currentFragment = namedFragment(walletFragment).apply {
                     arguments = bundleOf()
                 }
                 showFragment(currentFragment as Fragment, R.id.flContent)
@@ -341,7 +342,7 @@ class HomeActivity : BaseActivity(), HomeView {
         // Log out and go to the landing screen
         AppUtils.stopJob(self, 1001)
         AppUtils.logout()
-        val intent = Intent(this, LandingActivity::class.java)
+        val intent = Intent().setClassName(this, "com.melleto.contributor.ui.feature.landing.LandingActivity")
         intent.configureLandingIntent()
         startActivity(intent, null)
 
@@ -387,7 +388,7 @@ class HomeActivity : BaseActivity(), HomeView {
 
                 // On My Data the hold page is not shown, but the flag is still set, so later
                 // emissions are skipped there too.
-                if (currentFragment !is MyDataFragment) {
+                if (!currentFragment.isNamed(myDataFragment)) {
                     showErrorState(0)
                 }
 
@@ -471,11 +472,11 @@ class HomeActivity : BaseActivity(), HomeView {
     }
 
     private fun showWallet(): Boolean {
-        if (currentFragment is WalletFragment) {
+        if (currentFragment.isNamed(walletFragment)) {
             return false
         }
 
-        currentFragment = WalletFragment()
+        currentFragment = namedFragment(walletFragment)
         replaceFragment(currentFragment as Fragment)
         (findViewById<TextView>(R.id.tvHomeToolbarTitle)).text =
             getString(R.string.label_home_tab_wallet)
@@ -535,7 +536,7 @@ class HomeActivity : BaseActivity(), HomeView {
         // replaceFragment tags the same class just "WalletFragment".
         addFragment(
             fragment,
-            SettingsFragment::class.java.simpleName + "_" + fragment::class.java.simpleName + "_TAG",
+            "SettingsFragment" + "_" + fragment::class.java.simpleName + "_TAG",
             viewType
         )
     }
@@ -581,12 +582,12 @@ class HomeActivity : BaseActivity(), HomeView {
 
     private fun showMyData(): Boolean {
 
-        if (currentFragment is MyDataFragment) {
+        if (currentFragment.isNamed(myDataFragment)) {
 
             return false
         }
 
-        currentFragment = MyDataFragment()
+        currentFragment = namedFragment(myDataFragment)
         replaceFragment(currentFragment as Fragment)
 
         (findViewById<TextView>(R.id.tvHomeToolbarTitle)).text =
@@ -744,7 +745,7 @@ class HomeActivity : BaseActivity(), HomeView {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.imgHomeToolbar -> {
-                    val intent = Intent(activity, SettingsActivity::class.java)
+                    val intent = Intent().setClassName(activity, "com.melleto.contributor.ui.feature.settings.SettingsActivity")
                     activity.startActivityForResult(
                         intent,
                         108,
@@ -806,7 +807,7 @@ class HomeActivity : BaseActivity(), HomeView {
     }
 
     private fun hasSeenMyDataTooltip(): Boolean {
-        val isMyDataShown = currentFragment is MyDataFragment
+        val isMyDataShown = currentFragment.isNamed(myDataFragment)
         val tooltipsCompleted =
             AppPreferences.getSharedPreferences().getBoolean(" has_completed_mydata_tooltips", false)
         return isMyDataShown and !tooltipsCompleted
@@ -982,4 +983,9 @@ class HomeActivity : BaseActivity(), HomeView {
             }
         }
     }
+
+    private fun namedFragment(className: String): Fragment =
+        supportFragmentManager.fragmentFactory.instantiate(classLoader, className)
+
+    private fun Fragment?.isNamed(className: String) = this?.javaClass?.name == className
 }

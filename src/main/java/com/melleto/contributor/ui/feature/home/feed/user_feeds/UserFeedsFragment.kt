@@ -53,12 +53,7 @@ import com.melleto.contributor.ui.feature.home.HomeActivity
 import com.melleto.contributor.ui.feature.home.feed.FeedAdapter
 import com.melleto.contributor.ui.feature.home.feed.FeedFragment
 import com.melleto.contributor.ui.feature.home.feed.FeedItemDecoration
-import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
 import com.melleto.contributor.ui.feature.home.feed.view_holder.FeedItemsAdapter
-import com.melleto.contributor.ui.feature.home.my_data.survey_partners.SurveyPartnersActivity
-import com.melleto.contributor.ui.feature.home.my_data.usage.UsageSetupActivity
-import com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity
-import com.melleto.contributor.ui.feature.home.refer_friend.ReferAFriendActivity
 import com.melleto.contributor.utils.AppUtils
 import com.melleto.contributor.utils.NotificationAction
 import com.melleto.contributor.utils.AppPreferences
@@ -295,7 +290,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
                     modalSnackbar?.setSubTitle(getString(R.string.label_modal_refer_a_friend_subtitle))
                     modalSnackbar?.setClickListener {
                         (activity as? BaseActivity)?.let { context ->
-                            val intent = Intent(context, ReferAFriendActivity::class.java)
+                            val intent = Intent().setClassName(context, "com.melleto.contributor.ui.feature.home.refer_friend.ReferAFriendActivity")
                             ModalIntentInitializer(intent)
                             context.startActivity(intent, null)
                         }
@@ -443,7 +438,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
         // and all others go to the job screen. Both use request 101.
         when (offerResponse.sampleRequestType) {
             "setup-precision", "setup-dynata", "setup-kantar", "setup-pollfish" -> {
-                val intent = Intent(this.context!!, SurveyPartnersActivity::class.java).apply {
+                val intent = Intent().setClassName(this.context!!, "com.melleto.contributor.ui.feature.home.my_data.survey_partners.SurveyPartnersActivity").apply {
                     putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", sampleRequestType)
                     putExtra("EXTRA_ARGUMENTS_DATA", offerResponse)
                 }
@@ -454,7 +449,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
                     surveyIntent.putExtra("EXTRA_ARGUMENTS_DATA", offerResponse)
                     surveyIntent.putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "EMBEDDED_SURVEY")
                 }
-                val surveyIntent = Intent(this.context!!, JobActivity::class.java)
+                val surveyIntent = Intent().setClassName(this.context!!, "com.melleto.contributor.ui.feature.home.feed.job.JobActivity")
                 embeddedSurveySetup(surveyIntent)
                 startActivityForResult(surveyIntent, 110, null)
             } else {
@@ -508,14 +503,14 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
                 }
                 this.putString("EXTRA_ARGUMENTS_BUNDLE_TYPE", "FIX_USAGE_COLLECTION_PERMISSION")
             }
-            val intent = Intent(this.context!!, UsageSetupActivity::class.java).apply {
+            val intent = Intent().setClassName(this.context!!, "com.melleto.contributor.ui.feature.home.my_data.usage.UsageSetupActivity").apply {
                 putExtras(data)
             }
             startActivityForResult(intent, 111, null)
             return
         }
 
-        val intent = Intent(this.context!!, UsageStartedActivity::class.java)
+        val intent = Intent().setClassName(this.context!!, "com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity")
         startActivityForResult(intent, 113, null)
     }
 
@@ -839,7 +834,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
     private fun createOpenHitActivityIntent(offer: OfferResponse, offerType: String): Intent {
         // Throws if the fragment is detached, instead of building an intent without a Context.
         val context = context ?: throw IllegalStateException("UserFeedsFragment not attached to Context")
-        val openHitActivityIntent = Intent(context, JobActivity::class.java)
+        val openHitActivityIntent = Intent().setClassName(context, "com.melleto.contributor.ui.feature.home.feed.job.JobActivity")
         openHitActivityIntent.putExtra("EXTRA_ARGUMENTS_DATA", offer)
         openHitActivityIntent.putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", offerType)
         return openHitActivityIntent

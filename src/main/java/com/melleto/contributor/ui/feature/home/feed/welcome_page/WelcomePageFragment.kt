@@ -41,8 +41,6 @@ import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivity
 import com.melleto.contributor.ui.feature.home.feed.FeedFragment
-import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
-import com.melleto.contributor.ui.feature.home.sms_validation.SMSValidationActivity
 import com.melleto.contributor.utils.AppUtils
 import com.melleto.contributor.utils.ColorUtils2
 
@@ -82,7 +80,7 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
                     }
                     R.id.tvValidatePhoneNumber -> {
                         context?.trackEvent("start_phone_validation_tapped")
-                        val intent = Intent(context!!, SMSValidationActivity::class.java)
+                        val intent = Intent().setClassName(context!!, "com.melleto.contributor.ui.feature.home.sms_validation.SMSValidationActivity")
                         intent.putExtra(
                             "EXTRA_ARGUMENTS_NAVIGATION_FLOW_TYPE",
                             100
@@ -343,7 +341,7 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
         // Without a connection the job screen is never opened and the offline message is shown
         // instead.
         checkNetwork(onConnected = {
-            val intent = Intent(context!!, JobActivity::class.java)
+            val intent = Intent().setClassName(context!!, "com.melleto.contributor.ui.feature.home.feed.job.JobActivity")
             intent.putExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_NAME", "survey_category_ref")
             intent.putExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_VALUE", "basic")
             intent.putExtra("EXTRA_ARGUMENTS_REFERENCE_CATEGORY", "basic")
