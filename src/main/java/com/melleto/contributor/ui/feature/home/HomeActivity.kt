@@ -44,7 +44,7 @@ import com.melleto.contributor.data.entity.Community
 import com.melleto.contributor.data.entity.ObservedUser
 import com.melleto.contributor.data.entity.User
 import com.melleto.contributor.data.entity.UserNotification
-import com.melleto.contributor.ext.addFragment
+import com.melleto.contributor.ext.replaceFragment
 import com.melleto.contributor.ext.clearCaches
 import com.melleto.contributor.ext.currentDate
 import com.melleto.contributor.ext.fixProfileItems
@@ -534,10 +534,11 @@ class HomeActivity : BaseActivity(), HomeView {
         }
         // Example tag: a WalletFragment gets "SettingsFragment_WalletFragment_TAG" here, while
         // replaceFragment tags the same class just "WalletFragment".
-        addFragment(
+        replaceFragment(
             fragment,
             "SettingsFragment" + "_" + fragment::class.java.simpleName + "_TAG",
-            viewType
+            viewType,
+            false
         )
     }
 
@@ -647,10 +648,11 @@ class HomeActivity : BaseActivity(), HomeView {
 
     private fun replaceFragment(path: Fragment) {
         val simpleName: String = path::class.java.simpleName
-        addFragment(
+        replaceFragment(
             path,
             simpleName,
-            R.id.flContent
+            R.id.flContent,
+            false
         )
     }
 

@@ -69,14 +69,14 @@ class UserFeedsPresenterImpl(
 
     private fun feedItems(feed: Feed?, stats: FeedStats?): List<Comparable<*>> {
         val items = ArrayList<Comparable<*>>()
-        val stories = feed?.stories.orEmpty().sortedBy { it.priority }
+        val stories = feed?.stories.orEmpty()
             .map { gson.fromJson(it.item, ContentItem::class.java).toStoryItem() }
         if (stories.isNotEmpty()) items.add(Stories(stories))
         if (stats != null) {
             stats.displayWithUserStories = stories.isNotEmpty()
             items.add(stats)
         }
-        val offers = feed?.offers.orEmpty().sortedBy { it.priority }
+        val offers = feed?.offers.orEmpty()
             .map { gson.fromJson(it.item, OfferResponse::class.java) }
         if (offers.isNotEmpty()) {
             items.add("offers")

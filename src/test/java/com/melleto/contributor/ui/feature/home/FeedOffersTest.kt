@@ -1,0 +1,67 @@
+package com.melleto.contributor.ui.feature.home
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.melleto.contributor.data.api.response.OfferResponse
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.feed.FeedAdapter
+import com.melleto.contributor.ui.feature.home.HomeActivityTest.Companion.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1200dp")
+class FeedOffersTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var session: HomeSession
+
+    @Before
+    fun signIn() {
+        session = HomeSession(context)
+        session.signIn()
+        session.completeWelcomeSteps()
+    }
+
+    @After
+    fun stop() = session.stop()
+
+    /** Taps the offer's row, and the offer's screen answers [resultCode] with the offer. */
+    private fun openOfferAndReturn(activity: HomeActivity, title: String, resultCode: Int): Intent {
+        HomeSession.waitFor { texts(activity.findViewById(R.id.rvUserFeeds)).any { it.startsWith(title) } }
+        HomeSession.settle()
+        val list = activity.findViewById<RecyclerView>(R.id.rvUserFeeds)
+        val offer = (list.adapter as FeedAdapter).items.filterIsInstance<OfferResponse>().first { it.title == title }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).firstOrNull()?.startsWith(title) == true }
+        row.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, resultCode, Intent().putExtra("EXTRA_ARGUMENTS_DATA", offer))
+        return started.intent
+    }
+
+    @Test
+    fun anOfferDeclinedOnItsScreenIsDeclinedAndLeavesTheFeed() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        openOfferAndReturn(activity, "Travel plans", 102)
+
+        HomeSession.waitFor { session.account.offerStatus[102] == "declined" }
+        HomeSession.waitFor { texts(activity.findViewById(R.id.rvUserFeeds)).none { it.startsWith("Travel plans") } }
+    }
+
+    @Test
+    fun anEmbeddedSurveyAcceptedIsMarkedStarted() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val survey = openOfferAndReturn(activity, "Your household", 200)
+
+        assertEquals("EMBEDDED_SURVEY", survey.getStringExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE"))
+        HomeSession.waitFor { session.account.offerStatus[104] == "started" }
+        HomeSession.waitFor { texts(activity.findViewById(R.id.rvUserFeeds)).none { it.startsWith("Your household") } }
+    }
+}
