@@ -70,11 +70,11 @@ abstract class BaseDialogFragment : DialogFragment(), CoroutineScope, FragmentCo
         savedInstanceState: Bundle?
     ): View? {
         // attachToRoot is false because the fragment manager adds the returned view itself.
-        return inflater.inflate(layoutResId, container, false)
+        return inflater.inflate(getLayoutResId(), container, false)
     }
 
-    @get:LayoutRes
-    abstract val layoutResId: Int
+    @LayoutRes
+    abstract fun getLayoutResId(): Int
 
     override fun onDetach() {
         super.onDetach()

@@ -79,7 +79,7 @@ class SMSValidationActivity : BaseActivity() {
     }
   }
 
-  protected override fun screenName(): String? {
+  override fun getScreenName(): String? {
     return null;
   }
 

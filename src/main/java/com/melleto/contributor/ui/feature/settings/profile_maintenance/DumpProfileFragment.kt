@@ -26,9 +26,9 @@ class DumpProfileFragment:
     BaseFragment(),
     DumpProfileView {
 
-    override val layoutId = R.layout.fragment_dump_profile
+    override fun getLayoutId() = R.layout.fragment_dump_profile
 
-    override val screenName: String? get() = null
+    override fun getScreenName(): String? = null
 
     private lateinit var mAdapter: SurveyResponseAdapter
 

@@ -28,9 +28,9 @@ class RemoveRandomProfileItemsFragment :
      */
     private var primaryColor: String? = "#5D38FA"
 
-    override val layoutId: Int = R.layout.fragment_remove_random_profile_items
+    override fun getLayoutId(): Int = R.layout.fragment_remove_random_profile_items
 
-    override val screenName: String? get() = null
+    override fun getScreenName(): String? = null
 
     override fun setupListeners() {
         requireView().findViewById<ImageView>(ViewIds.ivNavigateUp).apply {

@@ -53,10 +53,10 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, Surve
 
     private val viewModel: ScreenEventViewModel by viewModels()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_oauth_capture
-    override val screenName: String?
-        get() = null
+    override fun getLayoutId(): Int =
+        R.layout.fragment_oauth_capture
+    override fun getScreenName(): String? =
+        null
 
     override lateinit var presenter: TermsPresenter
     /**

@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.activity_text_process_details.*
 import kotlin.coroutines.CoroutineContext
 
 class TextProcessingDetailsActivity : BaseActivity(), CategoryClickListener {
-    private val scope = SupervisorJob()
+    private val supervisorJob = SupervisorJob()
     private val context get() = this
 
     lateinit var presenter: TermsPresenter
@@ -70,7 +70,7 @@ class TextProcessingDetailsActivity : BaseActivity(), CategoryClickListener {
     }
 
     override val coroutineContext: CoroutineContext
-        get() = scope + Dispatchers.Main
+        get() = supervisorJob + Dispatchers.Main
 
     override fun showProcessedText(processedText: String) {
         var textValidationResult = SpannableString(getString(
