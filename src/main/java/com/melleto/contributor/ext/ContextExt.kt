@@ -50,12 +50,16 @@ fun Context.showConfirmDialog(
     return dialog
 }
 
+@JvmName("showConfirmDialogRes")
+fun Context.showConfirmDialog(
+    @StringRes title: Int, message: String, @StringRes confirmActionTitle: Int, @StringRes cancelActionTitle: Int,
+    @ColorInt buttonTextColor: Int, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?
+) = showConfirmDialog(getString(title), message, confirmActionTitle, cancelActionTitle, buttonTextColor, onConfirm, onCancel)
+
 fun showConfirmDialog(
     context: Context, @StringRes title: Int, message: String, @StringRes confirmActionTitle: Int,
     @StringRes cancelActionTitle: Int, @ColorInt buttonTextColor: Int, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?
-) = context.showConfirmDialog(
-    context.getString(title), message, confirmActionTitle, cancelActionTitle, buttonTextColor, onConfirm, onCancel
-)
+) = context.showConfirmDialog(title, message, confirmActionTitle, cancelActionTitle, buttonTextColor, onConfirm, onCancel)
 
 /**
  * An alert with one action button ([buttonTitle], running [listener]) and, when [cancelTitle] is
