@@ -38,7 +38,7 @@ class JoinCommunityDialogFragment : BaseDialogFragment(), JoinCommunityView {
     private var accentColor = "#5D38FA"
     private val clickListener: ActionClickListener by lazy { ActionClickListener(this) }
 
-    override val layoutResId: Int = R.layout.fragment_join_community_dialog
+    override fun getLayoutResId(): Int = R.layout.fragment_join_community_dialog
 
     override fun bindClickListeners() {
         findCachedView<TextView>(ViewIds.tvDeclineJoinCommunity).setOnClickListener(clickListener)
