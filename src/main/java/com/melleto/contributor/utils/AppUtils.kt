@@ -24,4 +24,19 @@ object AppUtils {
     )
 
     fun getLanguageTag(): String = Locale.getDefault().toLanguageTag()
+
+    // landing
+    /** Background of the intro screen before a community's own colour is known. */
+    val introScreenColor: String get() = defaultCommunity.colorProperties.introScreenBackground
+
+    /** The join URL an AppsFlyer invite link carries in its join_url parameter, or null. */
+    fun extractAppsFlyerAppInviteParams(url: String): String? =
+        android.net.Uri.parse(url).getQueryParameter("join_url")
+
+    /** Keeps the first launch's deep link ("link" or "af_dp") as launch_url. */
+    fun generateAppsFlyerAppInviteParamsForFirstLaunch(conversionData: Map<String, Any>) {
+        (conversionData["link"] ?: conversionData["af_dp"])?.let {
+            AppPreferences.putValue(AppPreferences.getSharedPreferences(), "launch_url", it.toString())
+        }
+    }
 }

@@ -26,4 +26,18 @@ class AuthRepository(
         AppPreferences.putValue(preferences, "refresh", user.refresh)
         AppPreferences.putValue(preferences, "user_id", user.id)
     }
+
+    // landing
+    /** A stored access token means a signed-in user. */
+    fun isSignedIn(): Boolean = !AppPreferences.getSharedPreferences().getString("access", "").isNullOrEmpty()
+
+    /** Keeps the flags that pick the screen after sign-in (e-mail validated, notifications decided). */
+    fun saveSessionFlags(user: User) {
+        val preferences = AppPreferences.getSharedPreferences()
+        user.hasValidatedEmail?.let { AppPreferences.putValue(preferences, "has_validated_email", it) }
+        user.hasDecidedNotifications?.let { AppPreferences.putValue(preferences, "has_decided_notifications", it) }
+    }
+
+    /** The signed-in user's e-mail, or "" without one. */
+    fun loggedInEmail(): String = database.getUserDao().getLoggedInUser()?.email ?: ""
 }

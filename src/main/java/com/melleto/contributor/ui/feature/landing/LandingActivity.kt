@@ -103,7 +103,7 @@ class LandingActivity : BaseActivity() {
         }
     }
 
-    private fun popAuthBackStack() {
+    internal fun popAuthBackStack() {
         val lastFragmentName = supportFragmentManager.fragments.last().tag
 
         when (lastFragmentName) {

@@ -140,8 +140,8 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
         presenter = IntroPresenterImpl(
             this,
             coroutineContext,
-            AppComponent.createRepository(this),
-            AppComponent.createInteractor(this)
+            AppComponent.provideCommunityRepository(this),
+            AppComponent.provideAuthRepository(this)
         )
 
         // Both the Firebase result and the raw intent data go through this one path.

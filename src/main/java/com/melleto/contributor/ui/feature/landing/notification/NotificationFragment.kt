@@ -31,7 +31,7 @@ import com.melleto.contributor.utils.ColorUtils2
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import kotlinx.android.synthetic.main.fragment_notification.*
 
-class NotificationFragment : BaseFragment(), CategoryClickListener {
+class NotificationFragment : BaseFragment(), NotificationView {
     override val layoutId: Int
         get() = R.layout.fragment_notification
     override val screenName: String
@@ -66,12 +66,12 @@ class NotificationFragment : BaseFragment(), CategoryClickListener {
         }
     }
 
-    override lateinit var presenter: TermsPresenter
+    override lateinit var presenter: NotificationPresenter
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val presenterContext = coroutineScopeContext
-        presenter = ReferAFriendPresenterImpl(this, presenterContext, AppComponent.provideAuthRepository(activity as BaseActivity))
+        presenter = NotificationPresenterImpl(this, presenterContext, AppComponent.provideAuthRepository(activity as BaseActivity))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

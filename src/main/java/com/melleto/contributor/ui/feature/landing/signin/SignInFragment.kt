@@ -205,7 +205,7 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
                   }
 
                 }
-                presenter.login(loginRequest!!, (activity as BaseActivity).getAppsFlyerUid())
+                presenter.login(loginRequest!!, (activity as BaseActivity).appsFlyerUid)
               }
             }
 
