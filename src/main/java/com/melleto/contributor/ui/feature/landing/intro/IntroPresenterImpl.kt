@@ -53,21 +53,14 @@ class IntroPresenterImpl(
 
     override fun handleInvite(invite: String, inviteType: String) {
         scope.launch {
-            val slug = when (inviteType) {
-                "COMMUNITY" -> invite
-                // The invite code or join URL names the inviter; the backend answers with the
-                // inviter's community.
-                else -> {
-                    val url = if (inviteType == "FIREBASE_USER_APP_INVITE") "invite?code=$invite" else invite
-                    when (val content = communityRepository.getURLContentResponse(REQUEST_INVITE_CONTENT, url)) {
-                        is Result.Success -> {
-                            val body = content.data.responseData as? ResponseBody
-                            body?.string()?.let { JsonParser.parseString(it).asJsonObject.get("community_slug")?.asString }
-                        }
-                        else -> null
-                    }
-                } ?: return@launch view.onFatalErrorResource(R.string.error_invite_not_found)
-            }
+            // The invite code or join URL names the inviter; the backend answers with the
+            // inviter's community.
+            val slug = if (inviteType == "COMMUNITY") invite else {
+                val url = if (inviteType == "FIREBASE_USER_APP_INVITE") "invite?code=$invite" else invite
+                (communityRepository.getURLContentResponse(REQUEST_INVITE_CONTENT, url) as? Result.Success)
+                    ?.let { (it.data.responseData as? ResponseBody)?.string() }
+                    ?.let { JsonParser.parseString(it).asJsonObject.get("community_slug")?.asString }
+            } ?: return@launch view.onFatalErrorResource(R.string.error_invite_not_found)
             when (val result = communityRepository.getCommunityDetails(REQUEST_COMMUNITY_DETAILS, slug)) {
                 is Result.Success -> {
                     val community = result.data.responseData as Community

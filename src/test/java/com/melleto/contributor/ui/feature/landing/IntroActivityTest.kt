@@ -1,0 +1,79 @@
+package com.melleto.contributor.ui.feature.landing
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.Button
+import backend.BackendServer
+import com.melleto.contributor.AppComponent
+import com.melleto.contributor.data.entity.OnBoardingTemplate
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.landing.intro.IntroActivity
+import com.melleto.contributor.ui.feature.landing.notification.NotificationActivity
+import com.melleto.contributor.ui.feature.landing.onboarding.OnBoardingActivity
+import com.melleto.contributor.utils.AppPreferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class IntroActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before fun start() { server = startBackend(context) }
+    @After fun stop() = stopBackend(server)
+
+    private fun myCommunity() = runBlocking(Dispatchers.IO) { AppComponent.provideDatabase(context).getCommunityDAO().getMyCommunity() }
+
+    private fun launch(intent: Intent) = Robolectric.buildActivity(IntroActivity::class.java, intent).setup().get()
+
+    private fun IntroActivity.getStarted(): Intent {
+        val button = findViewById<Button>(R.id.btnGetStarted)
+        waitUntil { button.visibility == View.VISIBLE && button.isClickable }
+        button.performClick()
+        waitUntil { shadowOf(this).peekNextStartedActivity() != null }
+        return shadowOf(this).nextStartedActivity
+    }
+
+    @Test
+    fun freshInstallShowsGetStartedAndOpensOnboardingWithItsPages() {
+        val next = launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).getStarted()
+
+        assertEquals(OnBoardingActivity::class.java.name, next.component?.className)
+        val template = next.getParcelableExtra<OnBoardingTemplate>("EXTRA_ARGUMENTS_DATA")!!
+        assertEquals("Paid surveys", template.onBoardingPages.first().title)
+        assertEquals("msr-community", myCommunity()?.slug)
+    }
+
+    @Test
+    fun signedInUserWithValidatedEmailIsRoutedToTheNotificationChoice() {
+        signIn(context, "test@contributor.test", "test1234")
+        AppPreferences.putValue(AppPreferences.getSharedPreferences(), "has_decided_notifications", false)
+        val intro = launch(Intent(Intent.ACTION_MAIN))
+
+        waitUntil { shadowOf(intro).peekNextStartedActivity() != null }
+        assertEquals(NotificationActivity::class.java.name, shadowOf(intro).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun communityInviteLinkStoresTheCommunityAndCarriesItToOnboarding() {
+        val link = Uri.parse("https://contributor.link.example/c?community_slug=greenfield&uid=panel-7")
+        val next = launch(Intent(Intent.ACTION_VIEW, link)).getStarted()
+
+        val stored = myCommunity()!!
+        assertEquals("Greenfield Panel", stored.name)
+        assertEquals(OnBoardingActivity::class.java.name, next.component?.className)
+        assertEquals("greenfield", next.getStringExtra("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY_SLUG"))
+        assertEquals("Welcome to Greenfield",
+            next.getParcelableExtra<OnBoardingTemplate>("EXTRA_ARGUMENTS_DATA")!!.onBoardingPages.single().title)
+    }
+}

@@ -1,0 +1,44 @@
+package com.melleto.contributor.ui.feature.landing
+
+import android.content.Intent
+import android.widget.Button
+import backend.BackendServer
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.HomeActivity
+import com.melleto.contributor.ui.feature.landing.notification.NotificationActivity
+import com.melleto.contributor.utils.AppPreferences
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before fun start() { server = startBackend(context) }
+    @After fun stop() = stopBackend(server)
+
+    @Test
+    fun stayingNotifiedSendsTheTokenAndTheChoiceThenOpensHome() {
+        signIn(context, "alex@contributor.test", "alexpass1")
+        val activity = Robolectric.buildActivity(NotificationActivity::class.java,
+            Intent(context, NotificationActivity::class.java)).setup().get()
+
+        activity.findViewById<Button>(R.id.btnStayNotified).performClick()
+
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        val account = server.state().account("alex@contributor.test")
+        assertTrue(account.flag("has_decided_notifications") && account.flag("is_receiving_notifications"))
+        assertTrue(account.deviceTokens.any { it.get("token").asString.contains(":local-") })
+        assertTrue(AppPreferences.getSharedPreferences().getBoolean("has_decided_notifications", false))
+    }
+}
