@@ -699,7 +699,7 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
         inviteAnimator?.apply {
             // These join the two button animators already in the set; the set duration applies to
             // all five.
-            play(colorAnimation)?.with(ivAlphaAnimation)?.with(llAlphaAnimation)
+            playTogether(colorAnimation, ivAlphaAnimation, llAlphaAnimation)
             duration = animationDuration
             interpolator = FastOutSlowInInterpolator()
 
