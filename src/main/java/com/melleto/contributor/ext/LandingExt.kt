@@ -16,20 +16,16 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.appsflyer.AppsFlyerLib
-import com.google.firebase.analytics.FirebaseAnalytics
+import com.melleto.contributor.analytics_manager.AnalyticsManager
 import com.melleto.contributor.data.entity.Community
 
 /*
  * Extensions used only by the landing screens (intro, onboarding, landing, sign in, forgot
  * password, e-mail verification, notification choice).
  */
-
-/** "logo.PNG" gives "png"; a name without a dot gives "". */
-fun String.getFileExtension(): String = substringAfterLast('.', "").lowercase()
 
 /** Removes every fragment the activity holds. */
 fun FragmentActivity.resetFragments() {
@@ -45,12 +41,12 @@ fun Activity.runDelayed(delayMillis: Long = 1500L, block: () -> Unit) {
 
 /** Logs a click on the named element. */
 fun Context.trackClick(name: String) {
-    FirebaseAnalytics.getInstance(this).logEvent("CLICK", bundleOf("ELEMENT_NAME" to name))
+    AnalyticsManager.get(this).trackEvent("CLICK", "ELEMENT_NAME", name)
 }
 
 /** Logs a screen view. */
 fun Context.trackScreen(name: String) {
-    FirebaseAnalytics.getInstance(this).logEvent("VIEW_SCREEN", bundleOf("SCREEN_NAME" to name))
+    AnalyticsManager.get(this).trackEvent("VIEW_SCREEN", "SCREEN_NAME", name)
 }
 
 /** Logs an attribution event (e.g. "af_login") with AppsFlyer. */
@@ -120,7 +116,7 @@ fun Activity.loadCommunityLogo(view: ImageView, community: Community) {
     } else {
         val file = java.io.File(
             com.melleto.contributor.utils.AppUtils.getFileDirectory("IMG"),
-            "${community.slug}_LOGO.${(logo.lastPathSegment ?: "").getFileExtension()}"
+            "${community.slug}_LOGO.${(logo.lastPathSegment ?: "").substringAfterLast('.')}"
         )
         if (file.exists()) view.setImageURI(android.net.Uri.fromFile(file))
     }
