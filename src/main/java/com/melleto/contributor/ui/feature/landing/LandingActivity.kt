@@ -15,7 +15,7 @@ import com.melleto.contributor.utils.AppPreferences
 
 class LandingActivity : BaseActivity() {
 
-    override val activity: LandingActivity
+    val activity: LandingActivity
         get() = this
 
     override val containerResId: Int

@@ -14,7 +14,7 @@ class EmailVerificationActivity : BaseActivity() {
     override fun getLayoutResId() = R.layout.activity_email_verification
     override fun getContainerResId() = R.id.emailVerificationContainer
     override fun getScreenName(): String? = null
-    override val activity = this
+    val activity = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -9,7 +9,7 @@ import com.melleto.contributor.production.R
 class NotificationActivity : BaseActivity() {
     override val screenName: String?
         get() = null
-    override val activity: NotificationActivity
+    val activity: NotificationActivity
         get() = this
     override val containerResId: Int
         get() = R.id.notificationContainer
