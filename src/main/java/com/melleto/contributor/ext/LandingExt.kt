@@ -110,7 +110,7 @@ fun Activity.applyImageColor(view: ImageView, community: Community) {
  */
 fun Activity.loadCommunityLogo(view: ImageView, community: Community) {
     val logo = android.net.Uri.parse(community.imageProperties.logo)
-    val resourceId = resources.getIdentifier(logo.lastPathSegment, logo.host, packageName)
+    val resourceId = logo.lastPathSegment?.let { resources.getIdentifier(it, logo.host, packageName) } ?: 0
     if (resourceId != 0) {
         view.setImageResource(resourceId)
     } else {

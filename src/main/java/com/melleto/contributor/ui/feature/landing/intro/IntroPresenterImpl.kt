@@ -16,6 +16,7 @@ import com.melleto.contributor.utils.AppUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -76,20 +77,22 @@ class IntroPresenterImpl(
         }
     }
 
+    /**
+     * Decides at once, so the screen can still navigate while it finishes; the community read
+     * blocks as BaseActivity's does.
+     */
     override fun checkAuthAndRoute(inviteType: String) {
-        scope.launch {
-            // Every screen after this one needs a community to onboard into.
-            withContext(Dispatchers.IO) { communityRepository.myCommunityOrDefault() }
-            val preferences = AppPreferences.getSharedPreferences()
-            val screen = when {
-                !authRepository.isSignedIn() ->
-                    if (preferences.getBoolean("has_onboarding_completed", false)) "LANDING" else "ON_BOARDING"
-                !preferences.getBoolean("has_validated_email", false) -> "EMAIL_VERIFICATION"
-                !preferences.getBoolean("has_decided_notifications", false) -> "DECIDE_NOTIFICATIONS"
-                else -> "HOME"
-            }
-            view.onNavigationRequested(Unit, screen, inviteType)
+        // Every screen after this one needs a community to onboard into.
+        runBlocking(Dispatchers.IO) { communityRepository.myCommunityOrDefault() }
+        val preferences = AppPreferences.getSharedPreferences()
+        val screen = when {
+            !authRepository.isSignedIn() ->
+                if (preferences.getBoolean("has_onboarding_completed", false)) "LANDING" else "ON_BOARDING"
+            !preferences.getBoolean("has_validated_email", false) -> "EMAIL_VERIFICATION"
+            !preferences.getBoolean("has_decided_notifications", false) -> "DECIDE_NOTIFICATIONS"
+            else -> "HOME"
         }
+        view.onNavigationRequested(Unit, screen, inviteType)
     }
 
     private suspend fun loadOnBoarding(onboarding: String) {
