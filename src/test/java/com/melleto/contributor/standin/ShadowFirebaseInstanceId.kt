@@ -2,16 +2,10 @@ package com.melleto.contributor.standin
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.firebase.FirebaseApp
-import com.google.firebase.events.Subscriber
-import com.google.firebase.heartbeatinfo.HeartBeatInfo
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
-import com.google.firebase.installations.FirebaseInstallationsApi
-import com.google.firebase.platforminfo.UserAgentPublisher
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
 import java.util.UUID
 
 /**
@@ -21,12 +15,6 @@ import java.util.UUID
  */
 @Implements(FirebaseInstanceId::class)
 class ShadowFirebaseInstanceId {
-
-    @Implementation
-    fun __constructor__(
-        app: FirebaseApp?, subscriber: Subscriber?, userAgent: UserAgentPublisher?,
-        heartBeat: HeartBeatInfo?, installations: FirebaseInstallationsApi?
-    ) = Unit
 
     @Implementation
     fun getInstanceId(): Task<InstanceIdResult> = Tasks.forResult(LocalInstanceId)
@@ -39,19 +27,22 @@ class ShadowFirebaseInstanceId {
     }
 
     companion object {
-        private val instance: FirebaseInstanceId by lazy {
-            Shadow.newInstance(
-                FirebaseInstanceId::class.java,
-                arrayOf(
-                    FirebaseApp::class.java, Subscriber::class.java, UserAgentPublisher::class.java,
-                    HeartBeatInfo::class.java, FirebaseInstallationsApi::class.java
-                ),
-                arrayOfNulls(5)
-            )
+        /**
+         * One instance, made without its constructor (which would start talking to the service),
+         * with this shadow attached as Robolectric does for the instances it builds.
+         */
+        private val localInstance: FirebaseInstanceId by lazy {
+            val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+            val instance = unsafe.javaClass.getMethod("allocateInstance", Class::class.java)
+                .invoke(unsafe, FirebaseInstanceId::class.java) as FirebaseInstanceId
+            instance.also {
+                FirebaseInstanceId::class.java.getDeclaredField("__robo_data__")
+                    .apply { isAccessible = true }.set(it, ShadowFirebaseInstanceId())
+            }
         }
 
         @JvmStatic
         @Implementation
-        fun getInstance(): FirebaseInstanceId = instance
+        fun getInstance(): FirebaseInstanceId = localInstance
     }
 }
