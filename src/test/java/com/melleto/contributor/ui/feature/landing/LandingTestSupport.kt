@@ -30,7 +30,7 @@ fun waitUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
 /** Every text the activity's window shows, e.g. to find a snackbar's message. */
 fun Activity.shownTexts(): List<String> {
     fun collect(view: View): List<String> = when (view) {
-        is ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
+        is ViewGroup -> if (view.alpha == 0f) emptyList() else (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
         is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
         else -> emptyList()
     }
