@@ -133,3 +133,21 @@ fun TextView.setClickableSpans(
     text = spannable
     movementMethod = LinkMovementMethod.getInstance()
 }
+
+/** The dimension resource [dimenRes] in pixels. */
+fun dimenToPx(dimenRes: Int, context: Context): Float = context.resources.getDimension(dimenRes)
+
+fun TextView.addInputFilter(filter: android.text.InputFilter) {
+    filters = filters + filter
+}
+
+fun spToPx(sp: Float, context: Context): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics)
+
+/** The display's "height" or "width" in pixels. */
+fun Context.getScreenDimension(dimension: String): Int = getScreenSize(dimension)
+
+/** Tints the text view's compound drawables. */
+fun TextView.setTextViewTint(color: Int) {
+    compoundDrawableTintList = android.content.res.ColorStateList.valueOf(color)
+}
