@@ -13,6 +13,13 @@ import android.widget.TextView
 import com.melleto.contributor.data.entity.Community
 import java.io.File
 import java.util.Locale
+import android.graphics.Color
+import com.melleto.contributor.AppComponent
+import com.melleto.contributor.data.entity.UserNotification
+import com.quavatix.usagemonitor.android.UMSDK
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * App-wide helpers shared by the screens, the data layer and the background work.
@@ -90,6 +97,29 @@ object AppUtils {
     fun generateAppsFlyerAppInviteParamsForFirstLaunch(conversionData: Map<String, Any>) {
         (conversionData["link"] ?: conversionData["af_dp"])?.let {
             AppPreferences.putValue(AppPreferences.getSharedPreferences(), "launch_url", it.toString())
+        }
+    }
+
+    // home
+    /**
+     * The feed's whole-page flow.
+     */
+    val defaultFeedPageFlow = NotificationAction(0, Any())
+
+    /**
+     * Notifications are for a signed-in user only.
+     */
+    fun canUserBeNotified(): Boolean =
+        !AppPreferences.getSharedPreferences().getString("access", "").isNullOrEmpty()
+
+    fun getNotificationColor(): Int = Color.parseColor(defaultCommunity.colorProperties.primary)
+
+    /**
+     * With no data job left running, usage collection stops.
+     */
+    fun performAdditionalBackgroundActionIfRequired(userNotification: UserNotification) {
+        if (userNotification.runningDataJobs == "0") {
+            UMSDK.deactivateSDK()
         }
     }
 }

@@ -63,11 +63,6 @@ import com.melleto.contributor.ui.feature.error.ErrorFragment
 import com.melleto.contributor.ui.feature.home.feed.FeedFragment
 import com.melleto.contributor.ui.feature.home.join_community.ExistingCommunityMemberFragment
 import com.melleto.contributor.ui.feature.home.join_community.JoinCommunityDialogFragment
-import com.melleto.contributor.ui.feature.home.my_data.MyDataFragment
-import com.melleto.contributor.ui.feature.home.wallet.WalletFragment
-import com.melleto.contributor.ui.feature.landing.LandingActivity
-import com.melleto.contributor.ui.feature.settings.SettingsActivity
-import com.melleto.contributor.ui.feature.settings.SettingsFragment
 import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.AppUtils
 import com.melleto.contributor.utils.ColorUtils2
@@ -84,15 +79,21 @@ import top.defaults.drawabletoolbox.DrawableBuilder
 class HomeActivity : BaseActivity(), HomeView {
 
     //region Properties
-    override val self = this
-    override val showToolbar = true
-    override val showSwipeRefresh = true
+    val self = this
+    val showToolbar = true
+    val showSwipeRefresh = true
     private val job = SupervisorJob()
     private var offerId: String = ""
     private lateinit var liveData: LiveData<ObservedUser>
     private val tag: String = this::class.java.simpleName
 
+    // The wallet and my data tabs belong to other areas of the app: named here, not linked.
+    private val walletFragment = "com.melleto.contributor.ui.feature.home.wallet.WalletFragment"
+    private val myDataFragment = "com.melleto.contributor.ui.feature.home.my_data.MyDataFragment"
+
+    @get:JvmName("errorListenerLazy")
     private val errorListener: ErrorActionListener by lazy { ErrorListenerImpl(self) }
+    @get:JvmName("toolbarClickListenerLazy")
     private val toolbarClickListener: View.OnClickListener by lazy { SettingsClickListener(self) }
 
     private lateinit var presenter: HomePresenter
@@ -135,9 +136,9 @@ class HomeActivity : BaseActivity(), HomeView {
         presenter = HomePresenterImpl(
             this,
             coroutineContext,
-            AppComponent.provideUserRepository(this),
+            AppComponent.provideAuthRepository(this),
             AppComponent.provideCommunityRepository(this),
-            AppComponent.provideJobRepository(this)
+            AppComponent.provideProfileRepository(this)
         )
         presenter.loadUserInfo()
         presenter.loadOnboardingCommunity()
@@ -165,7 +166,7 @@ class HomeActivity : BaseActivity(), HomeView {
         if (requestCode == 108) {
             // Refreshes the tab on return when the wallet is shown, or when My Data is shown and
             // the tooltip flag is still unset.
-            if (currentFragment is WalletFragment || hasSeenMyDataTooltip()) {
+            if (currentFragment.isNamed(walletFragment) || hasSeenMyDataTooltip()) {
                 (currentFragment as? BaseFragment)?.onForegrounded()
             }
         }
@@ -192,8 +193,8 @@ class HomeActivity : BaseActivity(), HomeView {
         LocalBroadcastManager.getInstance(this).registerReceiver(contributorLocalBroadcastReceiver, IntentFilter("REFRESH_FEED"))
     }
 
-    override fun onAppBecameActive() {
-        super.onAppBecameActive()
+    override fun onForegrounded() {
+        super.onForegrounded()
         sendAppEvent("app-became-active")
     }
 
@@ -251,9 +252,9 @@ class HomeActivity : BaseActivity(), HomeView {
         // Only an explicit false rebuilds the screen. True or null leave it unchanged, as does any
         // tab other than wallet or feed.
         if (userInfo.isFraudSuspect == false) {
-            if (currentFragment is WalletFragment) {
+            if (currentFragment.isNamed(walletFragment)) {
                 // Rebuilt with empty arguments so an earlier offer id is not passed again.
-                currentFragment = WalletFragment().apply {
+                currentFragment = namedFragment(walletFragment).apply {
                     arguments = bundleOf()
                 }
                 showFragment(currentFragment as Fragment, R.id.flContent)
@@ -273,10 +274,10 @@ class HomeActivity : BaseActivity(), HomeView {
     }
 
     override fun showResultMessage(operationResult: Int) {
-        val containerView: ViewGroup = getContainerView()
+        val containerView: ViewGroup = findContainerView()!!
         containerView.showSnackbar(
             message = getString(operationResult),
-            colorPrimary = getCommunity().colorProperties.primary
+            colorPrimary = requireOnboardingCommunity().colorProperties.primary
         )
     }
 
@@ -293,7 +294,7 @@ class HomeActivity : BaseActivity(), HomeView {
             updateDialog = self.showAlertDialog(
                 message = getString(R.string.label_app_update_available_message),
                 buttonTitle = R.string.action_app_update,
-                drawableColor = Color.parseColor(getCommunity().colorProperties.primary),
+                drawableColor = Color.parseColor(requireOnboardingCommunity().colorProperties.primary),
                 listener = { openAppStore(this) }
             )
             updateDialog?.show()
@@ -301,10 +302,10 @@ class HomeActivity : BaseActivity(), HomeView {
     }
 
     override fun showMessage(operationResult: String) {
-        val containerView: ViewGroup = getContainerView()
+        val containerView: ViewGroup = findContainerView()!!
         containerView.showSnackbar(
             message = operationResult,
-            colorPrimary = getCommunity().colorProperties.primary
+            colorPrimary = requireOnboardingCommunity().colorProperties.primary
         )
     }
 
@@ -341,7 +342,7 @@ class HomeActivity : BaseActivity(), HomeView {
         // Log out and go to the landing screen
         AppUtils.stopJob(self, 1001)
         AppUtils.logout()
-        val intent = Intent(this, LandingActivity::class.java)
+        val intent = Intent().setClassName(this, "com.melleto.contributor.ui.feature.landing.LandingActivity")
         intent.configureLandingIntent()
         startActivity(intent, null)
 
@@ -387,7 +388,7 @@ class HomeActivity : BaseActivity(), HomeView {
 
                 // On My Data the hold page is not shown, but the flag is still set, so later
                 // emissions are skipped there too.
-                if (currentFragment !is MyDataFragment) {
+                if (!currentFragment.isNamed(myDataFragment)) {
                     showErrorState(0)
                 }
 
@@ -471,11 +472,11 @@ class HomeActivity : BaseActivity(), HomeView {
     }
 
     private fun showWallet(): Boolean {
-        if (currentFragment is WalletFragment) {
+        if (currentFragment.isNamed(walletFragment)) {
             return false
         }
 
-        currentFragment = WalletFragment()
+        currentFragment = namedFragment(walletFragment)
         replaceFragment(currentFragment as Fragment)
         (findViewById<TextView>(R.id.tvHomeToolbarTitle)).text =
             getString(R.string.label_home_tab_wallet)
@@ -505,7 +506,7 @@ class HomeActivity : BaseActivity(), HomeView {
                     message = errorMessage,
                     imageDrawable = R.drawable.ic_account_hold,
                     actionText = getString(R.string.action_error_user_fraud),
-                    actionColor = getCommunity().colorProperties.primary
+                    actionColor = requireOnboardingCommunity().colorProperties.primary
                 )
 
                 // make swipe to refresh disable in account hold page
@@ -518,7 +519,7 @@ class HomeActivity : BaseActivity(), HomeView {
                     message = getString(R.string.label_error_page_message),
                     imageDrawable = R.drawable.ic_network_error,
                     actionText = getString(R.string.action_error_page),
-                    actionColor = getCommunity().colorProperties.primary
+                    actionColor = requireOnboardingCommunity().colorProperties.primary
                 )
                 setSwipeEnabled(false)
             }
@@ -535,7 +536,7 @@ class HomeActivity : BaseActivity(), HomeView {
         // replaceFragment tags the same class just "WalletFragment".
         addFragment(
             fragment,
-            SettingsFragment::class.java.simpleName + "_" + fragment::class.java.simpleName + "_TAG",
+            "SettingsFragment" + "_" + fragment::class.java.simpleName + "_TAG",
             viewType
         )
     }
@@ -581,12 +582,12 @@ class HomeActivity : BaseActivity(), HomeView {
 
     private fun showMyData(): Boolean {
 
-        if (currentFragment is MyDataFragment) {
+        if (currentFragment.isNamed(myDataFragment)) {
 
             return false
         }
 
-        currentFragment = MyDataFragment()
+        currentFragment = namedFragment(myDataFragment)
         replaceFragment(currentFragment as Fragment)
 
         (findViewById<TextView>(R.id.tvHomeToolbarTitle)).text =
@@ -601,7 +602,14 @@ class HomeActivity : BaseActivity(), HomeView {
         return true
     }
 
-    private fun setSwipeEnabled(isSwipeEnable: Boolean) {
+    /**
+     * Shows the feed tab as the selected one without reloading it.
+     */
+    fun selectTab() {
+        findViewById<BottomNavigationViewEx>(R.id.bnveHomeScreen).menu.findItem(R.id.menuFeed)?.isChecked = true
+    }
+
+    fun setSwipeEnabled(isSwipeEnable: Boolean) {
         (findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)).isEnabled = isSwipeEnable
     }
 
@@ -737,7 +745,7 @@ class HomeActivity : BaseActivity(), HomeView {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.imgHomeToolbar -> {
-                    val intent = Intent(activity, SettingsActivity::class.java)
+                    val intent = Intent().setClassName(activity, "com.melleto.contributor.ui.feature.settings.SettingsActivity")
                     activity.startActivityForResult(
                         intent,
                         108,
@@ -784,7 +792,7 @@ class HomeActivity : BaseActivity(), HomeView {
 
     //endregion
 
-    private fun sendAppEvent(source: String) {
+    fun sendAppEvent(source: String) {
         launchTask { presenter.trackAppEvent(source) }
     }
 
@@ -799,7 +807,7 @@ class HomeActivity : BaseActivity(), HomeView {
     }
 
     private fun hasSeenMyDataTooltip(): Boolean {
-        val isMyDataShown = currentFragment is MyDataFragment
+        val isMyDataShown = currentFragment.isNamed(myDataFragment)
         val tooltipsCompleted =
             AppPreferences.getSharedPreferences().getBoolean(" has_completed_mydata_tooltips", false)
         return isMyDataShown and !tooltipsCompleted
@@ -820,7 +828,7 @@ class HomeActivity : BaseActivity(), HomeView {
         // repeats the upgrade steps, while 76 skips them.
         if (!apikey.isNullOrEmpty() && lastKnownVersion < 76) {
 
-            val appsFlyerUID: String = AppsFlyerLib.getInstance().getAppsFlyerUID(this)
+            val appsFlyerUID: String = AppsFlyerLib.getInstance().getAppsFlyerUID(this) ?: ""
             presenter.updateAppsFlyerIdentifier(
                 UpdateAppsFlyerIdentifier(appsFlyerUID, "android", "1.52.0.0")
             )
@@ -881,12 +889,12 @@ class HomeActivity : BaseActivity(), HomeView {
                     AppComponent.provideDatabase(this@HomeActivity).getUserDao().getLoggedInUser()
                 // Membership is matched by slug against the user's stored communities.
                 val existingCommunity = loggedInUser?.communities?.firstOrNull {
-                    it.slug == intent.extras?.getString("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY_SLUG")
+                    it?.slug == intent.extras?.getString("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY_SLUG")
                 }
 
                 if (existingCommunity != null) {
                     // Already a member: tell the user instead of offering to join
-                    val primaryColor = getCommunity().colorProperties.primary
+                    val primaryColor = requireOnboardingCommunity().colorProperties.primary
                     val successMessage = String.format(
                         getString(R.string.formatter_existing_community_label),
                         sanitize(existingCommunity.name)
@@ -971,8 +979,13 @@ class HomeActivity : BaseActivity(), HomeView {
                 else -> null
             }
             if (action != null) {
-                feedFragment.handleNotification(action)
+                feedFragment.loadPageFlow(action)
             }
         }
     }
+
+    private fun namedFragment(className: String): Fragment =
+        supportFragmentManager.fragmentFactory.instantiate(classLoader, className)
+
+    private fun Fragment?.isNamed(className: String) = this?.javaClass?.name == className
 }

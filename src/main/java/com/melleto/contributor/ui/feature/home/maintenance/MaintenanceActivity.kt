@@ -101,11 +101,11 @@ class MaintenanceActivity : BaseActivity(), MaintenanceView {
     }
 
     override fun onMaintenanceLifted() {
-        showLoading(true)
+        setLoadingVisible(true)
     }
 
     override fun onMaintenanceActive() {
-        showLoading(false)
+        setLoadingVisible(false)
     }
 
     fun loadMaintenancePage() {
@@ -181,7 +181,7 @@ class MaintenanceActivity : BaseActivity(), MaintenanceView {
     }
 
     override fun showMessage(message: String) {
-        with(getContainerView()) {
+        with(findContainerView()!!) {
             showSnackbar(
                 message,
                 accentColor = requireOnboardingCommunity().colorProperties.primary,
