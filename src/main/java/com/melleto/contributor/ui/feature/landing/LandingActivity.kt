@@ -15,7 +15,7 @@ import com.melleto.contributor.utils.AppPreferences
 
 class LandingActivity : BaseActivity() {
 
-    override val activity: LandingActivity
+    val activity: LandingActivity
         get() = this
 
     override fun getContainerResId(): Int =
@@ -103,7 +103,7 @@ class LandingActivity : BaseActivity() {
         }
     }
 
-    private fun popAuthBackStack() {
+    internal fun popAuthBackStack() {
         val lastFragmentName = supportFragmentManager.fragments.last().tag
 
         when (lastFragmentName) {

@@ -140,8 +140,8 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
         presenter = IntroPresenterImpl(
             this,
             coroutineContext,
-            AppComponent.createRepository(this),
-            AppComponent.createInteractor(this)
+            AppComponent.provideCommunityRepository(this),
+            AppComponent.provideAuthRepository(this)
         )
 
         // Both the Firebase result and the raw intent data go through this one path.
@@ -699,7 +699,7 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
         inviteAnimator?.apply {
             // These join the two button animators already in the set; the set duration applies to
             // all five.
-            play(colorAnimation)?.with(ivAlphaAnimation)?.with(llAlphaAnimation)
+            playTogether(colorAnimation, ivAlphaAnimation, llAlphaAnimation)
             duration = animationDuration
             interpolator = FastOutSlowInInterpolator()
 

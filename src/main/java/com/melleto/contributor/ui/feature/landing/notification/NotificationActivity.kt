@@ -9,7 +9,7 @@ import com.melleto.contributor.production.R
 class NotificationActivity : BaseActivity() {
     override fun getScreenName(): String? =
         null
-    override val activity: NotificationActivity
+    val activity: NotificationActivity
         get() = this
     override fun getContainerResId(): Int =
         R.id.notificationContainer

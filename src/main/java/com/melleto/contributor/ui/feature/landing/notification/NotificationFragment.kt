@@ -32,7 +32,7 @@ import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import kotlinx.android.synthetic.main.fragment_notification.*
 import top.defaults.drawabletoolbox.DrawableBuilder
 
-class NotificationFragment : BaseFragment(), CategoryClickListener {
+class NotificationFragment : BaseFragment(), NotificationView {
     override fun getLayoutId(): Int =
         R.layout.fragment_notification
     override fun getScreenName(): String =
@@ -67,12 +67,12 @@ class NotificationFragment : BaseFragment(), CategoryClickListener {
         }
     }
 
-    override lateinit var presenter: TermsPresenter
+    override lateinit var presenter: NotificationPresenter
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val presenterContext = coroutineScopeContext
-        presenter = ReferAFriendPresenterImpl(this, presenterContext, AppComponent.provideAuthRepository(activity as BaseActivity))
+        presenter = NotificationPresenterImpl(this, presenterContext, AppComponent.provideAuthRepository(activity as BaseActivity))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
