@@ -589,7 +589,12 @@ class HomeRemoteDataSource(
             appExecutors.ioContext,
             request,
             connectRequestObject
-        ) { }
+        ) {
+            httpEndPointService.performExternalAppSurveyPartnerAction(
+                connectRequestObject.externalConnectRequest as String,
+                connectRequestObject.surveyPartnerType
+            )
+        }
     }
 
     suspend fun performFileContentValidation(

@@ -20,14 +20,14 @@ internal class MyDataItemClickListener(private val fragment: MyDataFragment) : M
         fragment.runAfterSocialSetup(item.type) { fragment.presenter.setFlagEnabled(true) }
     }) {
         // The safe call skips the snackbar when the fragment has no view.
-        fragment.view?.showSnackbar(fragment.getString(R.string.message_offline_network), primaryColor = fragment.primaryColorHex)
+        fragment.view?.showSnackbar(fragment.getString(R.string.message_offline_network), primaryColor = fragment.getPrimaryColorHex())
     }
 
     override fun onSocialAdSecondaryTapped(item: MyDataSocialAd) = runWhenOnline({
         fragment.removeSocialAd(item)
         fragment.routeSocialAd(item)
     }) {
-        fragment.view?.showSnackbar(fragment.getString(R.string.message_offline_network), primaryColor = fragment.primaryColorHex)
+        fragment.view?.showSnackbar(fragment.getString(R.string.message_offline_network), primaryColor = fragment.getPrimaryColorHex())
     }
 
     override fun onUsageStartedTapped(item: ConnectedApps) {
@@ -35,7 +35,7 @@ internal class MyDataItemClickListener(private val fragment: MyDataFragment) : M
         if (item.type == "app-and-browser") {
             // context!! throws if the fragment is detached. Request codes 113 and 114 differ so
             // their results can be told apart.
-            fragment.startActivityForResult(Intent(fragment.context!!, UsageStartedActivity::class.java).also { assignCapture(it) }, 113, null)
+            fragment.startActivityForResult(Intent(fragment.context!!, UsageStartedActivity::class.java).also { OngoingJobsIntentExtras(it) }, 113, null)
         }
     }
 

@@ -64,7 +64,7 @@ class ConnectedAppFragment : BaseFragment(), ConnectedAppsView {
         readArguments()
         presenter = ConnectedAppsPresenterImpl(
             this,
-            currentContext,
+            coroutineScopeContext,
             AppComponent.provideProfileRepository(
                 activity as BaseActivity
             )

@@ -19,9 +19,10 @@ import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.entity.CategorizedProfileAttributes
 import com.melleto.contributor.data.entity.ProfileAttribute
+import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.helper.view.ProfileStatsView
 import com.melleto.contributor.helper.view.SearchView
-import com.melleto.contributor.helper.view.decorator.SpacingItemDecoration
+import com.melleto.contributor.helper.view.decorator.SpacingItemDecoration2
 import com.melleto.contributor.production.R
 import kotlinx.coroutines.runBlocking
 import java.util.Locale
@@ -93,14 +94,14 @@ class MyAttributesFragment : BaseFragment(), MyAttributesView {
         // Configure search view and input
         searchView = view?.findViewById<SearchView>(R.id.svMyAttributes)
         searchInput = searchView?.findViewById<EditText>(R.id.search_input_text)
-        searchView?.primaryColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
-        searchView?.anchoredView = 0
+        searchView?.setPrimaryColor((activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+        searchView?.setAnchoredView(0)
 
         // Configure search count labels
         val llAttributeContainer = findCachedView(ViewIds.llAttributeContainer) as LinearLayout
         llAttributeContainer.children.forEach { contentView ->
             if (contentView is ProfileStatsView) {
-                contentView.primaryColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+                contentView.setPrimaryColor((activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
                 contentView.setExpandCollapseAnimationAttributes(
                         searchDelayIdle,
                         animationScaleY,
@@ -250,7 +251,7 @@ class MyAttributesFragment : BaseFragment(), MyAttributesView {
         val rvCategorizedItems = findCachedView(ViewIds.rvCategorizedProfileItems) as RecyclerView?
         rvCategorizedItems?.let {
             it.layoutManager = LinearLayoutManager(activity as BaseActivity, LinearLayoutManager.VERTICAL, false)
-            it.addItemDecoration(SpacingItemDecoration(activity as BaseActivity, R.dimen.view_spacing_small))
+            it.addItemDecoration(SpacingItemDecoration2(activity as BaseActivity, R.dimen.view_spacing_small))
         }
 
         (findCachedView(ViewIds.rvCategorizedProfileItems) as RecyclerView).adapter = profileAttributesAdapter
@@ -279,6 +280,11 @@ class MyAttributesFragment : BaseFragment(), MyAttributesView {
             viewCache[id] = cachedView
         }
         return cachedView
+    }
+
+    override fun showMessage(message: String) {
+        hideLoader()
+        view?.showSnackbar(message, primaryColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
     }
 
     override fun clearFindViewByIdCache() {

@@ -57,7 +57,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
         lifecycle.addObserver(fbConnectHelper!!)
     }
 
-    override fun bindActionListener(actionListener: SocialConnectFragment.SocialConnectActionListener?) {
+    override fun bindActionListener(actionListener: SocialConnectFragment.SocialConnectActionListener) {
         listener = actionListener
     }
 
@@ -113,7 +113,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
             fbConnectHelper?.signIn()
         }) {
             view?.showSnackbar(getString(R.string.message_offline_network), colorProperties =
-            primaryColor ?: (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+            getPrimaryColor() ?: (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
         }
     }
 
@@ -123,7 +123,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
             logEvent("VIEW_SCREEN", "SCREEN_NAME",
                 String.format("%1\$s_%2\$s_%3\$s",
                     "PV",
-                    bundleType?.capitalized(),
+                    getBundleType()?.capitalized(),
                     "SUCCESS"
                 ))
         }
@@ -131,7 +131,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
         (activity as? SocialVerificationActivity)?.showSuccessFragment(
             R.drawable.ic_award,
             getString(R.string.label_profile_validation_connect_success_title),
-            getString(R.string.label_profile_validation_connect_success_message, bundleType?.capitalized()),
+            getString(R.string.label_profile_validation_connect_success_message, getBundleType()?.capitalized()),
             android.R.string.ok
         )
     }
@@ -142,14 +142,14 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
             logEvent("VIEW_SCREEN", "SCREEN_NAME",
                 String.format("%1\$s_%2\$s_%3\$s",
                     "PV",
-                    bundleType?.capitalized(),
+                    getBundleType()?.capitalized(),
                     "FAILURE"
                 ))
         }
 
         (activity as? SocialVerificationActivity)?.showFailureFragment(
             R.drawable.ic_claimed_user,
-            getString(R.string.label_profile_validation_connect_account_claimed, bundleType?.capitalized()),
+            getString(R.string.label_profile_validation_connect_account_claimed, getBundleType()?.capitalized()),
             getString(R.string.label_profile_validation_cs),
             R.string.label_contact_support
         )
@@ -163,7 +163,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
 
                 val response = JSONObject(graphResponse.rawResponse)
                 val userId = response.getString("id")
-                bundleType?.let {
+                getBundleType()?.let {
                     presenter.connectSocialAccount(userId, it)
                 }
             }
@@ -172,7 +172,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
                 (activity as BaseActivity).setLoadingVisible(false)
                 if (getString(R.string.user_cancelled_error) != errorMessage) {
                     view?.showSnackbar(errorMessage, colorProperties =
-                        primaryColor ?: (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+                        getPrimaryColor() ?: (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
                 }
             }
         }
@@ -326,7 +326,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
             val response = connection.inputStream.bufferedReader().use { it.readText() }
             val jsonResponse = JSONTokener(response).nextValue() as JSONObject
             jsonResponse.getString("id")?.let { userId ->
-                bundleType?.let {
+                getBundleType()?.let {
                     presenter.connectSocialAccount(userId, it)
                 }
             }

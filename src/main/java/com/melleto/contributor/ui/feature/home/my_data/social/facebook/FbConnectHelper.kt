@@ -34,7 +34,7 @@ class FbConnectHelper<T>(private val caller: T, signInListener: SignInListener) 
 
     interface SignInListener {
         @Throws(JSONException::class)
-        fun onSuccess(graphResponse: GraphResponse?, strAccessToken: String?)
+        fun onSuccess(graphResponse: GraphResponse, strAccessToken: String)
         fun onError(errorMessage: String)
     }
 

@@ -15,10 +15,10 @@ import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.api.request.TransactionDetailRequest
 import com.melleto.contributor.ext.partnerScreenKey
-import com.melleto.contributor.ext.privacyUrlFor
 import com.melleto.contributor.ext.showAlertDialog
 import com.melleto.contributor.ext.showSnackbar
-import com.melleto.contributor.ext.termsUrlFor
+import com.melleto.contributor.ext.toPrivacyPolicyUrl
+import com.melleto.contributor.ext.toTermsAndConditionsUrl
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionClickListener
@@ -90,13 +90,13 @@ class SurveyPartnerDetailsFragment : BaseFragment(), SurveyPartnerDetailsView {
                     when (linkResId) {
                         // A link opens only when partnerId is set and the helper returns a URL;
                         // any other resource id is ignored.
-                        R.string.privacy_policy -> partnerId?.privacyUrlFor()?.let {
+                        R.string.privacy_policy -> partnerId?.toPrivacyPolicyUrl()?.let {
                             openWebView(
                                 it,
                                 getString(R.string.privacy_policy)
                             )
                         }
-                        R.string.terms_and_conditions -> partnerId?.termsUrlFor()?.let {
+                        R.string.terms_and_conditions -> partnerId?.toTermsAndConditionsUrl()?.let {
                             openWebView(
                                 it,
                                 getString(R.string.terms_and_conditions)
