@@ -246,6 +246,14 @@ final class ProfileApi {
         if (!action.equals("connect") && !action.equals("disconnect")) throw err(400, "unknown_action", "Unknown action " + action);
         boolean on = action.equals("connect");
         if (social && on && q.json().size() == 0) throw err(400, "missing_credentials", "The sign-in result of " + type + " is required");
+        if (social && on) {
+            JsonElement account = q.json().get("user_id");
+            for (State.Account other : q.st.users.values()) {
+                JsonObject linked = other == q.user || other.apps.get(type) == null ? null : child(other.apps.get(type), "credentials");
+                if (account != null && linked != null && account.equals(linked.get("user_id")))
+                    throw err(409, "account_claimed", "This " + type + " account is linked to another user");
+            }
+        }
         setConnected(q.user, type, on);
         if (social) {
             if (on) q.user.app(type).add("credentials", q.json().deepCopy()); else q.user.app(type).remove("credentials");
