@@ -8,5 +8,11 @@ class SocialVerificationFailureFragment : SocialConnectFailureFragment() {
     /**
      * Stays unset until assigned; reading it earlier throws UninitializedPropertyAccessException.
      */
-    override lateinit var failureActionListener: SuccessActionListener
+    lateinit var failureActionListener: SuccessActionListener
+
+    override fun bindActionListener(successActionListener: SuccessActionListener) {
+        failureActionListener = successActionListener
+    }
+
+    override fun getActionListener() = failureActionListener
 }

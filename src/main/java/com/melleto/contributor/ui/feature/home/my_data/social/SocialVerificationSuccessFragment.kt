@@ -8,5 +8,11 @@ class SocialVerificationSuccessFragment : SocialConnectSuccessFragment() {
     /**
      * Stays unset until assigned; reading it earlier throws UninitializedPropertyAccessException.
      */
-    override lateinit var successActionListener: SuccessActionListener
+    lateinit var successActionListener: SuccessActionListener
+
+    override fun bindActionListener(successActionListener: SuccessActionListener) {
+        successActionListener = successActionListener
+    }
+
+    override fun getActionListener() = successActionListener
 }

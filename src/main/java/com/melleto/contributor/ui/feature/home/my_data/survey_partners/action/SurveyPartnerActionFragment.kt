@@ -54,7 +54,7 @@ class SurveyPartnerActionFragment : BaseFragment(), SurveyPartnerActionView {
 
     private val clickListener: DebouncedClickListener by lazy {
         object : DebouncedClickListener() {
-            override fun onDebouncedClick(v: View?) {
+            override fun onClick(v: View?) {
                 when (v?.id) {
                     R.id.btnDataUsageStepAction -> {
                         // A click is ignored while bundleType is null. The second argument is true

@@ -14,6 +14,7 @@ import com.melleto.contributor.ViewIds
 import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.api.request.TransactionDetailRequest
+import com.melleto.contributor.data.entity.WalletTransaction
 import com.melleto.contributor.ext.partnerScreenKey
 import com.melleto.contributor.ext.showAlertDialog
 import com.melleto.contributor.ext.showSnackbar
@@ -57,7 +58,7 @@ class SurveyPartnerDetailsFragment : BaseFragment(), SurveyPartnerDetailsView {
 
     private val navigateUpListener by lazy {
         object : DebouncedClickListener() {
-            override fun onDebouncedClick(v: View?) {
+            override fun onClick(v: View?) {
                 // A click with no view is ignored, and only the navigate-up id is handled.
                 val id = v?.id ?: return
                 when (id) {
@@ -72,7 +73,7 @@ class SurveyPartnerDetailsFragment : BaseFragment(), SurveyPartnerDetailsView {
     private val actions: SurveyPartnerDetailsActions by lazy {
         object : SurveyPartnerDetailsActions {
             override val transactionCallback by lazy {
-                com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionClickListener { transaction ->
+                object : com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionClickListener { override fun onTransactionClick(transaction: WalletTransaction) {
                     val context = this@SurveyPartnerDetailsFragment.context!!
                     val activityIntent = Intent(context, TransactionDetailsActivity::class.java)
                     activityIntent.putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", 8)
@@ -81,7 +82,7 @@ class SurveyPartnerDetailsFragment : BaseFragment(), SurveyPartnerDetailsView {
                     activityIntent.putExtra("EXTRA_ARGUMENTS_DATA", TransactionDetailRequest("connected-app", transaction.id, this@SurveyPartnerDetailsFragment.partnerId))
                     // A negative request code means no result is delivered back to this fragment.
                     this@SurveyPartnerDetailsFragment.startActivityForResult(activityIntent, -1, null)
-                }
+                } }
             }
 
             override val linkCallback by lazy {
@@ -126,6 +127,7 @@ class SurveyPartnerDetailsFragment : BaseFragment(), SurveyPartnerDetailsView {
                                 null
                             )
                         }
+                        dialog?.show()
                     }
                 }
             }
