@@ -1,11 +1,13 @@
 package com.melleto.contributor.ext
 
 import android.animation.ValueAnimator
+import android.content.Context
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
+import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import com.melleto.contributor.data.source.APIErrorBase
@@ -80,3 +82,7 @@ fun String.partnerScreenKey(): String = uppercase(Locale.ROOT)
 fun String.toPrivacyPolicyUrl(): String? = partnerSites[this]?.let { "$it/privacy-policy" }
 
 fun String.toTermsAndConditionsUrl(): String? = partnerSites[this]?.let { "$it/terms" }
+
+/** Scaled pixels to pixels (SearchView's anchor text size). */
+fun spToPx(sp: Float, context: Context): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics)

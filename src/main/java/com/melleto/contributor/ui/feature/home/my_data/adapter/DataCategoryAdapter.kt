@@ -63,7 +63,7 @@ class DataCategoryAdapter(
             is StaticTiles -> holder.bindTiles(data)
             is MyDataSocialAd -> holder.bindSocialAd(data)
             is DataCategory -> holder.bindRow(
-                data.label.getLocalizedValue(),
+                data.label.localizedValue,
                 holder.itemView.context.getString(if (data.isCompleted) R.string.label_my_data_category_completed else R.string.label_my_data_category_open)
             ) { categoryClickListener.onCategoryClicked(data) }
             is ConnectedAppGroup -> holder.bindRow(

@@ -11,7 +11,7 @@ class SocialVerificationSuccessFragment : SocialConnectSuccessFragment() {
     lateinit var successActionListener: SuccessActionListener
 
     override fun bindActionListener(successActionListener: SuccessActionListener) {
-        successActionListener = successActionListener
+        this.successActionListener = successActionListener
     }
 
     override fun getActionListener() = successActionListener

@@ -98,13 +98,12 @@ class SurveyPartnersActivity : BaseActivity() {
         fragment?.let {
             addFragment(
                 fragment = it,
-                Tag = "${ConnectedAppFragment::class.java.simpleName}_${it.javaClass.simpleName}",
+                tag = "${ConnectedAppFragment::class.java.simpleName}_${it.javaClass.simpleName}",
                 containerId = getContainerResId(),
-                enter = R.anim.in_from_right,
-                exit = R.anim.out_to_left,
-                popEnter = R.anim.in_from_left,
-                popExit = R.anim.out_to_right,
-                checkToAdd = false
+                enterAnim = R.anim.in_from_right,
+                exitAnim = R.anim.out_to_left,
+                popEnterAnim = R.anim.in_from_left,
+                popExitAnim = R.anim.out_to_right
             )
         }
     }
