@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.TextView
 import com.melleto.contributor.data.source.APIErrorBase
 import com.melleto.contributor.data.source.RemoteDataSourceException
-import com.melleto.contributor.utils.network_connectivity_monitor.NetworkMonitorInitializer
 import java.util.Locale
 
 /*
@@ -20,8 +19,7 @@ import java.util.Locale
  */
 
 /** Runs [online] when a network is up, [offline] otherwise. */
-fun runWhenOnline(online: () -> Unit, offline: () -> Unit) =
-    if (NetworkMonitorInitializer.isConnected) online() else offline()
+fun runWhenOnline(online: () -> Unit, offline: () -> Unit) = withNetworkCheck(online, offline)
 
 fun runWithOfflineFallback(block: () -> Unit, onOffline: () -> Unit) = runWhenOnline(block, onOffline)
 
