@@ -1,13 +1,11 @@
 package com.melleto.contributor.ext
 
 import android.animation.ValueAnimator
-import android.content.Context
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
-import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import com.melleto.contributor.data.source.APIErrorBase
@@ -81,6 +79,3 @@ fun String.toPrivacyPolicyUrl(): String? = partnerSites[this]?.let { "$it/privac
 
 fun String.toTermsAndConditionsUrl(): String? = partnerSites[this]?.let { "$it/terms" }
 
-/** Scaled pixels to pixels (SearchView's anchor text size). */
-fun spToPx(sp: Float, context: Context): Float =
-    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics)
