@@ -84,9 +84,9 @@ import top.defaults.drawabletoolbox.DrawableBuilder
 class HomeActivity : BaseActivity(), HomeView {
 
     //region Properties
-    override val self = this
-    override val showToolbar = true
-    override val showSwipeRefresh = true
+    val self = this
+    val showToolbar = true
+    val showSwipeRefresh = true
     private val job = SupervisorJob()
     private var offerId: String = ""
     private lateinit var liveData: LiveData<ObservedUser>
@@ -135,9 +135,9 @@ class HomeActivity : BaseActivity(), HomeView {
         presenter = HomePresenterImpl(
             this,
             coroutineContext,
-            AppComponent.provideUserRepository(this),
+            AppComponent.provideAuthRepository(this),
             AppComponent.provideCommunityRepository(this),
-            AppComponent.provideJobRepository(this)
+            AppComponent.provideProfileRepository(this)
         )
         presenter.loadUserInfo()
         presenter.loadOnboardingCommunity()
@@ -192,8 +192,8 @@ class HomeActivity : BaseActivity(), HomeView {
         LocalBroadcastManager.getInstance(this).registerReceiver(contributorLocalBroadcastReceiver, IntentFilter("REFRESH_FEED"))
     }
 
-    override fun onAppBecameActive() {
-        super.onAppBecameActive()
+    override fun onForegrounded() {
+        super.onForegrounded()
         sendAppEvent("app-became-active")
     }
 
@@ -273,10 +273,10 @@ class HomeActivity : BaseActivity(), HomeView {
     }
 
     override fun showResultMessage(operationResult: Int) {
-        val containerView: ViewGroup = getContainerView()
+        val containerView: ViewGroup = findContainerView()!!
         containerView.showSnackbar(
             message = getString(operationResult),
-            colorPrimary = getCommunity().colorProperties.primary
+            colorPrimary = requireOnboardingCommunity().colorProperties.primary
         )
     }
 
@@ -293,7 +293,7 @@ class HomeActivity : BaseActivity(), HomeView {
             updateDialog = self.showAlertDialog(
                 message = getString(R.string.label_app_update_available_message),
                 buttonTitle = R.string.action_app_update,
-                drawableColor = Color.parseColor(getCommunity().colorProperties.primary),
+                drawableColor = Color.parseColor(requireOnboardingCommunity().colorProperties.primary),
                 listener = { openAppStore(this) }
             )
             updateDialog?.show()
@@ -301,10 +301,10 @@ class HomeActivity : BaseActivity(), HomeView {
     }
 
     override fun showMessage(operationResult: String) {
-        val containerView: ViewGroup = getContainerView()
+        val containerView: ViewGroup = findContainerView()!!
         containerView.showSnackbar(
             message = operationResult,
-            colorPrimary = getCommunity().colorProperties.primary
+            colorPrimary = requireOnboardingCommunity().colorProperties.primary
         )
     }
 
@@ -505,7 +505,7 @@ class HomeActivity : BaseActivity(), HomeView {
                     message = errorMessage,
                     imageDrawable = R.drawable.ic_account_hold,
                     actionText = getString(R.string.action_error_user_fraud),
-                    actionColor = getCommunity().colorProperties.primary
+                    actionColor = requireOnboardingCommunity().colorProperties.primary
                 )
 
                 // make swipe to refresh disable in account hold page
@@ -518,7 +518,7 @@ class HomeActivity : BaseActivity(), HomeView {
                     message = getString(R.string.label_error_page_message),
                     imageDrawable = R.drawable.ic_network_error,
                     actionText = getString(R.string.action_error_page),
-                    actionColor = getCommunity().colorProperties.primary
+                    actionColor = requireOnboardingCommunity().colorProperties.primary
                 )
                 setSwipeEnabled(false)
             }
@@ -601,7 +601,14 @@ class HomeActivity : BaseActivity(), HomeView {
         return true
     }
 
-    private fun setSwipeEnabled(isSwipeEnable: Boolean) {
+    /**
+     * Shows the feed tab as the selected one without reloading it.
+     */
+    fun selectTab() {
+        findViewById<BottomNavigationViewEx>(R.id.bnveHomeScreen).menu.findItem(R.id.menuFeed)?.isChecked = true
+    }
+
+    fun setSwipeEnabled(isSwipeEnable: Boolean) {
         (findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)).isEnabled = isSwipeEnable
     }
 
@@ -784,7 +791,7 @@ class HomeActivity : BaseActivity(), HomeView {
 
     //endregion
 
-    private fun sendAppEvent(source: String) {
+    fun sendAppEvent(source: String) {
         launchTask { presenter.trackAppEvent(source) }
     }
 
@@ -820,7 +827,7 @@ class HomeActivity : BaseActivity(), HomeView {
         // repeats the upgrade steps, while 76 skips them.
         if (!apikey.isNullOrEmpty() && lastKnownVersion < 76) {
 
-            val appsFlyerUID: String = AppsFlyerLib.getInstance().getAppsFlyerUID(this)
+            val appsFlyerUID: String = AppsFlyerLib.getInstance().getAppsFlyerUID(this) ?: ""
             presenter.updateAppsFlyerIdentifier(
                 UpdateAppsFlyerIdentifier(appsFlyerUID, "android", "1.52.0.0")
             )
@@ -881,12 +888,12 @@ class HomeActivity : BaseActivity(), HomeView {
                     AppComponent.provideDatabase(this@HomeActivity).getUserDao().getLoggedInUser()
                 // Membership is matched by slug against the user's stored communities.
                 val existingCommunity = loggedInUser?.communities?.firstOrNull {
-                    it.slug == intent.extras?.getString("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY_SLUG")
+                    it?.slug == intent.extras?.getString("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY_SLUG")
                 }
 
                 if (existingCommunity != null) {
                     // Already a member: tell the user instead of offering to join
-                    val primaryColor = getCommunity().colorProperties.primary
+                    val primaryColor = requireOnboardingCommunity().colorProperties.primary
                     val successMessage = String.format(
                         getString(R.string.formatter_existing_community_label),
                         sanitize(existingCommunity.name)
@@ -971,7 +978,7 @@ class HomeActivity : BaseActivity(), HomeView {
                 else -> null
             }
             if (action != null) {
-                feedFragment.handleNotification(action)
+                feedFragment.loadPageFlow(action)
             }
         }
     }
