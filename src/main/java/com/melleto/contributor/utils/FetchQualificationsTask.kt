@@ -21,5 +21,7 @@ suspend fun fetchQualifications(repository: ProfileRepository, userId: String, c
             }
 
             is Result.Error -> { Logger.error(proofOfProfileResult.exception) }
+
+            else -> {}
     }
 }

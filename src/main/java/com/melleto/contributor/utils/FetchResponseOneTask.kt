@@ -5,4 +5,4 @@ import com.melleto.contributor.domain.repository.ProfileRepository
 /**
  * Fixed argument; the repository result is returned unchanged.
  */
-suspend fun fetchResponseOne(repository: ProfileRepository) = repository.fetchResponseMessage(145)
+suspend fun fetchResponseOne(repository: ProfileRepository) = repository.getSurveyResponses(145)

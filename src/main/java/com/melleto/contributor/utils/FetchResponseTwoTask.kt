@@ -5,4 +5,4 @@ import com.melleto.contributor.domain.repository.ProfileRepository
 /**
  * Fixed argument; the repository result is returned unchanged.
  */
-suspend fun fetchResponseTwo(repository: ProfileRepository) = repository.loadResponseMessage(123)
+suspend fun fetchResponseTwo(repository: ProfileRepository) = repository.getUserProfile(123)

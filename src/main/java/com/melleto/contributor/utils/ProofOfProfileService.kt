@@ -81,6 +81,7 @@ class ProofOfProfileService : JobService(), CoroutineScope {
                 is Result.Error -> {
                     Logger.log("failed acknowledgement")
                 }
+                else -> {}
             }
         }
         return true
@@ -106,6 +107,7 @@ class ProofOfProfileService : JobService(), CoroutineScope {
                 is Result.Error -> {
                     showError(responseWithAcknowledgement.exception)
                 }
+                else -> {}
             }
         }
     }
@@ -124,6 +126,7 @@ class ProofOfProfileService : JobService(), CoroutineScope {
                 is Result.Error -> {
                     showError(successCallback.exception)
                 }
+                else -> {}
             }
         }
     }
@@ -184,9 +187,9 @@ class ProofOfProfileService : JobService(), CoroutineScope {
                             // or empty.
                             val successCallbackRequest = ProofOfProfileSuccessCallback(
                                     sampleRequestId = acknowledgePwQFQualifications.sampleRequestId,
-                                    respondentId = AppPreferences.getSharedPreferences().getInt("user_id", -1),
-                                    communityId = AppUtils.getCommunityIds(userProfileData.communities!!),
-                                    quotaItems = if (pocItem.listItem.isNullOrEmpty()) null else AppUtils.getQuotaItems(pocItem.listItem, userQualifications)
+                                    userId = AppPreferences.getSharedPreferences().getInt("user_id", -1),
+                                    communities = AppUtils.getCommunityIds(userProfileData.communities!!),
+                                    quotaValues = if (pocItem.listItem.isNullOrEmpty()) null else AppUtils.getQuotaItems(pocItem.listItem, userQualifications)
                             )
                             runAction {
                                 sendSuccessCallback(ProofOfProfileSuccessCallbackWrapper(pocItem.callBackUrl, successCallbackRequest))

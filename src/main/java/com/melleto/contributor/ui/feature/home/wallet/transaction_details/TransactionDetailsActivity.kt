@@ -100,7 +100,7 @@ class TransactionDetailsActivity: BaseActivity() {
             // arguments.
             9,
             10 -> {
-                intent.getExtraOrNull<TransactionDetailRequest>("EXTRA_ARGUMENTS_DATA").whenPresent {
+                intent.getExtraOrNull<Parcelable>("EXTRA_ARGUMENTS_DATA").whenPresent {
                     showRedeemSuccessFragment()
                 }
             }

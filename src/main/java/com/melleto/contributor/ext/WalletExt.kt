@@ -1,0 +1,115 @@
+package com.melleto.contributor.ext
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import androidx.annotation.StringRes
+import com.melleto.contributor.utils.OneShotService
+import com.melleto.contributor.utils.ProofOfProfileService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+// The wallet screens and the background work (utils/).
+
+/**
+ * The extra under [key] when there is one of type [T].
+ */
+inline fun <reified T> Intent.getExtraOrNull(key: String): T? = extras?.get(key) as? T
+
+inline fun <T> T?.whenPresent(block: (T) -> Unit) {
+    if (this != null) block(this)
+}
+
+/**
+ * Ends this screen with RESULT_OK, back to home; a screen opened on its own (from a notification)
+ * starts the app, which routes a signed-in user home.
+ */
+fun Activity.finishAndGoHome() {
+    if (isTaskRoot) {
+        packageManager.getLaunchIntentForPackage(packageName)?.let {
+            startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        }
+    }
+    setResult(Activity.RESULT_OK)
+    finish()
+}
+
+object ActivityExt {
+    /**
+     * Prepares an intent that brings home back: an existing home is reused.
+     */
+    fun intentInitializer(intent: Intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+    }
+}
+
+/**
+ * A two-button dialog tinted with [color]; [negativeAction] may be null to just close it.
+ */
+fun showConfirmationDialog(
+    activity: Activity, @StringRes title: Int, message: String, @StringRes positiveText: Int, @StringRes negativeText: Int,
+    color: Int, positiveAction: () -> Unit, negativeAction: (() -> Unit)?
+) {
+    val dialog = AlertDialog.Builder(activity)
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(positiveText) { _, _ -> positiveAction() }
+        .setNegativeButton(negativeText) { _, _ -> negativeAction?.invoke() }
+        .show()
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(color)
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(color)
+}
+
+/**
+ * "app-and-browser" → "APP_AND_BROWSER".
+ */
+fun String.formatForScreenName(): String = replace('-', '_').replace(' ', '_').toUpperCase(Locale.ROOT)
+
+fun runAction(action: () -> Unit) = action()
+
+/**
+ * Runs [block] off the main thread; the caller does not wait for it.
+ */
+fun runInBackground(block: suspend CoroutineScope.() -> Unit) {
+    CoroutineScope(SupervisorJob() + Dispatchers.IO).launch(block = block)
+}
+
+/**
+ * Schedules the next proof-of-profile run [delayHours] hours from now, on any network.
+ */
+fun scheduleJob(context: Context, delayHours: Long) {
+    val jobInfo = JobInfo.Builder(PROOF_OF_PROFILE_JOB_ID, ComponentName(context, ProofOfProfileService::class.java))
+        .setMinimumLatency(TimeUnit.HOURS.toMillis(delayHours))
+        .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+        .build()
+    (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(jobInfo)
+}
+
+private const val PROOF_OF_PROFILE_JOB_ID = 1001
+
+/**
+ * Tracks the new profile items of the survey [attributeValue] and sends the profile update.
+ */
+fun Context.syncAttributeValue(attributeValue: String) {
+    OneShotService.enqueue(this, Intent()
+        .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "EXTRA_ARGUMENTS_MYDATA_SURVEY_NETWORK_SYNC_ACTION")
+        .putExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_VALUE", attributeValue))
+}
+
+/**
+ * Sends the profile items again for a user coming from one of [appVersions].
+ */
+fun fixProfileItems(context: Context, appVersions: ArrayList<String>) {
+    OneShotService.enqueue(context, Intent()
+        .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "EXTRA_ARGUMENTS_FIX_UP_PROFILE_ITEMS")
+        .putStringArrayListExtra("EXTRA_ARGUMENTS_DATA", appVersions))
+}

@@ -1,0 +1,84 @@
+package com.melleto.contributor.ui.feature.home.wallet.transaction_details.adapter
+
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.Typeface
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.melleto.contributor.data.api.response.WalletTransactionSection
+import com.melleto.contributor.data.api.response.WalletTransactionSectionData
+import com.melleto.contributor.data.entity.Community
+import com.melleto.contributor.data.entity.TransactionHeader
+import com.melleto.contributor.domain.contract.DescriptionStyle
+import com.melleto.contributor.domain.contract.TransactionDetailsSupportAction
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.settings.contact_support.ContactSupportActivity
+
+/**
+ * The details of one transaction: its header, section headings, label/value rows and the support
+ * action, which opens contact support about this transaction.
+ */
+class TransactionDetailsAdapter(
+    val items: MutableList<Comparable<*>>,
+    private val community: Community
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    override fun getItemViewType(position: Int): Int = when (items[position]) {
+        is TransactionHeader -> HEADER
+        is WalletTransactionSection -> SECTION
+        is TransactionDetailsSupportAction -> SUPPORT
+        else -> ROW
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val layout = when (viewType) {
+            HEADER -> R.layout.item_transaction_header
+            ROW -> R.layout.item_transaction_row
+            else -> R.layout.item_transaction_text
+        }
+        return object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false)) {}
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val view = holder.itemView
+        val primary = Color.parseColor(community.colorProperties.primary)
+        when (val item = items[position]) {
+            is TransactionHeader -> {
+                view.findViewById<TextView>(R.id.tvTransactionTitle).text = item.title
+                view.findViewById<TextView>(R.id.tvTransactionDate).text = item.subTitle
+            }
+            is WalletTransactionSection -> view.findViewById<TextView>(R.id.tvTransactionText).apply {
+                text = item.heading
+                setTypeface(null, Typeface.BOLD)
+            }
+            is WalletTransactionSectionData -> {
+                view.findViewById<TextView>(R.id.tvTransactionLabel).text = item.label
+                view.findViewById<TextView>(R.id.tvTransactionValue).apply {
+                    text = item.value
+                    if (item.style == DescriptionStyle.HIGHLIGHTED) setTextColor(primary)
+                    if (item.style == DescriptionStyle.BOLD) setTypeface(null, Typeface.BOLD)
+                }
+            }
+            is TransactionDetailsSupportAction -> view.findViewById<TextView>(R.id.tvTransactionText).apply {
+                setText(R.string.label_transaction_support)
+                setTextColor(primary)
+                setOnClickListener {
+                    context.startActivity(Intent(context, ContactSupportActivity::class.java)
+                        .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", 6)
+                        .putExtra("EXTRA_ARGUMENTS_DATA", item))
+                }
+            }
+        }
+    }
+
+    private companion object {
+        const val HEADER = 0
+        const val SECTION = 1
+        const val ROW = 2
+        const val SUPPORT = 3
+    }
+}
