@@ -1,20 +1,13 @@
 package com.melleto.contributor.ext
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
-import androidx.annotation.StringRes
 import com.melleto.contributor.utils.OneShotService
 import com.melleto.contributor.utils.ProofOfProfileService
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -53,35 +46,11 @@ object ActivityExt {
 }
 
 /**
- * A two-button dialog tinted with [color]; [negativeAction] may be null to just close it.
- */
-fun showConfirmationDialog(
-    activity: Activity, @StringRes title: Int, message: String, @StringRes positiveText: Int, @StringRes negativeText: Int,
-    color: Int, positiveAction: () -> Unit, negativeAction: (() -> Unit)?
-) {
-    val dialog = AlertDialog.Builder(activity)
-        .setTitle(title)
-        .setMessage(message)
-        .setPositiveButton(positiveText) { _, _ -> positiveAction() }
-        .setNegativeButton(negativeText) { _, _ -> negativeAction?.invoke() }
-        .show()
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(color)
-    dialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(color)
-}
-
-/**
  * "app-and-browser" → "APP_AND_BROWSER".
  */
 fun String.formatForScreenName(): String = replace('-', '_').replace(' ', '_').toUpperCase(Locale.ROOT)
 
 fun runAction(action: () -> Unit) = action()
-
-/**
- * Runs [block] off the main thread; the caller does not wait for it.
- */
-fun runInBackground(block: suspend CoroutineScope.() -> Unit) {
-    CoroutineScope(SupervisorJob() + Dispatchers.IO).launch(block = block)
-}
 
 /**
  * Schedules the next proof-of-profile run [delayHours] hours from now, on any network.

@@ -11,7 +11,7 @@ import com.melleto.contributor.data.entity.Community
 import com.melleto.contributor.data.entity.SurveyResponse
 import com.melleto.contributor.data.entity.User
 import com.melleto.contributor.data.source.Result
-import com.melleto.contributor.ext.runInBackground
+import com.melleto.contributor.ext.launchTask
 import logging.Logger
 import java.util.Locale
 import kotlin.jvm.internal.Ref
@@ -49,7 +49,7 @@ object AppUtils {
      * Fetches the pending qualifications from [source] and matches them against the profile.
      */
     fun checkForPendingQualifications(context: Context, source: String) {
-        runInBackground {
+        launchTask {
             fetchQualifications(AppComponent.provideProfileRepository(context), source, context)
         }
     }
@@ -59,14 +59,14 @@ object AppUtils {
      * of each whose targeting the stored profile answers meet.
      */
     fun matchTargeting(context: Context, proofOfProfiles: ArrayList<*>, source: String) {
-        runInBackground {
+        launchTask {
             val repository = AppComponent.provideProfileRepository(context)
             val user = Ref.ObjectRef<User>()
             val surveyResponses = Ref.ObjectRef<List<SurveyResponse>>()
-            user.element = (fetchResponseTwo(repository) as? Result.Success)?.data?.responseData as? User ?: return@runInBackground
+            user.element = (fetchResponseTwo(repository) as? Result.Success)?.data?.responseData as? User ?: return@launchTask
             @Suppress("UNCHECKED_CAST")
             surveyResponses.element = (fetchResponseOne(repository) as? Result.Success)?.data?.responseData as? List<SurveyResponse>
-                ?: return@runInBackground
+                ?: return@launchTask
             for (proofOfProfile in proofOfProfiles.filterIsInstance<ProofOfProfile>()) {
                 val qualifications = AcknowledgeQualifications(proofOfProfile.sampleRequestId, source)
                 AcknowledgeQualificationAction(context, qualifications, proofOfProfile)()
@@ -77,7 +77,7 @@ object AppUtils {
     }
 
     fun performAckQualification(context: Context, qualifications: AcknowledgeQualifications, userId: Int, callBackUrl: String) {
-        runInBackground {
+        launchTask {
             AckQualificationCoroutine(AppComponent.provideProfileRepository(context), qualifications).run()
         }
     }

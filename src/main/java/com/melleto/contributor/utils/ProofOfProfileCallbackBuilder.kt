@@ -7,7 +7,7 @@ import com.melleto.contributor.data.api.request.ProofOfProfileSuccessCallbackWra
 import com.melleto.contributor.data.api.response.ProofOfProfile
 import com.melleto.contributor.data.entity.SurveyResponse
 import com.melleto.contributor.data.entity.User
-import com.melleto.contributor.ext.runInBackground
+import com.melleto.contributor.ext.launchTask
 import kotlin.jvm.internal.Ref
 
 /**
@@ -30,7 +30,7 @@ class ProofOfProfileCallbackBuilder(private val qualifications: AcknowledgeQuali
         val proofOfProfile = ProofOfProfileSuccessCallback(sampleRequestId, userId, communityIds, quotaItems)
         val callback = ProofOfProfileSuccessCallbackWrapper(profile.callBackUrl, proofOfProfile)
         // Runs the request in the background, so submit returns before it finishes.
-        runInBackground {
+        launchTask {
             AppUtils.performProofOfProfileSuccess(context, callback)
         }
     }

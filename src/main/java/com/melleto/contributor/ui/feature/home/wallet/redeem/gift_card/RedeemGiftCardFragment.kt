@@ -17,7 +17,7 @@ import com.melleto.contributor.data.entity.Currency
 import com.melleto.contributor.data.entity.RedeemCard
 import com.melleto.contributor.data.entity.ValidateRedeemBalancePartnerInputRequest
 import com.melleto.contributor.data.entity.ValidateRedeemBalancePartnerRequest
-import com.melleto.contributor.ext.showConfirmationDialog
+import com.melleto.contributor.ext.showConfirmDialog
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.wallet.redeem.RedeemPointsActivity
@@ -159,7 +159,7 @@ class RedeemGiftCardFragment : BaseFragment(), RedeemGiftCardView {
             val baseActivity = activity as BaseActivity
             // The message arguments go in this order: symbol, lcyAmount, msrAmount, credit label.
             // The string resource placeholders must follow the same order.
-            showConfirmationDialog(
+            showConfirmDialog(
                 baseActivity,
                 R.string.label_redeem_msr_title,
                 getString(R.string.label_redeem_msr_message, com.melleto.contributor.data.entity.Currency(walletBalance.redemptionCurrency)?.symbol, redeemableAmount.lcyAmount,
