@@ -87,7 +87,7 @@ class WalletFragment : BaseFragment(), WalletView {
                 clearWalletList()
                 // A fraud-suspect activity skips the reload, so the list stays empty after the
                 // success dialog closes.
-                if (!(activity as HomeActivity).isFraudSuspect) {
+                if (!(activity as HomeActivity).isSkipNextReload()) {
                     presenter.retry()
                 }
             }
@@ -232,7 +232,7 @@ class WalletFragment : BaseFragment(), WalletView {
             walletAdapter.items.addAll(walletItems)
             walletAdapter.notifyDataSetChanged()
             hideLoader()
-            (activity as HomeActivity).onPageLoaded()
+            (activity as HomeActivity).onDataLoaded()
         }
     }
 
@@ -297,7 +297,7 @@ class WalletFragment : BaseFragment(), WalletView {
     }
 
     override fun onNetworkError() {
-        (activity as HomeActivity).showErrorPage(1)
+        (activity as HomeActivity).showErrorState(1)
     }
 
     override fun onMaintenance() {
@@ -311,7 +311,7 @@ class WalletFragment : BaseFragment(), WalletView {
     override fun setupView() {
         // Registered only when hosted by HomeActivity; elsewhere a swipe refresh has no listener
         // from this fragment.
-        if (activity is HomeActivity) (activity as HomeActivity).setSwipeRefreshCall(maintenanceListener)
+        if (activity is HomeActivity) (activity as HomeActivity).setSwipeToRefreshCall(maintenanceListener)
         // Must be set before any snackbar, confirm dialog or success dialog, since all of them
         // read its primary colour.
         onboardingCommunity = (activity as BaseActivity).requireOnboardingCommunity()

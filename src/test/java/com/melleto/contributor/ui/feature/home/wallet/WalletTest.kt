@@ -1,0 +1,73 @@
+package com.melleto.contributor.ui.feature.home.wallet
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.view.View
+import backend.BackendServer
+import com.melleto.contributor.data.api.request.TransactionDetailRequest
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.HomeActivity
+import com.melleto.contributor.ui.feature.home.wallet.redeem.RedeemPointsActivity
+import com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionDetailsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class WalletTest {
+    private val server = BackendServer.start(0)
+    private val account get() = server.state().users.getValue(1)
+    private lateinit var home: HomeActivity
+
+    @Before
+    fun openWallet() {
+        signIn(RuntimeEnvironment.getApplication(), server)
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.menuWallet).performClick()
+        waitFor { findText(wallet(), "Welcome bonus") != null }
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun wallet(): View = home.findViewById(R.id.rvWalletDetails)
+
+    /** The redeem button of the balance titled [title]. */
+    private fun redeemButton(title: String): View =
+        (findText(wallet(), title)!!.parent.parent as View).findViewById(R.id.btnRedeem)
+
+    @Test
+    fun walletShowsBalanceAndTransactionsAndOpensTheirDetails() {
+        assertTrue(texts(wallet()).containsAll(listOf("2500 MSR", "Gift cards", "PayPal", "Dynata survey")))
+        (findText(wallet(), "Welcome bonus")!!.parent.parent as View).performClick()
+        val details = shadowOf(home).nextStartedActivity
+        assertEquals(TransactionDetailsActivity::class.java.name, details.component!!.className)
+        val request = details.getParcelableExtra<TransactionDetailRequest>("EXTRA_ARGUMENTS_DATA")!!
+        assertEquals("Welcome bonus", account.transactions.first { it.get("id").asInt == request.id }.get("title").asString)
+    }
+
+    @Test
+    fun aRedeemedGiftCardLowersTheBalanceShownInTheWallet() {
+        redeemButton("Gift cards").performClick()
+        val redeemIntent = shadowOf(home).nextStartedActivity
+        assertEquals(RedeemPointsActivity::class.java.name, redeemIntent.component!!.className)
+        val redeem = Robolectric.buildActivity(RedeemPointsActivity::class.java, redeemIntent).setup().get()
+        waitFor { findText(redeem.window.decorView, "$5") != null }
+        (findText(redeem.window.decorView, "$5")!!.parent as View).performClick()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { findText(redeem.window.decorView, "You redeemed $5") != null }
+        redeem.findViewById<View>(R.id.btnRedeemAction).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(redeem).resultCode)
+        shadowOf(home).receiveResult(redeemIntent, Activity.RESULT_OK, null)
+        waitFor { findText(wallet(), "2000 MSR") != null }
+        assertTrue(texts(wallet()).containsAll(listOf("2000 MSR", "Redeemed Gift cards", "-500 points")))
+    }
+}
