@@ -190,15 +190,15 @@ class WalletFragment : BaseFragment(), WalletView {
     }
 
     override fun showLoader() {
-        (activity as? HomeActivity)?.showLoading()
+        (activity as? HomeActivity)?.setLoadingVisible(true)
     }
 
     override fun hideLoader() {
-        (activity as? HomeActivity)?.hideLoading()
+        (activity as? HomeActivity)?.setLoadingVisible(false)
     }
 
     override fun confirmRedeem(redemptionOption: Balance) {
-        val title = R.string.label_redeem_msr_title
+        val title = getString(R.string.label_redeem_msr_title)
         val message = "Are you sure you want to redeem ${redemptionOption.walletTitle} using ${redemptionOption.balanceMsr}${AppUtils.getMSRCreditsText()}?"
         (activity as BaseActivity).showConfirmDialog(title, message,
             android.R.string.yes,

@@ -58,7 +58,7 @@ class GiftCardAdapter(
     }
 
     fun removeItem(redeemableAmount: RedeemCard?) {
-        val index = items.indexOf(redeemableAmount)
+        val index = items.indexOfFirst { it == redeemableAmount }
         if (index >= 0) {
             items.removeAt(index)
             notifyItemRemoved(index)
