@@ -1,6 +1,6 @@
 package com.melleto.contributor.ui.feature.home.wallet
 
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.content.Intent
 import backend.BackendServer
 import com.melleto.contributor.data.entity.Balance
@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RedeemGiftCardTest {
@@ -41,7 +41,7 @@ class RedeemGiftCardTest {
         waitFor { findText(root, "$5") != null }
         assertTrue(texts(root).contains("Bookshop"))
         (findText(root, "$5")!!.parent as android.view.View).performClick()
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
     @Test

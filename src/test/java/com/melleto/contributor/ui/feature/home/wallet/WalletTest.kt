@@ -1,7 +1,7 @@
 package com.melleto.contributor.ui.feature.home.wallet
 
 import android.app.Activity
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.view.View
 import backend.BackendServer
 import com.melleto.contributor.data.api.request.TransactionDetailRequest
@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
@@ -62,12 +62,22 @@ class WalletTest {
         val redeem = Robolectric.buildActivity(RedeemPointsActivity::class.java, redeemIntent).setup().get()
         waitFor { findText(redeem.window.decorView, "$5") != null }
         (findText(redeem.window.decorView, "$5")!!.parent as View).performClick()
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { findText(redeem.window.decorView, "You redeemed $5") != null }
         redeem.findViewById<View>(R.id.btnRedeemAction).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(redeem).resultCode)
         shadowOf(home).receiveResult(redeemIntent, Activity.RESULT_OK, null)
         waitFor { findText(wallet(), "2000 MSR") != null }
         assertTrue(texts(wallet()).containsAll(listOf("2000 MSR", "Redeemed Gift cards", "-500 points")))
+    }
+
+    @Test
+    fun redeemingAcPointsAfterConfirmingShowsTheBackendsMessage() {
+        redeemButton("AC points").performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { home.supportFragmentManager.findFragmentByTag("RedeemPointsSuccessFragment")?.view != null }
+        val success = home.supportFragmentManager.findFragmentByTag("RedeemPointsSuccessFragment")!!.requireView()
+        assertTrue(texts(success).contains("You redeemed 400 points for USD 4"))
+        assertEquals(0, account.points("acpoints"))
     }
 }
