@@ -1,5 +1,6 @@
 package com.melleto.contributor.ui.feature.home.wallet
 
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import android.content.Intent
 import backend.BackendServer
@@ -41,7 +42,7 @@ class RedeemGiftCardTest {
         waitFor { findText(root, "$5") != null }
         assertTrue(texts(root).contains("Bookshop"))
         (findText(root, "$5")!!.parent as android.view.View).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melleto.contributor.ui.feature.home.wallet
 
 import android.app.Activity
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import android.view.View
 import backend.BackendServer
@@ -62,7 +63,7 @@ class WalletTest {
         val redeem = Robolectric.buildActivity(RedeemPointsActivity::class.java, redeemIntent).setup().get()
         waitFor { findText(redeem.window.decorView, "$5") != null }
         (findText(redeem.window.decorView, "$5")!!.parent as View).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { findText(redeem.window.decorView, "You redeemed $5") != null }
         redeem.findViewById<View>(R.id.btnRedeemAction).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(redeem).resultCode)
@@ -74,7 +75,7 @@ class WalletTest {
     @Test
     fun redeemingAcPointsAfterConfirmingShowsTheBackendsMessage() {
         redeemButton("AC points").performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { home.supportFragmentManager.findFragmentByTag("RedeemPointsSuccessFragment")?.view != null }
         val success = home.supportFragmentManager.findFragmentByTag("RedeemPointsSuccessFragment")!!.requireView()
         assertTrue(texts(success).contains("You redeemed 400 points for USD 4"))
