@@ -198,7 +198,7 @@ class WalletFragment : BaseFragment(), WalletView {
     }
 
     override fun confirmRedeem(redemptionOption: Balance) {
-        val title = getString(R.string.label_redeem_msr_title)
+        val title = R.string.label_redeem_msr_title
         val message = "Are you sure you want to redeem ${redemptionOption.walletTitle} using ${redemptionOption.balanceMsr}${AppUtils.getMSRCreditsText()}?"
         (activity as BaseActivity).showConfirmDialog(title, message,
             android.R.string.yes,

@@ -17,8 +17,7 @@ import com.melleto.contributor.ui.feature.home.wallet.redeem.success.RedeemSucce
 
 class TransactionDetailsActivity: BaseActivity() {
 
-    override val context: Context
-        get() = this
+    override fun getHostContext(): Context = this
 
     override fun getLayoutResId(): Int =
         R.layout.activity_transaction_actions
