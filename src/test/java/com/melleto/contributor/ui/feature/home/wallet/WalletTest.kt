@@ -5,7 +5,10 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import android.view.View
 import backend.BackendServer
+import com.melleto.contributor.AppComponent
+import com.melleto.contributor.data.api.request.RedeemGiftCardRequest
 import com.melleto.contributor.data.api.request.TransactionDetailRequest
+import com.melleto.contributor.data.entity.Currency
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivity
 import com.melleto.contributor.ui.feature.home.wallet.redeem.RedeemPointsActivity
@@ -15,6 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -56,17 +61,14 @@ class WalletTest {
     }
 
     @Test
-    fun aRedeemedGiftCardLowersTheBalanceShownInTheWallet() {
+    fun aGiftCardRedeemedOnTheRedeemScreenShowsInTheReloadedWallet() {
         redeemButton("Gift cards").performClick()
         val redeemIntent = shadowOf(home).nextStartedActivity
         assertEquals(RedeemPointsActivity::class.java.name, redeemIntent.component!!.className)
-        val redeem = Robolectric.buildActivity(RedeemPointsActivity::class.java, redeemIntent).setup().get()
-        waitFor { findText(redeem.window.decorView, "$5") != null }
-        (findText(redeem.window.decorView, "$5")!!.parent as View).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { findText(redeem.window.decorView, "You redeemed $5") != null }
-        redeem.findViewById<View>(R.id.btnRedeemAction).performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(redeem).resultCode)
+        // what the redeem screen (RedeemGiftCardTest) sends before it returns RESULT_OK
+        runBlocking(Dispatchers.IO) {
+            AppComponent.provideProfileRepository(home).performRedeemGiftCard(1, RedeemGiftCardRequest("default", 500, 5, Currency.USD))
+        }
         shadowOf(home).receiveResult(redeemIntent, Activity.RESULT_OK, null)
         waitFor { findText(wallet(), "2000 MSR") != null }
         assertTrue(texts(wallet()).containsAll(listOf("2000 MSR", "Redeemed Gift cards", "-500 points")))
