@@ -37,6 +37,10 @@ class WalletPresenterImpl(
 
     private val scope = CoroutineScope(context)
 
+    init {
+        view.setupView()
+    }
+
     override fun loadWallet() {
         view.clearMessage()
         view.showLoader()

@@ -6,9 +6,10 @@ import com.melleto.contributor.data.entity.Balance
 import com.melleto.contributor.data.entity.UserWallet
 
 /**
- * What the wallet presenter shows on the wallet tab.
+ * What the wallet presenter shows on the wallet tab; it sets the tab up when it is made.
  */
 interface WalletView {
+    fun setupView()
     fun showLoader()
     fun hideLoader()
     fun showWallet(userWallet: UserWallet, walletItems: List<Comparable<*>>)

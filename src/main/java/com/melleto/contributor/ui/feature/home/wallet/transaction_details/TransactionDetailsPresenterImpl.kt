@@ -24,6 +24,11 @@ class TransactionDetailsPresenterImpl(
 
     private val scope = CoroutineScope(context)
 
+    init {
+        view.setupViews()
+        view.setupListeners()
+    }
+
     override fun fetchTransactionDetails(transactionDetailRequest: TransactionDetailRequest) {
         view.showLoader()
         scope.launch {

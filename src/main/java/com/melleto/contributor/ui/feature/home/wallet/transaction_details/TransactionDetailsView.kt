@@ -5,6 +5,8 @@ package com.melleto.contributor.ui.feature.home.wallet.transaction_details
  */
 interface TransactionDetailsView {
     var presenter: TransactionDetailsPresenter
+    fun setupViews()
+    fun setupListeners()
     fun showLoader()
     fun hideLoader()
     fun showSnackbar(content: String)

@@ -31,6 +31,11 @@ class RedeemGiftCardPresenterImpl(
 
     private val scope = CoroutineScope(context)
 
+    init {
+        view.initViews()
+        view.setupObservers()
+    }
+
     override fun loadGiftCards(currency: Currency, walletBalance: Balance) {
         scope.launch {
             val content = ArrayList<Comparable<*>>()
