@@ -32,7 +32,7 @@ class RedeemSuccessFragment : BaseFragment(), ReferFriendView  {
 
     override fun getLayoutId(): Int = R.layout.fragment_redeem_success
 
-    override lateinit var presenter: ReferFriendPresenter
+    lateinit var presenter: ReferFriendPresenter
     private var bundleType: Int? = -1
     private var data: Parcelable? = null
     private var inviteCode: String? = null
@@ -54,7 +54,7 @@ class RedeemSuccessFragment : BaseFragment(), ReferFriendView  {
 
     }
 
-    override fun setupViews() {
+    override fun setupUi() {
         // Apply theme colors to the title and the action button
         val views = listOf(tvTitle, btnRedeemAction)
         applyThemeColors(views)
@@ -66,15 +66,21 @@ class RedeemSuccessFragment : BaseFragment(), ReferFriendView  {
         scheduleMarginUpdate()
     }
 
-    override fun bindListeners() {
+    override fun initViews() {
         // Bind CTA click
         setRedeemButtonListener()
     }
 
-    override fun onUserLoaded(user: User) {
+    override fun showUser(user: User) {
         inviteCode = user.inviteCode
         inviteUrl = user.inviteUrl
     }
+
+    override fun showLoading() = showLoader()
+
+    override fun hideLoading() = hideLoader()
+
+    override fun showMessage(content: String) = showSnackbar(content)
 
     fun setupToolbar() {
         tvToolbarTitle.text = getString(R.string.label_gift_card)
