@@ -8,24 +8,25 @@ class RedeemPointsSuccessFragment : SuccessDialogFragment() {
 
     private val viewCache: MutableMap<Int, View?> = hashMapOf()
     /**
-     * getDialogActionListener throws if read before setActionListener has assigned it.
+     * dialogActionListener throws if read before setActionListener has assigned it.
      */
     private lateinit var dialogEventListener: ResultListener
 
-    override fun getDialogActionListener(): ResultListener {
-        return dialogEventListener
-    }
+    override val dialogActionListener: ResultListener
+        get() {
+            return dialogEventListener
+        }
 
     override fun setActionListener(actionListener: ResultListener) {
         dialogEventListener = actionListener
     }
 
-    override fun clearViews() {
+    fun clearViews() {
         viewCache.clear()
     }
 
     // Looks the view up in the cache first, then in the fragment's root view
-    override fun findViewCached(viewId: Int): View? {
+    fun findCachedView(viewId: Int): View? {
         var view = viewCache[viewId]
         if (view == null) {
             // Null before the view exists or for an unknown id; null is not cached, so the lookup
