@@ -14,7 +14,6 @@ import com.melleto.contributor.data.entity.TransactionHeader
 import com.melleto.contributor.domain.contract.DescriptionStyle
 import com.melleto.contributor.domain.contract.TransactionDetailsSupportAction
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.settings.contact_support.ContactSupportActivity
 
 /**
  * The details of one transaction: its header, section headings, label/value rows and the support
@@ -67,7 +66,7 @@ class TransactionDetailsAdapter(
                 setText(R.string.label_transaction_support)
                 setTextColor(primary)
                 setOnClickListener {
-                    context.startActivity(Intent(context, ContactSupportActivity::class.java)
+                    context.startActivity(Intent().setClassName(context, CONTACT_SUPPORT)
                         .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", 6)
                         .putExtra("EXTRA_ARGUMENTS_DATA", item))
                 }
@@ -80,5 +79,8 @@ class TransactionDetailsAdapter(
         const val SECTION = 1
         const val ROW = 2
         const val SUPPORT = 3
+
+        // The support screen belongs to the settings area: named here, not linked.
+        const val CONTACT_SUPPORT = "com.melleto.contributor.ui.feature.settings.contact_support.ContactSupportActivity"
     }
 }
