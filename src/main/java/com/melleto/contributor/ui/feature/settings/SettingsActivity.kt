@@ -148,7 +148,7 @@ class SettingsActivity : BaseActivity() {
             )
         }
         findViewCached(ViewIds.toolbar)!!.visibility = View.VISIBLE
-        errorFragment.setErrorActionListener(errorListener)
+        errorFragment.setRetryCallback(errorListener)
         // The error page is not added to the back stack.
         showFragment(errorFragment, R.id.flError, false)
         (findViewCached(ViewIds.vfParent) as ViewFlipper).animation =

@@ -48,9 +48,9 @@ import s0.b_2
 
 class SettingsFragment : 
     BaseFragment(), 
-    ReferAFriendPresenterImpl {
+    SettingsView {
 
-    lateinit var presenter: ProfileAttributeListener
+    lateinit var presenter: SettingsPresenter
     var user: User? = null
     private var actionItemDialog: ActionItemListDialog? = null
     private lateinit var colorPrimary: String
@@ -236,7 +236,7 @@ class SettingsFragment :
     private fun showReferFriendDialog(args: ReferFriendArgs) {
         actionItemDialog = ActionItemListDialog.newInstance(args, colorPrimary)
         actionItemDialog?.setListener(object : ActionItemListDialog.ActionListener {
-            override fun onActionSelected() {
+            override fun onClick() {
                 // The dialog is dismissed before the share is started.
                 actionItemDialog?.dismiss()
                 val activity = activity as BaseActivity
@@ -302,17 +302,17 @@ class SettingsFragment :
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        presenter = TermsPresenter(
+        presenter = SettingsPresenterImpl(
             proxyView = this,
             coroutineScopeContext = coroutineScopeContext,
             attributeRepository = AppComponent.provideAttributeRepository(
-                baseActivity = activity as BaseActivity
+                context = activity as BaseActivity
             ),
             profileRepository = AppComponent.provideProfileRepository(
-                baseActivity = activity as BaseActivity
+                context = activity as BaseActivity
             ),
             communityRepository = AppComponent.provideCommunityRepository(
-                baseActivity = activity as BaseActivity
+                context = activity as BaseActivity
             )
         )
 

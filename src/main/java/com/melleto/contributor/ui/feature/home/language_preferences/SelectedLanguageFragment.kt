@@ -57,13 +57,13 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
                 SelectableLanguage(
                     locale = AppContract.contractColors.locales[index],
                     countryCode = AppContract.contractColors.countryCodes[index],
-                    language = item
+                    description = item
                 )
             else // The last item from localeArray should ideally be the system default
                 SelectableLanguage(
                     locale = AppContract.contractColors.locales[index],
                     countryCode = Locale.getDefault().country.takeIf { it.isNotBlank() } ?: (requireActivity() as? BaseActivity)?.getLocaleHelper()?.getSavedCountryCode() ?: AppContract.contractColors.countryCodes[index],
-                    language = "$item - ${Locale.getDefault().displayLanguage}"
+                    description = "$item - ${Locale.getDefault().displayLanguage}"
                 )
 
         }

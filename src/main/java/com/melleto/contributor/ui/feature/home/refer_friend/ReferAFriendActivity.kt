@@ -78,7 +78,7 @@ class ReferAFriendActivity : BaseActivity(), ReferFriendView {
         presenter = ReferFriendPresenterImpl(
             view = this,
             scopeContext = scopeContext,
-            viewModelFactory = AppComponent.PresenterFactoryHolder.provideFactory(context = hostContext)
+            profileRepository = AppComponent.provideProfileRepository(hostContext)
         )
         presenter.start()
     }

@@ -36,7 +36,7 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
         super.onActivityCreated(savedInstanceState)
         presenter = ChangePasswordPresenterImpl(
             this,
-            viewScope,
+            coroutineScopeContext,
             AppComponent.instance.provideProfileRepository(activity as BaseActivity)
         )
     }
@@ -195,26 +195,26 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
         }
 
     private fun setupEditorActions() {
-        ctfCurrentPassword.setOnEditorListener(actionListener = {
+        ctfCurrentPassword.setOnEditorListener(onNextAction = {
             ctfNewPassword.editableField.requestFocus()
-        }, onDoneClicked = {
+        }, onDoneAction = {
             it.clearFocus()
             hideKeyboard(activity as BaseActivity)
         })
 
-        ctfNewPassword.setOnEditorListener(actionListener = {
+        ctfNewPassword.setOnEditorListener(onNextAction = {
             ctfConfirmPassword.editableField.requestFocus()
-        }, onDoneClicked = {
+        }, onDoneAction = {
             it.clearFocus()
             hideKeyboard(activity as BaseActivity)
         })
 
         // This is the last field, so its next action behaves like done: it drops focus and hides
         // the keyboard instead of moving on.
-        ctfConfirmPassword.setOnEditorListener(actionListener = {
+        ctfConfirmPassword.setOnEditorListener(onNextAction = {
             it.clearFocus()
             hideKeyboard(activity as BaseActivity)
-        }, onDoneClicked = {
+        }, onDoneAction = {
             it.clearFocus()
             hideKeyboard(activity as BaseActivity)
         })

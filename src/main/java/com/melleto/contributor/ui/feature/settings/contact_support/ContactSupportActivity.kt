@@ -132,7 +132,7 @@ class ContactSupportActivity : BaseActivity(), ContactSupportView {
 
             val defaultCategory = feedback.category
 
-            val subject = data?.transactionId
+            val subject = data?.transactionID
 
             val updateCategory =
                 getString(R.string.subject_wallet_connected_app_job_transaction_feedback, defaultCategory, subject ?: "")
@@ -163,7 +163,7 @@ class ContactSupportActivity : BaseActivity(), ContactSupportView {
         if (indexOfFeedback > -1) {
             val submitFeedback =
                 findViewById<RecyclerView>(ViewIds.rvContactSupport).findViewHolderForAdapterPosition(indexOfFeedback) as? ContactSupportFeedbackViewHolder
-            submitFeedback?.powerSpinner?.i()
+            submitFeedback?.powerSpinner?.dismiss()
         }
     }
 
@@ -173,7 +173,7 @@ class ContactSupportActivity : BaseActivity(), ContactSupportView {
         if (indexOfFeedback > -1) {
             val submitFeedback =
                 findViewById<RecyclerView>(ViewIds.rvContactSupport).findViewHolderForAdapterPosition(indexOfFeedback) as? ContactSupportFeedbackViewHolder
-            submitFeedback?.powerSpinner?.n(feedbackSpinnerIndex)
+            submitFeedback?.powerSpinner?.selectItemByIndex(feedbackSpinnerIndex)
         }
     }
 
@@ -285,7 +285,7 @@ class ContactSupportActivity : BaseActivity(), ContactSupportView {
         presenter = ContactSupportPresenterImpl(
             this,
             scopeContext,
-            AppComponent.PresenterFactoryHolder.provideDependency(this)
+            AppComponent.provideProfileRepository(this)
         )
 
         presenter.start()

@@ -21,9 +21,9 @@ import com.melleto.contributor.utils.AppUtils
 import com.melleto.contributor.utils.ButtonEnableTextWatcher
 import kotlinx.android.synthetic.main.fragment_user_details.*
 
-class UserDetailsFragment : BaseFragment(), CategoryClickListener {
+class UserDetailsFragment : BaseFragment(), UserDetailsView {
 
-    override lateinit var presenter: TermsPresenter
+    override lateinit var presenter: UserDetailsPresenter
 
     private val firstNameIndex = 0
     // This is the fallback colour until applyThemeToFields sets the community's primary colour.
@@ -94,7 +94,7 @@ class UserDetailsFragment : BaseFragment(), CategoryClickListener {
         super.onActivityCreated(savedInstanceState)
         // The lateinit presenter is assigned here, so nothing may read it before onActivityCreated
         // runs.
-        presenter = ReferAFriendPresenterImpl(
+        presenter = UserDetailsPresenterImpl(
             this, coroutineScopeContext,
             AppComponent.provideProfileRepository(activity as BaseActivity)
         )

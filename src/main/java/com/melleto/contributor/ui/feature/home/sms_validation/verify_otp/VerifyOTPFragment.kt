@@ -32,7 +32,7 @@ import com.melleto.contributor.ui.feature.home.sms_validation.SMSValidationActiv
 import com.melleto.contributor.utils.ButtonEnableTextWatcher
 import com.melleto.contributor.utils.ColorUtils2
 
-class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
+class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
 
     /**
      * Fallback accent colour. initViews replaces it with the community primary, and the focus
@@ -42,7 +42,7 @@ class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
     private var primaryColor = "#5D38FA"
 
     // presenter
-    override lateinit var presenter: TermsContract.Presenter
+    override lateinit var presenter: VerifyOtpPresenter
 
     override fun getScreenName(): String = "VERIFY_OTP"
 
@@ -477,7 +477,7 @@ class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter = VerifyOtpPresenter(
+        presenter = VerifyOtpPresenterImpl(
             this,
             this.coroutineScopeContext,
             AppComponent.provideProfileRepository(activity as BaseActivity)

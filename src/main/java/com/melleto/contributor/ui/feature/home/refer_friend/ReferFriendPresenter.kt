@@ -1,0 +1,5 @@
+package com.melleto.contributor.ui.feature.home.refer_friend
+
+interface ReferFriendPresenter {
+    fun start()
+}

@@ -1,0 +1,44 @@
+package com.melleto.contributor.ui.feature.home.refer_friend
+
+import com.melleto.contributor.data.entity.User
+import com.melleto.contributor.data.source.APIErrorBase
+import com.melleto.contributor.data.source.RemoteDataSourceException
+import com.melleto.contributor.data.source.Result
+import com.melleto.contributor.domain.repository.ProfileRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Loads the user's invite code and link from the backend's settings for the refer-a-friend screen.
+ */
+class ReferFriendPresenterImpl(
+    private val view: ReferFriendView,
+    scopeContext: CoroutineContext,
+    private val profileRepository: ProfileRepository
+) : ReferFriendPresenter {
+
+    private val scope = CoroutineScope(scopeContext)
+
+    override fun start() {
+        view.setupUi()
+        view.initViews()
+        view.showLoading()
+        scope.launch {
+            val result = profileRepository.getWalletDetails(REQUEST_INVITE_DETAILS)
+            view.hideLoading()
+            when (result) {
+                is Result.Success -> view.showUser(result.data.responseData as User)
+                is Result.Error -> view.showMessage(
+                    ((result.exception as? RemoteDataSourceException)?.error as? APIErrorBase)?.detail
+                        ?: result.exception.message.orEmpty()
+                )
+                else -> Unit
+            }
+        }
+    }
+
+    companion object {
+        const val REQUEST_INVITE_DETAILS = 141
+    }
+}

@@ -1,0 +1,5 @@
+package com.melleto.contributor.ui.feature.settings.profile_maintenance
+
+interface DumpProfilePresenter {
+    fun loadProfile()
+}
