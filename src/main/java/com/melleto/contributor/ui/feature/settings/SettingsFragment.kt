@@ -18,15 +18,15 @@ import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.entity.Community
 import com.melleto.contributor.data.entity.ReferFriendArgs
 import com.melleto.contributor.data.entity.User
-import com.melleto.contributor.ext.DefaultIntentConfigurator
+import com.melleto.contributor.ext.IntentConfigurers
 import com.melleto.contributor.ext.clearSession
 import com.melleto.contributor.ext.containsExtra
 import com.melleto.contributor.ext.dp
 import com.melleto.contributor.ext.launchFreshChat
-import com.melleto.contributor.ext.onCondition
+import com.melleto.contributor.ext.ifElse
 import com.melleto.contributor.ext.openContactSupport
 import com.melleto.contributor.ext.runIfOnline
-import com.melleto.contributor.ext.shareReferral
+import com.melleto.contributor.ext.shareInvite
 import com.melleto.contributor.ext.showConfirmDialog
 import com.melleto.contributor.ext.showDeleteAccountDialog
 import com.melleto.contributor.ext.showSnackbar
@@ -143,7 +143,7 @@ class SettingsFragment :
                     }
                     R.id.tvReferFriend -> {
                         val activity = activity as BaseActivity
-                        activity.startActivity(Intent(activity, ReferAFriendActivity::class.java).apply(DefaultIntentConfigurator), null)
+                        activity.startActivity(Intent(activity, ReferAFriendActivity::class.java).apply(IntentConfigurers), null)
                     }
                     R.id.tvEditPersonalDetail -> {
                         (activity as SettingsActivity).replaceFragment(UserDetailsFragment(), R.id.flContent)
@@ -242,7 +242,7 @@ class SettingsFragment :
                 val activity = activity as BaseActivity
                 // Both invite fields must be non-null when an action is picked. A null one throws
                 // here.
-                activity.shareReferral(args.inviteCode!!, args.inviteUrl!!)
+                activity.shareInvite(args.inviteCode!!, args.inviteUrl!!)
             }
         })
     }
@@ -282,7 +282,7 @@ class SettingsFragment :
         val fullName = "${user?.firstName} ${user?.lastName}"
         (findCachedView(ViewIds.tvUsername) as TextView?)?.text = fullName
 
-        onCondition(
+        ifElse(
             BuildConfig.DEBUG,
             {
                 view?.findViewById<TextView>(R.id.tvAppVersionName)?.text = getString(R.string.formatter_app_version_release, BuildConfig.VERSION_NAME)

@@ -62,7 +62,7 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
             else // The last item from localeArray should ideally be the system default
                 SelectableLanguage(
                     locale = AppContract.contractColors.locales[index],
-                    countryCode = Locale.getDefault().country.takeIf { it.isNotBlank() } ?: (requireActivity() as? BaseActivity)?.getLocaleHelper()?.getSavedCountryCode() ?: AppContract.contractColors.countryCodes[index],
+                    countryCode = Locale.getDefault().country.takeIf { it.isNotBlank() } ?: (requireActivity() as? BaseActivity)?.localeHelper?.getSavedCountryCode() ?: AppContract.contractColors.countryCodes[index],
                     description = "$item - ${Locale.getDefault().displayLanguage}"
                 )
 
@@ -73,7 +73,7 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
 
         // With no saved locale, or a host that isn't a BaseActivity, the list stays without a
         // preselected item.
-        val savedLocale = (requireActivity() as? BaseActivity)?.getLocaleHelper()?.getSavedLocale()?:return
+        val savedLocale = (requireActivity() as? BaseActivity)?.localeHelper?.getSavedLocale()?:return
 
         // "sys_def" is the same value applyLanguage treats as the system default, so both places
         // must stay in step.
@@ -162,12 +162,12 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
         // "sys_def" clears the saved locale and country code instead of storing them.
         when (selectedLocale) {
             "sys_def" -> {
-                (requireActivity() as? BaseActivity)?.getLocaleHelper()?.resetLocale()
-                (requireActivity() as? BaseActivity)?.getLocaleHelper()?.resetCountryCode()
+                (requireActivity() as? BaseActivity)?.localeHelper?.resetLocale()
+                (requireActivity() as? BaseActivity)?.localeHelper?.resetCountryCode()
             }
             else -> {
-                (requireActivity() as? BaseActivity)?.getLocaleHelper()?.saveLocale(selectedLocale)
-                (requireActivity() as? BaseActivity)?.getLocaleHelper()?.saveCountryCode(selectedCountryCode)
+                (requireActivity() as? BaseActivity)?.localeHelper?.saveLocale(selectedLocale)
+                (requireActivity() as? BaseActivity)?.localeHelper?.saveCountryCode(selectedCountryCode)
             }
         }
         LocaleManager.setLocale(

@@ -90,7 +90,7 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
     }
 
     override fun initViews() {
-        llChangePassword.attachClearFocusListener()
+        attachClearFocusListener(llChangePassword)
         setupEditorActions()
         btnChangePassword.setOnClickListener(buttonClickListener)
     }

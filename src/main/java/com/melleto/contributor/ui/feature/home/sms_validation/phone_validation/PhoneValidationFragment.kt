@@ -17,7 +17,7 @@ import com.melleto.contributor.domain.contract.CountryCodeContract
 import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.ext.hideKeyboard
 import com.melleto.contributor.ext.showSnackbar
-import com.melleto.contributor.ext.applyClickableSpans
+import com.melleto.contributor.ext.setClickableSpans
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.sms_validation.SMSValidationActivity
 import com.melleto.contributor.utils.ButtonEnableTextWatcher
@@ -175,9 +175,9 @@ class PhoneValidationFragment : BaseFragment(), PhoneValidationView {
 
       // The span reuses clickListener, which routes by view id to open support.
       R.id.tvContactSupport -> {
-        textView.applyClickableSpans(
-            arrayOf(Pair(getString(R.string.label_action_otp_validation_cs), clickListener)),
-            color = parsedPrimaryColor
+        textView.setClickableSpans(
+            Pair(getString(R.string.label_action_otp_validation_cs), clickListener),
+            linkColor = parsedPrimaryColor
         )
       }
     }

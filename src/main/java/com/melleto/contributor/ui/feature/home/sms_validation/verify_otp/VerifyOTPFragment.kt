@@ -22,9 +22,9 @@ import com.melleto.contributor.ext.contactSupport
 import com.melleto.contributor.ext.dp
 import com.melleto.contributor.ext.hideKeyboard
 import com.melleto.contributor.ext.setButtonEnabled
-import com.melleto.contributor.ext.setClickableText
+import com.melleto.contributor.ext.setClickableSpans
 import com.melleto.contributor.ext.setColoredText
-import com.melleto.contributor.ext.showSnackbarMessage
+import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.helper.OtpTextWatcher
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
@@ -313,7 +313,7 @@ class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
         applyThemeColors(requireView().findViewById(R.id.llInputVerifyOTP))
 
         // attach hide keyboard listener
-        requireView().findViewById<LinearLayout>(R.id.llVerifyOTP)?.attachHideKeyboardListener()
+        requireView().findViewById<LinearLayout>(R.id.llVerifyOTP)?.let { attachHideKeyboardListener(it) }
     }
 
     private fun addTextWatchers() {
@@ -418,19 +418,19 @@ class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
                 // Only these three ids get styled; other TextViews keep their layout styling.
                 when (view.id) {
                     R.id.tvContactSupport -> {
-                        view.setClickableText(
-                            texts = arrayOf(
+                        view.setClickableSpans(
+                            *arrayOf(
                                 Pair(getString(R.string.label_sms_validation_contact_support), clickListener)
                             ),
-                            color = primaryInt
+                            linkColor = primaryInt
                         )
                     }
                     R.id.tvResendOTP -> {
-                        requireView().findViewById<TextView>(R.id.tvResendOTP).setClickableText(
-                            texts = arrayOf(
+                        requireView().findViewById<TextView>(R.id.tvResendOTP).setClickableSpans(
+                            *arrayOf(
                                 Pair(getString(R.string.label_resend_otp_action), clickListener)
                             ),
-                            color = Color.parseColor(primary)
+                            linkColor = Color.parseColor(primary)
                         )
                     }
                     // The phone number is coloured first, then the change action is made
@@ -442,11 +442,11 @@ class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
                                 time.getString("EXTRA_ARGUMENTS_MOBILE_PHONE")!!,
                                 Color.BLACK
                             )
-                            requireView().findViewById<TextView>(R.id.tvOTPSentOn).setClickableText(
-                                texts = arrayOf(
+                            requireView().findViewById<TextView>(R.id.tvOTPSentOn).setClickableSpans(
+                                *arrayOf(
                                     Pair(getString(R.string.label_change_phone_number_action), clickListener)
                                 ),
-                                color = Color.parseColor(primary)
+                                linkColor = Color.parseColor(primary)
                             )
                         }
                     }
@@ -463,11 +463,11 @@ class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
     override fun showMessage(operationResult: Int) {
         // The Int overload takes a string resource id and resolves it here. A null view, meaning
         // the view is gone, shows nothing.
-        view?.showSnackbarMessage(getString(operationResult), color = primaryColor)
+        view?.showSnackbar(getString(operationResult), color = primaryColor)
     }
 
     override fun showMessage(operationResult: String) {
-        view?.showSnackbarMessage(operationResult, color = primaryColor)
+        view?.showSnackbar(operationResult, color = primaryColor)
     }
 
     /**

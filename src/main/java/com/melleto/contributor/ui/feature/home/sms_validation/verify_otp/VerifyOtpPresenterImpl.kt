@@ -2,6 +2,7 @@ package com.melleto.contributor.ui.feature.home.sms_validation.verify_otp
 
 import com.melleto.contributor.data.api.request.SendValidationCodeRequest
 import com.melleto.contributor.data.api.request.ValidateOTPRequest
+import com.melleto.contributor.data.api.response.ValidateUserAttributeResponse
 import com.melleto.contributor.data.source.APIErrorBase
 import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
@@ -12,7 +13,8 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Has the backend check the code typed for the phone number, or send a new one.
+ * Has the backend check the code typed for the phone number (a wrong code comes back as a
+ * failed validation_result with its error), or send a new one.
  */
 class VerifyOtpPresenterImpl(
     private val view: VerifyOtpView,
@@ -30,7 +32,10 @@ class VerifyOtpPresenterImpl(
     override fun verifyOtp(mobilePhone: String, otp: String) {
         scope.launch {
             when (val result = profileRepository.performVerifyOTP(REQUEST_VALIDATE_CODE, ValidateOTPRequest(mobilePhone, otp))) {
-                is Result.Success -> view.onBackNavigation()
+                is Result.Success -> {
+                    val response = result.data.responseData as ValidateUserAttributeResponse
+                    if (response.validationResult) view.onBackNavigation() else view.showMessage(response.validationError)
+                }
                 is Result.Error -> showError(result.exception)
                 else -> Unit
             }
