@@ -1,0 +1,58 @@
+package com.melleto.contributor.ui.feature.settings
+
+import android.view.View
+import backend.BackendServer
+import com.melleto.contributor.AppComponent
+import com.melleto.contributor.data.api.request.LoginRequest
+import com.melleto.contributor.data.source.Result
+import com.melleto.contributor.helper.view.ContributorTextFieldLayout
+import com.melleto.contributor.production.R
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ChangePasswordTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() { server = startSignedIn(context) }
+
+    @After
+    fun tearDown() = stopBackend(server)
+
+    private fun login(password: String) = runBlocking {
+        AppComponent.provideAuthRepository(context).loginUser(1, LoginRequest("test@contributor.test", password, "t", "android"))
+    }
+
+    @Test
+    fun mismatchAndWrongCurrentPasswordAreRefusedThenOnlyTheNewPasswordLogsIn() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        waitUntil { activity.shows("Tess Tester") }
+        activity.findViewById<View>(R.id.tvChangePassword).performClick()
+        waitUntil { activity.findViewById<View>(R.id.btnChangePassword) != null }
+
+        fun submit(current: String, new: String, confirm: String) {
+            activity.findViewById<ContributorTextFieldLayout>(R.id.ctfCurrentPassword).editableField.setText(current)
+            activity.findViewById<ContributorTextFieldLayout>(R.id.ctfNewPassword).editableField.setText(new)
+            activity.findViewById<ContributorTextFieldLayout>(R.id.ctfConfirmPassword).editableField.setText(confirm)
+            activity.findViewById<View>(R.id.btnChangePassword).performClick()
+        }
+        submit("test1234", "newpass99", "newpass98")
+        waitUntil { activity.shows("The new passwords don't match") }
+        submit("wrongpass", "newpass99", "newpass99")
+        waitUntil { activity.shows("The current password is not right") }
+        submit("test1234", "newpass99", "newpass99")
+        waitUntil { activity.shows("Your password was changed") }
+
+        assertTrue(login("test1234") is Result.Error)
+        assertTrue(login("newpass99") is Result.Success)
+    }
+}

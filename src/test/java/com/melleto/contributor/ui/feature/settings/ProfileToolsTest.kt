@@ -1,0 +1,58 @@
+package com.melleto.contributor.ui.feature.settings
+
+import android.view.View
+import android.widget.TextView
+import backend.BackendServer
+import com.melleto.contributor.AppComponent
+import com.melleto.contributor.data.entity.SurveyResponse
+import com.melleto.contributor.production.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileToolsTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val surveys get() = AppComponent.provideDatabase(context).getNativeSurveyDao()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = startSignedIn(context)
+        runBlocking(Dispatchers.IO) {
+            surveys.saveNativeSurveyProcessedResponses(listOf(
+                SurveyResponse("gender", listOf("female"), true),
+                SurveyResponse("languages", listOf("en", "pt"), true)
+            ))
+        }
+    }
+
+    @After
+    fun tearDown() = stopBackend(server)
+
+    @Test
+    fun dumpListsTheKeptAnswersAndRemoveDeletesSomeOfThem() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        waitUntil { activity.shows("Tess Tester") }
+        activity.findViewById<View>(R.id.tvDumpProfile).performClick()
+        waitUntil { activity.shows("Total keys: 2") }
+        assertEquals(true, activity.shows("Total values: 3") && activity.shows("en, pt"))
+
+        activity.onBackPressed()
+        waitUntil { activity.findViewById<View>(R.id.tvDeleteRandomProfileItems)?.isShown == true }
+        activity.findViewById<View>(R.id.tvDeleteRandomProfileItems).performClick()
+        val removed = { activity.findViewById<TextView>(R.id.tvItemsRemoved)?.text?.toString().orEmpty() }
+        waitUntil { removed().isNotEmpty() }
+
+        val left = runBlocking(Dispatchers.IO) { surveys.getProcessedResponses(true) }.map { it.questionId }
+        assertEquals(2, left.size + removed().lines().size)
+        assertEquals(emptyList<String>(), left.filter { it in removed().lines() })
+    }
+}

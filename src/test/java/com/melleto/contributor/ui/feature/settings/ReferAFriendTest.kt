@@ -1,0 +1,47 @@
+package com.melleto.contributor.ui.feature.settings
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import backend.BackendServer
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.refer_friend.ReferAFriendActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ReferAFriendTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() { server = startSignedIn(context) }
+
+    @After
+    fun tearDown() = stopBackend(server)
+
+    @Test
+    fun theInviteCodeAndLinkFromTheBackendAreSharedThroughAChooser() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        waitUntil { settings.shows("Tess Tester") }
+        settings.findViewById<View>(R.id.tvReferFriend).performClick()
+        val opened = shadowOf(settings).nextStartedActivity
+        assertEquals(ReferAFriendActivity::class.java.name, opened.component?.className)
+
+        val activity = Robolectric.buildActivity(ReferAFriendActivity::class.java, opened).setup().get()
+        waitUntil { activity.findViewById<TextView>(R.id.tvUserInviteCode).text.toString() == "TESS01" }
+        activity.findViewById<View>(R.id.btnSendReferInvite).performClick()
+
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertEquals("TESS01\n${server.baseUrl()}invite?code=TESS01", shared)
+    }
+}

@@ -1,0 +1,52 @@
+package com.melleto.contributor.ui.feature.settings
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import backend.BackendServer
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.sms_validation.SMSValidationActivity
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SmsValidationTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() { server = startSignedIn(context) }
+
+    @After
+    fun tearDown() = stopBackend(server)
+
+    @Test
+    fun aWrongCodeIsRefusedAndTheSentCodeValidatesThePhone() {
+        val intent = Intent(context, SMSValidationActivity::class.java)
+            .putExtra("EXTRA_ARGUMENTS_NAVIGATION_FLOW_TYPE", SMSValidationActivity.FLOW_TYPE_COMMUNITY_ONLY)
+        val activity = Robolectric.buildActivity(SMSValidationActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.etSignUpPhoneNumber).setText("5551234567")
+        activity.findViewById<View>(R.id.btnValidatePhoneNumber).performClick()
+        waitUntil { activity.findViewById<View>(R.id.btnVerifyOTP) != null }
+
+        val code = BackendServer.lastSentCode("+15551234567")!!
+        fun enter(otp: String) {
+            listOf(R.id.edittext_otp_char1, R.id.edittext_otp_char2, R.id.edittext_otp_char3, R.id.edittext_otp_char4,
+                R.id.edittext_otp_char5, R.id.edittext_otp_char6).forEachIndexed { i, id ->
+                activity.findViewById<EditText>(id).setText(otp[i].toString())
+            }
+            activity.findViewById<View>(R.id.btnVerifyOTP).performClick()
+        }
+        enter(if (code == "000000") "111111" else "000000")
+        waitUntil { activity.shows("The validation code is not correct") }
+        enter(code)
+        waitUntil { activity.shows("Your phone number is validated") }
+        assertTrue(server.state().account("test@contributor.test").flag("has_validated_phone_number"))
+    }
+}

@@ -1,0 +1,46 @@
+package com.melleto.contributor.ui.feature.settings
+
+import android.view.View
+import backend.BackendServer
+import com.melleto.contributor.AppComponent
+import com.melleto.contributor.helper.view.ContributorTextFieldLayout
+import com.melleto.contributor.production.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class UserDetailsTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() { server = startSignedIn(context) }
+
+    @After
+    fun tearDown() = stopBackend(server)
+
+    @Test
+    fun editedNamesAreSavedOnTheBackendAndKeptHere() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        waitUntil { activity.shows("Tess Tester") }
+        activity.findViewById<View>(R.id.tvEditPersonalDetail).performClick()
+        val email = { activity.findViewById<ContributorTextFieldLayout>(R.id.ctfEmail)?.editableField?.text?.toString() }
+        waitUntil { email() == "test@contributor.test" }
+
+        activity.findViewById<ContributorTextFieldLayout>(R.id.ctfFirstName).editableField.setText("Tessa")
+        activity.findViewById<View>(R.id.btnUpdateUserDetails).performClick()
+        waitUntil { activity.shows("Your details were saved") }
+
+        val account = server.state().account("test@contributor.test")
+        assertEquals("Tessa", account.fields.get("first_name").asString)
+        assertEquals("Tessa", runBlocking(Dispatchers.IO) { AppComponent.provideDatabase(context).getUserDao().getLoggedInUser().firstName })
+    }
+}
