@@ -467,7 +467,7 @@ class SettingsFragment :
         }
     }
 
-    private fun clearViews() {
+    override fun clearViews() {
         viewCache.clear()
     }
 

@@ -155,10 +155,10 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
      * values.
      */
     private suspend fun applyLanguage(selectedLocale: String, selectedCountryCode: String) {
-        (requireActivity() as? BaseActivity)?.setLoadingVisible(visible = true)
+        (requireActivity() as? BaseActivity)?.setLoadingVisible(true)
         // Keep the loading indicator up briefly before the activity is recreated
         coroutineScope { async { delay(delayMillis) }.await() }
-        (requireActivity() as? BaseActivity)?.setLoadingVisible(visible = false)
+        (requireActivity() as? BaseActivity)?.setLoadingVisible(false)
         // "sys_def" clears the saved locale and country code instead of storing them.
         when (selectedLocale) {
             "sys_def" -> {

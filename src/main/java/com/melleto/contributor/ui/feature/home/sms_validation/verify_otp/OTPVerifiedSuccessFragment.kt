@@ -10,6 +10,11 @@ import com.melleto.contributor.helper.view.listener.SuccessActionListener
 class OTPVerifiedSuccessFragment: SuccessImageFragment() {
 
     override lateinit var successActionListener: SuccessActionListener
+
+    override fun setActionListener(actionListener: SuccessActionListener) {
+        successActionListener = actionListener
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }
