@@ -12,10 +12,10 @@ import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.freshchat.consumer.sdk.Freshchat
+import com.melleto.contributor.AppComponent
 import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.ui.feature.settings.contact_support.ContactSupportActivity
 import com.melleto.contributor.ui.feature.webview.WebViewActivity
-import com.melleto.contributor.utils.AppPreferences
 
 /*
  * Ext functions of the settings area: support, chat, account dialogs and session.
@@ -74,7 +74,8 @@ fun TextView.setColoredText(part: String, @ColorInt color: Int) {
     text = spannable
 }
 
-/** Forgets the signed-in session's tokens and user id. */
+/** Forgets the signed-in user kept on this device (the User row). */
 fun BaseActivity.clearSession() {
-    listOf("access", "refresh", "user_id").forEach { AppPreferences.remove(it) }
+    val database = AppComponent.provideDatabase(this)
+    launchTask { database.getUserDao().removeUser() }
 }
