@@ -1,0 +1,45 @@
+package com.melleto.contributor.ui.feature.settings
+
+import android.view.View
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.melleto.contributor.helper.LocaleConfigHelper
+import com.melleto.contributor.production.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class LanguageTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() { server = startSignedIn(context) }
+
+    @After
+    fun tearDown() = stopBackend(server)
+
+    @Test
+    fun theChosenLanguageIsStoredAndTheScreenComesBackInIt() {
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val activity = controller.get()
+        waitUntil { activity.shows("Tess Tester") }
+        activity.findViewById<View>(R.id.tvSelectPreferredLanguage).performClick()
+        val list = { activity.findViewById<RecyclerView>(R.id.rvSelectableLanguage) }
+        waitUntil { (list()?.childCount ?: 0) > 0 }
+
+        (0 until list().childCount).map { list().getChildAt(it) as RadioButton }
+            .single { it.text == "Português" }.performClick()
+        waitUntil { controller.get() !== activity }
+
+        assertEquals("pt", LocaleConfigHelper(context).getSavedLocale())
+        assertEquals("pt", controller.get().resources.configuration.locales[0].language)
+    }
+}
