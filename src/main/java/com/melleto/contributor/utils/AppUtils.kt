@@ -3,6 +3,7 @@ package com.melleto.contributor.utils
 import android.app.job.JobScheduler
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.view.View
 import android.widget.Button
 import android.widget.CompoundButton
@@ -11,6 +12,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.melleto.contributor.data.entity.Community
+import com.melleto.contributor.helper.view.ContributorTextFieldLayout
 import java.io.File
 import java.util.Locale
 
@@ -76,5 +78,24 @@ object AppUtils {
     /** Cancels the scheduled background job [jobId]. */
     fun stopJob(context: Context, jobId: Int) {
         (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).cancel(jobId)
+    }
+
+    // settings
+
+    /**
+     * The empty ones of [textFields], each with its position among [allFields], in that order.
+     */
+    fun getEmptyFields(
+        textFields: List<ContributorTextFieldLayout>,
+        allFields: List<View>
+    ): List<Pair<ContributorTextFieldLayout, Int>> =
+        textFields.filter { it.editableField.text.isNullOrEmpty() }
+            .map { it to allFields.indexOf(it) }
+            .sortedBy { it.second }
+
+    /** Colours a form view with the community colour [color] (a hex string). */
+    fun applyCommunityThemeForTextFields(view: View, color: String) {
+        if (view is ContributorTextFieldLayout) view.setPrimaryColor(color)
+        else applyCommunityThemeForView(view, Color.parseColor(color))
     }
 }
