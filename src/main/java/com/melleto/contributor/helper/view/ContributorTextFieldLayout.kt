@@ -440,7 +440,7 @@ class ContributorTextFieldLayout @JvmOverloads constructor(
      * 0 is default, 1 focused and 2 error. Any value is stored in fieldState even if it matches no
      * branch.
      */
-    private fun applyState(type: Int) {
+    fun applyState(type: Int) {
         when (type) {
             0 -> {
                 findViewById<MaterialEditText>(R.id.etField).run {

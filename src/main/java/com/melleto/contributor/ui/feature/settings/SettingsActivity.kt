@@ -106,7 +106,7 @@ class SettingsActivity : BaseActivity() {
         )
     }
 
-    override fun showError(errorType: Int) {
+    fun showError(errorType: Int) {
         // Only type 1 is handled; any other type shows nothing.
         when (errorType) {
             1 -> {

@@ -67,7 +67,7 @@ class SettingsFragment :
                         showLogoutDialog(message)
                     }
                     R.id.tvChangePassword -> {
-                        (activity as SettingsActivity).replaceFragment(ChangePasswordFragment(), R.id.flContent)
+                        (activity as SettingsActivity).showFragment(ChangePasswordFragment(), R.id.flContent)
                     }
                     R.id.tvFaq -> {
                         val title = getString(R.string.label_settings_action_view_faq)
@@ -96,13 +96,13 @@ class SettingsFragment :
                         v.context.launchFreshChat()
                     }
                     R.id.tvDumpProfile -> {
-                        (activity as SettingsActivity).replaceFragment(DumpProfileFragment(), R.id.flContent)
+                        (activity as SettingsActivity).showFragment(DumpProfileFragment(), R.id.flContent)
                     }
                     R.id.tvRunNetworkVote -> {
                         presenter.runNetworkVote(false)
                     }
                     R.id.tvDeleteRandomProfileItems -> {
-                        (activity as SettingsActivity).replaceFragment(RemoveRandomProfileItemsFragment(), R.id.flContent)
+                        (activity as SettingsActivity).showFragment(RemoveRandomProfileItemsFragment(), R.id.flContent)
                     }
                     R.id.tvRunProfileMaintenance -> {
                         presenter.runProfileMaintenance()
@@ -146,13 +146,13 @@ class SettingsFragment :
                         activity.startActivity(Intent(activity, ReferAFriendActivity::class.java).apply(IntentConfigurers), null)
                     }
                     R.id.tvEditPersonalDetail -> {
-                        (activity as SettingsActivity).replaceFragment(UserDetailsFragment(), R.id.flContent)
+                        (activity as SettingsActivity).showFragment(UserDetailsFragment(), R.id.flContent)
                     }
                     R.id.tvRunProcessDataInbox -> {
                         presenter.runProcessDataInbox()
                     }
                     R.id.tvSelectPreferredLanguage -> {
-                        (activity as SettingsActivity).replaceFragment(SelectedLanguageFragment(), R.id.flContent)
+                        (activity as SettingsActivity).showFragment(SelectedLanguageFragment(), R.id.flContent)
                     }
                 }
             }

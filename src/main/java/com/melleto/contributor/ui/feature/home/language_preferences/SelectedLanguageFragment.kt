@@ -180,7 +180,7 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
     private fun showLanguageChangeMessage() {
         val parentLayout = (activity as BaseActivity).findContainerView()
         val appLanguageMessage = getString(R.string.message_change_app_language)
-        parentLayout.showSnackbar(
+        parentLayout?.showSnackbar(
             message = appLanguageMessage,
             colorTheme = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
         )
