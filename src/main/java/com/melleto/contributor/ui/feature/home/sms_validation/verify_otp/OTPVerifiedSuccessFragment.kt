@@ -9,10 +9,11 @@ import com.melleto.contributor.helper.view.listener.SuccessActionListener
  */
 class OTPVerifiedSuccessFragment: SuccessImageFragment() {
 
-    override lateinit var successActionListener: SuccessActionListener
+    private lateinit var actionListener: SuccessActionListener
+    override val successActionListener: SuccessActionListener get() = actionListener
 
     override fun setActionListener(actionListener: SuccessActionListener) {
-        successActionListener = actionListener
+        this.actionListener = actionListener
     }
 
     override fun onDestroyView() {
