@@ -42,8 +42,8 @@ class ProfileToolsTest {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         waitUntil { activity.shows("Tess Tester") }
         activity.findViewById<View>(R.id.tvDumpProfile).performClick()
-        waitUntil { activity.shows("Total keys: 2") }
-        assertEquals(true, activity.shows("Total values: 3") && activity.shows("en, pt"))
+        waitUntil { activity.shows("Total keys: 2") && activity.shows("Total values: 3") }
+        waitUntil { activity.shows("languages") && activity.shows("female") }
 
         activity.onBackPressed()
         waitUntil { activity.findViewById<View>(R.id.tvDeleteRandomProfileItems)?.isShown == true }

@@ -48,7 +48,7 @@ fun Activity.shows(text: String) = shownTexts().any { it.contains(text) }
 fun startSignedIn(context: Context, email: String = "test@contributor.test", password: String = "test1234"): BackendServer {
     AppPreferences.init(context)
     AppPreferences.getSharedPreferences().edit().clear().commit()
-    AppComponent.provideDatabase(context).clearAllTables()
+    runBlocking(Dispatchers.IO) { AppComponent.provideDatabase(context).clearAllTables() }
     val server = BackendServer.start(0).also { AppComponent.apiBaseUrl = it.baseUrl() }
     runBlocking {
         val repository = AppComponent.provideAuthRepository(context)
