@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
-import com.freshchat.consumer.sdk.Freshchat
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.ui.feature.settings.contact_support.ContactSupportActivity
@@ -25,9 +24,6 @@ import com.melleto.contributor.ui.feature.webview.WebViewActivity
 fun openContactSupport(activity: Activity) {
     activity.startActivity(Intent(activity, ContactSupportActivity::class.java))
 }
-
-/** Opens the chat with support (Freshchat). */
-fun Context.launchFreshChat() = Freshchat.showConversations(this)
 
 /** Opens one of the app's web pages ("app/terms" …) in the web view, titled [title]. */
 fun Context.openRoute(routeName: String, title: String) {

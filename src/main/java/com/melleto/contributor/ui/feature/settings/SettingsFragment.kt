@@ -22,7 +22,7 @@ import com.melleto.contributor.ext.IntentConfigurers
 import com.melleto.contributor.ext.clearSession
 import com.melleto.contributor.ext.containsExtra
 import com.melleto.contributor.ext.dp
-import com.melleto.contributor.ext.launchFreshChat
+import com.melleto.contributor.ext.openSupport
 import com.melleto.contributor.ext.ifElse
 import com.melleto.contributor.ext.openContactSupport
 import com.melleto.contributor.ext.runIfOnline
@@ -93,7 +93,7 @@ class SettingsFragment :
                         if (context == null) {
                             return
                         }
-                        v.context.launchFreshChat()
+                        v.context.openSupport()
                     }
                     R.id.tvDumpProfile -> {
                         (activity as SettingsActivity).showFragment(DumpProfileFragment(), R.id.flContent)
