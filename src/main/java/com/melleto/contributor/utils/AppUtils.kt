@@ -3,6 +3,7 @@ package com.melleto.contributor.utils
 import android.app.job.JobScheduler
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.view.View
 import android.widget.Button
 import android.widget.CompoundButton
@@ -21,10 +22,10 @@ import com.melleto.contributor.data.entity.SurveyResponse
 import com.melleto.contributor.data.entity.User
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.ext.launchTask
+import com.melleto.contributor.helper.view.ContributorTextFieldLayout
 import java.io.File
 import logging.Logger
 import java.util.Locale
-import android.graphics.Color
 import com.melleto.contributor.data.entity.UserNotification
 import com.quavatix.usagemonitor.android.UMSDK
 import kotlinx.coroutines.CoroutineScope
@@ -215,5 +216,24 @@ object AppUtils {
      */
     fun getNetworkVoteType(isIntervaled: Boolean): JsonObject = JsonObject().apply {
         addProperty("type", if (isIntervaled) "periodic-update" else "survey-update")
+    }
+
+    // settings
+
+    /**
+     * The empty ones of [textFields], each with its position among [allFields], in that order.
+     */
+    fun getEmptyFields(
+        textFields: List<ContributorTextFieldLayout>,
+        allFields: List<View>
+    ): List<Pair<ContributorTextFieldLayout, Int>> =
+        textFields.filter { it.editableField.text.isNullOrEmpty() }
+            .map { it to allFields.indexOf(it) }
+            .sortedBy { it.second }
+
+    /** Colours a form view with the community colour [color] (a hex string). */
+    fun applyCommunityThemeForTextFields(view: View, color: String) {
+        if (view is ContributorTextFieldLayout) view.setPrimaryColor(color)
+        else applyCommunityThemeForView(view, Color.parseColor(color))
     }
 }

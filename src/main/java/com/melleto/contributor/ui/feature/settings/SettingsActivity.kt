@@ -106,7 +106,7 @@ class SettingsActivity : BaseActivity() {
         )
     }
 
-    override fun showError(errorType: Int) {
+    fun showError(errorType: Int) {
         // Only type 1 is handled; any other type shows nothing.
         when (errorType) {
             1 -> {
@@ -148,7 +148,7 @@ class SettingsActivity : BaseActivity() {
             )
         }
         findViewCached(ViewIds.toolbar)!!.visibility = View.VISIBLE
-        errorFragment.setErrorActionListener(errorListener)
+        errorFragment.setRetryCallback(errorListener)
         // The error page is not added to the back stack.
         showFragment(errorFragment, R.id.flError, false)
         (findViewCached(ViewIds.vfParent) as ViewFlipper).animation =

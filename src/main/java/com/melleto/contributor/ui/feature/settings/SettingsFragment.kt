@@ -18,15 +18,15 @@ import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.entity.Community
 import com.melleto.contributor.data.entity.ReferFriendArgs
 import com.melleto.contributor.data.entity.User
-import com.melleto.contributor.ext.DefaultIntentConfigurator
+import com.melleto.contributor.ext.IntentConfigurers
 import com.melleto.contributor.ext.clearSession
 import com.melleto.contributor.ext.containsExtra
 import com.melleto.contributor.ext.dp
-import com.melleto.contributor.ext.launchFreshChat
-import com.melleto.contributor.ext.onCondition
+import com.melleto.contributor.ext.openSupport
+import com.melleto.contributor.ext.ifElse
 import com.melleto.contributor.ext.openContactSupport
 import com.melleto.contributor.ext.runIfOnline
-import com.melleto.contributor.ext.shareReferral
+import com.melleto.contributor.ext.shareInvite
 import com.melleto.contributor.ext.showConfirmDialog
 import com.melleto.contributor.ext.showDeleteAccountDialog
 import com.melleto.contributor.ext.showSnackbar
@@ -48,9 +48,9 @@ import top.defaults.drawabletoolbox.DrawableBuilder
 
 class SettingsFragment : 
     BaseFragment(), 
-    ReferAFriendPresenterImpl {
+    SettingsView {
 
-    lateinit var presenter: ProfileAttributeListener
+    lateinit var presenter: SettingsPresenter
     var user: User? = null
     private var actionItemDialog: ActionItemListDialog? = null
     private lateinit var colorPrimary: String
@@ -67,7 +67,7 @@ class SettingsFragment :
                         showLogoutDialog(message)
                     }
                     R.id.tvChangePassword -> {
-                        (activity as SettingsActivity).replaceFragment(ChangePasswordFragment(), R.id.flContent)
+                        (activity as SettingsActivity).showFragment(ChangePasswordFragment(), R.id.flContent)
                     }
                     R.id.tvFaq -> {
                         val title = getString(R.string.label_settings_action_view_faq)
@@ -93,16 +93,16 @@ class SettingsFragment :
                         if (context == null) {
                             return
                         }
-                        v.context.launchFreshChat()
+                        v.context.openSupport()
                     }
                     R.id.tvDumpProfile -> {
-                        (activity as SettingsActivity).replaceFragment(DumpProfileFragment(), R.id.flContent)
+                        (activity as SettingsActivity).showFragment(DumpProfileFragment(), R.id.flContent)
                     }
                     R.id.tvRunNetworkVote -> {
                         presenter.runNetworkVote(false)
                     }
                     R.id.tvDeleteRandomProfileItems -> {
-                        (activity as SettingsActivity).replaceFragment(RemoveRandomProfileItemsFragment(), R.id.flContent)
+                        (activity as SettingsActivity).showFragment(RemoveRandomProfileItemsFragment(), R.id.flContent)
                     }
                     R.id.tvRunProfileMaintenance -> {
                         presenter.runProfileMaintenance()
@@ -143,16 +143,16 @@ class SettingsFragment :
                     }
                     R.id.tvReferFriend -> {
                         val activity = activity as BaseActivity
-                        activity.startActivity(Intent(activity, ReferAFriendActivity::class.java).apply(DefaultIntentConfigurator), null)
+                        activity.startActivity(Intent(activity, ReferAFriendActivity::class.java).apply(IntentConfigurers), null)
                     }
                     R.id.tvEditPersonalDetail -> {
-                        (activity as SettingsActivity).replaceFragment(UserDetailsFragment(), R.id.flContent)
+                        (activity as SettingsActivity).showFragment(UserDetailsFragment(), R.id.flContent)
                     }
                     R.id.tvRunProcessDataInbox -> {
                         presenter.runProcessDataInbox()
                     }
                     R.id.tvSelectPreferredLanguage -> {
-                        (activity as SettingsActivity).replaceFragment(SelectedLanguageFragment(), R.id.flContent)
+                        (activity as SettingsActivity).showFragment(SelectedLanguageFragment(), R.id.flContent)
                     }
                 }
             }
@@ -236,13 +236,13 @@ class SettingsFragment :
     private fun showReferFriendDialog(args: ReferFriendArgs) {
         actionItemDialog = ActionItemListDialog.newInstance(args, colorPrimary)
         actionItemDialog?.setListener(object : ActionItemListDialog.ActionListener {
-            override fun onActionSelected() {
+            override fun onClick() {
                 // The dialog is dismissed before the share is started.
                 actionItemDialog?.dismiss()
                 val activity = activity as BaseActivity
                 // Both invite fields must be non-null when an action is picked. A null one throws
                 // here.
-                activity.shareReferral(args.inviteCode!!, args.inviteUrl!!)
+                activity.shareInvite(args.inviteCode!!, args.inviteUrl!!)
             }
         })
     }
@@ -282,7 +282,7 @@ class SettingsFragment :
         val fullName = "${user?.firstName} ${user?.lastName}"
         (findCachedView(ViewIds.tvUsername) as TextView?)?.text = fullName
 
-        onCondition(
+        ifElse(
             BuildConfig.DEBUG,
             {
                 view?.findViewById<TextView>(R.id.tvAppVersionName)?.text = getString(R.string.formatter_app_version_release, BuildConfig.VERSION_NAME)
@@ -302,17 +302,17 @@ class SettingsFragment :
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        presenter = TermsPresenter(
+        presenter = SettingsPresenterImpl(
             proxyView = this,
             coroutineScopeContext = coroutineScopeContext,
             attributeRepository = AppComponent.provideAttributeRepository(
-                baseActivity = activity as BaseActivity
+                context = activity as BaseActivity
             ),
             profileRepository = AppComponent.provideProfileRepository(
-                baseActivity = activity as BaseActivity
+                context = activity as BaseActivity
             ),
             communityRepository = AppComponent.provideCommunityRepository(
-                baseActivity = activity as BaseActivity
+                context = activity as BaseActivity
             )
         )
 
@@ -467,7 +467,7 @@ class SettingsFragment :
         }
     }
 
-    private fun clearViews() {
+    override fun clearViews() {
         viewCache.clear()
     }
 

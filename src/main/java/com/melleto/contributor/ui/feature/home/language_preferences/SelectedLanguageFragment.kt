@@ -57,13 +57,13 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
                 SelectableLanguage(
                     locale = AppContract.contractColors.locales[index],
                     countryCode = AppContract.contractColors.countryCodes[index],
-                    language = item
+                    description = item
                 )
             else // The last item from localeArray should ideally be the system default
                 SelectableLanguage(
                     locale = AppContract.contractColors.locales[index],
-                    countryCode = Locale.getDefault().country.takeIf { it.isNotBlank() } ?: (requireActivity() as? BaseActivity)?.getLocaleHelper()?.getSavedCountryCode() ?: AppContract.contractColors.countryCodes[index],
-                    language = "$item - ${Locale.getDefault().displayLanguage}"
+                    countryCode = Locale.getDefault().country.takeIf { it.isNotBlank() } ?: (requireActivity() as? BaseActivity)?.localeHelper?.getSavedCountryCode() ?: AppContract.contractColors.countryCodes[index],
+                    description = "$item - ${Locale.getDefault().displayLanguage}"
                 )
 
         }
@@ -73,7 +73,7 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
 
         // With no saved locale, or a host that isn't a BaseActivity, the list stays without a
         // preselected item.
-        val savedLocale = (requireActivity() as? BaseActivity)?.getLocaleHelper()?.getSavedLocale()?:return
+        val savedLocale = (requireActivity() as? BaseActivity)?.localeHelper?.getSavedLocale()?:return
 
         // "sys_def" is the same value applyLanguage treats as the system default, so both places
         // must stay in step.
@@ -155,19 +155,19 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
      * values.
      */
     private suspend fun applyLanguage(selectedLocale: String, selectedCountryCode: String) {
-        (requireActivity() as? BaseActivity)?.setLoadingVisible(visible = true)
+        (requireActivity() as? BaseActivity)?.setLoadingVisible(true)
         // Keep the loading indicator up briefly before the activity is recreated
         coroutineScope { async { delay(delayMillis) }.await() }
-        (requireActivity() as? BaseActivity)?.setLoadingVisible(visible = false)
+        (requireActivity() as? BaseActivity)?.setLoadingVisible(false)
         // "sys_def" clears the saved locale and country code instead of storing them.
         when (selectedLocale) {
             "sys_def" -> {
-                (requireActivity() as? BaseActivity)?.getLocaleHelper()?.resetLocale()
-                (requireActivity() as? BaseActivity)?.getLocaleHelper()?.resetCountryCode()
+                (requireActivity() as? BaseActivity)?.localeHelper?.resetLocale()
+                (requireActivity() as? BaseActivity)?.localeHelper?.resetCountryCode()
             }
             else -> {
-                (requireActivity() as? BaseActivity)?.getLocaleHelper()?.saveLocale(selectedLocale)
-                (requireActivity() as? BaseActivity)?.getLocaleHelper()?.saveCountryCode(selectedCountryCode)
+                (requireActivity() as? BaseActivity)?.localeHelper?.saveLocale(selectedLocale)
+                (requireActivity() as? BaseActivity)?.localeHelper?.saveCountryCode(selectedCountryCode)
             }
         }
         LocaleManager.setLocale(
@@ -180,7 +180,7 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
     private fun showLanguageChangeMessage() {
         val parentLayout = (activity as BaseActivity).findContainerView()
         val appLanguageMessage = getString(R.string.message_change_app_language)
-        parentLayout.showSnackbar(
+        parentLayout?.showSnackbar(
             message = appLanguageMessage,
             colorTheme = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
         )

@@ -9,7 +9,13 @@ import com.melleto.contributor.helper.view.listener.SuccessActionListener
  */
 class OTPVerifiedSuccessFragment: SuccessImageFragment() {
 
-    override lateinit var successActionListener: SuccessActionListener
+    private lateinit var actionListener: SuccessActionListener
+    override val successActionListener: SuccessActionListener get() = actionListener
+
+    override fun setActionListener(actionListener: SuccessActionListener) {
+        this.actionListener = actionListener
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

@@ -22,9 +22,9 @@ import com.melleto.contributor.ext.contactSupport
 import com.melleto.contributor.ext.dp
 import com.melleto.contributor.ext.hideKeyboard
 import com.melleto.contributor.ext.setButtonEnabled
-import com.melleto.contributor.ext.setClickableText
+import com.melleto.contributor.ext.setClickableSpans
 import com.melleto.contributor.ext.setColoredText
-import com.melleto.contributor.ext.showSnackbarMessage
+import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.helper.OtpTextWatcher
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
@@ -33,7 +33,7 @@ import com.melleto.contributor.utils.ButtonEnableTextWatcher
 import com.melleto.contributor.utils.ColorUtils2
 import top.defaults.drawabletoolbox.DrawableBuilder
 
-class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
+class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
 
     /**
      * Fallback accent colour. initViews replaces it with the community primary, and the focus
@@ -43,7 +43,7 @@ class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
     private var primaryColor = "#5D38FA"
 
     // presenter
-    override lateinit var presenter: TermsContract.Presenter
+    override lateinit var presenter: VerifyOtpPresenter
 
     override fun getScreenName(): String = "VERIFY_OTP"
 
@@ -313,7 +313,7 @@ class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
         applyThemeColors(requireView().findViewById(R.id.llInputVerifyOTP))
 
         // attach hide keyboard listener
-        requireView().findViewById<LinearLayout>(R.id.llVerifyOTP)?.attachHideKeyboardListener()
+        requireView().findViewById<LinearLayout>(R.id.llVerifyOTP)?.let { attachHideKeyboardListener(it) }
     }
 
     private fun addTextWatchers() {
@@ -418,19 +418,19 @@ class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
                 // Only these three ids get styled; other TextViews keep their layout styling.
                 when (view.id) {
                     R.id.tvContactSupport -> {
-                        view.setClickableText(
-                            texts = arrayOf(
+                        view.setClickableSpans(
+                            *arrayOf(
                                 Pair(getString(R.string.label_sms_validation_contact_support), clickListener)
                             ),
-                            color = primaryInt
+                            linkColor = primaryInt
                         )
                     }
                     R.id.tvResendOTP -> {
-                        requireView().findViewById<TextView>(R.id.tvResendOTP).setClickableText(
-                            texts = arrayOf(
+                        requireView().findViewById<TextView>(R.id.tvResendOTP).setClickableSpans(
+                            *arrayOf(
                                 Pair(getString(R.string.label_resend_otp_action), clickListener)
                             ),
-                            color = Color.parseColor(primary)
+                            linkColor = Color.parseColor(primary)
                         )
                     }
                     // The phone number is coloured first, then the change action is made
@@ -442,11 +442,11 @@ class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
                                 time.getString("EXTRA_ARGUMENTS_MOBILE_PHONE")!!,
                                 Color.BLACK
                             )
-                            requireView().findViewById<TextView>(R.id.tvOTPSentOn).setClickableText(
-                                texts = arrayOf(
+                            requireView().findViewById<TextView>(R.id.tvOTPSentOn).setClickableSpans(
+                                *arrayOf(
                                     Pair(getString(R.string.label_change_phone_number_action), clickListener)
                                 ),
-                                color = Color.parseColor(primary)
+                                linkColor = Color.parseColor(primary)
                             )
                         }
                     }
@@ -463,11 +463,11 @@ class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
     override fun showMessage(operationResult: Int) {
         // The Int overload takes a string resource id and resolves it here. A null view, meaning
         // the view is gone, shows nothing.
-        view?.showSnackbarMessage(getString(operationResult), color = primaryColor)
+        view?.showSnackbar(getString(operationResult), color = primaryColor)
     }
 
     override fun showMessage(operationResult: String) {
-        view?.showSnackbarMessage(operationResult, color = primaryColor)
+        view?.showSnackbar(operationResult, color = primaryColor)
     }
 
     /**
@@ -476,7 +476,7 @@ class VerifyOTPFragment : BaseFragment(), CategoryClickListener {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter = VerifyOtpPresenter(
+        presenter = VerifyOtpPresenterImpl(
             this,
             this.coroutineScopeContext,
             AppComponent.provideProfileRepository(activity as BaseActivity)
