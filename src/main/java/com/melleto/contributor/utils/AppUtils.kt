@@ -24,4 +24,26 @@ object AppUtils {
     )
 
     fun getLanguageTag(): String = Locale.getDefault().toLanguageTag()
+
+    // job
+
+    /** True when the offer's expiry date has passed; an offer without one never expires. */
+    fun isOfferExpire(expiryDate: String?): Boolean {
+        if (expiryDate.isNullOrBlank()) return false
+        return try {
+            val format = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+            format.timeZone = java.util.TimeZone.getTimeZone("UTC")
+            format.parse(expiryDate.take(19))!!.before(java.util.Date())
+        } catch (exception: Exception) {
+            false
+        }
+    }
+
+    /** The profile survey an embedded offer opens: its survey_id property, else the one in its url parameters. */
+    fun extractProfileSurveyIdFromEmbeddedOffer(offer: com.melleto.contributor.data.api.response.OfferResponse): String? =
+        offer.properties?.get("survey_id")?.takeIf { !it.isJsonNull }?.asString
+            ?: offer.urlParameters?.split("&")?.map { it.split("=", limit = 2) }
+                ?.firstOrNull { it.size == 2 && it[0] == "survey_id" }?.get(1)
+
+    fun getURLLastPath(url: String): String? = android.net.Uri.parse(url).lastPathSegment
 }

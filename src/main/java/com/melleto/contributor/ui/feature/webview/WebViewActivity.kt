@@ -279,8 +279,8 @@ class WebViewActivity : BaseActivity(), WebViewView {
         presenter = WebViewPresenterImpl(
             self,
             coroutineContext,
-            AppComponent.provideDataSource(getHostContext()),
-            AppComponent.provideRepository(getHostContext()))
+            AppComponent.provideCommunityRepository(getHostContext()),
+            AppComponent.provideProfileRepository(getHostContext()))
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {

@@ -50,7 +50,7 @@ class ExitJobActivity : BaseActivity(), ExitJobView {
         super.onCreate(savedInstanceState)
         setStatusBarColor(this, "#f7f7f7")
         loadOfferTypeLabel()
-        presenter = ExitJobPresenterImpl(this, scopeContext, AppComponent.presenterFactory(hostContext))
+        presenter = ExitJobPresenterImpl(this, scopeContext, AppComponent.provideProfileRepository(hostContext))
         presenter.start()
     }
 

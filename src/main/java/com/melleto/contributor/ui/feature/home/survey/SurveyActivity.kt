@@ -274,7 +274,7 @@ class SurveyActivity : BaseActivity(), SurveyView {
             else -> null
         }
 
-    private fun navigateToPage(
+    fun navigateToPage(
         surveyPage: SurveyPage,
         surveyPageTraversalDirectionTypeDefs: Int,
     ) {
@@ -516,7 +516,7 @@ class SurveyActivity : BaseActivity(), SurveyView {
             )
     }
 
-    private fun showExitConfirmation() {
+    fun showExitConfirmation() {
         when (intent.getStringExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE")) {
             "OFFER_RESPONSE" -> showExitDialog()
             "PROFILE_SURVEY",

@@ -186,7 +186,7 @@ class JobActivity : BaseActivity(), JobView {
         presenter = JobPresenterImpl(
             this,
             getScopeContext(),
-            AppComponent.PresenterFactoryHolder.createPresenterFactory(this))
+            AppComponent.provideProfileRepository(this))
         loadOfferFromIntent()
     }
 

@@ -15,11 +15,16 @@ import com.melleto.contributor.ext.launchActivityForResult
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.webview.WebViewActivity
 import com.melleto.contributor.utils.AppUtils
 import javax.inject.Inject
 import logging.Logger
 
-class JobFragment : Fragment() {
+class JobFragment : Fragment(R.layout.fragment_job) {
+
+  companion object {
+    const val EXTRA_ARGUMENTS_THEME_COLOR = "EXTRA_ARGUMENTS_THEME_COLOR"
+  }
 
   @Inject
   lateinit var presenter: JobPresenter
@@ -92,6 +97,8 @@ class JobFragment : Fragment() {
     super.onViewCreated(view, savedInstanceState)
     // The offer is read before the listeners are attached, so every click sees it.
     offer = arguments?.getParcelable("EXTRA_ARGUMENTS_DATA")
+    offerSource = arguments?.getString("EXTRA_ARGUMENTS_BUNDLE_TYPE")
+    presenter = (requireActivity() as JobActivity).presenter
     setupClickListeners(view)
   }
 
@@ -131,7 +138,7 @@ class JobFragment : Fragment() {
     title: String,
     url: String
   ) {
-    launchActivityForResult<ActionActivity> {
+    launchActivityForResult<WebViewActivity> {
       putExtra("WEBVIEW_TITLE", title)
       putExtra("WEBVIEW_URL", url)
       putExtra("EXTRA_ARGUMENTS_PAGE_TYPE", 1)

@@ -31,10 +31,10 @@ import com.melleto.contributor.ui.feature.home.survey.base.NativeSurveyPageFragm
 import com.melleto.contributor.utils.ColorUtils2
 import com.melleto.contributor.utils.ToolbarHelper
 
-class QuestionFragment : NativeSurveyPageFragment(), ProfileAttributeListener {
-    private val selectionCallback: TermsPresenter by lazy { SelectionListener(this) }
+class QuestionFragment : NativeSurveyPageFragment(), QuestionView {
+    private val selectionCallback: SurveyAdapter.SelectionCallback by lazy { SelectionListener(this) }
     private val clickListener: DebouncedClickListener by lazy { NavigationClickListener(this) }
-    override lateinit var presenter: CategoryClickListener
+    override lateinit var presenter: QuestionPresenter
     private lateinit var surveyAdapter: SurveyAdapter
     private var primaryColor = "#5D38FA"
     private var themeColor: Int = Color.WHITE
@@ -139,7 +139,7 @@ class QuestionFragment : NativeSurveyPageFragment(), ProfileAttributeListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter = ReferAFriendPresenterImpl(
+        presenter = QuestionPresenterImpl(
             this,
             this.coroutineScopeContext,
             AppComponent.provideProfileRepository((activity as BaseActivity))
@@ -245,7 +245,7 @@ class QuestionFragment : NativeSurveyPageFragment(), ProfileAttributeListener {
         responses.addAll(surveyResponseList)
 
         val requiredResponses = responses.filter {
-            !it.isResponseComplete
+            !it.isResponseComplete()
         }
         if (requiredResponses.isEmpty()) {
             if (inProcessResponses.isNotEmpty()) {
@@ -285,7 +285,7 @@ class QuestionFragment : NativeSurveyPageFragment(), ProfileAttributeListener {
         }
     }
 
-    private inner class SelectionListener(private val fragment: QuestionFragment) : TermsPresenter {
+    private inner class SelectionListener(private val fragment: QuestionFragment) : SurveyAdapter.SelectionCallback {
         /**
          * A null selection is ignored, keeping the previous response for that question.
          * question.id and question.isProfile must be non-null.
