@@ -30,7 +30,7 @@ class ExitJobPresenterImpl(
     override fun start() {
         view.initViews()
         view.setupListeners()
-        val context = view.hostContext
+        val context = view.getHostContext()
         val reasons = listOf(
             Triple(R.drawable.ic_exit_job_time, R.string.label_exit_job_reason_too_long, "too-long"),
             Triple(R.drawable.ic_exit_job_technical, R.string.label_exit_job_reason_technical, "technical-issue"),

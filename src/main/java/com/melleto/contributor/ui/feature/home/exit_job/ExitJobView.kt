@@ -4,7 +4,7 @@ import android.content.Context
 
 interface ExitJobView {
     var presenter: ExitJobPresenter
-    val hostContext: Context
+    fun getHostContext(): Context
     fun containerId(): Int
     fun initViews()
     fun setupListeners()

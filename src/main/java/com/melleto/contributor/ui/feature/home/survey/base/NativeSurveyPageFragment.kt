@@ -1,5 +1,7 @@
 package com.melleto.contributor.ui.feature.home.survey.base
 
+import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.melleto.contributor.ViewIds
@@ -9,6 +11,20 @@ import com.melleto.contributor.utils.ToolbarHelper
 import logging.Logger
 
 abstract class NativeSurveyPageFragment : BaseFragment() {
+
+    /** The page's view with this id, or null. */
+    open fun findCachedView(resId: Int): View? = view?.findViewById(resId)
+
+    /** Prepares the page's views; runs once the view and its host exist. */
+    open fun setupViews() {}
+
+    open fun bindClickListeners() {}
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        setupViews()
+        bindClickListeners()
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()

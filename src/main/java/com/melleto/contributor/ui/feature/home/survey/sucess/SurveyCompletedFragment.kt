@@ -8,13 +8,9 @@ class SurveyCompletedFragment : SuccessFragment() {
 
     private val viewCache: MutableMap<Int, View?> = hashMapOf()
     /**
-     * getSuccessActionListener throws if read before setActionListener has assigned it.
+     * successActionListener throws if read before setActionListener has assigned it.
      */
-    private lateinit var successActionListener: SuccessActionListener
-
-    override fun getSuccessActionListener(): SuccessActionListener {
-        return successActionListener
-    }
+    override lateinit var successActionListener: SuccessActionListener
 
     override fun setActionListener(actionListener: SuccessActionListener) {
         successActionListener = actionListener
