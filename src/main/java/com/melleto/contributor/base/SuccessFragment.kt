@@ -100,11 +100,11 @@ abstract class SuccessFragment : Fragment() {
 
     /* View Cache */
 
-    private fun clearViews() {
+    protected open fun clearViews() {
         views.clear()
     }
 
-    protected fun findViewCached(id: Int): View? {
+    protected open fun findViewCached(id: Int): View? {
         var cached = views[id]
         if (cached == null) {
             cached = view?.findViewById(id)

@@ -130,11 +130,11 @@ fun WebView.injectScript(script: ByteArray, onInjected: () -> Unit) {
     ) { onInjected() }
 }
 
-/** This JSON text as [T], or null when it does not parse. */
-inline fun <reified T> String.parseJson(): T? = try {
-    fromJson(this, T::class.java)
-} catch (exception: Exception) {
-    null
+/** This JSON text as [T]; throws when it does not parse. */
+inline fun <reified T> String.parseJson(): T = fromJson(this, T::class.java)
+
+fun View.toggleVisibility(show: Boolean) {
+    visibility = if (show) View.VISIBLE else View.GONE
 }
 
 fun Context.photoDirectory(): File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)

@@ -63,9 +63,13 @@ class WebViewPresenterImpl(
         val start = html.indexOf('{')
         val end = html.lastIndexOf('}')
         if (start < 0 || end < start) return
-        val completion = html.substring(start, end + 1).parseJson<SurveyCompleteResponse>() ?: return
+        val completion = try {
+            html.substring(start, end + 1).parseJson<SurveyCompleteResponse?>()
+        } catch (exception: Exception) {
+            null
+        }
         @Suppress("SENSELESS_COMPARISON")
-        if (completion.eventType == null) return
+        if (completion == null || completion.eventType == null) return
         scope.launch { view.onSurveyComplete(completion) }
     }
 }

@@ -9,6 +9,7 @@ import androidx.core.graphics.toColorInt
 import androidx.core.os.bundleOf
 import com.google.gson.JsonObject
 import com.melleto.contributor.AppComponent
+import com.melleto.contributor.analytics_manager.AnalyticsManager
 import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.api.request.ProfileSurveyRequest
@@ -89,8 +90,8 @@ class SurveyActivity : BaseActivity(), SurveyView {
         presenter = SurveyPresenterImpl(
             this,
             coroutineContext,
-            appComponent.provideRepository(this),
-            appComponent.provideAnalytics(this),
+            appComponent.provideProfileRepository(this),
+            AnalyticsManager.getProvider(this),
         )
 
         startIfRequested()

@@ -2,6 +2,7 @@ package com.melleto.contributor.ui.feature.home.survey
 
 import android.net.Uri
 import com.google.gson.JsonObject
+import com.melleto.contributor.analytics_manager.AnalyticsManager
 import com.melleto.contributor.data.api.request.JobCallbackWrapper
 import com.melleto.contributor.data.api.request.JobRequest
 import com.melleto.contributor.data.api.request.ProfileSurveyRequest
@@ -30,7 +31,7 @@ class SurveyPresenterImpl(
     private val view: SurveyView,
     coroutineContext: CoroutineContext,
     private val repository: ProfileRepository,
-    private val analytics: Any?
+    private val analytics: AnalyticsManager
 ) : SurveyPresenter {
 
     private val scope = CoroutineScope(coroutineContext)
@@ -97,7 +98,7 @@ class SurveyPresenterImpl(
                 is Result.Success -> {
                     val text = withContext(Dispatchers.IO) { (result.data.responseData as ResponseBody).string() }
                     view.onHideLoading()
-                    view.onSurveyCompleted(text.parseJson<SurveyCompleteResponse>() ?: SurveyCompleteResponse("completed", "", true))
+                    view.onSurveyCompleted(text.parseJson())
                     if (sampleRequestType != "workshop-survey" && sampleRequestType != "profile") view.onSurveyStart()
                 }
                 is Result.Error -> {

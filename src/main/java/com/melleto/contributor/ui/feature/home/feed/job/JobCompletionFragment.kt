@@ -200,7 +200,7 @@ class JobCompletionFragment : BaseFragment(), JobCompletionContract {
                             offer?.sampleRequestId!!,
                             findViewCached<ScaleRatingBar>(ViewIds.ratingBar)
                                 .rating.toInt(),
-                            selectedTags.toList()
+                            selectedTags.toMutableList()
                         )
 
                         trackRatingEvent()
@@ -604,7 +604,7 @@ class JobCompletionFragment : BaseFragment(), JobCompletionContract {
         }
     }
 
-    fun clearViews() {
+    override fun clearViews() {
         viewCache8.clear()
     }
 }

@@ -50,7 +50,7 @@ class SurveyAdapter(
         fun bind(block: Block) {
             answers.removeAllViews()
             val question = block.question ?: return
-            title.text = question.question?.getLocalizedValue() ?: question.label?.getLocalizedValue()
+            title.text = question.question?.localizedValue ?: question.label?.localizedValue
             val widget = question.widget.orEmpty()
             val kept = block.blockResponse?.responses.orEmpty().flatMap { it.split(",") }
             when (widget) {
@@ -58,7 +58,7 @@ class SurveyAdapter(
                     question.choices.orEmpty().forEach { choice ->
                         addView(RadioButton(context).apply {
                             id = View.generateViewId()
-                            text = choice.label?.getLocalizedValue()
+                            text = choice.label?.localizedValue
                             buttonTintList = tint
                             isChecked = choice.value in kept
                             setOnClickListener { selectionCallback.onSelectionChanged(question, widget, choice.value) }
@@ -68,7 +68,7 @@ class SurveyAdapter(
                 "checkbox" -> {
                     val boxes = question.choices.orEmpty().map { choice ->
                         CheckBox(itemView.context).apply {
-                            text = choice.label?.getLocalizedValue()
+                            text = choice.label?.localizedValue
                             tag = choice.value
                             buttonTintList = tint
                             isChecked = choice.value in kept
