@@ -49,11 +49,12 @@ class WebSurveyTest {
                 .putExtra("EXTRA_ARGUMENTS_PAGE_TYPE", 1)
                 .putExtra("EXTRA_ARGUMENTS_DATA", offer)
         ).setup().get()
-        val webView = shadowOf(activity.findViewById<WebView>(R.id.webView))
+        val view = activity.findViewById<WebView>(R.id.webView)
+        val webView = shadowOf(view)
         waitUntil { webView.lastLoadedUrl == offer.url }
 
         // The page loads; the monitor script goes in, then its function reports.
-        webView.performSuccessfulPageLoadClientCallbacks()
+        webView.webViewClient.onPageFinished(view, offer.url)
         webView.lastEvaluatedJavascriptCallback.onReceiveValue(null)
         assertEquals("reportProgress('5102','1')", webView.lastEvaluatedJavascript)
         webView.lastEvaluatedJavascriptCallback.onReceiveValue("{\"progress\":\"page-3\"}")

@@ -124,6 +124,7 @@ class JobFragment : Fragment(R.layout.fragment_job) {
     }
   }
 
+  @JvmName("readThemeColor")
   fun getThemeColor() : Int = themeColor
 
   private fun openOfferSurvey(sampleRequestType: String) {

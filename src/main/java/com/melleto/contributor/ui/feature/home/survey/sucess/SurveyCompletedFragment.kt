@@ -10,10 +10,13 @@ class SurveyCompletedFragment : SuccessFragment() {
     /**
      * successActionListener throws if read before setActionListener has assigned it.
      */
-    override lateinit var successActionListener: SuccessActionListener
+    private lateinit var actionListener: SuccessActionListener
+
+    override val successActionListener: SuccessActionListener
+        get() = actionListener
 
     override fun setActionListener(actionListener: SuccessActionListener) {
-        successActionListener = actionListener
+        this.actionListener = actionListener
     }
 
     override fun clearViews() {
