@@ -146,8 +146,11 @@ class ProfileRepository(
 
     private fun surveyPage(survey: ProfileSurvey, pageIndex: Int): SurveyPage {
         val pages = survey.pages.orEmpty()
-        if (pageIndex >= pages.size) return SurveyPage(pageIndex, 10, "complete")
-        return SurveyPage(pageIndex, if (pageIndex == 0) 0 else 3, pages[pageIndex].blocks?.firstOrNull()?.type ?: "question")
+        val page = pages.getOrNull(pageIndex) ?: pages.lastOrNull()
+        val pageType = page?.blocks?.firstOrNull()?.type ?: "question"
+        // The page after the last one ends the survey; it keeps the survey's page type.
+        if (pageIndex >= pages.size) return SurveyPage(pageIndex, 10, pageType)
+        return SurveyPage(pageIndex, if (pageIndex == 0) 0 else 3, pageType)
     }
 
     private fun keptResponse(questionId: String, isProfile: Boolean): SurveyResponse? {

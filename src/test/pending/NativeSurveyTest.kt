@@ -1,0 +1,91 @@
+package com.melleto.contributor.ui.feature.home.survey
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.melleto.contributor.AppComponent
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
+import com.melleto.contributor.ui.feature.home.feed.job.JobCompletionActivity
+import com.melleto.contributor.ui.feature.home.feed.job.JobFragment
+import com.melleto.contributor.ui.feature.home.feed.job.JobTestSupport
+import com.melleto.contributor.ui.feature.home.feed.job.JobTestSupport.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class NativeSurveyTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun signIn() {
+        server = BackendServer.start(0)
+        JobTestSupport.signIn(context, server)
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        AppComponent.apiBaseUrl = null
+    }
+
+    private fun find(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    /** Answers the question on the page now on top and goes on. */
+    private fun answer(survey: SurveyActivity, choice: String) {
+        var page: View? = null
+        waitUntil {
+            page = survey.supportFragmentManager.fragments.lastOrNull()?.view
+            page?.findViewById<RecyclerView>(R.id.rvSurveyBlocks)?.run { measure(0, 0); layout(0, 0, 1080, 1920) }
+            page?.let { find(it, choice) } != null
+        }
+        find(page!!, choice)!!.performClick()
+        waitUntil { page!!.findViewById<View>(R.id.btnNext).isEnabled }
+        // Next ignores taps within a second of the last one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        page!!.findViewById<View>(R.id.btnNext).performClick()
+    }
+
+    @Test
+    fun aWorkshopSurveyAnsweredToTheEndIsRecordedAndCompleted() {
+        val job = Robolectric.buildActivity(
+            JobActivity::class.java,
+            Intent(context, JobActivity::class.java)
+                .putExtra(JobActivity.EXTRA_ARGUMENTS_OFFER_OPENED_FROM_STORY, true)
+                .putExtra(JobActivity.EXTRA_ARGUMENTS_OFFEER_ID, "101")
+        ).setup().get()
+        waitUntil { job.supportFragmentManager.findFragmentByTag(JobFragment::class.java.simpleName)?.view != null }
+        job.findViewById<View>(R.id.btnJobStartJob).performClick()
+        waitUntil { shadowOf(job).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(job).nextStartedActivityForResult
+        assertEquals(103, started.requestCode)
+
+        val survey = Robolectric.buildActivity(SurveyActivity::class.java, started.intent).setup().get()
+        answer(survey, "Every day")
+        answer(survey, "Female")
+        waitUntil { shadowOf(survey).peekNextStartedActivityForResult() != null }
+
+        assertEquals(JobCompletionActivity::class.java.name, shadowOf(survey).nextStartedActivityForResult.intent.component?.className)
+        val user = server.state().users[1]!!
+        assertEquals("daily", user.workshopResponses[101]!!["breakfast_often"].asString)
+        assertEquals("female", user.answers["gender"]!!.asString)
+        assertEquals("completed", user.offerStatus[101])
+    }
+}
