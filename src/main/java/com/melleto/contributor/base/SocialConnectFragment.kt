@@ -32,7 +32,7 @@ abstract class SocialConnectFragment : BaseFragment() {
     private var socialConnectAction: String? = ""
     private var hyperLinkAction: String? = ""
     private var bundleType: String? = ""
-    private val clickListener: DebouncedClickListener by lazy {
+    @get:JvmName("lazyClickListener") private val clickListener: DebouncedClickListener by lazy {
         SocialConnectClickListener(this)
     }
 

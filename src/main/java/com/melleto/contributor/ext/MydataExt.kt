@@ -10,6 +10,8 @@ import android.view.View
 import android.widget.TextView
 import com.melleto.contributor.data.source.APIErrorBase
 import com.melleto.contributor.data.source.RemoteDataSourceException
+import com.melleto.contributor.production.R
+import com.melleto.contributor.utils.AppPreferences
 import java.util.Locale
 
 /*
@@ -20,6 +22,9 @@ import java.util.Locale
 fun runWhenOnline(online: () -> Unit, offline: () -> Unit) = withNetworkCheck(online, offline)
 
 fun runWithOfflineFallback(block: () -> Unit, onOffline: () -> Unit) = runWhenOnline(block, onOffline)
+
+/** The app's own name where a text names the brand (the receiver is the brand's placeholder). */
+fun String.withAppName(): String = AppPreferences.appContext.getString(R.string.app_name).ifEmpty { this }
 
 /** The backend's message for a failed call, else the exception's own. */
 fun Exception.errorText(): String =

@@ -5,7 +5,6 @@ import com.melleto.contributor.data.entity.DataCategory
 import com.melleto.contributor.ext.runWithOfflineFallback
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
 
 /**
  * Handles click events for category items.
@@ -21,7 +20,8 @@ class CategoryClickHandler(
     override fun onCategoryClicked(dataCategory: DataCategory) {
         runWithOfflineFallback(
             block = {
-                val intent = Intent(fragment.context!!, JobActivity::class.java).apply {
+                // Another area's screen: named by class, not linked.
+                val intent = Intent().setClassName(fragment.context!!, "com.melleto.contributor.ui.feature.home.feed.job.JobActivity").apply {
                     // The job screen receives the category ref as the value of the
                     // survey_category_ref attribute, plus its colour and completion flag.
                     putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "PROFILE_SURVEY")

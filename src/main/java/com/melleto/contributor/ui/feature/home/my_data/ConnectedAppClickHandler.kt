@@ -3,7 +3,6 @@ package com.melleto.contributor.ui.feature.home.my_data
 import android.content.Intent
 import com.melleto.contributor.data.entity.ConnectedApps
 import com.melleto.contributor.ui.feature.home.my_data.social.SocialVerificationActivity
-import com.melleto.contributor.ui.feature.home.my_data.usage.UsageSetupActivity
 import com.melleto.contributor.utils.AppPreferences
 
 class ConnectedAppClickHandler(
@@ -27,7 +26,8 @@ class ConnectedAppClickHandler(
             "app-and-browser" -> {
                 val isPanelistPreRegistered = AppPreferences.getSharedPreferences().getBoolean("is_quavatix_panelist_preregistered", false)
                 val launchUsageSetup: () -> Unit = {
-                    val intent = Intent(fragment.context!!, UsageSetupActivity::class.java).apply {
+                    // Another area's screen: named by class, not linked.
+                    val intent = Intent().setClassName(fragment.context!!, "com.melleto.contributor.ui.feature.home.my_data.usage.UsageSetupActivity").apply {
                         putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", apps.type)
                         // Re-reads the preference when the launch runs, so the extra reflects any
                         // change made during setup, not the value checked at click time.

@@ -8,7 +8,6 @@ import com.melleto.contributor.ext.runWhenOnline
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.my_data.connected_apps.ConnectedAppsActivity
-import com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity
 
 internal class MyDataItemClickListener(private val fragment: MyDataFragment) : MyDataItemListener {
 
@@ -35,7 +34,8 @@ internal class MyDataItemClickListener(private val fragment: MyDataFragment) : M
         if (item.type == "app-and-browser") {
             // context!! throws if the fragment is detached. Request codes 113 and 114 differ so
             // their results can be told apart.
-            fragment.startActivityForResult(Intent(fragment.context!!, UsageStartedActivity::class.java).also { OngoingJobsIntentExtras(it) }, 113, null)
+            // Another area's screen: named by class, not linked.
+            fragment.startActivityForResult(Intent().setClassName(fragment.context!!, "com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity").also { OngoingJobsIntentExtras(it) }, 113, null)
         }
     }
 

@@ -22,7 +22,7 @@ import com.melleto.contributor.data.entity.ProfileAttribute
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.helper.view.ProfileStatsView
 import com.melleto.contributor.helper.view.SearchView
-import com.melleto.contributor.helper.view.decorator.SpacingItemDecoration2
+import com.melleto.contributor.helper.view.decorator.SpacingItemDecoration
 import com.melleto.contributor.production.R
 import kotlinx.coroutines.runBlocking
 import java.util.Locale
@@ -251,7 +251,7 @@ class MyAttributesFragment : BaseFragment(), MyAttributesView {
         val rvCategorizedItems = findCachedView(ViewIds.rvCategorizedProfileItems) as RecyclerView?
         rvCategorizedItems?.let {
             it.layoutManager = LinearLayoutManager(activity as BaseActivity, LinearLayoutManager.VERTICAL, false)
-            it.addItemDecoration(SpacingItemDecoration2(activity as BaseActivity, R.dimen.view_spacing_small))
+            it.addItemDecoration(SpacingItemDecoration(activity as BaseActivity, R.dimen.view_spacing_small))
         }
 
         (findCachedView(ViewIds.rvCategorizedProfileItems) as RecyclerView).adapter = profileAttributesAdapter

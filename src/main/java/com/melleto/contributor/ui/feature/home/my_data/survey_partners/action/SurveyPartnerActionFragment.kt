@@ -25,7 +25,6 @@ import com.melleto.contributor.ext.toTermsAndConditionsUrl
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.my_data.survey_partners.SurveyPartnersActivity
-import com.melleto.contributor.ui.feature.webview.WebViewActivity
 import com.melleto.contributor.utils.ColorUtils
 import com.melleto.contributor.utils.ReadMoreTextView
 import kotlinx.android.synthetic.main.fragment_survey_partner_action.*
@@ -54,7 +53,7 @@ class SurveyPartnerActionFragment : BaseFragment(), SurveyPartnerActionView {
 
     private val clickListener: DebouncedClickListener by lazy {
         object : DebouncedClickListener() {
-            override fun onClick(v: View?) {
+            override fun onDebouncedClick(v: View?) {
                 when (v?.id) {
                     R.id.btnDataUsageStepAction -> {
                         // A click is ignored while bundleType is null. The second argument is true
@@ -429,7 +428,8 @@ class SurveyPartnerActionFragment : BaseFragment(), SurveyPartnerActionView {
 
     private fun openWebView(urlEndPoint: String, title: String) {
         val context = activity as BaseActivity
-        with(Intent(context, WebViewActivity::class.java)) {
+        // Another area's screen: named by class, not linked.
+        with(Intent().setClassName(context, "com.melleto.contributor.ui.feature.webview.WebViewActivity")) {
             putExtra("WEBVIEW_TITLE", title)
             putExtra("WEBVIEW_URL", urlEndPoint)
             context.startActivity(this, null)

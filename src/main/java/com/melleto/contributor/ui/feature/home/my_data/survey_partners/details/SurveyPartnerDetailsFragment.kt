@@ -23,8 +23,6 @@ import com.melleto.contributor.ext.toTermsAndConditionsUrl
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionClickListener
-import com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionDetailsActivity
-import com.melleto.contributor.ui.feature.webview.WebViewActivity
 import java.util.Locale
 
 class SurveyPartnerDetailsFragment : BaseFragment(), SurveyPartnerDetailsView {
@@ -58,7 +56,7 @@ class SurveyPartnerDetailsFragment : BaseFragment(), SurveyPartnerDetailsView {
 
     private val navigateUpListener by lazy {
         object : DebouncedClickListener() {
-            override fun onClick(v: View?) {
+            override fun onDebouncedClick(v: View?) {
                 // A click with no view is ignored, and only the navigate-up id is handled.
                 val id = v?.id ?: return
                 when (id) {
@@ -75,7 +73,8 @@ class SurveyPartnerDetailsFragment : BaseFragment(), SurveyPartnerDetailsView {
             override val transactionCallback by lazy {
                 object : com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionClickListener { override fun onTransactionClick(transaction: WalletTransaction) {
                     val context = this@SurveyPartnerDetailsFragment.context!!
-                    val activityIntent = Intent(context, TransactionDetailsActivity::class.java)
+                    // Another area's screen: named by class, not linked.
+                    val activityIntent = Intent().setClassName(context, "com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionDetailsActivity")
                     activityIntent.putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", 8)
                     // The request carries the "connected-app" type, the tapped transaction's id
                     // and the current partnerId, which may be null.
@@ -188,7 +187,8 @@ class SurveyPartnerDetailsFragment : BaseFragment(), SurveyPartnerDetailsView {
 
     private fun openWebView(urlEndPoint: String, title: String) {
         val context = activity as BaseActivity
-        val intent = Intent(context, WebViewActivity::class.java)
+        // Another area's screen: named by class, not linked.
+        val intent = Intent().setClassName(context, "com.melleto.contributor.ui.feature.webview.WebViewActivity")
         intent.putExtra("WEBVIEW_TITLE", title)
         intent.putExtra("WEBVIEW_URL", urlEndPoint)
         context.startActivity(intent, null)

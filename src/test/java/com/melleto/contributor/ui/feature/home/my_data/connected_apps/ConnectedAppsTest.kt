@@ -1,0 +1,61 @@
+package com.melleto.contributor.ui.feature.home.my_data.connected_apps
+
+import android.content.Intent
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.melleto.contributor.AppComponent
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport
+import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.row
+import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.shows
+import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.waitUntil
+import com.melleto.contributor.ui.feature.home.my_data.survey_partners.SurveyPartnersActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ConnectedAppsTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun signIn() {
+        server = BackendServer.start(0)
+        MyDataTestSupport.signIn(context, server)
+        server.state().users[1]!!.app("dynata").addProperty("setup_status", "connected")
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        AppComponent.apiBaseUrl = null
+    }
+
+    @Test
+    fun aGroupListsItsAppsAndOpensThePartnerToConnect() {
+        val intent = Intent(context, ConnectedAppsActivity::class.java).putExtra("EXTRA_ARGUMENTS_DATA", "survey-partners")
+        val activity = Robolectric.buildActivity(ConnectedAppsActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvConnectedApps)
+        waitUntil { list.adapter?.itemCount == 2 }
+        assertEquals(context.getString(R.string.label_connected_app_group_survey_partners), activity.findViewById<android.widget.TextView>(R.id.tvToolbarTitle).text)
+        assertFalse(shows(list, "Facebook"))
+        waitUntil { shows(row(list, "Dynata"), "connected") }
+
+        row(list, "Pollfish").findViewById<Button>(R.id.btnConnectedAppAction).performClick()
+
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SurveyPartnersActivity::class.java.name, started.intent.component?.className)
+        assertEquals("connect", started.intent.getStringExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE"))
+        assertEquals("pollfish", started.intent.getStringExtra("EXTRA_ARGUMENTS_DATA"))
+        assertEquals(115, started.requestCode and 0xffff)
+    }
+}

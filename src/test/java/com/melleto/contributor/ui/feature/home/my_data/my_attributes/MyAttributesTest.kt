@@ -1,0 +1,55 @@
+package com.melleto.contributor.ui.feature.home.my_data.my_attributes
+
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.google.gson.JsonArray
+import com.google.gson.JsonPrimitive
+import com.melleto.contributor.AppComponent
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport
+import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.layOut
+import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.shows
+import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.waitUntil
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class MyAttributesTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun signIn() {
+        server = BackendServer.start(0)
+        MyDataTestSupport.signIn(context, server)
+        val answers = server.state().users[1]!!.answers
+        answers["gender"] = JsonPrimitive("female")
+        answers["pets"] = JsonArray().apply { add("dog"); add("cat") }
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        AppComponent.apiBaseUrl = null
+    }
+
+    @Test
+    fun theAnsweredItemsShowByCategoryAndTheSearchFiltersThem() {
+        val activity = Robolectric.buildActivity(ProfileAttributesActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvCategorizedProfileItems)
+        waitUntil { layOut(list); shows(list, "Pets") }
+        listOf("The basics", "Gender", "Female", "Household", "Dog", "Cat").forEach { waitUntil { shows(list, it) } }
+
+        activity.findViewById<EditText>(R.id.search_input_text).setText("dog")
+        waitUntil { layOut(list); !shows(list, "Gender") }
+        listOf("Household", "Pets", "Dog").forEach { waitUntil { shows(list, it) } }
+        assertFalse(shows(list, "The basics"))
+    }
+}

@@ -1,0 +1,80 @@
+package com.melleto.contributor.ui.feature.home.my_data.social
+
+import android.content.Intent
+import android.view.View
+import backend.BackendServer
+import com.facebook.FacebookActivity
+import com.facebook.GraphResponse
+import com.facebook.internal.FacebookInitProvider
+import com.google.gson.JsonObject
+import com.melleto.contributor.AppComponent
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport
+import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.shows
+import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.waitUntil
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SocialVerificationTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun signIn() {
+        server = BackendServer.start(0)
+        MyDataTestSupport.signIn(context, server)
+        // Android starts the manifest's providers with the app; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        AppComponent.apiBaseUrl = null
+    }
+
+    /**
+     * Taps connect: the Facebook login screen opens, and (Facebook's service being out of reach
+     * here) the test answers for it with the signed-in profile, as the login SDK would.
+     */
+    private fun connectWithFacebook(facebookUserId: String): SocialVerificationActivity {
+        val intent = Intent(context, SocialVerificationActivity::class.java).putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "facebook")
+        val activity = Robolectric.buildActivity(SocialVerificationActivity::class.java, intent).setup().get()
+        activity.findViewById<View>(R.id.btnSocialConnect).performClick()
+        assertEquals(FacebookActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component?.className)
+        val fragment = activity.supportFragmentManager.findFragmentByTag(SocialAppConnectFragment::class.java.simpleName) as SocialAppConnectFragment
+        val profile = "{\"id\":\"$facebookUserId\",\"name\":\"Test User\"}"
+        fragment.fbCallback.onSuccess(GraphResponse(null, null, profile, JSONObject(profile)), "facebook-token")
+        return activity
+    }
+
+    @Test
+    fun aFacebookSignInConnectsTheAccount() {
+        val activity = connectWithFacebook("fb-1001")
+        val title = context.getString(R.string.label_profile_validation_connect_success_title)
+        waitUntil { shows(activity.window.decorView, title) }
+
+        val facebook = server.state().users[1]!!.app("facebook")
+        assertEquals("connected", facebook["setup_status"].asString)
+        assertEquals("fb-1001", facebook.getAsJsonObject("credentials")["user_id"].asString)
+    }
+
+    @Test
+    fun aFacebookAccountLinkedToAnotherUserIsRefused() {
+        server.state().users[2]!!.app("facebook").add("credentials", JsonObject().apply { addProperty("user_id", "fb-2002") })
+        val activity = connectWithFacebook("fb-2002")
+        val claimed = context.getString(R.string.label_profile_validation_connect_account_claimed, "Facebook")
+        waitUntil { shows(activity.window.decorView, claimed) }
+
+        assertEquals("not connected", server.state().users[1]!!.app("facebook")["setup_status"].asString)
+    }
+}
