@@ -52,6 +52,12 @@ final class WalletApi {
             if (app != null && !app.equals(str(child(t, "extra"), "app"))) continue;
             JsonObject w = t.deepCopy();
             w.remove("extra");
+            // the wallet list tells the app which details screen a row opens
+            if (app == null) {
+                String type = str(t, "type");
+                w.addProperty("type", "redemption".equals(type) ? "gift_details"
+                        : type != null && type.startsWith("referral") ? "referral_bonus_details" : "txn_details");
+            }
             out.add(w);
         }
         return out;

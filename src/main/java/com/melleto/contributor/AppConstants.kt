@@ -1,11 +1,11 @@
 package com.melleto.contributor
 
 /**
- * App-wide constants.
+ * Fixed values the screens share.
  */
 object AppConstants {
     /**
-     * The app versions (version codes) whose profile items the upgrade to 76 sends again.
+     * App versions whose stored profile items are fixed up once after an upgrade.
      */
-    val CONTRIBUTOR_FIX_PROFILE_ITEMS_APP_VERSIONS = listOf("73", "74", "75")
+    val CONTRIBUTOR_FIX_PROFILE_ITEMS_APP_VERSIONS = listOf("1.52.0.0")
 }

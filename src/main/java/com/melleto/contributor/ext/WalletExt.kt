@@ -73,12 +73,3 @@ fun Context.syncAttributeValue(attributeValue: String) {
         .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "EXTRA_ARGUMENTS_MYDATA_SURVEY_NETWORK_SYNC_ACTION")
         .putExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_VALUE", attributeValue))
 }
-
-/**
- * Sends the profile items again for a user coming from one of [appVersions].
- */
-fun fixProfileItems(context: Context, appVersions: ArrayList<String>) {
-    OneShotService.enqueue(context, Intent()
-        .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "EXTRA_ARGUMENTS_FIX_UP_PROFILE_ITEMS")
-        .putStringArrayListExtra("EXTRA_ARGUMENTS_DATA", appVersions))
-}
