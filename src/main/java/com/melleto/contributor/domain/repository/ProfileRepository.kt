@@ -82,7 +82,7 @@ class ProfileRepository(
         withContext(Dispatchers.IO) {
             database.getNativeSurveyDao().saveNativeSurveyProcessedResponses(packages.flatMap { inboxPackage ->
                 inboxPackage.data.entrySet().map { (key, value) ->
-                    SurveyResponse(key, if (value.isJsonArray) value.asJsonArray.map { it.asString } else listOf(value.asString), true)
+                    SurveyResponse(key, if (value.isJsonArray) value.asJsonArray.map { it.asString } else listOf(value.toString().trim('"')), true)
                 }
             })
         }

@@ -38,7 +38,7 @@ class ProfileToolsTest {
     fun tearDown() = stopBackend(server)
 
     @Test
-    fun dumpListsTheKeptAnswersAndRemoveDeletesSomeOfThem() {
+    fun dumpListsTheKeptAnswersRemoveDeletesSomeAndTheDataInboxIsKept() {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         waitUntil { activity.shows("Tess Tester") }
         activity.findViewById<View>(R.id.tvDumpProfile).performClick()
@@ -54,5 +54,13 @@ class ProfileToolsTest {
         val left = runBlocking(Dispatchers.IO) { surveys.getProcessedResponses(true) }.map { it.questionId }
         assertEquals(2, left.size + removed().lines().size)
         assertEquals(emptyList<String>(), left.filter { it in removed().lines() })
+
+        activity.onBackPressed()
+        waitUntil { activity.findViewById<View>(R.id.tvRunProcessDataInbox)?.isShown == true }
+        activity.findViewById<View>(R.id.tvRunProcessDataInbox).performClick()
+        waitUntil { activity.shows("1 data package(s) processed") }
+        assertEquals(1, server.state().account("test@contributor.test").dataPackages.single().get("status").asInt)
+        val kept = runBlocking(Dispatchers.IO) { surveys.getProcessedResponses(true) }.associate { it.questionId to it.responses }
+        assertEquals(listOf("12"), kept["apps_used"])
     }
 }
