@@ -44,7 +44,7 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
     var primaryColorHex: String? = "#5D38FA"
         private set
 
-    override lateinit var presenter: TermsPresenter
+    override lateinit var presenter: InitialSetupPresenter
 
     private val clickListener by lazy { ActionClickListener(this) }
 

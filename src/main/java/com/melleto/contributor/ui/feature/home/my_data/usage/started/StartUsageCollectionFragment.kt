@@ -20,6 +20,7 @@ import com.melleto.contributor.data.api.request.JobRequest
 import com.melleto.contributor.data.api.response.OfferResponse
 import com.melleto.contributor.data.api.response.SurveyCompleteResponse
 import com.melleto.contributor.ext.dpToPx
+import com.melleto.contributor.ext.getContentLayout
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
@@ -29,9 +30,9 @@ import com.melleto.contributor.utils.ColorUtils2
 import com.quavatix.usagemonitor.android.UMSDK
 import top.defaults.drawabletoolbox.DrawableBuilder
 
-class StartUsageCollectionFragment : BaseFragment(), CategoryClickListener {
+class StartUsageCollectionFragment : BaseFragment(), StartUsageCollectionView {
 
-    override lateinit var presenter: TermsPresenter
+    override lateinit var presenter: StartUsageCollectionPresenter
     private var offerResponse: OfferResponse? = null
     private var primaryColor: String? = "#5D38FA"
 
@@ -100,7 +101,7 @@ class StartUsageCollectionFragment : BaseFragment(), CategoryClickListener {
 
         readArguments()
 
-        presenter = ProfileAttributeListener(
+        presenter = StartUsageCollectionPresenterImpl(
             this,
             coroutineScopeContext,
             AppComponent.provideProfileRepository(activity as BaseActivity)

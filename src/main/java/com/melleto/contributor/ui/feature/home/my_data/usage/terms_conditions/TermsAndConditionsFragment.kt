@@ -35,10 +35,10 @@ import kotlinx.coroutines.runBlocking
 
 import top.defaults.drawabletoolbox.DrawableBuilder
 
-class TermsAndConditionsFragment : BaseFragment(), CategoryClickListener {
+class TermsAndConditionsFragment : BaseFragment(), TermsContract.View {
     private var scrollView: NestedScrollView? = null
     private var actionContainer: LinearLayout? = null
-    lateinit var presenter: TermsPresenter
+    lateinit var presenter: TermsContract.Presenter
 
     private val termsUrl: String? = AppPreferences.getSharedPreferences().getString("term_url", "")
     /**
@@ -99,7 +99,7 @@ class TermsAndConditionsFragment : BaseFragment(), CategoryClickListener {
         }
 
         loadWebView()
-        presenter = ReferAFriendPresenterImpl(this, coroutineScopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
+        presenter = TermsAndConditionsPresenterImpl(this, coroutineScopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
     }
 
     private fun setupListeners() {
