@@ -54,12 +54,12 @@ class UsageSetupActivity : BaseActivity(), PermissionSetupStepFragment.UsagePerm
     fun showDataUsageSteps() {
         show(DataUsageStepsFragment(), false)
         if (!AppPreferences.getSharedPreferences().getBoolean("onboarding_completed_reality_mine", false))
-            show(TermsAndConditionsFragment(), true)
+            showTerms()
     }
 
     fun openStepByIndex(dataUsageStep: DataUsageStep) {
         if (!AppPreferences.getSharedPreferences().getBoolean("onboarding_completed_reality_mine", false)) {
-            show(TermsAndConditionsFragment(), true)
+            showTerms()
             return
         }
         val stepType = when (dataUsageStep.index) {
@@ -118,6 +118,12 @@ class UsageSetupActivity : BaseActivity(), PermissionSetupStepFragment.UsagePerm
             setUsagePermissionListener(this@UsageSetupActivity)
         }
         show(fragment, addToBackStack)
+    }
+
+    /** Over the steps list, which keeps its view; accepting or declining goes back to it. */
+    private fun showTerms() {
+        supportFragmentManager.beginTransaction().add(containerResId, TermsAndConditionsFragment())
+            .addToBackStack(TermsAndConditionsFragment::class.java.simpleName).commit()
     }
 
     private fun show(fragment: Fragment, addToBackStack: Boolean) {

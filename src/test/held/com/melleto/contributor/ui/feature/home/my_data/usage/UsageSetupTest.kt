@@ -1,0 +1,88 @@
+package com.melleto.contributor.ui.feature.home.my_data.usage
+
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
+
+@RunWith(RobolectricTestRunner::class)
+class UsageSetupTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() { server = startSignedIn(context) }
+
+    @After
+    fun tearDown() {
+        removeUserCertificate()
+        stopBackend(server)
+    }
+
+    private fun usage() = server.state().users[1]!!.usage
+
+    @Test
+    fun signUpTermsAndEveryPermissionStepActivateTheCollection() {
+        grantUsageAccess(context)
+        ShadowVpnService.setPrepareResult(null)
+        installUserCertificate()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "${context.packageName}/.Usage")
+        // My data's entry (ConnectedAppClickHandler)
+        val intent = Intent(context, UsageSetupActivity::class.java).putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "app-and-browser")
+        val activity = Robolectric.buildActivity(UsageSetupActivity::class.java, intent).setup().get()
+        waitUntil { activity.shows("Sign me up") }
+        activity.click(R.id.btnDataUsageStepAction)
+
+        waitUntil { activity.shows("Accept") }
+        activity.click(R.id.btnAcceptRMTC)
+        waitUntil { activity.findViewById<View?>(R.id.btnAcceptRMTC) == null }
+        assertTrue(usage().get("preregistration_completed").asBoolean && usage().get("terms_accepted").asBoolean)
+
+        for (row in 0 until 3) {
+            activity.findViewById<RecyclerView>(R.id.rvDataUsageStatus).getChildAt(row).performClick()
+            waitUntil { activity.shows("Confirm") }
+            activity.click(R.id.btnDataUsageStepAction)
+            waitUntil { activity.findViewById<RecyclerView?>(R.id.rvDataUsageStatus)?.childCount == 3 }
+        }
+        waitUntil { activity.findViewById<View>(R.id.btnSetupCompleted).isShown }
+        activity.click(R.id.btnSetupCompleted)
+        waitUntil { activity.shows("Finish") }
+        activity.click(R.id.btnDataUsageStepAction)
+
+        waitUntil { activity.isFinishing }
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(UsageStartedActivity::class.java.name, started.component?.className)
+        assertEquals("connected", server.state().users[1]!!.app("app-and-browser").get("setup_status").asString)
+    }
+
+    @Test
+    fun aMissingPermissionOpensTheSystemSettingsAndRecordsNothing() {
+        // The feed's fix-setup entry (launchUsageFlow) for a permission the device has not granted
+        val intent = Intent(context, UsageSetupActivity::class.java)
+            .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "FIX_USAGE_COLLECTION_PERMISSION")
+            .putExtra("EXTRA_ARGUMENTS_USAGE_COLLECTION_IS_ERROR_MODE", true)
+            .putExtra("EXTRA_ARGUMENTS_USAGE_COLLECTION_USAGE_STEP", "accessibility-permission-enabled")
+        val activity = Robolectric.buildActivity(UsageSetupActivity::class.java, intent).setup().get()
+        waitUntil { activity.shows("Fix setup") }
+        activity.click(R.id.btnDataUsageStepAction)
+
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        assertFalse(activity.findViewById<View>(R.id.btnDataUsageStepAction).isEnabled)
+        assertFalse(usage().has("accessibility_permission_enabled"))
+    }
+}
