@@ -1,6 +1,10 @@
 package com.melleto.contributor.ext
 
 import android.view.View
+import com.melleto.contributor.data.api.response.AppBrowserUsageStatusResponse
+import com.melleto.contributor.data.source.APIErrorBase
+import com.melleto.contributor.data.source.RemoteDataSourceException
+import com.melleto.contributor.utils.AppPreferences
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
@@ -42,3 +46,16 @@ fun View.isViewVisible() = isShown
 
 /** The screen's content view group. */
 fun BaseActivity.getContentLayout(): ViewGroup? = contentRoot
+
+/** Keeps the setup pages' addresses from the status answer where the usage screens read them. */
+fun AppBrowserUsageStatusResponse.savePageUrls() {
+    val prefs = AppPreferences.getSharedPreferences()
+    AppPreferences.putValue(prefs, "term_url", termsUrl)
+    AppPreferences.putValue(prefs, "accessibility_url", accessibilityUrl)
+    AppPreferences.putValue(prefs, "setup_complete_url", setupCompleteUrl)
+}
+
+/** The backend's message for a failed usage call, else the exception's. */
+fun Exception.usageErrorMessage(): String =
+    ((this as? RemoteDataSourceException)?.error as? APIErrorBase)?.let { it.detail ?: it.error?.message }
+        ?: message.orEmpty()

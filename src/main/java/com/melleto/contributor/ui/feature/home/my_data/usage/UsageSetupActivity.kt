@@ -11,6 +11,8 @@ import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.data.api.request.QuavaTixActionRequest
 import com.melleto.contributor.data.entity.DataUsageStep
 import com.melleto.contributor.data.source.Result
+import com.melleto.contributor.ext.showSnackbar
+import com.melleto.contributor.ext.usageErrorMessage
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.my_data.usage.initial_setup.InitialSetupFragment
 import com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity
@@ -95,6 +97,8 @@ class UsageSetupActivity : BaseActivity(), PermissionSetupStepFragment.UsagePerm
                 startActivity(Intent(this@UsageSetupActivity, UsageStartedActivity::class.java)
                     .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "ONGOING_JOBS_DETAILS"))
                 finish()
+            } else if (result is Result.Error) {
+                contentRoot?.showSnackbar(result.exception.usageErrorMessage(), color = requireOnboardingCommunity().colorProperties.primary)
             }
         }
     }

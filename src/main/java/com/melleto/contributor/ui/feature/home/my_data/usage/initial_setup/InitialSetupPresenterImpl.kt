@@ -6,8 +6,8 @@ import com.melleto.contributor.data.api.response.AppBrowserSetupResponse
 import com.melleto.contributor.data.api.response.AppBrowserUsageStatusResponse
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
-import com.melleto.contributor.ui.feature.home.my_data.usage.errorMessage
-import com.melleto.contributor.ui.feature.home.my_data.usage.savePageUrls
+import com.melleto.contributor.ext.usageErrorMessage
+import com.melleto.contributor.ext.savePageUrls
 import com.melleto.contributor.utils.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,7 +60,7 @@ class InitialSetupPresenterImpl(
                 }
                 is Result.Error -> {
                     view.hideLoader()
-                    view.showSnackbar(result.exception.errorMessage())
+                    view.showSnackbar(result.exception.usageErrorMessage())
                 }
                 else -> view.hideLoader()
             }

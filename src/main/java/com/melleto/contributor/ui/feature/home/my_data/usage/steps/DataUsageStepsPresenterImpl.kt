@@ -5,8 +5,8 @@ import com.melleto.contributor.data.api.response.AppBrowserUsageStatusResponse
 import com.melleto.contributor.data.entity.DataUsageStep
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
-import com.melleto.contributor.ui.feature.home.my_data.usage.errorMessage
-import com.melleto.contributor.ui.feature.home.my_data.usage.savePageUrls
+import com.melleto.contributor.ext.usageErrorMessage
+import com.melleto.contributor.ext.savePageUrls
 import com.quavatix.usagemonitor.android.UMSDK
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ class DataUsageStepsPresenterImpl(
                         )
                     )
                 }
-                is Result.Error -> view.showSnackbar(result.exception.errorMessage())
+                is Result.Error -> view.showSnackbar(result.exception.usageErrorMessage())
                 else -> Unit
             }
         }
