@@ -8,16 +8,15 @@ class SurveyCompletedFragment : SuccessFragment() {
 
     private val viewCache: MutableMap<Int, View?> = hashMapOf()
     /**
-     * getSuccessActionListener throws if read before setActionListener has assigned it.
+     * successActionListener throws if read before setActionListener has assigned it.
      */
-    private lateinit var successActionListener: SuccessActionListener
+    private lateinit var actionListener: SuccessActionListener
 
-    override fun getSuccessActionListener(): SuccessActionListener {
-        return successActionListener
-    }
+    override val successActionListener: SuccessActionListener
+        get() = actionListener
 
     override fun setActionListener(actionListener: SuccessActionListener) {
-        successActionListener = actionListener
+        this.actionListener = actionListener
     }
 
     override fun clearViews() {
