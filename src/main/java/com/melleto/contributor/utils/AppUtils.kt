@@ -99,4 +99,24 @@ object AppUtils {
                 ?.firstOrNull { it.size == 2 && it[0] == "survey_id" }?.get(1)
 
     fun getURLLastPath(url: String): String? = android.net.Uri.parse(url).lastPathSegment
+
+    // capture
+
+    /** The size in MB, rounded to two decimals: 1572864 bytes give "1.5". */
+    fun getFileSizeRoundedInMB(sizeInBytes: Long): String =
+        java.math.BigDecimal(sizeInBytes / (1024.0 * 1024.0)).setScale(2, java.math.RoundingMode.HALF_UP)
+            .stripTrailingZeros().toPlainString()
+
+    /**
+     * The average upload speed in megabits per second over the progress records of one upload,
+     * from the first record to the last, to two decimals; "0" until two records are apart in time.
+     */
+    fun calculateApproxTransferSpeed(records: List<com.melleto.contributor.data.api.request.TransferMediaRecord>): String {
+        val first = records.firstOrNull() ?: return "0"
+        val last = records.last()
+        val millis = last.systemStartTimeLongMS - first.systemStartTimeLongMS
+        if (millis <= 0) return "0"
+        val megabits = (last.transferredBytes - first.transferredBytes) * 8 / 1_000_000.0
+        return java.math.BigDecimal(megabits / (millis / 1000.0)).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString()
+    }
 }

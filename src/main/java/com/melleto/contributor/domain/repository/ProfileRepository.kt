@@ -23,6 +23,26 @@ import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.ext.remoteCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import android.app.usage.UsageStatsManager
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import com.melleto.contributor.data.entity.ContentValidationRequest
+import com.melleto.contributor.data.entity.FrameValidationContentResponse
+import com.melleto.contributor.data.entity.FrameValidationErrorType
+import com.melleto.contributor.data.entity.FrameValidationResponse
+import com.melleto.contributor.data.entity.Validation
+import com.melleto.contributor.data.entity.AppUsageStatsRequest
+import com.melleto.contributor.data.entity.ExportUsageStats
+import com.melleto.contributor.data.entity.Media
+import com.melleto.contributor.data.entity.UsageStatsLabelWrapper
+import com.melleto.contributor.data.entity.UsageStatsWrapper
+import com.melleto.contributor.ext.toJson
+import com.melleto.contributor.utils.AppPreferences
+import com.melleto.contributor.utils.AppUtils
+import java.io.File
 
 /**
  * The signed-in user's data: every home endpoint through [remote], and what the app keeps of it
@@ -173,5 +193,117 @@ class ProfileRepository(
             }
         }
         return answers
+    }
+
+    // capture
+
+    /** A capture page's answer is complete as soon as it is captured: kept with the survey's answers. */
+    suspend fun saveCaptureResponses(request: Int, responses: List<InProcessSurveyResponse>): Result<ResponseMessage> =
+        remoteCall(Dispatchers.IO, request, responses) {
+            database.getNativeSurveyDao().saveNativeSurveyProcessedResponses(
+                responses.map { SurveyResponse(it.questionId, it.responses.orEmpty(), it.isProfileItem) }
+            )
+        }
+
+    /**
+     * The apps used in the request's interval, read from the device's UsageStatsManager (packages
+     * in packageToFilter left out), as the ExportUsageStats the survey sends.
+     */
+    suspend fun getAppsUsageStatsData(request: Int, appUsageStatsRequest: AppUsageStatsRequest): Result<ResponseMessage> =
+        remoteCall(Dispatchers.IO, request, appUsageStatsRequest) {
+            val context = AppPreferences.appContext
+            val manager = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+            val stats = manager.queryUsageStats(
+                appUsageStatsRequest.usageStatsInterval.intervalTypeFromUsageStats,
+                appUsageStatsRequest.startDate,
+                appUsageStatsRequest.endDate
+            ).orEmpty().filter { it.packageName !in appUsageStatsRequest.packageToFilter }
+            ExportUsageStats(
+                usageStatsInterval = appUsageStatsRequest.usageStatsInterval,
+                intervalStartTime = appUsageStatsRequest.startDate,
+                intervalEndTime = appUsageStatsRequest.endDate,
+                appUsageStats = stats.map { usage ->
+                    val label = try {
+                        context.packageManager.getApplicationLabel(
+                            context.packageManager.getApplicationInfo(usage.packageName, 0)
+                        ).toString()
+                    } catch (e: PackageManager.NameNotFoundException) {
+                        null
+                    }
+                    UsageStatsLabelWrapper(
+                        label,
+                        UsageStatsWrapper(
+                            usage.packageName, usage.firstTimeStamp, usage.lastTimeStamp, usage.lastTimeUsed, 0,
+                            usage.totalTimeInForeground, null, usage.lastTimeVisible, usage.totalTimeVisible,
+                            usage.lastTimeForegroundServiceUsed, usage.totalTimeForegroundServiceUsed, null
+                        )
+                    )
+                }.sorted()
+            )
+        }
+
+    /** Writes the usage stats as JSON to a file of the app's "USAGE" folder, given back as the Media to upload. */
+    suspend fun exportUsageStatsToFile(request: Int, exportUsageStats: ExportUsageStats): Result<ResponseMessage> =
+        remoteCall(Dispatchers.IO, request, exportUsageStats) {
+            val file = File(AppUtils.getFileDirectory("USAGE"), "usage_stats_${exportUsageStats.intervalEndTime}.json")
+            file.writeText(exportUsageStats.toJson())
+            Media(0, file.name, file.length(), file.lastModified(), "USAGE", Uri.fromFile(file)).apply {
+                mediaType = "json"
+                deviceFetchablePath = file.absolutePath
+            }
+        }
+
+    /**
+     * The recording's frames, one a second (at most 60), each kept as a PNG of the app's "FRAMES"
+     * folder with the text read from it beside it (FRAME.txt), and checked against the validation:
+     * every positive marker ("keys") in the text and no negative marker. No text recogniser is
+     * served here, so the text read is empty and a validation with markers does not match.
+     */
+    suspend fun getContentValidationResults(request: Int, validationRequest: ContentValidationRequest): Result<ResponseMessage> =
+        remoteCall(Dispatchers.IO, request, validationRequest) {
+            val folder = AppUtils.getFileDirectory("FRAMES")
+            folder.listFiles()?.forEach { it.delete() }
+            val retriever = MediaMetadataRetriever()
+            try {
+                retriever.setDataSource(AppPreferences.appContext, validationRequest.mediaFile.contentURI)
+                val seconds = (validationRequest.mediaFile.duration / 1000).coerceIn(0, 59)
+                (0..seconds).mapNotNull { second ->
+                    val frame = retriever.getFrameAtTime(second * 1_000_000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                        ?: return@mapNotNull null
+                    val file = File(folder, "frame_%03d.png".format(second))
+                    file.outputStream().use { frame.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                    val text = recognizeText(frame)
+                    File(folder, file.name + ".txt").writeText(text)
+                    FrameValidationResponse(file.name, validateText(text, validationRequest.checkContentValidation)).apply {
+                        processedText = text
+                        fileURI = Uri.fromFile(file)
+                    }
+                }
+            } finally {
+                retriever.release()
+            }
+        }
+
+    /** The text read from a frame of [getContentValidationResults]. */
+    suspend fun getProcessedText(request: Int, uriPath: Uri): Result<ResponseMessage> =
+        remoteCall(Dispatchers.IO, request, uriPath) {
+            File(uriPath.path!! + ".txt").readText()
+        }
+
+    /** No text recogniser is served here: a frame gives no text. */
+    @Suppress("UNUSED_PARAMETER")
+    private fun recognizeText(frame: Bitmap): String = ""
+
+    private fun validateText(text: String, validation: Validation): FrameValidationContentResponse {
+        val params = validation.params
+        val keys = params?.getAsJsonArray("keys")?.map { it.asString }.orEmpty()
+        val negative = params?.getAsJsonObject("negative_markers")?.getAsJsonArray("keys")?.map { it.asString }.orEmpty()
+        return when {
+            keys.any { !text.contains(it, ignoreCase = true) } ->
+                FrameValidationContentResponse(false, FrameValidationErrorType.POSITIVE_MARKERS_NOT_FOUND)
+            negative.any { text.contains(it, ignoreCase = true) } ->
+                FrameValidationContentResponse(false, FrameValidationErrorType.NEGATIVE_MARKERS_FOUND)
+            else -> FrameValidationContentResponse(true)
+        }
     }
 }

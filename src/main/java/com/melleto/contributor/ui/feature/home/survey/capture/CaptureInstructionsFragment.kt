@@ -37,11 +37,9 @@ abstract class CaptureInstructionsFragment : Fragment(R.layout.fragment_capture_
      * requireParentFragment throws if this fragment is not nested.
      */
     private val viewModel: ScreenEventViewModel by viewModels(ownerProducer = { requireParentFragment() })
-    private var webView: WebView? = null
+    protected var webView: WebView? = null
 
-    protected fun getEventViewModel() = viewModel
-
-    protected fun getWebView(): WebView? = webView
+    protected val eventViewModel get() = viewModel
 
     override fun onDestroy() {
         super.onDestroy()

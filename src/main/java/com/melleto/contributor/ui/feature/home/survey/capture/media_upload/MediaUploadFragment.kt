@@ -156,9 +156,9 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
 
     private fun configureS3(mediaUploadResponse: MediaUploadResponse) {
         val clientConfiguration = ClientConfiguration().apply {
-            l(30000)
-            n(60000)
-            m(5)
+            connectionTimeout = 30000
+            socketTimeout = 60000
+            maxErrorRetry = 5
         }
         credentials = BasicAWSCredentials(
             mediaUploadResponse.awsAccessKey,
@@ -166,14 +166,16 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
         )
         // The region is fixed, whatever bucket the response names.
         s3Client = AmazonS3Client(credentials, Region.getRegion(Regions.US_EAST_1), clientConfiguration).apply {
-            setS3ClientOptions(S3ClientOptions.a().b(true).a())
+            setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
+            // The storage service of the backend's host
+            setEndpoint((AppComponent.apiBaseUrl ?: getString(R.string.api_base_url)) + "s3")
         }
         // The application context is used so that the transfer utility does not hold on to the
         // activity. The cast throws if the host is not a BaseActivity.
-        transferUtility = TransferUtility.c()
+        transferUtility = TransferUtility.builder()
             .context(((activity as BaseActivity).applicationContext))
             .s3Client(s3Client).defaultBucket(mediaUploadResponse.awsBucketName)
-            .a()
+            .build()
     }
 
     private fun bindViews(view: View) {
@@ -187,17 +189,17 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
 
     private fun pauseTransfer() {
         activeTransferId?.let { id ->
-            transferUtility?.h(id)
+            transferUtility?.pause(id)
             determinateProgressBar?.progress = 0
         }
     }
 
     private fun resumeTransfer() {
         activeTransferId?.let { transferId ->
-            val shouldResumeProgress = (transferUtility?.f(transferId)?.e() == TransferState.PAUSED)
+            val shouldResumeProgress = (transferUtility?.getTransferById(transferId)?.state == TransferState.PAUSED)
             shouldResumeProgress.doIf {
                 activeTransferId?.let { id ->
-                    transferUtility?.i(id)
+                    transferUtility?.resume(id)
                     determinateProgressBar?.progress = 0
                 }
             }
@@ -258,7 +260,7 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val context = provideCoroutineContext()
+        val context = coroutineContext
         val repository = AppComponent.provideProfileRepository(activity as BaseActivity)
         presenter = MediaUploadPresenterImpl(this, context, repository)
     }
@@ -327,7 +329,7 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
      */
     private fun cancelActiveTransfer() {
         activeTransferId?.let {
-            transferUtility?.d(it)
+            transferUtility?.cancel(it)
         }
         activeTransferId = null
     }
@@ -431,10 +433,10 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
         configureS3(mediaUploadResponse)
         uploadUrl = mediaUploadResponse.urlToUploadMediaOn
         configureS3(mediaUploadResponse)
-        s3Client?.d0(getChunkedPartUploadSize(fileMedia.size))
+        s3Client?.setNotificationThreshold(getChunkedPartUploadSize(fileMedia.size))
         val fileToUpload = File(fileMedia.deviceFetchablePath)
         val awsBucketName = mediaUploadResponse.awsBucketName
-        val observer = transferUtility?.l(awsBucketName, uploadUrl, fileToUpload)
+        val observer = transferUtility?.upload(awsBucketName, uploadUrl, fileToUpload)
         uploadFailed = false
         // Speed records are per upload. They are reset here so that figures from a failed attempt
         // do not affect the retry.
@@ -465,7 +467,7 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
                     }
                     // Clearing the id makes later resume and pause calls ignore this transfer.
                     TransferState.CANCELED -> {
-                        transferUtility?.d(id)
+                        transferUtility?.cancel(id)
                         activeTransferId = null
                     }
                     else -> {
@@ -477,8 +479,8 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
             override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
                 Logger.d("Progress Changed $id $bytesCurrent $bytesTotal")
                 val transferMediaRecord = TransferMediaRecord(
-                    eventTime = System.currentTimeMillis(),
-                    currentProgress = bytesCurrent,
+                    systemStartTimeLongMS = System.currentTimeMillis(),
+                    transferredBytes = bytesCurrent,
                     totalBytes = bytesTotal
                 )
                 Logger.d("Adding Transfer Media Record")
@@ -516,22 +518,22 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
                     // transferRecords are set. Usage capture always sends a null
                     // skippedContentValidation.
                     val uploadMediaData = UploadMediaData(
-                        uploadMode = UPLOAD_DATA_format_TYPE_S3,
-                        awsBucketName = mediaUploadResponse.awsBucketName!!,
-                        uploadUrl = uploadUrl!!,
-                        skippedContentValidation = null,
-                        approxTransferSpeed = AppUtils.calculateApproxTransferSpeed(transferRecords!!)
+                        storageType = UPLOAD_DATA_format_TYPE_S3,
+                        bucketName = mediaUploadResponse.awsBucketName!!,
+                        path = uploadUrl!!,
+                        skipContentValidation = null,
+                        approxUploadSpeedMBPS = AppUtils.calculateApproxTransferSpeed(transferRecords!!)
                     )
                     val data = uploadMediaData.toJson()
                     viewModel.sendEvent(ScreenEvent(type = "MEDIA_UPLOAD_COMPLETED", data = data))
                 }
                 "screen_capture" -> {
                     val uploadMediaData = UploadMediaData(
-                        uploadMode = UPLOAD_DATA_format_TYPE_S3,
-                        awsBucketName = mediaUploadResponse.awsBucketName!!,
-                        uploadUrl = uploadUrl!!,
-                        skippedContentValidation = skipContentValidation,
-                        approxTransferSpeed = AppUtils.calculateApproxTransferSpeed(transferRecords!!)
+                        storageType = UPLOAD_DATA_format_TYPE_S3,
+                        bucketName = mediaUploadResponse.awsBucketName!!,
+                        path = uploadUrl!!,
+                        skipContentValidation = skipContentValidation,
+                        approxUploadSpeedMBPS = AppUtils.calculateApproxTransferSpeed(transferRecords!!)
 
                     )
                     val data = uploadMediaData.toJson()

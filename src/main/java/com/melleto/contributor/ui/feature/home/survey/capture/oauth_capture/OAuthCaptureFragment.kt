@@ -41,7 +41,7 @@ import com.twitter.sdk.android.core.TwitterSession
 import com.twitter.sdk.android.core.identity.TwitterAuthClient
 import logging.Logger
 
-class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, SurveyView {
+class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuthCaptureView {
 
     private var twitterClient: TwitterAuthClient? = null
 
@@ -58,7 +58,7 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, Surve
     override fun getScreenName(): String? =
         null
 
-    override lateinit var presenter: TermsPresenter
+    override lateinit var presenter: OAuthCapturePresenter
     /**
      * Stays empty until showPage finds a logo, and any result page opened earlier gets the empty
      * string.
@@ -70,8 +70,8 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, Surve
         surveyPage = arguments?.getParcelable(
             "EXTRA_ARGUMENTS_SURVEY_PAGE_ATTRIBUTES"
         )
-        presenter = ProfileAttributeListener(
-            this, coroutineScope, AppComponent.provideProfileRepository(activity as BaseActivity)
+        presenter = OAuthCapturePresenterImpl(
+            this, coroutineContext, AppComponent.provideProfileRepository(activity as BaseActivity)
         )
         // Missing arguments fall back to "survey_category_ref", "basic" and "PROFILE_SURVEY". The
         // page number falls back to 0 when no surveyPage was passed.
@@ -296,7 +296,7 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, Surve
             // string.
             val response = InProcessSurveyResponse(it, listOf(captureData), false)
             // The loader shown here is hidden in navigateToNextPage after the presenter moves on.
-            onShowLoading()
+            showLoader()
             presenter.submitResponses(listOf(response))
         }
     }

@@ -47,7 +47,7 @@ class OAuthCaptureInstructionsFragment : CaptureInstructionsFragment() {
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 

@@ -59,7 +59,7 @@ class ScreenCaptureInstructionsFragment : CaptureInstructionsFragment() {
 
     override fun getEventObserver(): Observer<in ScreenEvent> = observer
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 

@@ -38,7 +38,7 @@ class AppsUsageCaptureInstructionsFragment : CaptureInstructionsFragment() {
         }
     }
 
-    override fun getEventObserver(): Observer<in ScreenEvent>? {
+    override fun getEventObserver(): Observer<in ScreenEvent> {
         return eventObserver
     }
 

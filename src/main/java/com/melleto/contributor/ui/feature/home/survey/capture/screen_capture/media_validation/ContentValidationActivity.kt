@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.melleto.contributor.PresenterFactoryHolder
+import com.melleto.contributor.AppComponent
 import com.melleto.contributor.ViewIds
 import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.data.entity.ContentValidationRequest
@@ -29,8 +29,8 @@ class ContentValidationActivity : BaseActivity(), ContentValidationView {
         presenter =
             ContentValidationPresenterImpl(
                 this,
-                getConfigRepository(),
-                PresenterFactoryHolder.providePresenterFactory(hostContext())
+                coroutineContext,
+                AppComponent.provideProfileRepository(hostContext())
             )
         request?.let { presenter.loadRequest(it) }
     }

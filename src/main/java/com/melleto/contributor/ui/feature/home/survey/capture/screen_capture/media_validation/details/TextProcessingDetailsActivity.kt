@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.melleto.contributor.PresenterFactoryHolder
+import com.melleto.contributor.AppComponent
 import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.ext.getScreenSize
 import com.melleto.contributor.ext.showSnackbar
@@ -27,11 +27,11 @@ import kotlinx.android.synthetic.main.activity_text_process_details.*
 
 import kotlin.coroutines.CoroutineContext
 
-class TextProcessingDetailsActivity : BaseActivity(), CategoryClickListener {
+class TextProcessingDetailsActivity : BaseActivity(), TextProcessingDetailsView {
     private val supervisorJob = SupervisorJob()
     private val context get() = this
 
-    lateinit var presenter: TermsPresenter
+    lateinit var presenter: TextProcessingDetailsPresenter
 
     var data: Uri? = null
 
@@ -105,14 +105,14 @@ class TextProcessingDetailsActivity : BaseActivity(), CategoryClickListener {
         // The Uri may be absent. Then no image is loaded, nothing is processed, and the toolbar
         // title becomes null.
         data = intent.getParcelableExtra<Uri>("EXTRA_ARGUMENTS_DATA")
-        presenter = ReferAFriendPresenterImpl(this,
+        presenter = TextProcessingDetailsPresenterImpl(this,
             coroutineContext,
-            PresenterFactoryHolder.provideRepository(this))
+            AppComponent.provideProfileRepository(this))
         data?.let {
             Glide.with(ivTextProcessImage.context)
-                .j(RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .l())
+                .apply(RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .fitCenter())
                 .load(it)
                 .into(ivTextProcessImage)
             // Processing is only requested when a Uri was passed.
