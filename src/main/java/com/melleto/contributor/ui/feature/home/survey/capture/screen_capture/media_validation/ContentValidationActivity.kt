@@ -64,11 +64,11 @@ class ContentValidationActivity : BaseActivity(), ContentValidationView {
     }
 
     override fun showLoading() {
-        setLoadingVisible(isVisible = true)
+        setLoadingVisible(true)
     }
 
     override fun hideLoading() {
-        setLoadingVisible(isVisible = false)
+        setLoadingVisible(false)
     }
 
     override fun setupContent() {

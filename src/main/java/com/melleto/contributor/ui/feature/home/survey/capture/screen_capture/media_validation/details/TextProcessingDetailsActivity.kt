@@ -110,7 +110,7 @@ class TextProcessingDetailsActivity : BaseActivity(), TextProcessingDetailsView 
             AppComponent.provideProfileRepository(this))
         data?.let {
             Glide.with(ivTextProcessImage.context)
-                .apply(RequestOptions()
+                .applyDefaultRequestOptions(RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .fitCenter())
                 .load(it)
