@@ -131,6 +131,8 @@ public final class BackendServer {
         ProfileApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
+        // capture: the S3 storage stand-in the media uploads go to
+        http.createContext("/s3/", ex -> S3Api.serve(ex, state));
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });
         http.setExecutor(pool);
         http.start();
