@@ -14,6 +14,15 @@ import com.melleto.contributor.data.source.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
+import android.content.Intent
+import android.webkit.WebView
+import com.melleto.contributor.data.entity.Block
+import com.melleto.contributor.data.entity.Category
+import com.melleto.contributor.data.entity.Label
+import com.melleto.contributor.data.entity.Page
+import com.melleto.contributor.data.entity.ProfileSurvey
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
 import org.robolectric.Shadows.shadowOf
 
 /** The signed-in state the capture pages start from, against the backend stand-in. */
@@ -40,6 +49,30 @@ object CaptureTestSupport {
             Thread.sleep(20)
         }
         fail("timed out")
+    }
+
+    /**
+     * Keeps a one-page survey whose page is the capture block [block], under the survey category
+     * ref [ref], as the survey screen keeps the surveys it opens.
+     */
+    fun keepCaptureSurvey(context: Context, ref: String, block: Block) = runBlocking(Dispatchers.IO) {
+        AppComponent.provideDatabase(context).getNativeSurveyDao().saveNativeSurvey(
+            ProfileSurvey(Category(ref = ref), false, ref, null, listOf(Page(listOf(block))), Label("Capture"))
+        )
+    }
+
+    /** The survey screen's intent for the kept survey [ref]. */
+    fun surveyIntent(context: Context, ref: String): Intent =
+        Intent(context, SurveyActivity::class.java)
+            .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "PROFILE_SURVEY")
+            .putExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_NAME", "survey_category_ref")
+            .putExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_VALUE", ref)
+            .putExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_TYPE", "PROFILE_SURVEY")
+
+    /** A tap on a link of the instructions page in [root]. */
+    fun tapInstructionsLink(root: View, url: String) {
+        val webView = root.findViewById<WebView>(R.id.webViewCaptureInstructions)
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)
     }
 
     fun texts(root: View): List<String> = when (root) {

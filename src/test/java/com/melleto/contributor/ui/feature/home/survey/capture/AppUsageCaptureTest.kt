@@ -1,0 +1,86 @@
+package com.melleto.contributor.ui.feature.home.survey.capture
+
+import android.app.AppOpsManager
+import android.app.usage.UsageStatsManager
+import android.os.Process
+import backend.BackendServer
+import com.google.gson.JsonParser
+import com.melleto.contributor.AppComponent
+import com.melleto.contributor.data.entity.Block
+import com.melleto.contributor.data.entity.Instructions
+import com.melleto.contributor.data.entity.Label
+import com.melleto.contributor.data.entity.ScreenCapture
+import com.melleto.contributor.data.entity.SurveyPage
+import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
+import com.melleto.contributor.ui.feature.home.survey.capture.CaptureTestSupport.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
+
+@RunWith(RobolectricTestRunner::class)
+class AppUsageCaptureTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun signIn() {
+        server = BackendServer.start(0)
+        CaptureTestSupport.signIn(context, server)
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        AppComponent.apiBaseUrl = null
+    }
+
+    @Test
+    fun theAppUsageIsUploadedAndBecomesThePagesAnswer() {
+        val now = System.currentTimeMillis()
+        shadowOf(context.getSystemService(UsageStatsManager::class.java)).addUsageStats(
+            UsageStatsManager.INTERVAL_DAILY,
+            UsageStatsBuilder.newBuilder().setPackageName("com.example.maps").setFirstTimeStamp(now - 3_600_000)
+                .setLastTimeStamp(now - 60_000).setTotalTimeInForeground(900_000).build()
+        )
+        // usage access granted in the settings
+        shadowOf(context.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
+        val capture = ScreenCapture(
+            "app_usage", "android_app_usage", "json", null, "", Label("App usage"), true,
+            Instructions(Label(server.baseUrl() + "instructions/usage"))
+        )
+        CaptureTestSupport.keepCaptureSurvey(context, "usage-capture", Block(screenCapture = capture, type = "android_app_usage_capture"))
+        val activity = Robolectric.buildActivity(SurveyActivity::class.java, CaptureTestSupport.surveyIntent(context, "usage-capture"))
+            .setup().get()
+        activity.navigateToPage(SurveyPage(0, 0, "android_app_usage_capture"), 1)
+        waitUntil { activity.findViewById<android.webkit.WebView>(com.melleto.contributor.production.R.id.webViewCaptureInstructions) != null }
+
+        CaptureTestSupport.tapInstructionsLink(activity.window.decorView, "app://job-engine/start-android-screen-time-stats-capture")
+
+        // the usage file went to the storage stand-in with the keys the backend handed out, and its record is completed
+        val uploads = server.state().users.values.first { it.email == "test@contributor.test" }.uploads
+        waitUntil { uploads.values.any { it.get("upload_status")?.asString == "completed" } }
+        val upload = uploads.values.single()
+        assertEquals("json", upload.get("media_type").asString)
+        assertEquals(upload.get("url").asString, upload.get("stored_key").asString)
+        val sent = JsonParser.parseString(java.io.File(context.filesDir, "USAGE").listFiles()!!.single().readText()).asJsonObject
+        assertEquals("com.example.maps", sent.getAsJsonArray("sessions")[0].asJsonObject
+            .getAsJsonObject("usageStats").get("mPackageName").asString)
+        assertEquals(java.io.File(context.filesDir, "USAGE").listFiles()!!.single().length(), upload.get("stored_bytes").asLong)
+
+        // the upload's record is the page's answer
+        val dao = AppComponent.provideDatabase(context).getNativeSurveyDao()
+        waitUntil { dao.getNativeSurveyProcessedResponse("app_usage", false) != null }
+        val answer = JsonParser.parseString(dao.getNativeSurveyProcessedResponse("app_usage", false)!!.responses.single()).asJsonObject
+        assertEquals("s3", answer.get("storage_type").asString)
+        assertEquals(upload.get("aws_bucket").asString, answer.get("bucket_name").asString)
+        assertEquals(upload.get("url").asString, answer.get("path").asString)
+    }
+}
