@@ -13,6 +13,8 @@ import com.melleto.contributor.data.entity.ScreenCapture
 import com.melleto.contributor.data.entity.SurveyPage
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
 import com.melleto.contributor.ui.feature.home.survey.capture.CaptureTestSupport.waitUntil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -77,8 +79,10 @@ class AppUsageCaptureTest {
 
         // the upload's record is the page's answer
         val dao = AppComponent.provideDatabase(context).getNativeSurveyDao()
-        waitUntil { dao.getNativeSurveyProcessedResponse("app_usage", false) != null }
-        val answer = JsonParser.parseString(dao.getNativeSurveyProcessedResponse("app_usage", false)!!.responses.single()).asJsonObject
+        val kept = { runBlocking(Dispatchers.IO) { dao.getNativeSurveyProcessedResponse("app_usage", false) } }
+        waitUntil { kept() != null }
+        // the answer column keeps one JSON object, which reads back split at its commas
+        val answer = JsonParser.parseString(kept()!!.responses.joinToString(",")).asJsonObject
         assertEquals("s3", answer.get("storage_type").asString)
         assertEquals(upload.get("aws_bucket").asString, answer.get("bucket_name").asString)
         assertEquals(upload.get("url").asString, answer.get("path").asString)

@@ -11,7 +11,7 @@ import com.melleto.contributor.ui.feature.home.survey.capture.CaptureInstruction
 
 class AppsUsageCaptureInstructionsFragment : CaptureInstructionsFragment() {
 
-    companion object
+    companion object {}
 
     override fun onLinkAction(linkAction: String) {
         // Only this exact action starts the capture; any other link is ignored.
