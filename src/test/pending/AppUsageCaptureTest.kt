@@ -58,13 +58,13 @@ class AppUsageCaptureTest {
             "app_usage", "android_app_usage", "json", null, "", Label("App usage"), true,
             Instructions(Label(server.baseUrl() + "instructions/usage"))
         )
-        CaptureTestSupport.keepCaptureSurvey(context, "usage-capture", Block(screenCapture = capture, type = "android_app_usage_capture"))
-        val activity = Robolectric.buildActivity(SurveyActivity::class.java, CaptureTestSupport.surveyIntent(context, "usage-capture"))
+        CaptureSurveySupport.keepCaptureSurvey(context, "usage-capture", Block(screenCapture = capture, type = "android_app_usage_capture"))
+        val activity = Robolectric.buildActivity(SurveyActivity::class.java, CaptureSurveySupport.surveyIntent(context, "usage-capture"))
             .setup().get()
         activity.navigateToPage(SurveyPage(0, 0, "android_app_usage_capture"), 1)
         waitUntil { activity.findViewById<android.webkit.WebView>(com.melleto.contributor.production.R.id.webViewCaptureInstructions) != null }
 
-        CaptureTestSupport.tapInstructionsLink(activity.window.decorView, "app://job-engine/start-android-screen-time-stats-capture")
+        CaptureSurveySupport.tapInstructionsLink(activity.window.decorView, "app://job-engine/start-android-screen-time-stats-capture")
 
         // the usage file went to the storage stand-in with the keys the backend handed out, and its record is completed
         val uploads = server.state().users.values.first { it.email == "test@contributor.test" }.uploads
