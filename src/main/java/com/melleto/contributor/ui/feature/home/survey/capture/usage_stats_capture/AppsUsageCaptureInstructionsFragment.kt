@@ -11,7 +11,7 @@ import com.melleto.contributor.ui.feature.home.survey.capture.CaptureInstruction
 
 class AppsUsageCaptureInstructionsFragment : CaptureInstructionsFragment() {
 
-    companion object
+    companion object {}
 
     override fun onLinkAction(linkAction: String) {
         // Only this exact action starts the capture; any other link is ignored.
@@ -38,7 +38,7 @@ class AppsUsageCaptureInstructionsFragment : CaptureInstructionsFragment() {
         }
     }
 
-    override fun getEventObserver(): Observer<in ScreenEvent>? {
+    override fun getEventObserver(): Observer<in ScreenEvent> {
         return eventObserver
     }
 
