@@ -119,6 +119,16 @@ fun Context.updateStoryStatus(request: UpdateStoryStatusRequest) {
     })
 }
 
+/**
+ * Fixes up the profile items of these app versions in the background, through OneShotService.
+ */
+fun fixProfileItems(context: Context, versions: ArrayList<String>) {
+    OneShotService.enqueue(context, Intent().apply {
+        putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "EXTRA_ARGUMENTS_FIX_UP_PROFILE_ITEMS")
+        putStringArrayListExtra("EXTRA_ARGUMENTS_DATA", versions)
+    })
+}
+
 @Suppress("DEPRECATION")
 fun Fragment.checkNetwork(onConnected: () -> Unit, onFailure: () -> Unit) {
     val manager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

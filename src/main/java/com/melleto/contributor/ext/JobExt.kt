@@ -161,3 +161,8 @@ fun Exception.jobErrorMessage(): String {
         as? com.melleto.contributor.data.source.APIErrorBase
     return error?.detail ?: error?.error?.message ?: message ?: toString()
 }
+
+/** Opens [url] in the browser when it is a web address. */
+fun Activity.loadUrl(url: String) {
+    if (android.webkit.URLUtil.isNetworkUrl(url)) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+}

@@ -304,8 +304,7 @@ class QuestionFragment : NativeSurveyPageFragment(), QuestionView {
 
     private inner class NavigationClickListener(private val fragment: QuestionFragment) :
         DebouncedClickListener(1000) {
-        override fun onClick(v: View?) {
-            if (isDebounced()) return
+        override fun onDebouncedClick(v: View?) {
             // One listener serves Next, navigate-up and the toolbar action, told apart by view id.
             when (v?.id) {
                 R.id.btnNext -> {
