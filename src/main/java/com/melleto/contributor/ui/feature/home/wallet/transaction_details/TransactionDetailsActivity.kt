@@ -17,8 +17,7 @@ import com.melleto.contributor.ui.feature.home.wallet.redeem.success.RedeemSucce
 
 class TransactionDetailsActivity: BaseActivity() {
 
-    override val context: Context
-        get() = this
+    override fun getHostContext(): Context = this
 
     override fun getLayoutResId(): Int =
         R.layout.activity_transaction_actions
@@ -100,7 +99,7 @@ class TransactionDetailsActivity: BaseActivity() {
             // arguments.
             9,
             10 -> {
-                intent.getExtraOrNull<TransactionDetailRequest>("EXTRA_ARGUMENTS_DATA").whenPresent {
+                intent.getExtraOrNull<Parcelable>("EXTRA_ARGUMENTS_DATA").whenPresent {
                     showRedeemSuccessFragment()
                 }
             }
