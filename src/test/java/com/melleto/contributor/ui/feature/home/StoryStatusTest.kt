@@ -1,0 +1,53 @@
+package com.melleto.contributor.ui.feature.home
+
+import android.app.job.JobScheduler
+import android.content.Context
+import androidx.recyclerview.widget.RecyclerView
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.HomeActivityTest.Companion.texts
+import com.melleto.contributor.utils.OneShotService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1200dp")
+class StoryStatusTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var session: HomeSession
+
+    @Before
+    fun signIn() {
+        session = HomeSession(context)
+        session.signIn()
+        session.completeWelcomeSteps()
+    }
+
+    @After
+    fun stop() = session.stop()
+
+    /** Robolectric's JobScheduler keeps no work items, so this stops where OneShotService takes over. */
+    @Test
+    fun aTappedStoryIsOpenedAndItsStatusHandedToOneShotService() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        HomeSession.waitFor { texts(activity.findViewById(R.id.rvUserFeeds)).contains("Welcome to Contributor") }
+        HomeSession.settle()
+        val stories = activity.findViewById<RecyclerView>(R.id.rvUserFeeds).getChildAt(0) as RecyclerView
+
+        (0 until stories.childCount).map { stories.getChildAt(it) }
+            .first { texts(it) == listOf("Welcome to Contributor") }.performClick()
+
+        val job = (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(OneShotService.getJobId())
+        assertEquals(OneShotService::class.java.name, job.service.className)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals("com.melleto.contributor.ui.feature.webview.WebViewActivity", opened.component!!.className)
+        assertEquals("wallet", opened.getStringExtra("WEBVIEW_URL"))
+    }
+}
