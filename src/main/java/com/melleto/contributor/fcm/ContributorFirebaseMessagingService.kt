@@ -173,17 +173,17 @@ class ContributorFirebaseMessagingService : FirebaseMessagingService() {
     ): PendingIntent? {
         // Only these notification types open a screen when tapped
         val contentClass = when (userNotificationData.notificationType) {
-            "offer" -> Class.forName("com.melleto.contributor.ui.feature.home.feed.job.JobActivity")
+            "offer" -> "com.melleto.contributor.ui.feature.home.feed.job.JobActivity"
             "payment",
             "data-job-disqualified",
             "data-job-completed",
-            -> HomeActivity::class.java
-            "quality" -> Class.forName("com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionDetailsActivity")
+            -> HomeActivity::class.java.name
+            "quality" -> "com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionDetailsActivity"
             else -> null
         }
 
         val contentIntent = contentClass?.let {
-            Intent(this, it).apply {
+            Intent().setClassName(this, it).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 putExtra("EXTRA_ARGUMENTS_OFFER_OPENED_FROM_NOTIFICATION", true)
                 putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", userNotificationData.notificationType)

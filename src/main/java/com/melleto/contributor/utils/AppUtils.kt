@@ -26,12 +26,12 @@ import com.melleto.contributor.helper.view.ContributorTextFieldLayout
 import java.io.File
 import logging.Logger
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import com.melleto.contributor.data.entity.UserNotification
 import com.quavatix.usagemonitor.android.UMSDK
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 
 /**
  * App-wide helpers shared by the screens, the data layer and the background work.
@@ -219,6 +219,11 @@ object AppUtils {
     }
 
     // settings
+    // home
+    /**
+     * The feed's whole-page flow.
+     */
+    val defaultFeedPageFlow = NotificationAction(0, Any())
 
     /**
      * The empty ones of [textFields], each with its position among [allFields], in that order.
