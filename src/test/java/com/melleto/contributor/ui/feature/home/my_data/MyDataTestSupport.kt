@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The signed-in state the my-data screens start from, against the backend stand-in. */
 object MyDataTestSupport {
@@ -32,11 +33,11 @@ object MyDataTestSupport {
         dao.markCommunityForOnBoarding("contributor")
     }
 
-    /** Runs the main looper until [done] holds, while the calls to the backend finish. */
+    /** Runs the main looper (its clock too, for delayed posts) until [done] holds, while the calls to the backend finish. */
     fun waitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(20)
         }
