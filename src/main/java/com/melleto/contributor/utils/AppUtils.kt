@@ -134,6 +134,7 @@ object AppUtils {
             UMSDK.deactivateSDK()
         }
     }
+
     // wallet
 
     /**
@@ -219,12 +220,6 @@ object AppUtils {
     }
 
     // settings
-    // home
-    /**
-     * The feed's whole-page flow.
-     */
-    val defaultFeedPageFlow = NotificationAction(0, Any())
-
     /**
      * The empty ones of [textFields], each with its position among [allFields], in that order.
      */
