@@ -84,6 +84,7 @@ class NativeSurveyTest {
 
         assertEquals(JobCompletionActivity::class.java.name, shadowOf(survey).nextStartedActivityForResult.intent.component?.className)
         val user = server.state().users[1]!!
+        waitUntil { user.workshopResponses[101] != null && user.offerStatus[101] == "completed" }
         assertEquals("daily", user.workshopResponses[101]!!["breakfast_often"].asString)
         assertEquals("female", user.answers["gender"]!!.asString)
         assertEquals("completed", user.offerStatus[101])
