@@ -44,8 +44,9 @@ class StoryStatusTest {
         (0 until stories.childCount).map { stories.getChildAt(it) }
             .first { texts(it) == listOf("Welcome to Contributor") }.performClick()
 
-        val job = (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).allPendingJobs
-            .single { it.id == OneShotService.getJobId() }
+        val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+        HomeSession.waitFor { scheduler.allPendingJobs.any { it.id == OneShotService.getJobId() } }
+        val job = scheduler.allPendingJobs.single { it.id == OneShotService.getJobId() }
         assertEquals(OneShotService::class.java.name, job.service.className)
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals("com.melleto.contributor.ui.feature.webview.WebViewActivity", opened.component!!.className)

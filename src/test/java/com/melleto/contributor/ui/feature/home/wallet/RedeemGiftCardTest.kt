@@ -42,6 +42,7 @@ class RedeemGiftCardTest {
         waitFor { findText(root, "$5") != null }
         assertTrue(texts(root).contains("Bookshop"))
         (findText(root, "$5")!!.parent as android.view.View).performClick()
+        waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
@@ -58,6 +59,7 @@ class RedeemGiftCardTest {
     @Test
     fun redeemingAboveTheBalanceShowsTheServersError() {
         val activity = openRedeemScreen()
+        waitFor { findText(activity.window.decorView, "$5") != null }
         account.points["msr"] = 100
         chooseFiveDollars(activity)
         val message = "You need 500 points but your balance is 100"
