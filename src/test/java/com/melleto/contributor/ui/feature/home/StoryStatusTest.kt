@@ -2,6 +2,7 @@ package com.melleto.contributor.ui.feature.home
 
 import android.app.job.JobScheduler
 import android.content.Context
+import androidx.core.app.JobIntentService
 import androidx.recyclerview.widget.RecyclerView
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivityTest.Companion.texts
@@ -25,6 +26,10 @@ class StoryStatusTest {
 
     @Before
     fun signIn() {
+        // JobIntentService keeps each service's enqueuer (and the JobScheduler of the first app it
+        // met) in a static map; a fresh one binds to this test's scheduler.
+        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         session = HomeSession(context)
         session.signIn()
         session.completeWelcomeSteps()
