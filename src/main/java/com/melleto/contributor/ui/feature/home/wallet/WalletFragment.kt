@@ -22,7 +22,7 @@ import com.melleto.contributor.data.entity.WalletTransaction
 import com.melleto.contributor.ext.containsExtra
 import com.melleto.contributor.ext.showConfirmDialog
 import com.melleto.contributor.ext.showSnackbar
-import com.melleto.contributor.helper.view.decorator.SpacingItemDecoration2
+import com.melleto.contributor.helper.view.decorator.SpacingItemDecoration
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.helper.view.listener.ResultListener
 import com.melleto.contributor.production.R
@@ -257,7 +257,7 @@ class WalletFragment : BaseFragment(), WalletView {
         view?.findViewById<RecyclerView>(ViewIds.rvWalletDetails)?.apply {
             setHasFixedSize(true)
             layoutManager = rvLayoutManager
-            addItemDecoration(SpacingItemDecoration2(activity as BaseActivity, R.dimen.view_spacing_medium))
+            addItemDecoration(SpacingItemDecoration(activity as BaseActivity, R.dimen.view_spacing_medium))
         }
         // Unlike the block above, this throws if the view is missing, so setupList must run after
         // the view exists.

@@ -13,7 +13,7 @@ import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.api.request.TransactionDetailRequest
 import com.melleto.contributor.ext.formatForScreenName
-import com.melleto.contributor.helper.view.decorator.SpacingItemDecoration2
+import com.melleto.contributor.helper.view.decorator.SpacingItemDecoration
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.wallet.transaction_details.adapter.TransactionDetailsAdapter
 import logging.Logger
@@ -92,7 +92,7 @@ class TransactionDetailsFragment : BaseFragment(), TransactionDetailsView {
         view?.findViewById<RecyclerView>(ViewIds.rvTransactionDetails)?.apply {
             setHasFixedSize(true)
             this.layoutManager = layoutManager
-            addItemDecoration(SpacingItemDecoration2((activity as BaseActivity), R.dimen.view_spacing_medium))
+            addItemDecoration(SpacingItemDecoration((activity as BaseActivity), R.dimen.view_spacing_medium))
         }
 
         view?.findViewById<RecyclerView>(ViewIds.rvTransactionDetails)?.apply {
