@@ -22,34 +22,23 @@ import com.google.android.material.snackbar.Snackbar
  */
 
 /**
- * Shows [message] in a snackbar on this view. The callers name the community colour (a hex
- * string, the snackbar's background) and the action / dismiss callbacks in several ways; each
- * group of names is one setting. An action shows an OK button that runs it.
+ * Shows [message] in a snackbar on this view, on the community colour [color] (a hex string) when
+ * one is given. An action shows an OK button that runs it.
  */
 fun View.showSnackbar(
     message: String? = null,
     duration: Int = Snackbar.LENGTH_LONG,
     color: String? = null,
     action: (() -> Unit)? = null,
-    content: String? = null,
-    backgroundColor: String? = null, backgroundColorHex: String? = null, primaryColor: String? = null,
-    primaryColorHex: String? = null, colorPrimary: String? = null, colorProperties: String? = null,
-    themeColor: String? = null, accentColor: String? = null, colorAccentHolder: String? = null,
-    colorOverride: String? = null, textColor: String? = null, illustration: String? = null,
-    accent: String? = null, colorTheme: String? = null,
-    onActionClick: (() -> Unit)? = null, actionClick: (() -> Unit)? = null,
-    onDismissed: (() -> Unit)? = null, onSnackBarFinished: (() -> Unit)? = null
+    onDismissed: (() -> Unit)? = null
 ) {
-    val hex = color ?: backgroundColor ?: backgroundColorHex ?: primaryColor ?: primaryColorHex ?: colorPrimary
-        ?: colorProperties ?: themeColor ?: accentColor ?: colorAccentHolder ?: colorOverride ?: textColor ?: illustration
-        ?: accent ?: colorTheme
-    val snackbar = Snackbar.make(this, message ?: content.orEmpty(), duration)
-    hex?.let { snackbar.view.setBackgroundColor(Color.parseColor(it)) }
-    (action ?: onActionClick ?: actionClick)?.let { onAction ->
+    val snackbar = Snackbar.make(this, message.orEmpty(), duration)
+    color?.let { snackbar.view.setBackgroundColor(Color.parseColor(it)) }
+    action?.let { onAction ->
         snackbar.setActionTextColor(Color.WHITE)
         snackbar.setAction(android.R.string.ok) { onAction() }
     }
-    (onDismissed ?: onSnackBarFinished)?.let { onEnd ->
+    onDismissed?.let { onEnd ->
         snackbar.addCallback(object : Snackbar.Callback() {
             override fun onDismissed(transientBottomBar: Snackbar?, event: Int) = onEnd()
         })

@@ -277,7 +277,7 @@ class HomeActivity : BaseActivity(), HomeView {
         val containerView: ViewGroup = findContainerView()!!
         containerView.showSnackbar(
             message = getString(operationResult),
-            colorPrimary = requireOnboardingCommunity().colorProperties.primary
+            color = requireOnboardingCommunity().colorProperties.primary
         )
     }
 
@@ -305,7 +305,7 @@ class HomeActivity : BaseActivity(), HomeView {
         val containerView: ViewGroup = findContainerView()!!
         containerView.showSnackbar(
             message = operationResult,
-            colorPrimary = requireOnboardingCommunity().colorProperties.primary
+            color = requireOnboardingCommunity().colorProperties.primary
         )
     }
 

@@ -133,7 +133,7 @@ class SettingsFragment :
                                     isOfflineAction = {
                                         view?.showSnackbar(
                                             message = getString(R.string.message_offline_network),
-                                            backgroundColor = colorPrimary
+                                            color = colorPrimary
                                         )
                                     }
                                 )
@@ -207,11 +207,11 @@ class SettingsFragment :
     }
 
     override fun showMessage(operationResult: String) {
-        view?.showSnackbar(operationResult, backgroundColor = colorPrimary)
+        view?.showSnackbar(operationResult, color = colorPrimary)
     }
 
     override fun showMessageRes(operationResult: Int) {
-        view?.showSnackbar(getString(operationResult), backgroundColor = colorPrimary)
+        view?.showSnackbar(getString(operationResult), color = colorPrimary)
     }
 
     private fun applyTheme(themeCommunity: Community) {
@@ -266,7 +266,7 @@ class SettingsFragment :
                         isOfflineAction = {
                             view?.showSnackbar(
                                 message = getString(R.string.message_offline_network),
-                                backgroundColor = colorPrimary
+                                color = colorPrimary
                             )
                         }
                     )

@@ -38,7 +38,7 @@ internal class FeedFragment : BaseFragment(), FeedView {
     }
 
     override fun showMessageRes(@StringRes operationResult: Int) {
-        view?.let { it.showSnackbar(getString(operationResult), accent = accentColor) }
+        view?.let { it.showSnackbar(getString(operationResult), color = accentColor) }
     }
 
     override fun showDialog(msg: String?) {
@@ -46,7 +46,7 @@ internal class FeedFragment : BaseFragment(), FeedView {
     }
 
     override fun showSnackbar2(operationResult: String) {
-        view?.let { it.showSnackbar(operationResult, accent = accentColor) }
+        view?.let { it.showSnackbar(operationResult, color = accentColor) }
     }
 
     override fun bindHome() {

@@ -79,7 +79,7 @@ class JoinCommunityDialogFragment : BaseDialogFragment(), JoinCommunityView {
         ((activity as? HomeActivity)?.contentRoot)?.run {
             showSnackbar(
                 message = operationResult,
-                accentColor = accentColor
+                color = accentColor
             )
         }
         dismissAllowingStateLoss()

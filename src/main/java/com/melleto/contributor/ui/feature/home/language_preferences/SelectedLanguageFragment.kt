@@ -182,7 +182,7 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
         val appLanguageMessage = getString(R.string.message_change_app_language)
         parentLayout?.showSnackbar(
             message = appLanguageMessage,
-            colorTheme = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+            color = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
         )
     }
 }

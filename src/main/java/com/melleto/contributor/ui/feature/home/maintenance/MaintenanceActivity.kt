@@ -184,7 +184,7 @@ class MaintenanceActivity : BaseActivity(), MaintenanceView {
         with(findContainerView()!!) {
             showSnackbar(
                 message,
-                accentColor = requireOnboardingCommunity().colorProperties.primary,
+                color = requireOnboardingCommunity().colorProperties.primary,
             )
         }
     }

@@ -38,7 +38,7 @@ class CategoryClickHandler(
                     val message = fragment.getString(R.string.message_offline_network)
                     // Shown only while the fragment still has a view; otherwise an offline click
                     // does nothing.
-                    view.showSnackbar(message, primaryColorHex = fragment.getPrimaryColorHex())
+                    view.showSnackbar(message, color = fragment.getPrimaryColorHex())
                 }
             }
         )

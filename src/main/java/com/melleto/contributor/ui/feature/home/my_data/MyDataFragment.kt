@@ -141,7 +141,7 @@ class MyDataFragment : BaseFragment(), MyDataView {
 
     override fun showMessage(message: String) {
         hideLoader()
-        view?.showSnackbar(message, primaryColorHex = getPrimaryColorHex())
+        view?.showSnackbar(message, color = getPrimaryColorHex())
     }
 
     /**

@@ -19,14 +19,14 @@ internal class MyDataItemClickListener(private val fragment: MyDataFragment) : M
         fragment.runAfterSocialSetup(item.type) { fragment.presenter.setFlagEnabled(true) }
     }) {
         // The safe call skips the snackbar when the fragment has no view.
-        fragment.view?.showSnackbar(fragment.getString(R.string.message_offline_network), primaryColor = fragment.getPrimaryColorHex())
+        fragment.view?.showSnackbar(fragment.getString(R.string.message_offline_network), color = fragment.getPrimaryColorHex())
     }
 
     override fun onSocialAdSecondaryTapped(item: MyDataSocialAd) = runWhenOnline({
         fragment.removeSocialAd(item)
         fragment.routeSocialAd(item)
     }) {
-        fragment.view?.showSnackbar(fragment.getString(R.string.message_offline_network), primaryColor = fragment.getPrimaryColorHex())
+        fragment.view?.showSnackbar(fragment.getString(R.string.message_offline_network), color = fragment.getPrimaryColorHex())
     }
 
     override fun onUsageStartedTapped(item: ConnectedApps) {

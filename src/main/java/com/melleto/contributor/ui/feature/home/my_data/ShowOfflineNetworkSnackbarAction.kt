@@ -9,7 +9,7 @@ class ShowOfflineNetworkSnackbarAction(
     fun showOfflineNetworkMessage() {
         // Before onCreateView or after onDestroyView there is no view, so nothing is shown.
         fragment.view?.let {
-            it.showSnackbar(fragment.getString(R.string.message_offline_network), primaryColorHex = fragment.getPrimaryColorHex())
+            it.showSnackbar(fragment.getString(R.string.message_offline_network), color = fragment.getPrimaryColorHex())
         }
     }
 

@@ -162,7 +162,7 @@ class ReferAFriendActivity : BaseActivity(), ReferFriendView {
 
     override fun showMessage(content: String) {
         findViewById<View>(containerResId)?.let {
-            it.showSnackbar(content, primaryColor = primaryColorHex)
+            it.showSnackbar(content, color = primaryColorHex)
         }
     }
 

@@ -31,7 +31,7 @@ class ReferAFriendClickListener(
                 activity.findViewById<View>(activity.containerResId)?.let {
                     it.showSnackbar(
                         activity.getString(R.string.message_invite_code_copied_to_clipboard),
-                        primaryColor = activity.primaryColorHex
+                        color = activity.primaryColorHex
                     )
                 }
             }

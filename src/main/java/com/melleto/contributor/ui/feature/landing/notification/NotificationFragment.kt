@@ -50,7 +50,7 @@ class NotificationFragment : BaseFragment(), NotificationView {
                         withNetwork({
                             presenter.updateToken(UpdateTokenRequest(fcmToken.toString(), "android", "1.52.0.0"), true)
                         }, {
-                            this@NotificationFragment.view?.showSnackbar(getString(R.string.message_offline_network), colorOverride = primaryColor)
+                            this@NotificationFragment.view?.showSnackbar(getString(R.string.message_offline_network), color = primaryColor)
                         })
                     }
                     R.id.tvSkipForNow -> {
@@ -59,7 +59,7 @@ class NotificationFragment : BaseFragment(), NotificationView {
                         withNetwork({
                             presenter.updateToken(UpdateTokenRequest(fcmToken.toString(), "android", "1.52.0.0"), false)
                         }, {
-                            this@NotificationFragment.view?.showSnackbar(getString(R.string.message_offline_network), colorOverride = primaryColor)
+                            this@NotificationFragment.view?.showSnackbar(getString(R.string.message_offline_network), color = primaryColor)
                         })
                     }
                 }

@@ -83,7 +83,7 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
 
   override fun showMessage(operationResult: Int) {
     view?.run {
-      showSnackbar(getString(operationResult), colorAccentHolder = primaryColor)
+      showSnackbar(getString(operationResult), color = primaryColor)
     }
   }
 

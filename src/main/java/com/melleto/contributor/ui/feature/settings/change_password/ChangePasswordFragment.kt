@@ -63,7 +63,7 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
                     }, onFail = {
                         view?.showSnackbar(
                             getString(R.string.message_offline_network),
-                            themeColor = themeColor
+                            color = themeColor
                         )
                     })
                 }
@@ -149,13 +149,13 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
         // The screen is left only when the snackbar action is tapped. The message alone does not
         // navigate back.
         view?.showSnackbar(getString(R.string.change_password_successfully),
-            onActionClick = { (activity as SettingsActivity).onBackPressed() },
-            themeColor = themeColor
+            action = { (activity as SettingsActivity).onBackPressed() },
+            color = themeColor
         )
     }
 
     override fun showError(operationResult: Int) {
-        view?.showSnackbar(getString(operationResult), themeColor = themeColor)
+        view?.showSnackbar(getString(operationResult), color = themeColor)
     }
 
     private fun setSubmitButtonEnabled(buttonEnable: Boolean) {

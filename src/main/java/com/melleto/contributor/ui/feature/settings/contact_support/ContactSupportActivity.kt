@@ -239,8 +239,8 @@ class ContactSupportActivity : BaseActivity(), ContactSupportView {
         findViewById<View>(getContainerResId())?.run {
 
             showSnackbar(
-                content = content,
-                textColor = requireOnboardingCommunity().colorProperties.primary
+                message = content,
+                color = requireOnboardingCommunity().colorProperties.primary
             )
         }
     }
@@ -263,8 +263,8 @@ class ContactSupportActivity : BaseActivity(), ContactSupportView {
             val messageSent = getString(R.string.message_support_feedback_sent)
 
             showSnackbar(
-                content = messageSent,
-                textColor = highlightColor
+                message = messageSent,
+                color = highlightColor
             )
         }
         // Posting defers the keyboard hide and adapter refresh until after the snackbar has been

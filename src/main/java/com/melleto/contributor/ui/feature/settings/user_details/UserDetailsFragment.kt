@@ -66,8 +66,8 @@ class UserDetailsFragment : BaseFragment(), UserDetailsView {
         // SettingsActivity.
         getView()?.showSnackbar(
             message,
-            themeColor = themeColor,
-            actionClick = {
+            color = themeColor,
+            action = {
                 (activity as? SettingsActivity)?.onBackPressed()
             })
     }
@@ -81,7 +81,7 @@ class UserDetailsFragment : BaseFragment(), UserDetailsView {
     override fun showStringMessage(message: Int) {
         getView()?.showSnackbar(
             getString(message),
-            themeColor = themeColor
+            color = themeColor
         )
     }
 

@@ -256,7 +256,7 @@ class JobCompletionFragment : BaseFragment(), JobCompletionContract {
 
     override fun showMessage(operationResult: Int) {
         view?.run {
-            showSnackbar(getString(operationResult), backgroundColor = primaryColor)
+            showSnackbar(getString(operationResult), color = primaryColor)
         }
     }
 

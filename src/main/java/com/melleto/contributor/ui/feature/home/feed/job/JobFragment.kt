@@ -83,7 +83,7 @@ class JobFragment : Fragment(R.layout.fragment_job) {
               {
                 view?.showSnackbar(
                   getString(R.string.message_offline_network),
-                  backgroundColor = String.format("#%08X", getThemeColor())
+                  color = String.format("#%08X", getThemeColor())
                 )
               }
             )

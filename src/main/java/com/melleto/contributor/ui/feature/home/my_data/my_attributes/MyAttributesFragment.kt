@@ -284,7 +284,7 @@ class MyAttributesFragment : BaseFragment(), MyAttributesView {
 
     override fun showMessage(message: String) {
         hideLoader()
-        view?.showSnackbar(message, primaryColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+        view?.showSnackbar(message, color = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
     }
 
     override fun clearFindViewByIdCache() {

@@ -112,7 +112,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
             (activity as BaseActivity).setLoadingVisible(true)
             fbConnectHelper?.signIn()
         }) {
-            view?.showSnackbar(getString(R.string.message_offline_network), colorProperties =
+            view?.showSnackbar(getString(R.string.message_offline_network), color =
             getPrimaryColor() ?: (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
         }
     }
@@ -171,7 +171,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
             override fun onError(errorMessage: String) {
                 (activity as BaseActivity).setLoadingVisible(false)
                 if (getString(R.string.user_cancelled_error) != errorMessage) {
-                    view?.showSnackbar(errorMessage, colorProperties =
+                    view?.showSnackbar(errorMessage, color =
                         getPrimaryColor() ?: (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
                 }
             }

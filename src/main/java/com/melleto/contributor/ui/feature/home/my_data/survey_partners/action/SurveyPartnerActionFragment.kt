@@ -248,7 +248,7 @@ class SurveyPartnerActionFragment : BaseFragment(), SurveyPartnerActionView {
         // Dismissing the error snackbar also leaves the screen.
         requireView().showSnackbar(
             getString(R.string.error_generic_message),
-            themeColor = themeColor,
+            color = themeColor,
             onDismissed = {
                 requireActivity().onBackPressed()
             }
@@ -380,7 +380,7 @@ class SurveyPartnerActionFragment : BaseFragment(), SurveyPartnerActionView {
     }
 
     fun showSnackbar(message: Int) {
-        view?.showSnackbar(getString(message), themeColor = themeColor)
+        view?.showSnackbar(getString(message), color = themeColor)
     }
 
     private fun loadConnectOffer() {

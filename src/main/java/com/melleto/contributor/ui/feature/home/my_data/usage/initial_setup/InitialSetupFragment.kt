@@ -277,7 +277,7 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
                         fragment.primaryColorHex?.let { colorHex ->
                             fragment.view?.showSnackbar(
                                 message = fragment.getString(com.melleto.contributor.production.R.string.error_generic_message),
-                                backgroundColorHex = colorHex
+                                color = colorHex
                             )
                         }
                         fragment.hideLoader()

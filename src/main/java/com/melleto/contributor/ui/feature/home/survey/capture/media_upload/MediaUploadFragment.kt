@@ -551,7 +551,7 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
             view?.let { view ->
                 view.showSnackbar(
                     message = getString(resourceMessage),
-                    backgroundColor = it
+                    color = it
                 )
             }
         }

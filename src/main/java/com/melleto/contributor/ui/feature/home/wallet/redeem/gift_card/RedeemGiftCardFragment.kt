@@ -124,7 +124,7 @@ class RedeemGiftCardFragment : BaseFragment(), RedeemGiftCardView {
     }
 
     override fun showMessage(message: Int) {
-        view?.showSnackbar(getString(message), backgroundColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+        view?.showSnackbar(getString(message), color = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
     }
 
     /**

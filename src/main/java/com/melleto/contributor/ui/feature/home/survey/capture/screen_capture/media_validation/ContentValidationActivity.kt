@@ -117,7 +117,7 @@ class ContentValidationActivity : BaseActivity(), ContentValidationView {
     override fun showMessage(content: String) {
         findViewById<View>(containerId()).showSnackbar(
             content,
-            illustration = primaryColor
+            color = primaryColor
         )
     }
 
