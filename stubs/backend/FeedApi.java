@@ -275,8 +275,12 @@ final class FeedApi {
 
     // ---- workshop (native) surveys ----
 
-    /** The Question shape of a question definition, with the user's stored answer when there is one. */
+    /**
+     * The Question shape of a question definition, with the user's stored answer when there is one;
+     * a definition with a screen_capture is a capture page's block of its type.
+     */
     static JsonObject block(State st, State.Account a, JsonObject q) {
+        if (q.has("screen_capture")) return obj("type", str(q, "type"), "screen_capture", q.get("screen_capture"));
         JsonObject question = obj("id", str(q, "id"), "is_profile", st.questions.containsKey(str(q, "id")), "label", q.get("label"), "question", q.get("question"),
                 "widget", str(q, "widget"), "choices", q.has("choices") ? q.get("choices") : new JsonArray());
         JsonElement answer = a.answers.get(str(q, "id"));

@@ -7,5 +7,7 @@ public class SessionManager<T> {
 
     public T getActiveSession() { return activeSession; }
 
+    public void setActiveSession(T session) { activeSession = session; }
+
     public void clearActiveSession() { activeSession = null; }
 }

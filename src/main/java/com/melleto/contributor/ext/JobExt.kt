@@ -44,7 +44,9 @@ inline fun <reified T : Activity> Fragment.launchActivityForResult(
     requireActivity().startActivityForResult(intent, requestCode)
 }
 
-fun FragmentActivity.findFragment(tag: String): Fragment? = supportFragmentManager.findFragmentByTag(tag)
+/** The fragment added under [tag], or the last one whose class has that simple name (pages are tagged by position). */
+fun FragmentActivity.findFragment(tag: String): Fragment? =
+    supportFragmentManager.fragments.lastOrNull { it.tag == tag || it.javaClass.simpleName == tag }
 
 fun Activity.showErrorDialog(@StringRes message: Int, onDismiss: () -> Unit): AlertDialog =
     AlertDialog.Builder(this)

@@ -289,11 +289,14 @@ class ProfileRepository(
             ?: dao.getNativeSurveyProcessedResponse(questionId, isProfile)
     }
 
-    /** The processed answers to the survey's questions: one value as text, a checkbox question's as a list. */
+    /**
+     * The processed answers to the survey's questions (one value as text, a checkbox question's as a
+     * list) and, unless [profileOnly], to its capture pages.
+     */
     private fun surveyAnswers(reference: ProfileSurveyRequest, profileOnly: Boolean): JsonObject {
         val answers = JsonObject()
-        val questions = storedSurvey(reference)?.pages.orEmpty().flatMap { it.blocks.orEmpty() }.mapNotNull { it.question }
-        questions.filter { !profileOnly || it.isProfile == true }.forEach { question ->
+        val blocks = storedSurvey(reference)?.pages.orEmpty().flatMap { it.blocks.orEmpty() }
+        blocks.mapNotNull { it.question }.filter { !profileOnly || it.isProfile == true }.forEach { question ->
             val response = database.getNativeSurveyDao()
                 .getNativeSurveyProcessedResponse(question.id!!, question.isProfile == true) ?: return@forEach
             // A checkbox question's choices are kept joined by commas.
@@ -303,6 +306,11 @@ class ProfileRepository(
             } else {
                 answers.add(question.id, JsonArray().apply { values.forEach { add(it) } })
             }
+        }
+        // A capture page's answer (one value, which the answer column keeps split at its commas).
+        if (!profileOnly) blocks.mapNotNull { it.screenCapture }.forEach { capture ->
+            database.getNativeSurveyDao().getNativeSurveyProcessedResponse(capture.id, false)
+                ?.let { answers.addProperty(capture.id, it.responses.joinToString(",")) }
         }
         return answers
     }

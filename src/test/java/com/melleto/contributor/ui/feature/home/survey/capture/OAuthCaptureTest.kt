@@ -1,8 +1,12 @@
 package com.melleto.contributor.ui.feature.home.survey.capture
 
+import android.app.Activity
+import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import backend.BackendServer
+import com.google.gson.JsonParser
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.data.entity.Block
 import com.melleto.contributor.data.entity.Instructions
@@ -10,6 +14,8 @@ import com.melleto.contributor.data.entity.Label
 import com.melleto.contributor.data.entity.ScreenCapture
 import com.melleto.contributor.data.entity.SurveyPage
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
+import com.melleto.contributor.ui.feature.home.feed.job.JobFragment
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
 import com.melleto.contributor.ui.feature.home.survey.capture.CaptureTestSupport.waitUntil
 import com.melleto.contributor.ui.feature.home.survey.capture.oauth_capture.OAuthCaptureInstructionsFragment
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class OAuthCaptureTest {
@@ -43,7 +50,45 @@ class OAuthCaptureTest {
         AppComponent.apiBaseUrl = null
     }
 
-    /** Twitter's sign-in cannot be reached here (its stand-in refuses), so the page shows the failure and nothing is kept. */
+    /** Taps the start link and answers the Twitter sign-in request with [resultCode] and [data]. */
+    private fun signInToTwitter(survey: SurveyActivity, resultCode: Int, data: Intent?) {
+        waitUntil { survey.findViewById<android.webkit.WebView>(R.id.webViewCaptureInstructions) != null }
+        CaptureSurveySupport.tapInstructionsLink(survey.window.decorView, "app://job-engine/start-twitter-capture")
+        waitUntil { shadowOf(survey).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(survey).nextStartedActivityForResult
+        assertEquals(140, request.requestCode)
+        shadowOf(survey).receiveResult(request.intent, resultCode, data)
+        waitUntil { survey.findViewById<TextView>(R.id.tvAuthCaptureResultTitle) != null }
+    }
+
+    @Test
+    fun theTwitterSessionIsRecordedWithTheOffersAnswers() {
+        server.state().offers[106] = server.state().offers[101]!!.deepCopy().apply {
+            addProperty("id", 106); addProperty("guid", "off-106")
+            add("questions", JsonParser.parseString("""[{"id":"twitter_capture","type":"oauth_capture","screen_capture":
+                |{"id":"twitter_capture","data_type":"Twitter","data_format":"oauth","app_name":"Twitter","data_type_logo":"",
+                |"label":{"en":"Twitter"},"show_instructions":true,"instructions":{"android":{"en":"{base}pages/twitter"}}}}]""".trimMargin()))
+        }
+        val job = Robolectric.buildActivity(JobActivity::class.java, Intent(context, JobActivity::class.java)
+            .putExtra(JobActivity.EXTRA_ARGUMENTS_OFFER_OPENED_FROM_STORY, true).putExtra(JobActivity.EXTRA_ARGUMENTS_OFFEER_ID, "106"))
+            .setup().get()
+        waitUntil { job.supportFragmentManager.findFragmentByTag(JobFragment::class.java.simpleName)?.view != null }
+        job.findViewById<View>(R.id.btnJobStartJob).performClick()
+        waitUntil { shadowOf(job).peekNextStartedActivityForResult() != null }
+        val survey = Robolectric.buildActivity(SurveyActivity::class.java, shadowOf(job).nextStartedActivityForResult.intent).setup().get()
+
+        signInToTwitter(survey, Activity.RESULT_OK, Intent().putExtra("tk", "token-7").putExtra("ts", "secret-7").putExtra("user_id", 77L))
+        survey.findViewById<Button>(R.id.btnAuthCaptureAction).performClick()
+
+        val user = server.state().account("test@contributor.test")
+        waitUntil { user.workshopResponses[106] != null && user.offerStatus[106] == "completed" }
+        val captured = JsonParser.parseString(user.workshopResponses[106]!!["twitter_capture"].asString).asJsonObject
+        assertEquals("77", captured["twitter_user_id"].asString)
+        assertEquals("token-7", captured["user_access_token"].asString)
+        assertEquals("secret-7", captured["user_secret_key"].asString)
+    }
+
+    /** A sign-in that comes back without a session shows the failure and leads back to the instructions. */
     @Test
     fun aRefusedSignInShowsTheFailureAndLeadsBackToTheInstructions() {
         val capture = ScreenCapture(
@@ -54,11 +99,8 @@ class OAuthCaptureTest {
         val activity = Robolectric.buildActivity(SurveyActivity::class.java, CaptureSurveySupport.surveyIntent(context, "oauth-capture"))
             .setup().get()
         activity.navigateToPage(SurveyPage(0, 0, "oauth_capture"), 1)
-        waitUntil { activity.findViewById<android.webkit.WebView>(R.id.webViewCaptureInstructions) != null }
 
-        CaptureSurveySupport.tapInstructionsLink(activity.window.decorView, "app://job-engine/start-twitter-capture")
-
-        waitUntil { activity.findViewById<TextView>(R.id.tvAuthCaptureResultTitle) != null }
+        signInToTwitter(activity, Activity.RESULT_CANCELED, null)
         assertEquals("Contributor could not connect", activity.findViewById<TextView>(R.id.tvAuthCaptureResultTitle).text.toString())
         val action = activity.findViewById<Button>(R.id.btnAuthCaptureAction)
         assertEquals("Try again", action.text.toString())
