@@ -5,7 +5,8 @@ import logging.Logger
 
 /**
  * The app's analytics events. The analytics service can't be reached here, so events are kept
- * in [events] and logged. The callers reach the one instance under several names.
+ * in [events] and logged. [get] gives the one instance; [getProvider] is the same, kept for the
+ * survey screen that calls it.
  */
 class AnalyticsManager private constructor() {
 
@@ -19,19 +20,10 @@ class AnalyticsManager private constructor() {
 
     fun trackEvent(event: String, key: String, value: String) = trackEvent(event, mapOf(key to value))
 
-    fun logEvent(event: String, key: String, value: String) = trackEvent(event, key, value)
-
-    @Suppress("ClassName")
-    object providerFactory {
-        fun createAnalytics(context: Context) = get(context)
-    }
-
     companion object {
         private val instance by lazy { AnalyticsManager() }
 
         fun get(context: Context): AnalyticsManager = instance
-
-        fun getInstance(context: Context) = get(context)
 
         fun getProvider(context: Context) = get(context)
     }

@@ -114,7 +114,7 @@ abstract class BaseActivity : AbstractBaseActivity(), CoroutineScope,LifecycleOb
 
     private fun trackScreenView() {
         screenName?.let {
-            AnalyticsManager.getInstance(hostContext).logEvent("VIEW_SCREEN", "SCREEN_NAME", it)
+            AnalyticsManager.get(hostContext).trackEvent("VIEW_SCREEN", "SCREEN_NAME", it)
         }
     }
 

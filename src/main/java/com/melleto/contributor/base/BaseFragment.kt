@@ -180,7 +180,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope, LifecycleObserver, Fra
 
     private fun trackScreenView() {
         getScreenName()?.let {
-            AnalyticsManager.getProvider(requireContext())
+            AnalyticsManager.get(requireContext())
                 .trackEvent("VIEW_SCREEN", "SCREEN_NAME", it)
         }
     }

@@ -18,7 +18,7 @@ class SocialConnectFailureClickListener(private val fragment: SocialConnectFailu
                 contactSupport(fragment.activity as BaseActivity)
             }
             R.id.tvClaimedUserBackToMyData-> {
-                fragment.getActionListener().onActionRequested("ARGUMENT_NOT_REQUIRED")
+                fragment.getActionListener().onResult("ARGUMENT_NOT_REQUIRED")
             }
         }
 

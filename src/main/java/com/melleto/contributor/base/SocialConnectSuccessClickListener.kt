@@ -15,7 +15,7 @@ class SocialConnectSuccessClickListener(private val fragment: SocialConnectSucce
         when (v.id) {
             R.id.btnAction,
             R.id.ivNavigateUp -> {
-                fragment.getActionListener().onActionRequested("ARGUMENT_NOT_REQUIRED")
+                fragment.getActionListener().onResult("ARGUMENT_NOT_REQUIRED")
             }
         }
 

@@ -9,7 +9,7 @@ class SuccessActionClickListener(private val fragment: SuccessFragment) : Deboun
     override fun onClick(v: View) {
         when (v.id) {
             // Both controls report the same action; this listener never removes the fragment.
-            R.id.btnAction, R.id.ivNavigateUp -> fragment.successActionListener.onAction("ARGUMENT_NOT_REQUIRED")
+            R.id.btnAction, R.id.ivNavigateUp -> fragment.successActionListener.onResult("ARGUMENT_NOT_REQUIRED")
         }
     }
 }

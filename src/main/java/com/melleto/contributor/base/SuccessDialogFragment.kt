@@ -14,7 +14,7 @@ import com.melleto.contributor.ViewIds
 import com.melleto.contributor.ext.dp
 import com.melleto.contributor.helper.view.listener.ResultListener
 import com.melleto.contributor.production.R
-import com.melleto.contributor.utils.ColorBlend
+import com.melleto.contributor.utils.ColorUtils2
 import top.defaults.drawabletoolbox.DrawableBuilder
 
 /**
@@ -45,7 +45,7 @@ abstract class SuccessDialogFragment : DialogFragment() {
                 .cornerRadius(3.dp(activity as BaseActivity))
                 .solidColor(Color.TRANSPARENT)
                 .ripple()
-                .rippleColor(ColorBlend.blend(Color.GRAY, 0.2))
+                .rippleColor(ColorUtils2.blend(Color.GRAY, 0.2))
                 .build()
         }
     }

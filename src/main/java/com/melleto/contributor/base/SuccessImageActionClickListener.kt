@@ -10,7 +10,7 @@ class SuccessImageActionClickListener(private val fragment: SuccessImageFragment
         when (v.id) {
             // Both controls report the same action; dismissal or navigation is left to the
             // listener.
-            R.id.btnAction, R.id.ivNavigateUp -> fragment.successActionListener.onAction("ARGUMENT_NOT_REQUIRED")
+            R.id.btnAction, R.id.ivNavigateUp -> fragment.successActionListener.onResult("ARGUMENT_NOT_REQUIRED")
         }
     }
 }

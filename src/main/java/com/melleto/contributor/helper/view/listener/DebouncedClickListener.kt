@@ -5,8 +5,7 @@ import android.view.View
 
 /**
  * Base of the screens' click listeners: a click within [interval] ms of the last handled one is
- * ignored, the others reach [onDebouncedClick]. A subclass may override onClick instead, or the
- * handler under the other names the screens give it.
+ * ignored, the others reach [onDebouncedClick]. A subclass may override onClick instead.
  */
 abstract class DebouncedClickListener(private val interval: Long = 600) : View.OnClickListener {
     private var lastClickTime: Long? = null
@@ -18,9 +17,5 @@ abstract class DebouncedClickListener(private val interval: Long = 600) : View.O
         onDebouncedClick(v)
     }
 
-    open fun onDebouncedClick(v: View?) = onSafeClick(v)
-
-    open fun onSafeClick(v: View?) = performClick(v)
-
-    open fun performClick(view: View?) {}
+    open fun onDebouncedClick(v: View?) {}
 }

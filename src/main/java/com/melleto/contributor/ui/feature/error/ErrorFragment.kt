@@ -99,7 +99,7 @@ class ErrorFragment : Fragment() {
             .solidColor(Color.parseColor(actionPrimaryColor))
             .ripple()
             .rippleColor(
-                ColorUtils2.adjustColor(
+                ColorUtils2.blend(
                     Color.parseColor(actionPrimaryColor),
                     0.2
                 )

@@ -74,7 +74,7 @@ class LandingFragment : Fragment() {
         bindCommunityTheme()
         bindClickListeners()
 
-        AnalyticsManager.providerFactory.createAnalytics(requireContext())
+        AnalyticsManager.get(requireContext())
             .trackEvent("VIEW_SCREEN", "SCREEN_NAME", "LANDING")
     }
 
@@ -104,7 +104,7 @@ class LandingFragment : Fragment() {
                     .cornerRadius(5.dpToPx(activity as BaseActivity))
                     .solidColor(colorPrimary)
                     .ripple()
-                    .rippleColor(ColorUtils2.ColorBlend.blend(colorPrimary, 0.2))
+                    .rippleColor(ColorUtils2.blend(colorPrimary, 0.2))
                     .build()
 
                 background = gradientDrawable

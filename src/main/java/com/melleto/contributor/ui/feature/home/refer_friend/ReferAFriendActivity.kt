@@ -138,7 +138,7 @@ class ReferAFriendActivity : BaseActivity(), ReferFriendView {
                         .solidColor(primaryColor)
                         .ripple()
                         .rippleColor(
-                            ColorUtils2.ColorBlend.blend(
+                            ColorUtils2.blend(
                                 primaryColor,
                                 0.2
                             )

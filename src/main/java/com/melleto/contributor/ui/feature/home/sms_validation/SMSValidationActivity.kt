@@ -142,7 +142,7 @@ class SMSValidationActivity : BaseActivity() {
 
     // Confirming success closes the whole activity instead of returning to an earlier step.
     otpVerificationSuccessFragment.setSuccessActionListener(object : SuccessActionListener {
-      override fun onSuccessAction(resultData: Any?) {
+      override fun onResult(resultData: Any?) {
         finish();
       }
     })

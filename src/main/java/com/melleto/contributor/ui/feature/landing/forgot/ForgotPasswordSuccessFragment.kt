@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.production.R
-import com.melleto.contributor.utils.ColorBlend
+import com.melleto.contributor.utils.ColorUtils2
 import top.defaults.drawabletoolbox.DrawableBuilder
 import kotlinx.android.synthetic.main.fragment_forgot_password_success.*
 
@@ -41,7 +41,7 @@ class ForgotPasswordSuccessFragment : Fragment() {
                     .cornerRadius(5.dpToPx(activity as BaseActivity))
                     .solidColor(safeColor)
                     .ripple()
-                    .rippleColor(ColorBlend.adjustAlpha(safeColor, 0.2))
+                    .rippleColor(ColorUtils2.blend(safeColor, 0.2))
                     .build()
             }
         }

@@ -49,7 +49,7 @@ import com.melleto.contributor.ui.feature.landing.notification.NotificationActiv
 import com.melleto.contributor.ui.feature.landing.onboarding.OnBoardingActivity
 import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.AppUtils
-import com.melleto.contributor.utils.ColorUtils
+import com.melleto.contributor.utils.ColorUtils2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -133,7 +133,7 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
         setContentView(R.layout.activity_intro)
 
         // * Analytics
-        AnalyticsManager.getInstance(this).trackEvent(
+        AnalyticsManager.get(this).trackEvent(
             "VIEW_SCREEN", "SCREEN_NAME", "INTRO"
         )
 
@@ -547,7 +547,7 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
                 .cornerRadius(5.toPx(this@IntroActivity))
                 .solidColor(Color.parseColor(community.colorProperties.introScreenButton))
                 .ripple()
-                .strokeColor(ColorUtils.withAlpha(introBackgroundColor, 0.2)).build()
+                .strokeColor(ColorUtils2.blend(introBackgroundColor, 0.2)).build()
         }
 
         val showBundledLogo = {

@@ -103,7 +103,7 @@ class NotificationFragment : BaseFragment(), NotificationView {
                             .cornerRadius(5.dpToPx(activity as BaseActivity))
                             .solidColor(parsedColor)
                             .ripple()
-                            .rippleColor(ColorUtils2.alphaWithPercent(parsedColor, 0.2))
+                            .rippleColor(ColorUtils2.blend(parsedColor, 0.2))
                             .build()
                 }
                 is TextView -> {

@@ -27,7 +27,7 @@ import com.melleto.contributor.ext.viewRect
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.AppUtils
-import com.melleto.contributor.utils.ColorBlend
+import com.melleto.contributor.utils.ColorUtils2
 import logging.Logger
 import top.defaults.drawabletoolbox.DrawableBuilder
 import java.io.File
@@ -103,7 +103,7 @@ class OnBoardingFragment : Fragment() {
                         .cornerRadius(2.dpToPx(activity as BaseActivity))
                         .solidColor(activityColor)
                         .ripple()
-                        .strokeColor(ColorBlend.blend(activityColor, 0.20))
+                        .strokeColor(ColorUtils2.blend(activityColor, 0.20))
                         .build()
                     view.background = btnShape
                 }
@@ -170,7 +170,7 @@ class OnBoardingFragment : Fragment() {
         // screen starts.
         AppPreferences.putValue(AppPreferences.getSharedPreferences(), "has_onboarding_completed", true)
         requireContext().apply {
-            AnalyticsManager.get(this).logEvent("VIEW_SCREEN", "SCREEN_NAME", "ONBOARDING")
+            AnalyticsManager.get(this).trackEvent("VIEW_SCREEN", "SCREEN_NAME", "ONBOARDING")
         }
         (activity as OnBoardingActivity).routeFromIntent()
     }

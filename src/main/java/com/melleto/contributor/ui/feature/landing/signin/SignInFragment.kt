@@ -43,7 +43,7 @@ import com.melleto.contributor.ui.feature.landing.email_verification.EmailVerifi
 import com.melleto.contributor.ui.feature.landing.notification.NotificationActivity
 import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.ButtonEnableTextWatcher
-import com.melleto.contributor.utils.ColorUtils
+import com.melleto.contributor.utils.ColorUtils2
 import com.quavatix.usagemonitor.android.UMSDK
 import com.rengwuxian.materialedittext.MaterialEditText
 import top.defaults.drawabletoolbox.DrawableBuilder
@@ -120,7 +120,7 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
               .cornerRadius(5.toPx(activity as BaseActivity))
               .solidColor(primary)
               .ripple()
-              .strokeColor(ColorUtils.blend(primary, 0.2))
+              .strokeColor(ColorUtils2.blend(primary, 0.2))
               .build()
         }
         is TextView -> {

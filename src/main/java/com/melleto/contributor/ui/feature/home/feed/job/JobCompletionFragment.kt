@@ -29,7 +29,7 @@ import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.ext.trackEvent
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
-import com.melleto.contributor.utils.ColorUtils
+import com.melleto.contributor.utils.ColorUtils2
 import com.willy.ratingbar.ScaleRatingBar
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
@@ -308,7 +308,7 @@ class JobCompletionFragment : BaseFragment(), JobCompletionContract {
                         .solidColor(Color.parseColor(onboardingCommunity.colorProperties.primary))
                         .ripple()
                         .rippleColor(
-                            ColorUtils
+                            ColorUtils2
 
                                 .blend(
                                     communityColorInt,

@@ -71,8 +71,8 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
      */
     private val clickListener by lazy {
         object : DebouncedClickListener() {
-            override fun onSafeClick(v : View?) {
-                super.onSafeClick(v)
+            override fun onDebouncedClick(v : View?) {
+                super.onDebouncedClick(v)
                 when (v?.id) {
                     R.id.tvFillBasicProfile -> {
                         context?.trackEvent("start_basic_profile_tapped")

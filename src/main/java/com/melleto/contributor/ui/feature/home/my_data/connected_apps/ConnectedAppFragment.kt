@@ -188,7 +188,7 @@ class ConnectedAppFragment : BaseFragment(), ConnectedAppsView {
     }
 
     private inner class NavigateUpListener : DebouncedClickListener() {
-        override fun performClick(view: View?) {
+        override fun onDebouncedClick(view: View?) {
             // Only the up button is handled; a host that is not a BaseActivity makes the click do
             // nothing.
             when (view?.id) {

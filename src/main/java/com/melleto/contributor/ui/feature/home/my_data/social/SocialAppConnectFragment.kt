@@ -120,7 +120,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
     override fun showSuccess() {
         // Tracking
         with(AnalyticsManager.get(requireContext())) {
-            logEvent("VIEW_SCREEN", "SCREEN_NAME",
+            trackEvent("VIEW_SCREEN", "SCREEN_NAME",
                 String.format("%1\$s_%2\$s_%3\$s",
                     "PV",
                     getBundleType()?.capitalized(),
@@ -139,7 +139,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
     override fun showFailure() {
         // Tracking
         with(AnalyticsManager.get(requireContext())) {
-            logEvent("VIEW_SCREEN", "SCREEN_NAME",
+            trackEvent("VIEW_SCREEN", "SCREEN_NAME",
                 String.format("%1\$s_%2\$s_%3\$s",
                     "PV",
                     getBundleType()?.capitalized(),

@@ -75,7 +75,7 @@ class SocialVerificationActivity : BaseActivity() {
         // first call throws.
         this.linkedInVerificationFailureFragment = SocialVerificationFailureFragment().apply { this.arguments = arguments }
         this.linkedInVerificationFailureFragment.setActionListener(object : SuccessActionListener {
-            override fun onActionResult(resultData: Any?) {
+            override fun onResult(resultData: Any?) {
                 // The failure action closes the whole activity instead of returning to the connect
                 // page.
                 finish()
@@ -107,7 +107,7 @@ class SocialVerificationActivity : BaseActivity() {
         // Same rule as the failure field: rebuilt on every call and unset until the first one.
         this.linkedInVerificationSuccessFragment = SocialVerificationSuccessFragment().apply { this.arguments = arguments }
         this.linkedInVerificationSuccessFragment.setActionListener(object : SuccessActionListener {
-            override fun onActionResult(resultData: Any?) {
+            override fun onResult(resultData: Any?) {
                 // The success action also ends the whole activity.
                 finish()
             }

@@ -158,7 +158,7 @@ class PhoneValidationFragment : BaseFragment(), PhoneValidationView {
             .cornerRadius(dpToPx(5, (activity as BaseActivity)))
             .solidColor(parsedPrimaryColor)
             .ripple()
-            .rippleColor(ColorUtils2.adjustColor(parsedPrimaryColor, 0.2))
+            .rippleColor(ColorUtils2.blend(parsedPrimaryColor, 0.2))
             .build()
         childView.background = backgroundDrawable
       } else if (childView is TextView) {

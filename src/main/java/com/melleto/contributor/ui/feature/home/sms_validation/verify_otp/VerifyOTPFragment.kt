@@ -408,7 +408,7 @@ class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
                         .solidColor(primaryInt)
                     .ripple()
                     .rippleColor(
-                        ColorUtils2.ColorBlend.blend(
+                        ColorUtils2.blend(
                             primaryInt,
                             0.20
                         )

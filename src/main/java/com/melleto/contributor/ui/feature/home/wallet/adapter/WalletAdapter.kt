@@ -1,12 +1,8 @@
 package com.melleto.contributor.ui.feature.home.wallet.adapter
 
-import android.graphics.Color
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.melleto.contributor.data.entity.Balance
 import com.melleto.contributor.data.entity.Community
 import com.melleto.contributor.data.entity.UserDisplayBalance
@@ -19,10 +15,10 @@ import com.melleto.contributor.ui.feature.home.wallet.WalletListener
  * transactions, each opening its details.
  */
 class WalletAdapter(
-    val items: MutableList<Comparable<*>>,
-    private val community: Community,
+    items: MutableList<Comparable<*>>,
+    community: Community,
     private val walletListener: WalletListener
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+) : CommunityRowsAdapter(items, community) {
 
     override fun getItemViewType(position: Int): Int = when (items[position]) {
         is UserDisplayBalance -> BALANCE
@@ -30,21 +26,14 @@ class WalletAdapter(
         else -> TRANSACTION
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val layout = when (viewType) {
-            BALANCE -> R.layout.item_wallet_balance
-            REDEEM_OPTION -> R.layout.item_wallet_redeem_option
-            else -> R.layout.item_wallet_transaction
-        }
-        return object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false)) {}
+    override fun layoutOf(viewType: Int): Int = when (viewType) {
+        BALANCE -> R.layout.item_wallet_balance
+        REDEEM_OPTION -> R.layout.item_wallet_redeem_option
+        else -> R.layout.item_wallet_transaction
     }
 
-    override fun getItemCount(): Int = items.size
-
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val view = holder.itemView
-        val primary = Color.parseColor(community.colorProperties.primary)
-        when (val item = items[position]) {
+    override fun bind(view: View, item: Comparable<*>, primary: Int) {
+        when (item) {
             is UserDisplayBalance -> {
                 view.findViewById<TextView>(R.id.tvWalletBalance).apply {
                     text = view.context.getString(R.string.formatter_balance_msr, item.balanceMsr)

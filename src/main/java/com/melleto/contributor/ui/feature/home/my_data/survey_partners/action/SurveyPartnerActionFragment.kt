@@ -25,7 +25,7 @@ import com.melleto.contributor.ext.toTermsAndConditionsUrl
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.my_data.survey_partners.SurveyPartnersActivity
-import com.melleto.contributor.utils.ColorUtils
+import com.melleto.contributor.utils.ColorUtils2
 import com.melleto.contributor.utils.ReadMoreTextView
 import kotlinx.android.synthetic.main.fragment_survey_partner_action.*
 import java.util.Locale
@@ -413,7 +413,7 @@ class SurveyPartnerActionFragment : BaseFragment(), SurveyPartnerActionView {
                         .cornerRadius(dpToPx(5, (activity as BaseActivity)))
                         .solidColor(Color.parseColor(themeColor))
                         .ripple()
-                        .rippleColor(ColorUtils.adjustColor(Color.parseColor(themeColor), 0.2))
+                        .rippleColor(ColorUtils2.blend(Color.parseColor(themeColor), 0.2))
                         .build()
                 }
                 is ReadMoreTextView -> {

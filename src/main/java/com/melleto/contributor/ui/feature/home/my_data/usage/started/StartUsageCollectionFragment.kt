@@ -130,7 +130,7 @@ class StartUsageCollectionFragment : BaseFragment(), StartUsageCollectionView {
                 .cornerRadius(5.dpToPx(activity as BaseActivity))
                 .solidColor(Color.parseColor(primaryColor))
             .ripple()
-            .rippleColor(ColorUtils2.adjustColor(Color.parseColor(primaryColor), 0.2))
+            .rippleColor(ColorUtils2.blend(Color.parseColor(primaryColor), 0.2))
             .build()
 
         actionButton.background = actionDrawable

@@ -106,7 +106,7 @@ class DataUsageStepsFragment : BaseFragment(), DataUsageStepsView {
                 .cornerRadius(5.dp(activity as BaseActivity))
                 .solidColor(Color.parseColor(accentColor))
                 .ripple()
-                .rippleColor(ColorUtils2.adjustColor(Color.parseColor(accentColor), 0.2))
+                .rippleColor(ColorUtils2.blend(Color.parseColor(accentColor), 0.2))
                 .build()
     }
 

@@ -146,7 +146,7 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
                                     .solidColor(color)
                                     .ripple()
                                     .rippleColor(
-                                        ColorUtils2.blendColor(color, 0.2)
+                                        ColorUtils2.blend(color, 0.2)
                                     )
                                     .build()
                             } else if (child is TextView) {

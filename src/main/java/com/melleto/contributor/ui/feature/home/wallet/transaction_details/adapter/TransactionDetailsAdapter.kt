@@ -1,12 +1,9 @@
 package com.melleto.contributor.ui.feature.home.wallet.transaction_details.adapter
 
 import android.content.Intent
-import android.graphics.Color
 import android.graphics.Typeface
-import android.view.LayoutInflater
-import android.view.ViewGroup
+import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.melleto.contributor.data.api.response.WalletTransactionSection
 import com.melleto.contributor.data.api.response.WalletTransactionSectionData
 import com.melleto.contributor.data.entity.Community
@@ -14,15 +11,16 @@ import com.melleto.contributor.data.entity.TransactionHeader
 import com.melleto.contributor.domain.contract.DescriptionStyle
 import com.melleto.contributor.domain.contract.TransactionDetailsSupportAction
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.wallet.adapter.CommunityRowsAdapter
 
 /**
  * The details of one transaction: its header, section headings, label/value rows and the support
  * action, which opens contact support about this transaction.
  */
 class TransactionDetailsAdapter(
-    val items: MutableList<Comparable<*>>,
-    private val community: Community
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    items: MutableList<Comparable<*>>,
+    community: Community
+) : CommunityRowsAdapter(items, community) {
 
     override fun getItemViewType(position: Int): Int = when (items[position]) {
         is TransactionHeader -> HEADER
@@ -31,21 +29,14 @@ class TransactionDetailsAdapter(
         else -> ROW
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val layout = when (viewType) {
-            HEADER -> R.layout.item_transaction_header
-            ROW -> R.layout.item_transaction_row
-            else -> R.layout.item_transaction_text
-        }
-        return object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false)) {}
+    override fun layoutOf(viewType: Int): Int = when (viewType) {
+        HEADER -> R.layout.item_transaction_header
+        ROW -> R.layout.item_transaction_row
+        else -> R.layout.item_transaction_text
     }
 
-    override fun getItemCount(): Int = items.size
-
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val view = holder.itemView
-        val primary = Color.parseColor(community.colorProperties.primary)
-        when (val item = items[position]) {
+    override fun bind(view: View, item: Comparable<*>, primary: Int) {
+        when (item) {
             is TransactionHeader -> {
                 view.findViewById<TextView>(R.id.tvTransactionTitle).text = item.title
                 view.findViewById<TextView>(R.id.tvTransactionDate).text = item.subTitle
