@@ -1,6 +1,6 @@
 package com.melleto.contributor
 
-import backend.BackendServer
+import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.data.api.request.LoginRequest
 import com.melleto.contributor.data.entity.TestUserStatus
 import com.melleto.contributor.data.entity.User
@@ -10,11 +10,10 @@ import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.utils.AppPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,19 +22,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class BackendConnectionTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startBackend() {
-        server = BackendServer.start(0)
-        AppComponent.apiBaseUrl = server.baseUrl()
-    }
-
-    @After
-    fun stopBackend() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
-    }
+    @get:Rule val server = Backend(signedIn = false)
 
     private fun login(password: String) = runBlocking {
         AppComponent.provideAuthRepository(context)

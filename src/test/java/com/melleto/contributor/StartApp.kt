@@ -4,9 +4,9 @@ import android.app.Activity
 import android.view.View
 import android.widget.Button
 import backend.BackendServer
+import com.melleto.contributor.TestSupport.texts
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.landing.shownTexts
-import com.melleto.contributor.ui.feature.landing.waitUntil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,7 +32,7 @@ class StartApp {
         val first = Robolectric.buildActivity(screen, launcher).setup().get()
         val getStarted = first.findViewById<Button>(R.id.btnGetStarted)
         waitUntil(30_000) { getStarted?.visibility == View.VISIBLE || shadowOf(first).peekNextStartedActivity() != null }
-        println("First screen ${screen.simpleName} shows: ${first.shownTexts()}")
+        println("First screen ${screen.simpleName} shows: ${texts(first.window.decorView)}")
         if (shadowOf(first).peekNextStartedActivity() == null) {
             waitUntil { getStarted.isClickable }
             println("Tapping \"${getStarted.text}\"")

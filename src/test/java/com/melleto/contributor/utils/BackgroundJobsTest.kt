@@ -2,18 +2,15 @@ package com.melleto.contributor.utils
 
 import android.content.Intent
 import android.os.Looper
-import backend.BackendServer
 import com.melleto.contributor.AppComponent
-import com.melleto.contributor.data.api.request.LoginRequest
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.entity.SurveyResponse
-import com.melleto.contributor.data.entity.User
-import com.melleto.contributor.data.source.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,22 +20,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
-    private val server = BackendServer.start(0)
+    @get:Rule val server = Backend()
     private val context = RuntimeEnvironment.getApplication()
     private val account get() = server.state().users.getValue(1)
-
-    @Before
-    fun signIn() {
-        AppComponent.apiBaseUrl = server.baseUrl()
-        val auth = AppComponent.provideAuthRepository(context)
-        runBlocking(Dispatchers.IO) {
-            val login = auth.loginUser(1, LoginRequest("test@contributor.test", "test1234", "", "android"))
-            auth.saveUser((login as Result.Success).data.responseData as User)
-        }
-    }
-
-    @After
-    fun stop() = server.stop()
 
     private fun answer(vararg answers: Pair<String, String>) = runBlocking(Dispatchers.IO) {
         AppComponent.provideDatabase(context).getNativeSurveyDao()
@@ -49,19 +33,11 @@ class BackgroundJobsTest {
         Robolectric.buildService(ProofOfProfileService::class.java).create().get().onStartJob(null)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun matchingPendingQualificationIsAcknowledgedAndProven() {
         answer("gender" to "female", "household_size" to "2")
         runProofOfProfileJob()
-        waitFor { account.popSuccesses.isNotEmpty() }
+        waitUntil { account.popSuccesses.isNotEmpty() }
         assertEquals(setOf("7001"), account.ackedQualifications)
         assertEquals(1, account.popSuccesses.size)
         assertEquals("female", account.popSuccesses[0].getAsJsonObject("quota_values").get("gender").asString)
@@ -71,7 +47,7 @@ class BackgroundJobsTest {
     fun pendingQualificationThatDoesNotMatchSendsNoProof() {
         answer("gender" to "female", "household_size" to "1")
         runProofOfProfileJob()
-        waitFor { account.ackedQualifications.isNotEmpty() }
+        waitUntil { account.ackedQualifications.isNotEmpty() }
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(setOf("7001"), account.ackedQualifications)
@@ -87,7 +63,7 @@ class BackgroundJobsTest {
         // what JobIntentService does with each enqueued work item
         OneShotService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
             .apply { isAccessible = true }.invoke(service, work)
-        waitFor { account.trackEvents.isNotEmpty() && account.votes.isNotEmpty() }
+        waitUntil { account.trackEvents.isNotEmpty() && account.votes.isNotEmpty() }
         assertEquals("household", account.trackEvents[0].get("source").asString)
         assertEquals("periodic-update", account.votes[0].get("type").asString)
     }

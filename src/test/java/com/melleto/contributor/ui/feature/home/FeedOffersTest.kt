@@ -2,13 +2,15 @@ package com.melleto.contributor.ui.feature.home
 
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.texts
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.api.response.OfferResponse
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.feed.FeedAdapter
-import com.melleto.contributor.ui.feature.home.HomeActivityTest.Companion.texts
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,22 +23,15 @@ import org.robolectric.Shadows.shadowOf
 @Config(qualifiers = "w411dp-h1200dp")
 class FeedOffersTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var session: HomeSession
+    @get:Rule val session = Backend(community = "contributor")
 
     @Before
-    fun signIn() {
-        session = HomeSession(context)
-        session.signIn()
-        session.completeWelcomeSteps()
-    }
-
-    @After
-    fun stop() = session.stop()
+    fun setUp() = session.completeWelcomeSteps()
 
     /** Taps the offer's row, and the offer's screen answers [resultCode] with the offer. */
     private fun openOfferAndReturn(activity: HomeActivity, title: String, resultCode: Int): Intent {
-        HomeSession.waitFor { texts(activity.findViewById(R.id.rvUserFeeds)).any { it.startsWith(title) } }
-        HomeSession.settle()
+        waitUntil { texts(activity.findViewById(R.id.rvUserFeeds)).any { it.startsWith(title) } }
+        settle()
         val list = activity.findViewById<RecyclerView>(R.id.rvUserFeeds)
         val offer = (list.adapter as FeedAdapter).items.filterIsInstance<OfferResponse>().first { it.title == title }
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).firstOrNull()?.startsWith(title) == true }
@@ -51,8 +46,8 @@ class FeedOffersTest {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         openOfferAndReturn(activity, "Travel plans", 102)
 
-        HomeSession.waitFor { session.account.offerStatus[102] == "declined" }
-        HomeSession.waitFor { texts(activity.findViewById(R.id.rvUserFeeds)).none { it.startsWith("Travel plans") } }
+        waitUntil { session.account.offerStatus[102] == "declined" }
+        waitUntil { texts(activity.findViewById(R.id.rvUserFeeds)).none { it.startsWith("Travel plans") } }
     }
 
     @Test
@@ -61,7 +56,7 @@ class FeedOffersTest {
         val survey = openOfferAndReturn(activity, "Your household", 200)
 
         assertEquals("EMBEDDED_SURVEY", survey.getStringExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE"))
-        HomeSession.waitFor { session.account.offerStatus[104] == "started" }
-        HomeSession.waitFor { texts(activity.findViewById(R.id.rvUserFeeds)).none { it.startsWith("Your household") } }
+        waitUntil { session.account.offerStatus[104] == "started" }
+        waitUntil { texts(activity.findViewById(R.id.rvUserFeeds)).none { it.startsWith("Your household") } }
     }
 }

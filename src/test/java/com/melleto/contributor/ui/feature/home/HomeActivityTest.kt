@@ -1,12 +1,12 @@
 package com.melleto.contributor.ui.feature.home
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.texts
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,23 +19,14 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w411dp-h1200dp")
 class HomeActivityTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var session: HomeSession
-
-    @Before
-    fun signIn() {
-        session = HomeSession(context)
-        session.signIn()
-    }
-
-    @After
-    fun stop() = session.stop()
+    @get:Rule val session = Backend(community = "contributor")
 
     @Test
     fun aSignedInUserSeesTheBackendsFeed() {
         session.completeWelcomeSteps()
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
-        HomeSession.waitFor { texts(activity.findViewById(R.id.rvUserFeeds)).any { it.startsWith("Breakfast habits") } }
+        waitUntil { texts(activity.findViewById(R.id.rvUserFeeds)).any { it.startsWith("Breakfast habits") } }
         val feed = texts(activity.findViewById(R.id.rvUserFeeds))
         assertTrue(feed.any { it.startsWith("Travel plans") })
         assertTrue(feed.contains("Welcome to Contributor"))
@@ -44,10 +35,10 @@ class HomeActivityTest {
 
     @Test
     fun anOutdatedAppIsAskedToUpdate() {
-        session.server.state().minClientVersion = 10_000
+        session.state().minClientVersion = 10_000
         Robolectric.buildActivity(HomeActivity::class.java).setup()
 
-        HomeSession.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialogTexts = texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(dialogTexts.contains(context.getString(R.string.label_app_update_available_message)))
     }
@@ -58,15 +49,7 @@ class HomeActivityTest {
         session.account.fields.addProperty("is_fraud_suspect", true)
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
-        HomeSession.waitFor { texts(activity.findViewById(R.id.flError)).contains("Account on hold") }
+        waitUntil { texts(activity.findViewById(R.id.flError)).contains("Account on hold") }
         assertTrue(texts(activity.findViewById(R.id.flError)).contains(context.getString(R.string.label_error_user_fraud_message)))
-    }
-
-    companion object {
-        fun texts(view: View?): List<String> = when (view) {
-            is TextView -> listOf(view.text.toString())
-            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            else -> emptyList()
-        }
     }
 }

@@ -2,6 +2,8 @@ package com.melleto.contributor.ui.feature.home
 
 import android.content.Intent
 import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.api.request.JoinCommunity
 import com.melleto.contributor.data.entity.Community
 import com.melleto.contributor.data.source.Result
@@ -11,9 +13,9 @@ import com.melleto.contributor.ui.feature.home.join_community.JoinCommunityDialo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,17 +27,10 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h1200dp")
 class JoinCommunityTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var session: HomeSession
+    @get:Rule val session = Backend(community = "contributor")
 
     @Before
-    fun signIn() {
-        session = HomeSession(context)
-        session.signIn()
-        session.completeWelcomeSteps()
-    }
-
-    @After
-    fun stop() = session.stop()
+    fun setUp() = session.completeWelcomeSteps()
 
     private fun openInvite(slug: String): HomeActivity {
         // The invite's community is stored as the start screen stores it (the member's own one is).
@@ -54,21 +49,21 @@ class JoinCommunityTest {
     @Test
     fun anInvitedUserJoinsTheCommunity() {
         val activity = openInvite("greenfield")
-        HomeSession.waitFor { activity.supportFragmentManager.findFragmentByTag("JoinCommunityDialogFragment")?.view != null }
-        HomeSession.settle()
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("JoinCommunityDialogFragment")?.view != null }
+        settle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("JoinCommunityDialogFragment") as JoinCommunityDialogFragment
 
         dialog.requireView().findViewById<android.view.View>(R.id.tvAcceptJoinCommunity).performClick()
 
-        HomeSession.waitFor { session.account.communities.contains("greenfield") }
-        HomeSession.waitFor { dialog.isRemoving || !dialog.isAdded }
+        waitUntil { session.account.communities.contains("greenfield") }
+        waitUntil { dialog.isRemoving || !dialog.isAdded }
     }
 
     @Test
     fun aMemberIsToldInsteadOfAsked() {
         val activity = openInvite("contributor")
 
-        HomeSession.waitFor {
+        waitUntil {
             activity.supportFragmentManager.findFragmentByTag("ExistingCommunityMemberFragment") is ExistingCommunityMemberFragment
         }
         assertTrue(activity.supportFragmentManager.findFragmentByTag("JoinCommunityDialogFragment") == null)

@@ -4,12 +4,14 @@ import android.app.job.JobScheduler
 import android.content.Context
 import androidx.core.app.JobIntentService
 import androidx.recyclerview.widget.RecyclerView
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.texts
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.home.HomeActivityTest.Companion.texts
 import com.melleto.contributor.utils.OneShotService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,35 +24,30 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h1200dp")
 class StoryStatusTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var session: HomeSession
+    @get:Rule val session = Backend(community = "contributor")
 
     @Before
-    fun signIn() {
+    fun setUp() {
         // JobIntentService keeps each service's enqueuer (and the JobScheduler of the first app it
         // met) in a static map; a fresh one binds to this test's scheduler.
         (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer")
             .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        session = HomeSession(context)
-        session.signIn()
         session.completeWelcomeSteps()
     }
-
-    @After
-    fun stop() = session.stop()
 
     /** Robolectric's JobScheduler keeps no work items, so this stops where OneShotService takes over. */
     @Test
     fun aTappedStoryIsOpenedAndItsStatusHandedToOneShotService() {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        HomeSession.waitFor { texts(activity.findViewById(R.id.rvUserFeeds)).contains("Welcome to Contributor") }
-        HomeSession.settle()
+        waitUntil { texts(activity.findViewById(R.id.rvUserFeeds)).contains("Welcome to Contributor") }
+        settle()
         val stories = activity.findViewById<RecyclerView>(R.id.rvUserFeeds).getChildAt(0) as RecyclerView
 
         (0 until stories.childCount).map { stories.getChildAt(it) }
             .first { texts(it) == listOf("Welcome to Contributor") }.performClick()
 
         val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
-        HomeSession.waitFor { scheduler.allPendingJobs.any { it.id == OneShotService.getJobId() } }
+        waitUntil { scheduler.allPendingJobs.any { it.id == OneShotService.getJobId() } }
         val job = scheduler.allPendingJobs.single { it.id == OneShotService.getJobId() }
         assertEquals(OneShotService::class.java.name, job.service.className)
         val opened = shadowOf(activity).nextStartedActivity

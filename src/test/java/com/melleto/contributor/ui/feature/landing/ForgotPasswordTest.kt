@@ -4,15 +4,16 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import backend.BackendServer
 import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.texts
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.landing.forgot.ForgotPasswordSuccessFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,10 +23,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before fun start() { server = startBackend(context) }
-    @After fun stop() = stopBackend(server)
+    @get:Rule val server = Backend(signedIn = false)
 
     /** Sign-in (as after a logout), "forgot password?", the e-mail typed, send link. */
     private fun sendLink(email: String): LandingActivity {
@@ -52,6 +50,6 @@ class ForgotPasswordTest {
     fun unknownEmailShowsTheError() {
         val landing = sendLink("nobody@contributor.test")
 
-        waitUntil { "No account is registered with nobody@contributor.test" in landing.shownTexts() }
+        waitUntil { "No account is registered with nobody@contributor.test" in texts(landing.window.decorView) }
     }
 }

@@ -4,8 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.Button
-import backend.BackendServer
 import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.signIn
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.entity.OnBoardingTemplate
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.landing.intro.IntroActivity
@@ -14,9 +16,8 @@ import com.melleto.contributor.ui.feature.landing.onboarding.OnBoardingActivity
 import com.melleto.contributor.utils.AppPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,10 +28,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class IntroActivityTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before fun start() { server = startBackend(context) }
-    @After fun stop() = stopBackend(server)
+    @get:Rule val server = Backend(signedIn = false)
 
     private fun myCommunity() = runBlocking(Dispatchers.IO) { AppComponent.provideDatabase(context).getCommunityDAO().getMyCommunity() }
 

@@ -2,15 +2,16 @@ package com.melleto.contributor.ui.feature.landing
 
 import android.content.Intent
 import android.widget.Button
-import backend.BackendServer
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.signIn
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivity
 import com.melleto.contributor.ui.feature.landing.notification.NotificationActivity
 import com.melleto.contributor.utils.AppPreferences
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,10 +22,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before fun start() { server = startBackend(context) }
-    @After fun stop() = stopBackend(server)
+    @get:Rule val server = Backend(signedIn = false)
 
     @Test
     fun stayingNotifiedSendsTheTokenAndTheChoiceThenOpensHome() {

@@ -3,8 +3,9 @@ package com.melleto.contributor.ui.feature.landing
 import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
-import backend.BackendServer
 import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.entity.OnBoardingAttributes
 import com.melleto.contributor.data.entity.OnBoardingTemplate
 import com.melleto.contributor.data.source.Result
@@ -13,10 +14,9 @@ import com.melleto.contributor.ui.feature.landing.onboarding.OnBoardingActivity
 import com.melleto.contributor.utils.AppPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,10 +27,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OnBoardingTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before fun start() { server = startBackend(context) }
-    @After fun stop() = stopBackend(server)
+    @get:Rule val server = Backend(signedIn = false)
 
     @Test
     fun pagesFromTheTemplateShowAndNextFinishesOnboardingIntoLanding() {

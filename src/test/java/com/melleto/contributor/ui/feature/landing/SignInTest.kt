@@ -3,18 +3,20 @@ package com.melleto.contributor.ui.feature.landing
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
-import backend.BackendServer
 import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.texts
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivity
 import com.melleto.contributor.utils.AppPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,14 +27,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
+    @get:Rule val server = Backend(signedIn = false)
 
     @Before fun start() {
-        server = startBackend(context)
         runBlocking(Dispatchers.IO) { AppComponent.provideCommunityRepository(context).myCommunityOrDefault() }
         AppPreferences.putValue(AppPreferences.getSharedPreferences(), "has_onboarding_completed", true)
     }
-    @After fun stop() = stopBackend(server)
 
     /** Landing screen, "sign into an existing account", the e-mail and password typed, sign in. */
     private fun signIn(email: String, password: String): LandingActivity {
@@ -62,7 +62,7 @@ class SignInTest {
     fun wrongPasswordShowsTheServersMessage() {
         val landing = signIn("test@contributor.test", "wrong-password")
 
-        waitUntil { "No active account found with the given credentials" in landing.shownTexts() }
+        waitUntil { "No active account found with the given credentials" in texts(landing.window.decorView) }
         assertTrue(server.state().sessions.isEmpty())
         assertNull(shadowOf(landing).peekNextStartedActivity())
     }

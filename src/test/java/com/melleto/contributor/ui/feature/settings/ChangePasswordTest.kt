@@ -1,16 +1,17 @@
 package com.melleto.contributor.ui.feature.settings
 
 import android.view.View
-import backend.BackendServer
 import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.api.request.LoginRequest
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.helper.view.ContributorTextFieldLayout
 import com.melleto.contributor.production.R
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,13 +21,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ChangePasswordTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() { server = startSignedIn(context) }
-
-    @After
-    fun tearDown() = stopBackend(server)
+    @get:Rule val server = Backend()
 
     private fun login(password: String) = runBlocking {
         AppComponent.provideAuthRepository(context).loginUser(1, LoginRequest("test@contributor.test", password, "t", "android"))

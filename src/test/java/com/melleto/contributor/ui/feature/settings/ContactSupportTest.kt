@@ -2,13 +2,14 @@ package com.melleto.contributor.ui.feature.settings
 
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.settings.contact_support.ContactSupportActivity
 import com.melleto.contributor.ui.feature.settings.contact_support.view_holder.ContactSupportFeedbackViewHolder
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,13 +21,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h1600dp")
 class ContactSupportTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() { server = startSignedIn(context) }
-
-    @After
-    fun tearDown() = stopBackend(server)
+    @get:Rule val server = Backend()
 
     @Test
     fun theFeedbackFormSendsASupportEmail() {

@@ -2,15 +2,17 @@ package com.melleto.contributor.ui.feature.settings
 
 import android.view.View
 import android.widget.TextView
-import backend.BackendServer
 import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.entity.SurveyResponse
 import com.melleto.contributor.production.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,11 +23,10 @@ import org.robolectric.RuntimeEnvironment
 class ProfileToolsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val surveys get() = AppComponent.provideDatabase(context).getNativeSurveyDao()
-    private lateinit var server: BackendServer
+    @get:Rule val server = Backend()
 
     @Before
     fun setUp() {
-        server = startSignedIn(context)
         runBlocking(Dispatchers.IO) {
             surveys.saveNativeSurveyProcessedResponses(listOf(
                 SurveyResponse("gender", listOf("female"), true),
@@ -33,9 +34,6 @@ class ProfileToolsTest {
             ))
         }
     }
-
-    @After
-    fun tearDown() = stopBackend(server)
 
     @Test
     fun dumpListsTheKeptAnswersRemoveDeletesSomeAndTheDataInboxIsKept() {

@@ -3,14 +3,15 @@ package com.melleto.contributor.ui.feature.settings
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import backend.BackendServer
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.landing.LandingActivity
 import com.melleto.contributor.utils.AppPreferences
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,13 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() { server = startSignedIn(context) }
-
-    @After
-    fun tearDown() = stopBackend(server)
+    @get:Rule val server = Backend()
 
     @Test
     fun showsTheTestUserItsToolsAndPagesRequestsDeletionAndLogsOut() {

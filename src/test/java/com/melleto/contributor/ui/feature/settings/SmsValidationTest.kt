@@ -4,11 +4,13 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import backend.BackendServer
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.sms_validation.SMSValidationActivity
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,13 +20,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class SmsValidationTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() { server = startSignedIn(context) }
-
-    @After
-    fun tearDown() = stopBackend(server)
+    @get:Rule val server = Backend()
 
     @Test
     fun aWrongCodeIsRefusedAndTheSentCodeValidatesThePhone() {

@@ -1,15 +1,16 @@
 package com.melleto.contributor.ui.feature.settings
 
 import android.view.View
-import backend.BackendServer
 import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.helper.view.ContributorTextFieldLayout
 import com.melleto.contributor.production.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,13 +20,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class UserDetailsTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() { server = startSignedIn(context) }
-
-    @After
-    fun tearDown() = stopBackend(server)
+    @get:Rule val server = Backend()
 
     @Test
     fun editedNamesAreSavedOnTheBackendAndKeptHere() {

@@ -1,20 +1,17 @@
 package com.melleto.contributor.ui.feature.webview
 
-import android.content.Intent
 import android.webkit.WebView
-import backend.BackendServer
-import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.offer
+import com.melleto.contributor.TestSupport.startWithOffer
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.api.response.SurveyCompleteResponse
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.feed.job.JobCompletionActivity
-import com.melleto.contributor.ui.feature.home.feed.job.JobTestSupport
-import com.melleto.contributor.ui.feature.home.feed.job.JobTestSupport.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,32 +20,15 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class WebSurveyTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun signIn() {
-        server = BackendServer.start(0)
-        JobTestSupport.signIn(context, server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
-    }
+    @get:Rule val server = Backend(community = "contributor")
 
     @Test
     fun theMonitorsPropertiesReachTheOfferAndTheCompletionPageEndsTheSurvey() {
-        val offer = JobTestSupport.offer(context, "102")
+        val offer = offer(context, "102")
         // As the offer screen starts a web survey.
-        val activity = Robolectric.buildActivity(
-            WebViewActivity::class.java,
-            Intent(context, WebViewActivity::class.java)
-                .putExtra("WEBVIEW_TITLE", offer.title)
-                .putExtra("WEBVIEW_URL", offer.url)
-                .putExtra("EXTRA_ARGUMENTS_PAGE_TYPE", 1)
-                .putExtra("EXTRA_ARGUMENTS_DATA", offer)
-        ).setup().get()
+        val activity = startWithOffer<WebViewActivity>(offer) {
+            putExtra("WEBVIEW_TITLE", offer.title).putExtra("WEBVIEW_URL", offer.url).putExtra("EXTRA_ARGUMENTS_PAGE_TYPE", 1)
+        }
         val view = activity.findViewById<WebView>(R.id.webView)
         val webView = shadowOf(view)
         waitUntil { webView.lastLoadedUrl == offer.url }

@@ -1,18 +1,15 @@
 package com.melleto.contributor.ui.feature.home.exit_job
 
-import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
-import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.offer
+import com.melleto.contributor.TestSupport.startWithOffer
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.home.feed.job.JobTestSupport
-import com.melleto.contributor.ui.feature.home.feed.job.JobTestSupport.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,27 +17,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ExitJobTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun signIn() {
-        server = BackendServer.start(0)
-        JobTestSupport.signIn(context, server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
-    }
+    @get:Rule val server = Backend(community = "contributor")
 
     @Test
     fun leavingAJobSendsTheChosenReason() {
-        val offer = JobTestSupport.offer(context, "102")
-        val activity = Robolectric.buildActivity(
-            ExitJobActivity::class.java,
-            Intent(context, ExitJobActivity::class.java).putExtra("EXTRA_ARGUMENTS_DATA", offer)
-        ).setup().get()
+        val activity = startWithOffer<ExitJobActivity>(offer(context, "102"))
         val page = activity.findViewById<RecyclerView>(R.id.rvExitJobPage)
         page.measure(0, 0)
         page.layout(0, 0, 1080, 4000)

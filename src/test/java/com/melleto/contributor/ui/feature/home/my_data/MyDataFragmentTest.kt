@@ -2,18 +2,17 @@ package com.melleto.contributor.ui.feature.home.my_data
 
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import com.google.gson.JsonPrimitive
-import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.layOut
+import com.melleto.contributor.TestSupport.row
+import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.api.request.StartNativeProfileSurveyRequest
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivity
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.row
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.shows
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,19 +25,7 @@ import org.robolectric.Shadows.shadowOf
 @Config(qualifiers = "w411dp-h1200dp")
 class MyDataFragmentTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun signIn() {
-        server = BackendServer.start(0)
-        MyDataTestSupport.signIn(context, server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
-    }
+    @get:Rule val server = Backend(community = "contributor")
 
     @Test
     fun aCategoryOpensItsProfileSurveyAndShowsCompletedAfterIt() {
@@ -46,7 +33,7 @@ class MyDataFragmentTest {
         activity.findViewById<android.view.View>(R.id.menuMyData).performClick()
         waitUntil { activity.findViewById<RecyclerView>(R.id.rvDataCategories) != null }
         val list = activity.findViewById<RecyclerView>(R.id.rvDataCategories)
-        waitUntil { MyDataTestSupport.layOut(list); shows(list, "Household") }
+        waitUntil { layOut(list); shows(list, "Household") }
         waitUntil { shows(list, "Profile completed: 0%") }
 
         row(list, "The basics").performClick()
@@ -60,8 +47,8 @@ class MyDataFragmentTest {
         server.state().users[1]!!.answers.apply { put("gender", JsonPrimitive("male")); put("birth_year", JsonPrimitive("1990")) }
         val result = Intent().putExtra("EXTRA_ARGUMENTS_DATA", StartNativeProfileSurveyRequest("basics", false))
         shadowOf(activity).receiveResult(started.intent, 201, result)
-        waitUntil { MyDataTestSupport.layOut(list); shows(row(list, "The basics"), context.getString(R.string.label_my_data_category_completed)) }
-        waitUntil { MyDataTestSupport.layOut(list); shows(list, "Profile completed: 50%") }
+        waitUntil { layOut(list); shows(row(list, "The basics"), context.getString(R.string.label_my_data_category_completed)) }
+        waitUntil { layOut(list); shows(list, "Profile completed: 50%") }
         assertEquals(true, server.state().categoryComplete(server.state().users[1]!!, "basics"))
     }
 }

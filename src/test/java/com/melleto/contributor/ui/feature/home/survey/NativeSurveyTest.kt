@@ -3,20 +3,16 @@ package com.melleto.contributor.ui.feature.home.survey
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
-import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.findText
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
 import com.melleto.contributor.ui.feature.home.feed.job.JobCompletionActivity
 import com.melleto.contributor.ui.feature.home.feed.job.JobFragment
-import com.melleto.contributor.ui.feature.home.feed.job.JobTestSupport
-import com.melleto.contributor.ui.feature.home.feed.job.JobTestSupport.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,25 +24,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class NativeSurveyTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun signIn() {
-        server = BackendServer.start(0)
-        JobTestSupport.signIn(context, server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
-    }
-
-    private fun find(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text -> root
-        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), text) }.firstOrNull()
-        else -> null
-    }
+    @get:Rule val server = Backend(community = "contributor")
 
     /** Answers the question on the page now on top and goes on. */
     private fun answer(survey: SurveyActivity, choice: String) {
@@ -54,9 +32,9 @@ class NativeSurveyTest {
         waitUntil {
             page = survey.supportFragmentManager.fragments.lastOrNull()?.view
             page?.findViewById<RecyclerView>(R.id.rvSurveyBlocks)?.run { measure(0, 0); layout(0, 0, 1080, 1920) }
-            page?.let { find(it, choice) } != null
+            page?.let { findText(it, choice) } != null
         }
-        find(page!!, choice)!!.performClick()
+        findText(page!!, choice)!!.performClick()
         waitUntil { page!!.findViewById<View>(R.id.btnNext).isEnabled }
         // Next ignores taps within a second of the last one.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

@@ -1,12 +1,14 @@
 package com.melleto.contributor.ui.feature.home.wallet
 
 import android.content.Intent
-import backend.BackendServer
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.findText
+import com.melleto.contributor.TestSupport.texts
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.api.request.TransactionDetailRequest
 import com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionDetailsActivity
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,13 +17,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class TransactionDetailsTest {
-    private val server = BackendServer.start(0)
-
-    @Before
-    fun setUp() = signIn(RuntimeEnvironment.getApplication(), server)
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule val server = Backend(community = "contributor")
 
     @Test
     fun aWalletTransactionOpensWithItsDetailsFromTheBackend() {
@@ -31,7 +27,7 @@ class TransactionDetailsTest {
             .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", 8)
             .putExtra("EXTRA_ARGUMENTS_DATA", TransactionDetailRequest("transaction", bonus.get("id").asInt))
         val activity = Robolectric.buildActivity(TransactionDetailsActivity::class.java, intent).setup().get()
-        waitFor { findText(activity.window.decorView, "+500") != null }
+        waitUntil { findText(activity.window.decorView, "+500") != null }
         val shown = texts(activity.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Transaction details", "Welcome bonus", "Summary", "Points", "+500", "Paid")))
     }

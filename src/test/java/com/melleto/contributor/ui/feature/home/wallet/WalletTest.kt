@@ -4,8 +4,11 @@ import android.app.Activity
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import android.view.View
-import backend.BackendServer
 import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.findText
+import com.melleto.contributor.TestSupport.texts
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.api.request.RedeemGiftCardRequest
 import com.melleto.contributor.data.api.request.TransactionDetailRequest
 import com.melleto.contributor.data.entity.Currency
@@ -13,17 +16,16 @@ import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivity
 import com.melleto.contributor.ui.feature.home.wallet.redeem.RedeemPointsActivity
 import com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionDetailsActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -31,20 +33,16 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class WalletTest {
-    private val server = BackendServer.start(0)
+    @get:Rule val server = Backend(community = "contributor")
     private val account get() = server.state().users.getValue(1)
     private lateinit var home: HomeActivity
 
     @Before
     fun openWallet() {
-        signIn(RuntimeEnvironment.getApplication(), server)
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<View>(R.id.menuWallet).performClick()
-        waitFor { findText(wallet(), "Welcome bonus") != null }
+        waitUntil { findText(wallet(), "Welcome bonus") != null }
     }
-
-    @After
-    fun stop() = server.stop()
 
     private fun wallet(): View = home.findViewById(R.id.rvWalletDetails)
 
@@ -72,7 +70,7 @@ class WalletTest {
             AppComponent.provideProfileRepository(home).performRedeemGiftCard(1, RedeemGiftCardRequest("default", 500, 5, Currency.USD))
         }
         shadowOf(home).receiveResult(redeemIntent, Activity.RESULT_OK, null)
-        waitFor { findText(wallet(), "2000 MSR") != null }
+        waitUntil { findText(wallet(), "2000 MSR") != null }
         assertTrue(texts(wallet()).containsAll(listOf("2000 MSR", "Redeemed Gift cards", "-500 points")))
     }
 
@@ -80,7 +78,7 @@ class WalletTest {
     fun redeemingAcPointsAfterConfirmingShowsTheBackendsMessage() {
         redeemButton("AC points").performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { home.supportFragmentManager.findFragmentByTag("RedeemPointsSuccessFragment")?.view != null }
+        waitUntil { home.supportFragmentManager.findFragmentByTag("RedeemPointsSuccessFragment")?.view != null }
         val success = home.supportFragmentManager.findFragmentByTag("RedeemPointsSuccessFragment")!!.requireView()
         assertTrue(texts(success).contains("You redeemed 400 points for USD 4"))
         assertEquals(0, account.points("acpoints"))

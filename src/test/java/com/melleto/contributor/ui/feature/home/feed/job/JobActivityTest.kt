@@ -1,16 +1,14 @@
 package com.melleto.contributor.ui.feature.home.feed.job
 
 import android.content.Intent
-import backend.BackendServer
-import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.home.feed.job.JobTestSupport.shows
-import com.melleto.contributor.ui.feature.home.feed.job.JobTestSupport.waitUntil
 import com.melleto.contributor.ui.feature.webview.WebViewActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,19 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class JobActivityTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun signIn() {
-        server = BackendServer.start(0)
-        JobTestSupport.signIn(context, server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
-    }
+    @get:Rule val server = Backend(community = "contributor")
 
     /** Opened from a story, as the feed opens an offer by id. */
     private fun openOffer(id: String) = Robolectric.buildActivity(

@@ -3,18 +3,16 @@ package com.melleto.contributor.ui.feature.home.my_data.connected_apps
 import android.content.Intent
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
-import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.row
+import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.row
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.shows
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.waitUntil
 import com.melleto.contributor.ui.feature.home.my_data.survey_partners.SurveyPartnersActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,19 +23,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ConnectedAppsTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
+    @get:Rule val server = Backend(community = "contributor")
 
     @Before
-    fun signIn() {
-        server = BackendServer.start(0)
-        MyDataTestSupport.signIn(context, server)
+    fun setUp() {
         server.state().users[1]!!.app("dynata").addProperty("setup_status", "connected")
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
     }
 
     @Test

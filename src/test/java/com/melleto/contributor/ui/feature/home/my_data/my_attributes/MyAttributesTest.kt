@@ -2,18 +2,16 @@ package com.melleto.contributor.ui.feature.home.my_data.my_attributes
 
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import com.google.gson.JsonArray
 import com.google.gson.JsonPrimitive
-import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.layOut
+import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.layOut
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.shows
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.waitUntil
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,21 +21,13 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class MyAttributesTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
+    @get:Rule val server = Backend(community = "contributor")
 
     @Before
-    fun signIn() {
-        server = BackendServer.start(0)
-        MyDataTestSupport.signIn(context, server)
+    fun setUp() {
         val answers = server.state().users[1]!!.answers
         answers["gender"] = JsonPrimitive("female")
         answers["pets"] = JsonArray().apply { add("dog"); add("cat") }
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
     }
 
     @Test

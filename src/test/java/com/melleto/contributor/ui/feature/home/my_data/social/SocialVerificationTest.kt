@@ -2,20 +2,18 @@ package com.melleto.contributor.ui.feature.home.my_data.social
 
 import android.content.Intent
 import android.view.View
-import backend.BackendServer
 import com.facebook.FacebookActivity
 import com.facebook.GraphResponse
 import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonObject
-import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.shows
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.waitUntil
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,20 +24,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SocialVerificationTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
+    @get:Rule val server = Backend(community = "contributor")
 
     @Before
-    fun signIn() {
-        server = BackendServer.start(0)
-        MyDataTestSupport.signIn(context, server)
+    fun setUp() {
         // Android starts the manifest's providers with the app; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
     }
 
     /**

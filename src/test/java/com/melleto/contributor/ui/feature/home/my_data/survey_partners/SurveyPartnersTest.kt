@@ -6,17 +6,14 @@ import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
-import com.melleto.contributor.AppComponent
+import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.row
+import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.row
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.shows
-import com.melleto.contributor.ui.feature.home.my_data.MyDataTestSupport.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,19 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SurveyPartnersTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun signIn() {
-        server = BackendServer.start(0)
-        MyDataTestSupport.signIn(context, server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
-    }
+    @get:Rule val server = Backend(community = "contributor")
 
     private fun open(action: String) = Robolectric.buildActivity(
         SurveyPartnersActivity::class.java,

@@ -3,71 +3,15 @@ package com.melleto.contributor.ui.feature.home.my_data.usage
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Context
-import android.os.Looper
 import android.os.Process
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import backend.BackendServer
-import com.melleto.contributor.AppComponent
-import com.melleto.contributor.data.api.request.LoginRequest
-import com.melleto.contributor.data.entity.User
-import com.melleto.contributor.data.source.Result
-import com.melleto.contributor.utils.AppPreferences
-import com.melleto.contributor.utils.AppUtils
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withContext
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
-
-/** Backend stand-in started and the seed's test user signed in as the app does after a login. */
-fun startSignedIn(context: Context): BackendServer {
-    AppPreferences.init(context)
-    AppPreferences.getSharedPreferences().edit().clear().commit()
-    val server = BackendServer.start(0).also { AppComponent.apiBaseUrl = it.baseUrl() }
-    runBlocking {
-        val repository = AppComponent.provideAuthRepository(context)
-        val user = (repository.loginUser(1, LoginRequest("test@contributor.test", "test1234", "token", "android")) as Result.Success)
-            .data.responseData as User
-        withContext(Dispatchers.IO) {
-            repository.saveUser(user)
-            val communities = AppComponent.provideDatabase(context).getCommunityDAO()
-            communities.saveCommunity(AppUtils.defaultCommunity)
-            communities.markCommunityForOnBoarding(AppUtils.defaultCommunity.slug)
-        }
-    }
-    return server
-}
-
-fun stopBackend(server: BackendServer) {
-    server.stop()
-    AppComponent.apiBaseUrl = null
-}
 
 /** Usage access granted to the app, as the user does in the system settings. */
 fun grantUsageAccess(context: Context) {
     val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
     shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
-}
-
-/** Runs the main looper until [condition] holds. */
-fun waitUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMillis
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "Timed out waiting" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(10)
-    }
-}
-
-fun Activity.shows(text: String): Boolean {
-    fun collect(view: View): List<String> = when (view) {
-        is ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
-        is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
-        else -> emptyList()
-    }
-    return collect(window.decorView).any { it.contains(text) }
 }
 
 /** Clicks the shown view with [id]. */
