@@ -5,8 +5,7 @@ import logging.Logger
 
 /**
  * The app's analytics events. The analytics service can't be reached here, so events are kept
- * in [events] and logged. [get] gives the one instance; [getProvider] is the same, kept for the
- * survey screen that calls it.
+ * in [events] and logged. [get] gives the one instance.
  */
 class AnalyticsManager private constructor() {
 
@@ -24,7 +23,5 @@ class AnalyticsManager private constructor() {
         private val instance by lazy { AnalyticsManager() }
 
         fun get(context: Context): AnalyticsManager = instance
-
-        fun getProvider(context: Context) = get(context)
     }
 }

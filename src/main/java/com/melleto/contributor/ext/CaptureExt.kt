@@ -42,15 +42,9 @@ fun getChunkedPartUploadSize(fileSize: Long): Int = maxOf(fileSize / 100, 8 * 10
 /** Px to dp. */
 fun Int.toDp(context: Context): Float = this / context.resources.displayMetrics.density
 
-/** Calls the page's JavaScript function with [variables] as its argument; [callback] runs when it returns. */
-fun WebView.callJsFunction(functionName: String, variables: String, callback: (() -> Unit)? = null) =
-    evaluateJavascript("javascript:$functionName($variables)") { callback?.invoke() }
-
-fun WebView.callJavascript(functionName: String, params: String, callback: (() -> Unit)? = null) =
-    callJsFunction(functionName, params, callback)
-
+/** Calls the page's JavaScript function with [params] as its argument; [callback] runs when it returns. */
 fun WebView.callJs(functionName: String, params: String, callback: (() -> Unit)? = null) =
-    callJsFunction(functionName, params, callback)
+    evaluateJavascript("javascript:$functionName($params)") { callback?.invoke() }
 
 /** Stops a page load still running after [seconds]. */
 fun WebView.setLoadTimeout(seconds: Int) {

@@ -4,12 +4,9 @@ import kotlin.math.roundToInt
 
 /**
  * Colour helpers of the drawables: [blend] gives a colour at a fraction of full opacity (0.2 gives
- * the same colour at 0.2 alpha, the ripple and stroke tint of the themed buttons). [withAlpha] is
- * the same function, kept for the survey question screen that calls it.
+ * the same colour at 0.2 alpha, the ripple and stroke tint of the themed buttons).
  */
 object ColorUtils2 {
     fun blend(color: Int, alpha: Double): Int =
         androidx.core.graphics.ColorUtils.setAlphaComponent(color, (alpha * 255).roundToInt())
-
-    fun withAlpha(color: Int, alpha: Double) = blend(color, alpha)
 }

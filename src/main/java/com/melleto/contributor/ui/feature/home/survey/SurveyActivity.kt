@@ -91,7 +91,7 @@ class SurveyActivity : BaseActivity(), SurveyView {
             this,
             coroutineContext,
             appComponent.provideProfileRepository(this),
-            AnalyticsManager.getProvider(this),
+            AnalyticsManager.get(this),
         )
 
         startIfRequested()

@@ -90,7 +90,7 @@ class QuestionFragment : NativeSurveyPageFragment(), QuestionView {
                 .cornerRadius(5.dpToPx(activity as BaseActivity))
                 .solidColor(themeColor)
             it.background = shapedDrawable.ripple().rippleColor(
-                ColorUtils2.withAlpha(
+                ColorUtils2.blend(
                     themeColor,
                     0.2
                 )

@@ -3,7 +3,7 @@ package com.melleto.contributor.ui.feature.home.survey.capture
 import android.app.AppOpsManager
 import android.app.usage.UsageStatsManager
 import android.os.Process
-import backend.BackendServer
+import com.melleto.contributor.TestSupport.Backend
 import com.google.gson.JsonParser
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.data.entity.Block
@@ -12,12 +12,11 @@ import com.melleto.contributor.data.entity.Label
 import com.melleto.contributor.data.entity.ScreenCapture
 import com.melleto.contributor.data.entity.SurveyPage
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
-import com.melleto.contributor.ui.feature.home.survey.capture.CaptureTestSupport.waitUntil
+import com.melleto.contributor.TestSupport.waitUntil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,19 +28,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 @RunWith(RobolectricTestRunner::class)
 class AppUsageCaptureTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun signIn() {
-        server = BackendServer.start(0)
-        CaptureTestSupport.signIn(context, server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
-    }
+    @get:Rule val server = Backend(community = "contributor")
 
     @Test
     fun theAppUsageIsUploadedAndBecomesThePagesAnswer() {
@@ -67,7 +54,7 @@ class AppUsageCaptureTest {
         CaptureSurveySupport.tapInstructionsLink(activity.window.decorView, "app://job-engine/start-android-screen-time-stats-capture")
 
         // the usage file went to the storage stand-in with the keys the backend handed out, and its record is completed
-        val uploads = server.state().users.values.first { it.email == "test@contributor.test" }.uploads
+        val uploads = server.account.uploads
         waitUntil { uploads.values.any { it.get("upload_status")?.asString == "completed" } }
         val upload = uploads.values.single()
         assertEquals("json", upload.get("media_type").asString)

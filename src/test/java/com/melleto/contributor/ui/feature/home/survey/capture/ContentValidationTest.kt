@@ -4,23 +4,21 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
+import com.melleto.contributor.TestSupport.Backend
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.melleto.contributor.AppComponent
 import com.melleto.contributor.data.entity.ContentValidationRequest
 import com.melleto.contributor.data.entity.PlayableMedia
 import com.melleto.contributor.data.entity.Validation
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.home.survey.capture.CaptureTestSupport.texts
-import com.melleto.contributor.ui.feature.home.survey.capture.CaptureTestSupport.waitUntil
+import com.melleto.contributor.TestSupport.texts
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.ui.feature.home.survey.capture.screen_capture.media_validation.ContentValidationActivity
 import com.melleto.contributor.ui.feature.home.survey.capture.screen_capture.media_validation.details.TextProcessingDetailsActivity
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,19 +30,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 @RunWith(RobolectricTestRunner::class)
 class ContentValidationTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun signIn() {
-        server = BackendServer.start(0)
-        CaptureTestSupport.signIn(context, server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
-    }
+    @get:Rule val server = Backend(community = "contributor")
 
     @Test
     fun theRecordingsFramesAreCheckedAndOneOpensItsText() {

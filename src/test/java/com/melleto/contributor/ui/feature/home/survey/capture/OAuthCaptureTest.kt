@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import backend.BackendServer
+import com.melleto.contributor.TestSupport.Backend
 import com.google.gson.JsonParser
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.data.entity.Block
@@ -17,15 +17,14 @@ import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
 import com.melleto.contributor.ui.feature.home.feed.job.JobFragment
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
-import com.melleto.contributor.ui.feature.home.survey.capture.CaptureTestSupport.waitUntil
+import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.ui.feature.home.survey.capture.oauth_capture.OAuthCaptureInstructionsFragment
 import com.melleto.contributor.ui.feature.home.survey.capture.oauth_capture.result.OAuthCaptureResultFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,19 +35,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OAuthCaptureTest {
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-
-    @Before
-    fun signIn() {
-        server = BackendServer.start(0)
-        CaptureTestSupport.signIn(context, server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        AppComponent.apiBaseUrl = null
-    }
+    @get:Rule val server = Backend(community = "contributor")
 
     /** Taps the start link and answers the Twitter sign-in request with [resultCode] and [data]. */
     private fun signInToTwitter(survey: SurveyActivity, resultCode: Int, data: Intent?) {
@@ -80,7 +67,7 @@ class OAuthCaptureTest {
         signInToTwitter(survey, Activity.RESULT_OK, Intent().putExtra("tk", "token-7").putExtra("ts", "secret-7").putExtra("user_id", 77L))
         survey.findViewById<Button>(R.id.btnAuthCaptureAction).performClick()
 
-        val user = server.state().account("test@contributor.test")
+        val user = server.account
         waitUntil { user.workshopResponses[106] != null && user.offerStatus[106] == "completed" }
         val captured = JsonParser.parseString(user.workshopResponses[106]!!["twitter_capture"].asString).asJsonObject
         assertEquals("77", captured["twitter_user_id"].asString)

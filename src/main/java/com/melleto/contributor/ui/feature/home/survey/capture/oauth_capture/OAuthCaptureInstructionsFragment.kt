@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.entity.ScreenEvent
 import com.melleto.contributor.data.entity.WrappedEvent
-import com.melleto.contributor.ext.callJsFunction
+import com.melleto.contributor.ext.callJs
 import com.melleto.contributor.helper.EventObserver
 import com.melleto.contributor.ui.feature.home.survey.capture.CaptureInstructionsFragment
 
@@ -17,9 +17,9 @@ class OAuthCaptureInstructionsFragment : CaptureInstructionsFragment() {
     private val screenEventObserver: Observer<in ScreenEvent> =
         EventObserver<WrappedEvent> { event: WrappedEvent ->
             if (event.type == "SHOW_START_OAUTH_ACTION") {
-                webView?.callJsFunction(
+                webView?.callJs(
                     functionName = "showUpload",
-                    variables = "{}"
+                    params = "{}"
                 )
                 {
                     // The JS callback can arrive after the fragment is detached, when

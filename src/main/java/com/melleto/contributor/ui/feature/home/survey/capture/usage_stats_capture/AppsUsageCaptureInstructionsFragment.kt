@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.entity.ScreenEvent
 import com.melleto.contributor.data.entity.WrappedEvent
-import com.melleto.contributor.ext.callJavascript
+import com.melleto.contributor.ext.callJs
 import com.melleto.contributor.helper.EventObserver
 import com.melleto.contributor.ui.feature.home.survey.capture.CaptureInstructionsFragment
 
@@ -23,7 +23,7 @@ class AppsUsageCaptureInstructionsFragment : CaptureInstructionsFragment() {
     private var eventObserver: Observer<in ScreenEvent> = EventObserver<WrappedEvent> {
         when (it.type) {
             "SHOW_START_USAGE_CAPTURE_ACTION" -> {
-                webView?.callJavascript(functionName = "showUpload", params = "{}") {
+                webView?.callJs(functionName = "showUpload", params = "{}") {
                     // The callback runs after the script returns, when the fragment may already be
                     // detached. Without this check, requireParentFragment would throw.
                     if (isAdded) {
