@@ -7,18 +7,11 @@ import com.melleto.contributor.data.entity.ScreenEvent
 
 /**
  * Carries screen events between a parent fragment and its children: the screen events, and the
- * offers events the feed list listens to. The callers name the calls in several ways.
+ * offers events the feed list listens to.
  */
 class ScreenEventViewModel : ViewModel() {
     private val screenEvents = MutableLiveData<ScreenEvent>()
     private val offersEvents = MutableLiveData<ScreenEvent>()
-
-    val events: LiveData<ScreenEvent>
-        @JvmName("eventsLiveData") get() = screenEvents
-
-    fun event(): LiveData<ScreenEvent> = screenEvents
-
-    fun getEvents(): LiveData<ScreenEvent> = screenEvents
 
     fun screenEvents(): LiveData<ScreenEvent> = screenEvents
 
@@ -26,10 +19,6 @@ class ScreenEventViewModel : ViewModel() {
 
     /** Posting lets a background thread send too; the value reaches the observers on the main thread. */
     fun sendEvent(event: ScreenEvent) = screenEvents.postValue(event)
-
-    fun postEvent(event: ScreenEvent) = sendEvent(event)
-
-    fun logEvent(event: ScreenEvent) = sendEvent(event)
 
     fun sendOffersEvent(event: ScreenEvent) = offersEvents.postValue(event)
 }

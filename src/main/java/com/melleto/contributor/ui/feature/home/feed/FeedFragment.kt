@@ -53,7 +53,7 @@ internal class FeedFragment : BaseFragment(), FeedView {
         (activity as? HomeActivity)?.setSwipeToRefreshCall(pullRefreshListener)
         // Observing with viewLifecycleOwner ties the subscription to the view, so it stops when
         // the view is destroyed.
-        feedViewModel.event().observe(viewLifecycleOwner) { evt ->
+        feedViewModel.screenEvents().observe(viewLifecycleOwner) { evt ->
             this.handleScreenEvent(evt)
         }
     }

@@ -564,7 +564,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
         } else {
             Handler().postDelayed({
                 removeOfferById(offer.id)
-                referralViewModel.postEvent(ScreenEvent("REFRESH_USER_BALANCE"))
+                referralViewModel.sendEvent(ScreenEvent("REFRESH_USER_BALANCE"))
                 refreshEmptyFeed()
             }, shortDelay)
         }

@@ -334,7 +334,7 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
     }
 
     override fun showUserFeeds() {
-        viewModel.postEvent(ScreenEvent("SHOW_USER_FEEDS"))
+        viewModel.sendEvent(ScreenEvent("SHOW_USER_FEEDS"))
     }
 
     fun startJobActivity() {

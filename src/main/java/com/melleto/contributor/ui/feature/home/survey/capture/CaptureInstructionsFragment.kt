@@ -57,12 +57,12 @@ abstract class CaptureInstructionsFragment : Fragment(R.layout.fragment_capture_
         initWebView()
         // The observer is bound to the view lifecycle, so it is removed with the view and not
         // added twice when the view is recreated.
-        viewModel.events.observe(viewLifecycleOwner, getEventObserver())
+        viewModel.screenEvents().observe(viewLifecycleOwner, getEventObserver())
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.logEvent(ScreenEvent("INSTRUCTIONS_OPENED"))
+        viewModel.sendEvent(ScreenEvent("INSTRUCTIONS_OPENED"))
         // The URL comes from the WEBVIEW_URL argument read in onCreate. Without that argument
         // nothing is loaded.
         webViewUrl?.let { webViewUrl ->

@@ -146,7 +146,7 @@ abstract class CapturePageFragment : NativeSurveyPageFragment(), BackPressHandle
                 CaptureContract.navigateUpEventType() -> updateNavigateUpForPage(surveyPage?.pageIndexType ?: -1)
                 "MEDIA_UPLOAD_PAGE_OPENED" -> {
                     updateNavigateUp()
-                    captured?.let { viewModel.postEvent(ScreenEvent("START_MEDIA_UPLOAD", it)) }
+                    captured?.let { viewModel.sendEvent(ScreenEvent("START_MEDIA_UPLOAD", it)) }
                 }
                 "SHOW_INSTRUCTIONS_PAGE" -> openInstructions(true)
                 "MEDIA_UPLOAD_COMPLETED" -> submitUpload(event.data as String)

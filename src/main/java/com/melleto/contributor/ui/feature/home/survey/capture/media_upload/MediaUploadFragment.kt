@@ -311,7 +311,7 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
         super.onViewCreated(view, savedInstanceState)
         // Observing with viewLifecycleOwner stops event delivery once the view is destroyed, even
         // if the fragment itself survives.
-        viewModel.getEvents().observe(viewLifecycleOwner, observer)
+        viewModel.screenEvents().observe(viewLifecycleOwner, observer)
         viewModel.sendEvent(ScreenEvent(type = "MEDIA_UPLOAD_PAGE_OPENED"))
     }
 

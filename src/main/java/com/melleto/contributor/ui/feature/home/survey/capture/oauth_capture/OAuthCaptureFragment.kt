@@ -332,7 +332,7 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuth
                 showMessage(R.string.message_offline_network)
                 // When offline, the start action is shown again so the user can retry once
                 // connected.
-                viewModel.postEvent(
+                viewModel.sendEvent(
                     ScreenEvent("SHOW_START_OAUTH_ACTION")
                 )
             }

@@ -51,9 +51,9 @@ class ScreenCaptureFragment : CapturePageFragment(), ScreenRecorderListener {
         if (requestCode == REQUEST_MEDIA_PROJECTION) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 projectionResultCode = resultCode
-                viewModel.postEvent(ScreenEvent("SHOW_STOP_SCREEN_RECORDING", data))
+                viewModel.sendEvent(ScreenEvent("SHOW_STOP_SCREEN_RECORDING", data))
             } else {
-                viewModel.postEvent(ScreenEvent("SHOW_START_SCREEN_RECORDING_PERMISSIONS_DENIED"))
+                viewModel.sendEvent(ScreenEvent("SHOW_START_SCREEN_RECORDING_PERMISSIONS_DENIED"))
             }
         }
     }
@@ -70,17 +70,17 @@ class ScreenCaptureFragment : CapturePageFragment(), ScreenRecorderListener {
             deviceFetchablePath = file.absolutePath
         }
         captured = UploadMedia(page?.blocks?.firstOrNull()?.screenCapture?.dataFormat ?: "video", media)
-        viewModel.postEvent(ScreenEvent("SHOW_UPLOAD_SCREEN_RECORDING"))
+        viewModel.sendEvent(ScreenEvent("SHOW_UPLOAD_SCREEN_RECORDING"))
     }
 
     override fun onCancelled() {
-        viewModel.postEvent(ScreenEvent("CANCEL_SCREEN_RECORDING"))
+        viewModel.sendEvent(ScreenEvent("CANCEL_SCREEN_RECORDING"))
     }
 
     override fun onErrorListener(reason: String) {
         Logger.d("Screen recording failed: $reason")
         showMessage(R.string.label_screen_recording_failed)
-        viewModel.postEvent(ScreenEvent("SHOW_START_SCREEN_RECORDING"))
+        viewModel.sendEvent(ScreenEvent("SHOW_START_SCREEN_RECORDING"))
     }
 
     override fun onCaptureEvent(event: WrappedEvent) {

@@ -27,7 +27,7 @@ class ScreenCaptureInstructionsFragment : CaptureInstructionsFragment() {
                     "showUpload",
                     "{}"
                 ) {
-                    eventViewModel.postEvent(ScreenEvent("HIDE_PROGRESS_BAR"))
+                    eventViewModel.sendEvent(ScreenEvent("HIDE_PROGRESS_BAR"))
                 }
             }
             "CANCEL_SCREEN_RECORDING",
@@ -43,7 +43,7 @@ class ScreenCaptureInstructionsFragment : CaptureInstructionsFragment() {
                     "{}"
                 ) {
                     // The event data is passed on unchanged to start the recording.
-                    eventViewModel.postEvent(ScreenEvent("START_SCREEN_RECORDING", childEvent.data))
+                    eventViewModel.sendEvent(ScreenEvent("START_SCREEN_RECORDING", childEvent.data))
                 }
             }
             "SHOW_START_SCREEN_RECORDING_PERMISSIONS_DENIED" -> {
@@ -51,7 +51,7 @@ class ScreenCaptureInstructionsFragment : CaptureInstructionsFragment() {
                     "showStartRecording",
                     "{}"
                 ) {
-                    eventViewModel.postEvent(ScreenEvent("REQUIRED_PERMISSIONS_DENIED"))
+                    eventViewModel.sendEvent(ScreenEvent("REQUIRED_PERMISSIONS_DENIED"))
                 }
             }
         }
@@ -90,14 +90,14 @@ class ScreenCaptureInstructionsFragment : CaptureInstructionsFragment() {
         // "next" and "upload-recording" both start the upload; any other action is ignored.
         when (linkAction) {
             "start-screen-recording" -> {
-                eventViewModel.postEvent(ScreenEvent("REQUEST_SCREEN_RECORDING"))
+                eventViewModel.sendEvent(ScreenEvent("REQUEST_SCREEN_RECORDING"))
             }
             "stop-screen-recording" -> {
-                eventViewModel.postEvent(ScreenEvent("STOP_SCREEN_RECORDING"))
+                eventViewModel.sendEvent(ScreenEvent("STOP_SCREEN_RECORDING"))
             }
             "upload-recording",
             "next" -> {
-                eventViewModel.postEvent(ScreenEvent("UPLOAD_SCREEN_RECORDING"))
+                eventViewModel.sendEvent(ScreenEvent("UPLOAD_SCREEN_RECORDING"))
             }
         }
     }

@@ -50,7 +50,7 @@ class UsageStatsCaptureFragment : CapturePageFragment(), UsageStatsView {
         if (!hasUsageAccess()) {
             showMessage(R.string.label_usage_access_required)
             startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
-            viewModel.postEvent(ScreenEvent("SHOW_START_USAGE_CAPTURE_ACTION"))
+            viewModel.sendEvent(ScreenEvent("SHOW_START_USAGE_CAPTURE_ACTION"))
             return
         }
         showLoader()
