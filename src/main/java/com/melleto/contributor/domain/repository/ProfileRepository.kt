@@ -51,6 +51,7 @@ import com.melleto.contributor.ext.toJson
 import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.AppUtils
 import java.io.File
+import textrecognition.TextRecognizer
 
 /**
  * The signed-in user's data: every home endpoint through [remote], and what the app keeps of it
@@ -376,8 +377,8 @@ class ProfileRepository(
     /**
      * The recording's frames, one a second (at most 60), each kept as a PNG of the app's "FRAMES"
      * folder with the text read from it beside it (FRAME.txt), and checked against the validation:
-     * every positive marker ("keys") in the text and no negative marker. No text recogniser is
-     * served here, so the text read is empty and a validation with markers does not match.
+     * every positive marker ("keys") in the text and no negative marker. The text recogniser
+     * is a stand-in (stubs/textrecognition).
      */
     suspend fun getContentValidationResults(request: Int, validationRequest: ContentValidationRequest): Result<ResponseMessage> =
         remoteCall(Dispatchers.IO, request, validationRequest) {
@@ -392,7 +393,7 @@ class ProfileRepository(
                         ?: return@mapNotNull null
                     val file = File(folder, "frame_%03d.png".format(second))
                     file.outputStream().use { frame.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                    val text = recognizeText(frame)
+                    val text = TextRecognizer.recognize(frame)
                     File(folder, file.name + ".txt").writeText(text)
                     FrameValidationResponse(file.name, validateText(text, validationRequest.checkContentValidation)).apply {
                         processedText = text
@@ -409,10 +410,6 @@ class ProfileRepository(
         remoteCall(Dispatchers.IO, request, uriPath) {
             File(uriPath.path!! + ".txt").readText()
         }
-
-    /** No text recogniser is served here: a frame gives no text. */
-    @Suppress("UNUSED_PARAMETER")
-    private fun recognizeText(frame: Bitmap): String = ""
 
     private fun validateText(text: String, validation: Validation): FrameValidationContentResponse {
         val params = validation.params
