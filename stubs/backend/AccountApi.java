@@ -1,8 +1,7 @@
 // Stands in for the app's backend, which cannot be had here. This file serves accounts and the
 // landing side: login, join, tokens, password, e-mail validation, settings, device identifiers,
 // status flags, communities and onboarding, phone and location validation, support e-mail, the
-// invite content and maintenance URLs, and the two test hooks (/test/validate-email,
-// /test/reset-password) that stand for the links the real backend would e-mail.
+// invite content and maintenance URLs.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -28,19 +27,12 @@ final class AccountApi {
         s.route("POST", V1 + "join", NONE, AccountApi::join);
         s.route("POST", V1 + "refresh-token", NONE, q -> obj("access", q.st.refresh(q.str("refresh")).access));
         s.route("POST", V1 + "request-password-reset", NONE, AccountApi::requestReset);
-        s.route("GET", "test/reset-password", NONE, AccountApi::completeReset);
         s.route("PUT", V1 + "password", USER, AccountApi::changePassword);
         s.route("POST", V1 + "logout", USER, q -> {
             q.st.revoke(q.st.sessionOf(q.header("Authorization")));
             return obj("message", "Logged out");
         });
         s.route("POST", V1 + "resend-validation-email", USER, AccountApi::resendValidation);
-        s.route("GET", "test/validate-email", NONE, q -> {
-            State.Account a = q.st.account(q.q("email"));
-            if (a == null) throw err(404, "user_not_found", "No account for " + q.q("email"));
-            a.fields.addProperty("has_validated_email", true);
-            return obj("message", "E-mail " + a.email + " validated");
-        });
         s.route("GET", V1 + "status/has-validated-email", USER, q -> obj("has_validated_email", q.user.flag("has_validated_email")));
         s.route("GET", V1 + "status/is_test_user", USER, q -> obj("is_test_user", q.user.flag("is_test_user")));
         s.route("GET", V1 + "status/is_fraud_suspect", USER, q -> obj("is_fraud_suspect", q.user.flag("is_fraud_suspect")));
@@ -147,17 +139,6 @@ final class AccountApi {
         if (a == null) throw err(404, "user_not_found", "No account is registered with " + q.opt("email"));
         a.resetToken = java.util.UUID.randomUUID().toString();
         return obj("message", "A password reset link was sent to " + a.email);
-    }
-
-    private static Object completeReset(Req q) {
-        State.Account a = q.st.account(q.q("email"));
-        if (a == null) throw err(404, "user_not_found", "No account for " + q.q("email"));
-        if (a.resetToken == null) throw err(400, "no_reset_requested", "No password reset was requested for " + a.email);
-        String password = q.q("password") == null ? "" : q.q("password");
-        if (password.length() < 6) throw err(400, "password_too_short", "The password must have at least 6 characters");
-        a.password = password;
-        a.resetToken = null;
-        return obj("message", "Password reset for " + a.email);
     }
 
     private static Object changePassword(Req q) {

@@ -28,7 +28,6 @@ class DrawableBuilder {
     fun size(size: Int) = apply { this.size = size }
     fun cornerRadius(cornerRadius: Int) = apply { this.cornerRadius = cornerRadius }
     fun solidColor(color: Int) = apply { solidColor = color }
-    fun strokeWidth(width: Int) = apply { strokeWidth = width }
     fun strokeColor(color: Int) = apply { strokeColor = color }
     /** A one-pixel border. */
     fun hairlineBordered() = apply { strokeWidth = 1 }

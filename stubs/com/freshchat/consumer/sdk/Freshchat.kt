@@ -1,28 +1,20 @@
 // Stand-in for the Freshchat SDK's com.freshchat.consumer.sdk.Freshchat (chat support; not served):
-// keeps the configuration, user and push token locally; no chat service is reached.
+// keeps the user locally; no chat service is reached.
 package com.freshchat.consumer.sdk
 
 import android.content.Context
 import com.google.firebase.messaging.RemoteMessage
 
-class Freshchat private constructor(private val context: Context) {
-    var config: FreshchatConfig? = null
-        private set
-    var notificationConfig: FreshchatNotificationConfig? = null
-        private set
-    var pushToken: String? = null
-        private set
-    var conversationsShown = 0
-        private set
+class Freshchat private constructor(context: Context) {
     private var currentUser = FreshchatUser()
 
     fun interface UnreadCountCallback {
         fun onResult(status: FreshchatCallbackStatus, unreadCount: Int)
     }
 
-    fun init(config: FreshchatConfig) { this.config = config }
+    fun init(config: FreshchatConfig) {}
 
-    fun setNotificationConfig(config: FreshchatNotificationConfig) { notificationConfig = config }
+    fun setNotificationConfig(config: FreshchatNotificationConfig) {}
 
     /** No chat service here: no message is ever unread. */
     fun getUnreadCountAsync(callback: UnreadCountCallback) = callback.onResult(FreshchatCallbackStatus.STATUS_SUCCESS, 0)
@@ -31,7 +23,7 @@ class Freshchat private constructor(private val context: Context) {
 
     fun setUser(user: FreshchatUser): Freshchat = apply { currentUser = user }
 
-    fun setPushRegistrationToken(token: String) { pushToken = token }
+    fun setPushRegistrationToken(token: String) {}
 
     companion object {
         private var instance: Freshchat? = null
@@ -47,8 +39,8 @@ class Freshchat private constructor(private val context: Context) {
         @JvmStatic
         fun handleFcmMessage(context: Context, message: RemoteMessage) {}
 
-        /** Opens the support chat: counted only, as there is no chat service here. */
+        /** Opens the support chat: nothing to open, as there is no chat service here. */
         @JvmStatic
-        fun showConversations(context: Context) { getInstance(context).conversationsShown++ }
+        fun showConversations(context: Context) {}
     }
 }

@@ -1,18 +1,11 @@
-// Stand-in for Freshchat's com.freshchat.consumer.sdk.FreshchatConfig (not served): holds the settings.
+// Stand-in for Freshchat's com.freshchat.consumer.sdk.FreshchatConfig (not served): takes the settings.
 package com.freshchat.consumer.sdk
 
-class FreshchatConfig(val appId: String, val appKey: String) {
-    var domain: String? = null
-    var cameraCaptureEnabled = false
-    var gallerySelectionEnabled = false
-    var responseExpectationEnabled = false
-    var teamMemberInfoVisible = false
-    var userEventsTrackingEnabled = false
-
-    fun setDomain(domain: String) = apply { this.domain = domain }
-    fun setCameraCaptureEnabled(enabled: Boolean) = apply { cameraCaptureEnabled = enabled }
-    fun setGallerySelectionEnabled(enabled: Boolean) = apply { gallerySelectionEnabled = enabled }
-    fun setResponseExpectationEnabled(enabled: Boolean) = apply { responseExpectationEnabled = enabled }
-    fun setTeamMemberInfoVisible(visible: Boolean) = apply { teamMemberInfoVisible = visible }
-    fun setUserEventsTrackingEnabled(enabled: Boolean) = apply { userEventsTrackingEnabled = enabled }
+class FreshchatConfig(appId: String, appKey: String) {
+    fun setDomain(domain: String) = apply {}
+    fun setCameraCaptureEnabled(enabled: Boolean) = apply {}
+    fun setGallerySelectionEnabled(enabled: Boolean) = apply {}
+    fun setResponseExpectationEnabled(enabled: Boolean) = apply {}
+    fun setTeamMemberInfoVisible(visible: Boolean) = apply {}
+    fun setUserEventsTrackingEnabled(enabled: Boolean) = apply {}
 }

@@ -2,12 +2,9 @@
 package com.freshchat.consumer.sdk
 
 class FreshchatUser {
-    var firstName: String? = null
-    var lastName: String? = null
-    var email: String? = null
     var restoreId: String? = null
 
-    fun setFirstName(name: String?) = apply { firstName = name }
-    fun setLastName(name: String?) = apply { lastName = name }
-    fun setEmail(email: String?) = apply { this.email = email }
+    fun setFirstName(name: String?) = apply {}
+    fun setLastName(name: String?) = apply {}
+    fun setEmail(email: String?) = apply {}
 }

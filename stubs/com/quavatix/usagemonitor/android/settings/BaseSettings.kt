@@ -12,7 +12,5 @@ abstract class BaseSettings<O>(val name: String) {
     abstract fun postSettingsChangedEvent(keysAffected: Set<String>)
 
     fun getString(key: String): String? = persistentStore.values[key] as? String
-    fun getBoolean(key: String): Boolean = persistentStore.values[key] as? Boolean ?: false
     fun getInteger(key: String): Int = (persistentStore.values[key] as? Number)?.toInt() ?: 0
-    fun getLong(key: String): Long = (persistentStore.values[key] as? Number)?.toLong() ?: 0L
 }

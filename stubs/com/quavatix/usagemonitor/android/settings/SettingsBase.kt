@@ -9,10 +9,7 @@ abstract class SettingsBase<O>(val name: String) {
     abstract fun createDefaults(clearFirst: Boolean)
     abstract fun postSettingsChangedEvent(keysAffected: MutableSet<String>)
 
-    fun getString(key: String): String? = persistentStore.values[key] as? String
     fun getBoolean(key: String): Boolean = persistentStore.values[key] as? Boolean ?: false
-    fun getInteger(key: String): Int = (persistentStore.values[key] as? Number)?.toInt() ?: 0
-    fun getLong(key: String): Long = (persistentStore.values[key] as? Number)?.toLong() ?: 0L
 
     /** A writer whose commit tells the observers which keys changed. */
     val editor: Editor get() = Editor()

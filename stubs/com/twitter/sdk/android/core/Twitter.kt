@@ -1,12 +1,9 @@
-// Stand-in for Twitter Kit's com.twitter.sdk.android.core.Twitter (not served): remembers that it was initialised.
+// Stand-in for Twitter Kit's com.twitter.sdk.android.core.Twitter (not served).
 package com.twitter.sdk.android.core
 
 import android.content.Context
 
 object Twitter {
-    var initialized = false
-        private set
-
     @JvmStatic
-    fun initialize(context: Context) { initialized = true }
+    fun initialize(context: Context) {}
 }

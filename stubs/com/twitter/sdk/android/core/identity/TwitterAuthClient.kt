@@ -1,6 +1,6 @@
 // Stand-in for Twitter Kit's com.twitter.sdk.android.core.identity.TwitterAuthClient (not served):
 // authorize asks the device's Twitter sign-in for a session with request code 140, whose answer
-// comes back through onActivityResult (token "tk", secret "ts", "user_id", "screen_name"). Where
+// comes back through onActivityResult (token "tk", secret "ts", "user_id"). Where
 // nothing on the device answers the request, authorize fails at once.
 package com.twitter.sdk.android.core.identity
 
@@ -34,8 +34,7 @@ class TwitterAuthClient {
         if (resultCode != Activity.RESULT_OK || token == null) return callback.failure(TwitterException("Authorization failed"))
         val session = TwitterSession(
             TwitterAuthToken(token, data.getStringExtra("ts").orEmpty()),
-            data.getLongExtra("user_id", 0),
-            data.getStringExtra("screen_name").orEmpty()
+            data.getLongExtra("user_id", 0)
         )
         TwitterCore.getInstance().sessionManager.activeSession = session
         callback.success(Result(session))
