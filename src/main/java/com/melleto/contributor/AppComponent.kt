@@ -31,8 +31,6 @@ import retrofit2.converter.gson.GsonConverterFactory
  * URL, the database and the repositories over them.
  */
 object AppComponent {
-    val instance = this
-
     /**
      * The backend's base URL when it is not R.string.api_base_url (the tests start the backend
      * stand-in on a free port).

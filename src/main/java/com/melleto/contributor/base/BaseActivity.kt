@@ -27,7 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.analytics_manager.AnalyticsManager
 import com.melleto.contributor.data.entity.Community
-import com.melleto.contributor.ext.branch
+import com.melleto.contributor.ext.ifElse
 import com.melleto.contributor.ext.prepareActivity
 import com.melleto.contributor.helper.LocaleConfigHelper
 import com.melleto.contributor.helper.LocaleManager
@@ -103,7 +103,7 @@ abstract class BaseActivity : AbstractBaseActivity(), CoroutineScope,LifecycleOb
         // enabled, the layout must contain a ViewFlipper with id vfParent, or the cast throws.
         if (isFlipperEnabled and isChildCountChecked) {
             (view.findViewById<View>(R.id.vfParent) as ViewFlipper).let { viewFlipper ->
-                (viewFlipper.childCount == 2).branch(
+                (viewFlipper.childCount == 2).ifElse(
                     { throw IllegalStateException("${javaClass.simpleName} Parent view should not contain more than two child ") },
                     {
                         validateFlipperChildren(viewFlipper)

@@ -49,9 +49,6 @@ abstract class BaseFragment : Fragment(), CoroutineScope, LifecycleObserver, Fra
     val scopeContext: CoroutineContext
         get() = coroutineContext
 
-    val coroutineScopeContext: CoroutineContext
-        get() = coroutineContext
-
     /**
      * To monitor if the app went to the background
      */
@@ -167,7 +164,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope, LifecycleObserver, Fra
     }
 
     open fun showSnackbar(content: String) {
-        (activity as? BaseActivity)?.requireOnboardingCommunity()?.colorProperties?.primary?.let {
+        (activity as? BaseActivity)?.getOnboardingCommunity()?.colorProperties?.primary?.let {
             view?.showThemedSnackbar(content, primary = it)
         } ?: run {
             view?.showThemedSnackbar(content)

@@ -43,7 +43,7 @@ class ContributorApplication : Application() {
      */
     override fun attachBaseContext(base: Context) {
         val helper = LocaleConfigHelper(base)
-        val context = LocaleManager.wrapContext(base, helper.localeCode)
+        val context = LocaleManager.wrapContext(base, helper.getPrefLocaleCode())
         super.attachBaseContext(context)
     }
 
@@ -202,11 +202,7 @@ class ContributorApplication : Application() {
             private set
         private var freshChat: Freshchat? = null
 
-        // Read as ContributorApplication.quavaTixProvider by the usage screens; the JVM getter name is
-        // kept apart from getQuavaTixProvider() below.
-        @get:JvmName("quavaTixProviderValue")
-        lateinit var quavaTixProvider: QuavaTixUsageProvider
-            private set
+        private lateinit var quavaTixProvider: QuavaTixUsageProvider
 
         /**
          * Only the first call's context is used; later calls return the cached instance.

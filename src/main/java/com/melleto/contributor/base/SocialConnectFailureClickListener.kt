@@ -1,7 +1,7 @@
 package com.melleto.contributor.base
 
 import android.view.View
-import com.melleto.contributor.ext.contactSupport
+import com.melleto.contributor.ext.openSupport
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
 
@@ -15,7 +15,7 @@ class SocialConnectFailureClickListener(private val fragment: SocialConnectFailu
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btnContactSupport -> {
-                contactSupport(fragment.activity as BaseActivity)
+                (fragment.activity as BaseActivity).openSupport()
             }
             R.id.tvClaimedUserBackToMyData-> {
                 fragment.getActionListener().onResult("ARGUMENT_NOT_REQUIRED")

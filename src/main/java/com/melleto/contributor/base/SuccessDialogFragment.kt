@@ -11,7 +11,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.melleto.contributor.ViewIds
-import com.melleto.contributor.ext.dp
+import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.helper.view.listener.ResultListener
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.ColorUtils2
@@ -42,7 +42,7 @@ abstract class SuccessDialogFragment : DialogFragment() {
 
             (findViewCached(ViewIds.tvContinue) as TextView).background = DrawableBuilder()
                 .rectangle()
-                .cornerRadius(3.dp(activity as BaseActivity))
+                .cornerRadius(3.dpToPx(activity as BaseActivity))
                 .solidColor(Color.TRANSPARENT)
                 .ripple()
                 .rippleColor(ColorUtils2.blend(Color.GRAY, 0.2))

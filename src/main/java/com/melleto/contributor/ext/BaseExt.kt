@@ -10,20 +10,13 @@ import com.google.android.material.snackbar.Snackbar
 
 /**
  * The ext functions the base classes and ContributorApplication use. In this code base
- * ifElse, branch and the two-lambda runIf run the FIRST lambda when the condition is FALSE and the
- * second when it is true; single-lambda runIf and whenTrue run when the condition is true.
+ * ifElse runs the FIRST lambda when the condition is FALSE and the second when it is true;
+ * runIf and whenTrue run when the condition is true.
  */
 fun ifElse(condition: Boolean, onFalse: () -> Unit, onTrue: () -> Unit) = if (condition) onTrue() else onFalse()
 
 @JvmName("ifElseReceiver")
 fun Boolean.ifElse(onFalse: () -> Unit, onTrue: () -> Unit) = ifElse(this, onFalse, onTrue)
-
-fun Boolean.branch(onFalse: () -> Unit, onTrue: () -> Unit) = ifElse(this, onFalse, onTrue)
-
-fun runIf(condition: Boolean, onFalse: () -> Unit, onTrue: () -> Unit) = ifElse(condition, onFalse, onTrue)
-
-@JvmName("runIfReceiver")
-fun Boolean.runIf(onFalse: () -> Unit, onTrue: () -> Unit) = ifElse(this, onFalse, onTrue)
 
 fun runIf(condition: Boolean, block: () -> Unit) {
     if (condition) block()
@@ -62,6 +55,3 @@ fun View.showThemedSnackbar(content: String, primary: String? = null) {
 
 /** The usage SDK key of an app id: the id with the platform suffix. */
 fun String.toSdkKey(): String = "$this-android"
-
-/** The call form SocialConnectFailureClickListener uses for [Context.contactSupport]. */
-fun contactSupport(context: Context) = context.contactSupport()

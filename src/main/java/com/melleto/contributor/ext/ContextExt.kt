@@ -102,5 +102,3 @@ fun shareInvite(context: Context, inviteCode: String?, inviteUrl: String?) = con
 
 /** Opens the support chat. */
 fun Context.openSupport() = Freshchat.showConversations(this)
-
-fun Context.contactSupport() = openSupport()

@@ -9,8 +9,7 @@ import androidx.fragment.app.FragmentManager
 /*
  * Fragment transactions of the screens. Activities use their supportFragmentManager, fragments
  * their childFragmentManager. A replaced fragment is tagged with its class name and its back stack
- * entry with the caller's tag (the back handlers check the one and pop the other). The callers name the four animations in several ways; each group of
- * names is the same enter / exit / pop-enter / pop-exit set.
+ * entry with the caller's tag (the back handlers check the one and pop the other).
  */
 
 private fun FragmentManager.commitFragment(
@@ -25,30 +24,19 @@ private fun FragmentManager.commitFragment(
     if (allowStateLoss) transaction.commitAllowingStateLoss() else transaction.commit()
 }
 
-private fun anims(vararg groups: IntArray): IntArray = groups.firstOrNull { g -> g.any { it != 0 } } ?: IntArray(4)
-
 fun FragmentActivity.addFragment(
     fragment: Fragment, tag: String, @IdRes containerId: Int,
-    @AnimRes enterAnim: Int = 0, @AnimRes exitAnim: Int = 0, @AnimRes popEnterAnim: Int = 0, @AnimRes popExitAnim: Int = 0,
-    @AnimRes animIn: Int = 0, @AnimRes animOut: Int = 0, @AnimRes popIn: Int = 0, @AnimRes popOut: Int = 0
+    @AnimRes enterAnim: Int = 0, @AnimRes exitAnim: Int = 0, @AnimRes popEnterAnim: Int = 0, @AnimRes popExitAnim: Int = 0
 ) = supportFragmentManager.commitFragment(
-    fragment, tag, containerId, false, false,
-    anims(intArrayOf(enterAnim, exitAnim, popEnterAnim, popExitAnim), intArrayOf(animIn, animOut, popIn, popOut)), true
+    fragment, tag, containerId, false, false, intArrayOf(enterAnim, exitAnim, popEnterAnim, popExitAnim), true
 )
 
 fun FragmentActivity.replaceFragment(
     fragment: Fragment, tag: String, @IdRes containerId: Int, addToBackStack: Boolean = true,
     @AnimRes enterAnim: Int = 0, @AnimRes exitAnim: Int = 0, @AnimRes popEnterAnim: Int = 0, @AnimRes popExitAnim: Int = 0,
-    @AnimRes animEnter: Int = 0, @AnimRes animExit: Int = 0, @AnimRes popEnter: Int = 0, @AnimRes popExit: Int = 0,
-    customAnimations: Boolean = false, @AnimRes enter: Int = 0, @AnimRes exit: Int = 0,
     secondaryFragment: Boolean = false, allowStateLoss: Boolean = true
 ) = supportFragmentManager.commitFragment(
-    fragment, tag, containerId, true, addToBackStack,
-    anims(
-        intArrayOf(enterAnim, exitAnim, popEnterAnim, popExitAnim), intArrayOf(animEnter, animExit, popEnter, popExit),
-        if (customAnimations) intArrayOf(enter, exit, popEnter, popExit) else IntArray(4)
-    ),
-    allowStateLoss
+    fragment, tag, containerId, true, addToBackStack, intArrayOf(enterAnim, exitAnim, popEnterAnim, popExitAnim), allowStateLoss
 )
 
 fun FragmentActivity.replaceFragment(fragment: Fragment, @IdRes containerId: Int) =

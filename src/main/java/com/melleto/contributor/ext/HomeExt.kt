@@ -4,16 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.appsflyer.AppsFlyerLib
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonObject
 import com.melleto.contributor.data.api.request.UpdateStoryStatusRequest
@@ -129,23 +126,11 @@ fun fixProfileItems(context: Context, versions: ArrayList<String>) {
     })
 }
 
-@Suppress("DEPRECATION")
-fun Fragment.checkNetwork(onConnected: () -> Unit, onFailure: () -> Unit) {
-    val manager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    if (manager.activeNetworkInfo?.isConnected == true) onConnected() else onFailure()
-}
-
-fun formatBrand(brand: String): String = brand.toTitleCase()
-
 fun String.toTitleCase(): String =
     split(" ").joinToString(" ") { word -> word.replaceFirstChar { it.titlecase(Locale.getDefault()) } }
 
 fun TextView.tintText(color: String) {
     setTextColor(Color.parseColor(color))
-}
-
-fun Activity.trackAppsFlyer(event: String) {
-    AppsFlyerLib.getInstance().logEvent(this, event, null)
 }
 
 fun String.toObject(type: Class<*>): Any? = try {

@@ -7,8 +7,3 @@ import android.content.Intent
  */
 
 fun Intent.containsExtra(key: String): Boolean = extras?.containsKey(key) == true
-
-fun Intent.hasExtraKey(key: String): Boolean = containsExtra(key)
-
-@JvmName("hasExtraKeyOf")
-fun hasExtraKey(intent: Intent, key: String): Boolean = intent.containsExtra(key)

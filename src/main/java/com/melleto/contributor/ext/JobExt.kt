@@ -6,13 +6,11 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Environment
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
 import android.widget.ImageView
 import androidx.annotation.StringRes
@@ -27,13 +25,6 @@ import java.io.File
 
 /** Brings an existing home screen to the front instead of stacking a second one. */
 fun Intent.homeIntentConfig(): Intent = addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-
-/** Runs [online] when the device has a network connection, else [offline]. */
-fun Fragment.executeIfOnline(online: () -> Unit, offline: () -> Unit) {
-    val manager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    @Suppress("DEPRECATION")
-    if (manager.activeNetworkInfo?.isConnected == true) online() else offline()
-}
 
 /** Starts [T] from the hosting activity, so the activity's onActivityResult gets [requestCode]. */
 inline fun <reified T : Activity> Fragment.launchActivityForResult(
@@ -113,11 +104,6 @@ fun Fragment.setImageSize(imageView: ImageView, sizeDp: Int) {
         width = px
         height = px
     }
-}
-
-fun dismissKeyboard(activity: Activity) {
-    val manager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    manager.hideSoftInputFromWindow((activity.currentFocus ?: activity.window.decorView).windowToken, 0)
 }
 
 val View.parentView: ViewGroup?

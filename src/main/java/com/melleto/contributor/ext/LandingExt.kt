@@ -63,10 +63,6 @@ fun Fragment.withNetwork(online: () -> Unit, offline: () -> Unit) {
     if (connectivity.activeNetworkInfo?.isConnected == true) online() else offline()
 }
 
-fun Intent.booleanExtra(key: String): Boolean = getBooleanExtra(key, false)
-
-fun Intent.readBooleanExtra(key: String): Boolean = getBooleanExtra(key, false)
-
 fun Intent.getBooleanFlag(key: String): Boolean = getBooleanExtra(key, false)
 
 /** Starts T with the extras set in block. */

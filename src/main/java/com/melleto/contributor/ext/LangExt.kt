@@ -17,8 +17,6 @@ fun String.capitalized(): String =
 /** What follows the last dot of a file name ("logo.png" gives "png"); the whole name without a dot. */
 fun String.fileExtension(): String = substringAfterLast('.')
 
-fun String.getFileExtension(): String = fileExtension()
-
 inline fun Boolean.runIfTrue(block: () -> Unit) {
     if (this) block()
 }

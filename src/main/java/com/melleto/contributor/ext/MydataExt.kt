@@ -18,11 +18,6 @@ import java.util.Locale
  * Helpers of the my-data screens.
  */
 
-/** Runs [online] when a network is up, [offline] otherwise. */
-fun runWhenOnline(online: () -> Unit, offline: () -> Unit) = withNetworkCheck(online, offline)
-
-fun runWithOfflineFallback(block: () -> Unit, onOffline: () -> Unit) = runWhenOnline(block, onOffline)
-
 /** The app's own name where a text names the brand (the receiver is the brand's placeholder). */
 fun String.withAppName(): String = AppPreferences.appContext.getString(R.string.app_name).ifEmpty { this }
 

@@ -15,13 +15,10 @@ fun isNetworkAvailable(context: Context = AppPreferences.appContext): Boolean {
     return connectivityManager.activeNetworkInfo?.isConnected == true
 }
 
-/** The callers name the two actions either way. */
 fun runIfOnline(
     isOnlineAction: (() -> Unit)? = null,
-    isOfflineAction: (() -> Unit)? = null,
-    onSuccess: (() -> Unit)? = null,
-    onFail: (() -> Unit)? = null
-) = withNetworkCheck(isOnlineAction ?: onSuccess ?: {}, isOfflineAction ?: onFail ?: {})
+    isOfflineAction: (() -> Unit)? = null
+) = withNetworkCheck(isOnlineAction ?: {}, isOfflineAction ?: {})
 
 fun withNetworkCheck(success: () -> Unit, failure: () -> Unit) =
     if (isNetworkAvailable()) success() else failure()

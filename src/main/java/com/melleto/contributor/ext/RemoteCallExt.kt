@@ -41,9 +41,6 @@ suspend fun remoteCall(
 suspend fun CoroutineContext.remoteCall(request: Int, argument: Any?, block: suspend () -> Any?) =
     remoteCall(this, request, argument) { block() }
 
-suspend fun CoroutineContext.safeRemoteCall(request: Int, argument: Any?, block: suspend () -> Any?) =
-    remoteCall(request, argument, block)
-
 private fun Response<*>.toException(): RemoteDataSourceException {
     val body: ResponseBody? = errorBody()
     val text = body?.string().orEmpty()

@@ -5,34 +5,14 @@ import com.melleto.contributor.data.api.response.AppBrowserUsageStatusResponse
 import com.melleto.contributor.data.source.APIErrorBase
 import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.utils.AppPreferences
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
-import com.melleto.contributor.base.BaseActivity
 
 /*
  * Helpers of the usage collection screens.
  */
 
-/** Makes each given phrase of the text a link in [linkColor]. */
-fun TextView.setClickableLinks(links: Array<Pair<String, View.OnClickListener>>, linkColor: Int) =
-    setClickableSpans(*links, linkColor = linkColor)
-
-/** Makes each given phrase of the text a link in [accentColor]. */
-fun TextView.applyClickableText(vararg links: Pair<String, View.OnClickListener>, accentColor: Int) =
-    setClickableSpans(*links, linkColor = accentColor)
-
-/** Scales the page to [percent] of its size. */
-fun WebView.applyInitialScale(percent: Int) = setInitialScale(percent)
-
-fun WebView.setScalePercent(percent: Int) = setInitialScale(percent)
-
-fun setProgress(webView: WebView, percent: Int) = webView.setInitialScale(percent)
-
 /** Drops the cached pages, so the page is loaded afresh. */
 fun WebView.clearCache() = clearCache(true)
-
-fun WebView.configureWebView() = applyWebSettings()
 
 /** Forgets the pages loaded before and applies the app's web settings. */
 fun resetWebView(webView: WebView) {
@@ -43,9 +23,6 @@ fun resetWebView(webView: WebView) {
 
 /** True when the view and its ancestors are visible. */
 fun View.isViewVisible() = isShown
-
-/** The screen's content view group. */
-fun BaseActivity.getContentLayout(): ViewGroup? = contentRoot
 
 /** Keeps the setup pages' addresses from the status answer where the usage screens read them. */
 fun AppBrowserUsageStatusResponse.savePageUrls() {

@@ -13,7 +13,6 @@ import android.util.TypedValue
 import android.view.View
 import android.view.WindowManager
 import android.webkit.WebView
-import android.widget.Button
 import android.widget.TextView
 import com.google.android.material.snackbar.Snackbar
 
@@ -55,24 +54,11 @@ fun dpToPx(dp: Float, context: Context): Float =
 
 fun Int.dpToPx(context: Context): Int = dpToPx(this, context)
 
-@JvmName("dpOf")
-fun dp(value: Int, context: Context): Int = dpToPx(value, context)
-
-fun Int.dp(context: Context): Int = dpToPx(this, context)
-
-fun Int.toPx(context: Context): Int = dpToPx(this, context)
-
 /** Enables or disables the view, dimming it while disabled. */
 fun View.setEnabledState(enabled: Boolean) {
     isEnabled = enabled
     alpha = if (enabled) 1f else 0.5f
 }
-
-fun Button.setButtonEnabled(enabled: Boolean) = setEnabledState(enabled)
-
-fun setButtonEnabled(button: View, enabled: Boolean) = button.setEnabledState(enabled)
-
-fun setViewEnabled(view: View, enabled: Boolean) = view.setEnabledState(enabled)
 
 /** The display size in pixels. */
 fun Context.getScreenSize(): Point {
@@ -104,8 +90,7 @@ fun applyWebSettings(webView: WebView) = webView.applyWebSettings()
  */
 fun TextView.setClickableSpans(
     vararg clickableContent: Pair<String, View.OnClickListener>,
-    linkColor: Int = currentTextColor,
-    colorRes: Int = linkColor
+    linkColor: Int = currentTextColor
 ) {
     val spannable = SpannableString(text)
     clickableContent.forEach { (part, listener) ->
@@ -115,7 +100,7 @@ fun TextView.setClickableSpans(
             override fun onClick(widget: View) = listener.onClick(widget)
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                ds.color = colorRes
+                ds.color = linkColor
             }
         }, start, start + part.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
@@ -132,9 +117,6 @@ fun TextView.addInputFilter(filter: android.text.InputFilter) {
 
 fun spToPx(sp: Float, context: Context): Float =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics)
-
-/** The display's "height" or "width" in pixels. */
-fun Context.getScreenDimension(dimension: String): Int = getScreenSize(dimension)
 
 /** Tints the text view's compound drawables. */
 fun TextView.setTextViewTint(color: Int) {

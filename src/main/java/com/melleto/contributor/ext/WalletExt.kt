@@ -36,15 +36,6 @@ fun Activity.finishAndGoHome() {
     finish()
 }
 
-object ActivityExt {
-    /**
-     * Prepares an intent that brings home back: an existing home is reused.
-     */
-    fun intentInitializer(intent: Intent) {
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-    }
-}
-
 /**
  * "app-and-browser" → "APP_AND_BROWSER".
  */

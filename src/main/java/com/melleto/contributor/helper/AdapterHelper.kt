@@ -2,10 +2,8 @@ package com.melleto.contributor.helper
 
 /** Callbacks of the selectable-item adapters. */
 object AdapterHelper {
-    /** Told the items now selected; the screens name it either way. */
+    /** Told the items now selected. */
     interface ItemsSelectionListener {
         fun onItemsSelected(items: List<Any>) {}
-
-        fun onLanguageSelected(items: List<Any>) = onItemsSelected(items)
     }
 }

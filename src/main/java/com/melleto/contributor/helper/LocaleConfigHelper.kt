@@ -26,8 +26,6 @@ class LocaleConfigHelper(context: Context) {
     fun getPrefLocaleCode(): String =
         getSavedLocale()?.takeIf { it != LocaleManager.SYSTEM_DEFAULT } ?: LocaleManager.systemLocale().language
 
-    val localeCode: String get() = getPrefLocaleCode()
-
     private companion object {
         const val KEY_LOCALE = "app_locale"
         const val KEY_COUNTRY_CODE = "app_country_code"

@@ -64,8 +64,6 @@ object AppUtils {
             "Accept-Language" to getLanguageTag()
         )
 
-    fun getWebViewHeaders() = webViewHeaders
-
     /**
      * Colours a view with the community colour: a button's background, an edit text's line and
      * cursor handle, a check box's box, a text's text, an image's tint, a progress bar.

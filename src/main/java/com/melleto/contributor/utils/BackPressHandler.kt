@@ -4,6 +4,4 @@ package com.melleto.contributor.utils
 interface BackPressHandler {
     /** True when the back press was consumed. */
     fun interceptBack(): Boolean
-
-    fun handleBackPressed(): Boolean = interceptBack()
 }

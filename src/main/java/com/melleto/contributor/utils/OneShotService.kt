@@ -82,12 +82,12 @@ class OneShotService : JobIntentSecurityExceptionWorkAroundService(), CoroutineS
             scope.launch {
                 // The attribute request is sent only when fixUpProfileItems returns non-null.
                 if (async {
-                        AppComponent.instance.provideProfileRepository(serviceContext)
+                        AppComponent.provideProfileRepository(serviceContext)
                             .fixUpProfileItems(
                                 195, listOfSurveys
                             ) != null
                     }.await()) {
-                    AppComponent.instance.provideAttributeRepository(serviceContext)
+                    AppComponent.provideAttributeRepository(serviceContext)
                         .performRequest(401, JsonObject())
                 }
             }
@@ -99,7 +99,7 @@ class OneShotService : JobIntentSecurityExceptionWorkAroundService(), CoroutineS
             // The three requests run concurrently; the awaits only wait for all of them, and their
             // Boolean results are discarded.
             val trackItemResponse = async {
-                AppComponent.instance.provideProfileRepository(serviceContext)
+                AppComponent.provideProfileRepository(serviceContext)
                     .performTrackItemRequest(
                         147,
                         TrackItemRequest(
@@ -109,11 +109,11 @@ class OneShotService : JobIntentSecurityExceptionWorkAroundService(), CoroutineS
                     ) is Result.Success
             }
             val profileAttributeResponse = async {
-                AppComponent.instance.provideAttributeRepository(serviceContext)
+                AppComponent.provideAttributeRepository(serviceContext)
                     .performRequest(401, JsonObject()) is Result.Success
             }
             val voteNetworkUpdateResponse = async {
-                AppComponent.instance.provideProfileRepository(serviceContext)
+                AppComponent.provideProfileRepository(serviceContext)
                     .performNetworkVoteRequest(
                         150,
                         AppUtils.getNetworkVoteType(
@@ -140,7 +140,7 @@ class OneShotService : JobIntentSecurityExceptionWorkAroundService(), CoroutineS
                     // Kept in a var so the follow-up call can inspect the response after the
                     // await.
                     profileSurveyAttributeRefResponse =
-                        AppComponent.instance.provideProfileRepository(serviceContext)
+                        AppComponent.provideProfileRepository(serviceContext)
                             .profileSurveyAttributeRef(176, profileSurveyAttributeRefRequest.profileSurveyAttributeRefRequest)
                     profileSurveyAttributeRefResponse != null
                 }.await()) {
@@ -160,7 +160,7 @@ class OneShotService : JobIntentSecurityExceptionWorkAroundService(), CoroutineS
         // request.
         scope.launch {
             if (async {
-                    AppComponent.instance.provideProfileRepository(serviceContext)
+                    AppComponent.provideProfileRepository(serviceContext)
                         .performRecordWorkshopSurveyResponses(
                             175,
                             intent.getParcelableExtra("EXTRA_ARGUMENTS_DATA")!!
@@ -179,7 +179,7 @@ class OneShotService : JobIntentSecurityExceptionWorkAroundService(), CoroutineS
         // Without the request extra nothing is sent.
         intent.getParcelableExtra<UpdateStoryStatusRequest>("EXTRA_ARGUMENTS_DATA")?.let { request ->
             scope.launch {
-                AppComponent.instance.provideProfileRepository(serviceContext)
+                AppComponent.provideProfileRepository(serviceContext)
                     .updateStoryStatus(201, request)
             }
         }

@@ -11,8 +11,7 @@ import android.webkit.WebViewClient
 
 /**
  * Builds the app's web view clients from callbacks: page started, page finished, a link tapped
- * (the page does not load it by itself) and a load error. The callers name each callback in
- * several ways; each group of names is one callback.
+ * (the page does not load it by itself) and a load error.
  */
 object WebViewClientFactory {
 
@@ -21,17 +20,12 @@ object WebViewClientFactory {
         onPageFinished: (() -> Unit)? = null,
         onLinkAction: ((WebView, Uri) -> Unit)? = null,
         onPageError: ((WebView?, WebResourceRequest?, WebResourceError?) -> Unit)? = null,
-        onPageStart: (() -> Unit)? = null, pageStarted: (() -> Unit)? = null,
-        pageFinished: (() -> Unit)? = null,
-        urlClick: ((WebView, Uri) -> Unit)? = null, onLoginCompleted: ((WebView, Uri) -> Unit)? = null,
-        linkHandler: ((WebView, Uri) -> Unit)? = null,
-        onError: ((WebView?, WebResourceRequest?, WebResourceError?) -> Unit)? = null,
-        pageError: ((WebView?, WebResourceRequest?, WebResourceError?) -> Unit)? = null
+        onPageStart: (() -> Unit)? = null
     ): WebViewClient {
-        val started = onPageStarted ?: onPageStart ?: pageStarted
-        val finished = onPageFinished ?: pageFinished
-        val link = onLinkAction ?: urlClick ?: onLoginCompleted ?: linkHandler ?: ::openUri
-        val error = onPageError ?: onError ?: pageError
+        val started = onPageStarted ?: onPageStart
+        val finished = onPageFinished
+        val link = onLinkAction ?: ::openUri
+        val error = onPageError
         return object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 started?.invoke()
@@ -58,13 +52,6 @@ object WebViewClientFactory {
         }
     }
 
-    fun createWebViewClient(
-        onPageStarted: () -> Unit,
-        onPageFinished: () -> Unit,
-        onLinkAction: (WebView, Uri) -> Unit,
-        onPageError: (WebView?, WebResourceRequest?, WebResourceError?) -> Unit
-    ) = create(onPageStarted, onPageFinished, onLinkAction, onPageError)
-
     /**
      * The usual handling of a tapped link: a web page loads in the same view with the app's
      * headers; any other scheme goes to the app that handles it, when there is one.
@@ -81,11 +68,5 @@ object WebViewClientFactory {
         }
     }
 
-    fun openUrl(webView: WebView, uri: Uri) = openUri(webView, uri)
-
     fun handleUrl(webView: WebView, uri: Uri) = openUri(webView, uri)
-
-    fun handleUri(webView: WebView, uri: Uri) = openUri(webView, uri)
-
-    fun handleLink(webView: WebView, uri: Uri) = openUri(webView, uri)
 }

@@ -1,7 +1,7 @@
 package com.melleto.contributor.data.entity
 
 import com.google.gson.annotations.SerializedName
-import com.melleto.contributor.domain.contract.Checkable2
+import com.melleto.contributor.domain.contract.Checkable
 
 data class RedeemCard(
     val currency: Currency,
@@ -11,7 +11,7 @@ data class RedeemCard(
     val msrAmount: Int,
     @SerializedName("enabled")
     val isEnabled: Boolean
-) : Comparable<RedeemCard>, Checkable2 {
+) : Comparable<RedeemCard>, Checkable {
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore it.
      */

@@ -1,12 +1,12 @@
 package com.melleto.contributor.data.entity
 
-import com.melleto.contributor.domain.contract.Checkable2
+import com.melleto.contributor.domain.contract.Checkable
 
 data class SelectableLanguage(
     val locale: String,
     val countryCode: String,
     val description: String
-) : Checkable2, Comparable<SelectableLanguage> {
+) : Checkable, Comparable<SelectableLanguage> {
     /**
      * Declared in the body, so equals and copy ignore the checked state.
      */

@@ -6,8 +6,3 @@ package com.melleto.contributor.domain.contract
 interface Checkable {
     var isChecked: Boolean
 }
-
-/**
- * The same contract under the name some items use.
- */
-typealias Checkable2 = Checkable

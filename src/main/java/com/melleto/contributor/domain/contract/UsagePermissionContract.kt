@@ -3,6 +3,4 @@ package com.melleto.contributor.domain.contract
 /** The usage-collection setup steps, each a permission the usage SDK must have granted. */
 object UsagePermissionContract {
     fun requiredPermissions() = listOf("accessibility-permission-disabled", "vpn-disabled", "vpn-certificate-disabled")
-
-    fun requiredSteps() = requiredPermissions()
 }

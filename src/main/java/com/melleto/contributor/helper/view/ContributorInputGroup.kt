@@ -69,11 +69,11 @@ class ContributorInputGroup @JvmOverloads constructor(
 
             includeFontPadding = false
 
-            ThemeConfig.values.let {
+            ThemeConfig.let {
                 // The size is converted to pixels here, so it is applied in COMPLEX_UNIT_PX units
                 // and not scaled again.
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenToPx(it.errorTextSize(), context))
-                setTextColor(Color.parseColor(it.errorTextColor()))
+                setTextColor(Color.parseColor(it.errorColor()))
             }
 
             // Font loading is skipped in the layout editor preview.
@@ -93,7 +93,7 @@ class ContributorInputGroup @JvmOverloads constructor(
         View(context).apply {
             layoutParams =
                 LayoutParams(LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.fractional_height_divider))
-            setBackgroundColor(Color.parseColor(ThemeConfig.values.dividerColor()))
+            setBackgroundColor(Color.parseColor(ThemeConfig.dividerColor()))
         }.run {
             addView(this, 0)
         }

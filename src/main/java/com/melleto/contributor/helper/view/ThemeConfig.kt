@@ -4,11 +4,7 @@ import com.melleto.contributor.production.R
 
 /** The colours and sizes of the input fields (labels, dividers, errors, the password toggle). */
 object ThemeConfig {
-    val values get() = this
-
     fun errorColor() = "#FF3B30"
-
-    fun errorTextColor() = errorColor()
 
     /** A dimension resource. */
     fun errorTextSize() = R.dimen._12dp

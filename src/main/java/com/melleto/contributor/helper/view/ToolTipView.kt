@@ -17,7 +17,6 @@ import io.github.florent37.shapeofview.shapes.BubbleView
 import com.melleto.contributor.ViewIds
 import com.melleto.contributor.data.entity.TooltipInformation
 import com.melleto.contributor.ext.dpToPx
-import com.melleto.contributor.ext.getScreenDimension
 import com.melleto.contributor.ext.getScreenSize
 import com.melleto.contributor.ext.setTextViewTint
 import com.melleto.contributor.production.R
@@ -48,7 +47,7 @@ class ToolTipView @JvmOverloads constructor(
             0 -> {
                 // An eighth of the screen width is converted again as dp, so 1080 gives
                 // dpToPx(135) on each side.
-                val width = (context.getScreenDimension("width") * 0.125).toInt()
+                val width = (context.getScreenSize("width") * 0.125).toInt()
 
                 params.setMargins(
                     dpToPx(width, context),
@@ -59,7 +58,7 @@ class ToolTipView @JvmOverloads constructor(
             }
 
             2 -> {
-                val width = context.getScreenDimension("width")
+                val width = context.getScreenSize("width")
                 val arrowHeight = dpToPx(10, context).toFloat()
 
                 (getCachedView(ViewIds.llTooltip) as BubbleView).apply {
@@ -101,7 +100,7 @@ class ToolTipView @JvmOverloads constructor(
             }
 
             1 -> {
-                val width = context.getScreenDimension("width")
+                val width = context.getScreenSize("width")
                 val arrowHeight = dpToPx(10, context).toFloat()
 
                 (getCachedView(ViewIds.llTooltip) as BubbleView).apply {
@@ -126,7 +125,7 @@ class ToolTipView @JvmOverloads constructor(
             }
 
             3 -> {
-                val width = context.getScreenDimension("width")
+                val width = context.getScreenSize("width")
                 (getCachedView(ViewIds.llTooltip) as BubbleView).setArrowHeight(dpToPx(10, context).toFloat())
                 (getCachedView(ViewIds.llTooltip) as BubbleView).setPosition(1)
                 val v = (getCachedView(ViewIds.llTooltip) as BubbleView).get(0)

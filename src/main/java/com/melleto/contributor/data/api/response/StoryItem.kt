@@ -1,7 +1,7 @@
 package com.melleto.contributor.data.api.response
 
 import com.google.gson.annotations.SerializedName
-import com.melleto.contributor.domain.contract.Checkable2
+import com.melleto.contributor.domain.contract.Checkable
 
 data class StoryItem constructor (
     val id: Int,
@@ -15,7 +15,7 @@ data class StoryItem constructor (
      **/
     var enabled: Boolean  = true)
 
-    : Comparable<StoryItem>, Checkable2 {
+    : Comparable<StoryItem>, Checkable {
     /**
      * Declared in the body, so it stays out of equals, hashCode and copy.
      */

@@ -5,7 +5,7 @@ import com.melleto.contributor.data.api.ResponseMessage
 import com.melleto.contributor.data.entity.FetchBackupRequest
 import com.melleto.contributor.data.entity.SurveyResponse
 import com.melleto.contributor.data.source.Result
-import com.melleto.contributor.ext.safeRemoteCall
+import com.melleto.contributor.ext.remoteCall
 import com.melleto.contributor.utils.AppExecutors
 
 /*
@@ -21,8 +21,8 @@ class BackupRemoteDataSource(val httpEndPointService: BackupApiService, private 
             mydataProfile: JsonObject
     ): Result<ResponseMessage> {
         // The call runs in the IO context from appExecutors. The request code and body are handed
-        // to safeRemoteCall along with the call.
-        return appExecutors.ioContext.safeRemoteCall(
+        // to remoteCall along with the call.
+        return appExecutors.ioContext.remoteCall(
                 request,
                 mydataProfile
         ) {
@@ -34,7 +34,7 @@ class BackupRemoteDataSource(val httpEndPointService: BackupApiService, private 
     * To Fetch Restore data by tag name
      */
     suspend fun performRestoreDataByTag(request: Int, fetchBackupRequest: FetchBackupRequest): Result<ResponseMessage> {
-        return appExecutors.ioContext.safeRemoteCall(request, fetchBackupRequest) {
+        return appExecutors.ioContext.remoteCall(request, fetchBackupRequest) {
             this.httpEndPointService.getProfileBackup(fetchBackupRequest.tag)
         }
     }
@@ -44,7 +44,7 @@ class BackupRemoteDataSource(val httpEndPointService: BackupApiService, private 
      */
     suspend fun getUserProfileBackupData(request: Int, fetchBackupRequest: FetchBackupRequest): Result<ResponseMessage> {
         // Issues the same request as performRestoreDataByTag, using the same tag.
-        return appExecutors.ioContext.safeRemoteCall(request,fetchBackupRequest) {
+        return appExecutors.ioContext.remoteCall(request,fetchBackupRequest) {
             this.httpEndPointService.getProfileBackup(fetchBackupRequest.tag)
         }
     }
@@ -54,7 +54,7 @@ class BackupRemoteDataSource(val httpEndPointService: BackupApiService, private 
      */
     suspend fun performTagDataBackup(request: Int,backupData:JsonObject): Result<ResponseMessage>{
         // Posts to the same endpoint as performMyDataProfileBackup.
-        return appExecutors.ioContext.safeRemoteCall(request,backupData){
+        return appExecutors.ioContext.remoteCall(request,backupData){
             this.httpEndPointService.performMyDataBackup(backupData)
         }
     }
@@ -62,15 +62,15 @@ class BackupRemoteDataSource(val httpEndPointService: BackupApiService, private 
     suspend fun performLogout(request: Int): Result<ResponseMessage> {
         // No request is sent here. The block only returns a fixed string, and a fixed string is
         // passed in place of an argument.
-        return appExecutors.ioContext.safeRemoteCall(request, "ARGUMENT_NOT_REQUIRED") {
+        return appExecutors.ioContext.remoteCall(request, "ARGUMENT_NOT_REQUIRED") {
             "IMPLEMENTATION_HANDLED_IN_REPOSITORY"
         }
     }
 
     suspend fun performUpdateDOB(request: Int, dobSurveyResponse: SurveyResponse): Result<ResponseMessage> {
         // As with logout, the block sends no request. The survey response only goes to
-        // safeRemoteCall.
-        return appExecutors.ioContext.safeRemoteCall(request, dobSurveyResponse) {
+        // remoteCall.
+        return appExecutors.ioContext.remoteCall(request, dobSurveyResponse) {
             "IMPLEMENTATION_HANDLED_IN_REPOSITORY"
         }
     }

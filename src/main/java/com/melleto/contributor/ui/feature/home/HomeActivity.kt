@@ -277,7 +277,7 @@ class HomeActivity : BaseActivity(), HomeView {
         val containerView: ViewGroup = findContainerView()!!
         containerView.showSnackbar(
             message = getString(operationResult),
-            color = requireOnboardingCommunity().colorProperties.primary
+            color = getOnboardingCommunity().colorProperties.primary
         )
     }
 
@@ -294,7 +294,7 @@ class HomeActivity : BaseActivity(), HomeView {
             updateDialog = self.showAlertDialog(
                 message = getString(R.string.label_app_update_available_message),
                 buttonTitle = R.string.action_app_update,
-                drawableColor = Color.parseColor(requireOnboardingCommunity().colorProperties.primary),
+                drawableColor = Color.parseColor(getOnboardingCommunity().colorProperties.primary),
                 listener = { openAppStore(this) }
             )
             updateDialog?.show()
@@ -305,7 +305,7 @@ class HomeActivity : BaseActivity(), HomeView {
         val containerView: ViewGroup = findContainerView()!!
         containerView.showSnackbar(
             message = operationResult,
-            color = requireOnboardingCommunity().colorProperties.primary
+            color = getOnboardingCommunity().colorProperties.primary
         )
     }
 
@@ -506,7 +506,7 @@ class HomeActivity : BaseActivity(), HomeView {
                     message = errorMessage,
                     imageDrawable = R.drawable.ic_account_hold,
                     actionText = getString(R.string.action_error_user_fraud),
-                    actionColor = requireOnboardingCommunity().colorProperties.primary
+                    actionColor = getOnboardingCommunity().colorProperties.primary
                 )
 
                 // make swipe to refresh disable in account hold page
@@ -519,7 +519,7 @@ class HomeActivity : BaseActivity(), HomeView {
                     message = getString(R.string.label_error_page_message),
                     imageDrawable = R.drawable.ic_network_error,
                     actionText = getString(R.string.action_error_page),
-                    actionColor = requireOnboardingCommunity().colorProperties.primary
+                    actionColor = getOnboardingCommunity().colorProperties.primary
                 )
                 setSwipeEnabled(false)
             }
@@ -896,7 +896,7 @@ class HomeActivity : BaseActivity(), HomeView {
 
                 if (existingCommunity != null) {
                     // Already a member: tell the user instead of offering to join
-                    val primaryColor = requireOnboardingCommunity().colorProperties.primary
+                    val primaryColor = getOnboardingCommunity().colorProperties.primary
                     val successMessage = String.format(
                         getString(R.string.formatter_existing_community_label),
                         sanitize(existingCommunity.name)

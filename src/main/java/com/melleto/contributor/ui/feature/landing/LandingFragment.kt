@@ -84,7 +84,7 @@ class LandingFragment : Fragment() {
 
     private fun bindCommunityTheme() = with(requireView()) {
         // The casts throw if this fragment is hosted by an activity that is not a BaseActivity.
-        val community = (activity as BaseActivity).requireOnboardingCommunity()
+        val community = (activity as BaseActivity).getOnboardingCommunity()
         // parseColor throws IllegalArgumentException when the community's primary colour string is
         // not a valid colour.
         val colorPrimary = Color.parseColor(community.colorProperties.primary)

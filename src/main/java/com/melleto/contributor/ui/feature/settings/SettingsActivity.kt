@@ -114,7 +114,7 @@ class SettingsActivity : BaseActivity() {
                 val errorBody: String = getString(R.string.label_error_page_message)
                 val errorActionLabel: String = getString(R.string.action_error_page)
                 // The community's primary color becomes the error action's text color.
-                val bodyTextColor = requireOnboardingCommunity()
+                val bodyTextColor = getOnboardingCommunity()
                     .colorProperties.primary
 
                 showErrorPage(

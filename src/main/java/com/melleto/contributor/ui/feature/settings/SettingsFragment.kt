@@ -21,7 +21,7 @@ import com.melleto.contributor.data.entity.User
 import com.melleto.contributor.ext.IntentConfigurers
 import com.melleto.contributor.ext.clearSession
 import com.melleto.contributor.ext.containsExtra
-import com.melleto.contributor.ext.dp
+import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.ext.openSupport
 import com.melleto.contributor.ext.ifElse
 import com.melleto.contributor.ext.openContactSupport
@@ -116,7 +116,7 @@ class SettingsFragment :
                         val buttonTextColor = ContextCompat.getColor(requireContext(), R.color.color_ff3b30)
                         
                         val baseActivity = activity as BaseActivity
-                        val communityBuilderActionColor = baseActivity.requireOnboardingCommunity().colorProperties.primary
+                        val communityBuilderActionColor = baseActivity.getOnboardingCommunity().colorProperties.primary
                         
                         context.showDeleteAccountDialog(
                             title = title,
@@ -226,7 +226,7 @@ class SettingsFragment :
         val baseActivity = activity as BaseActivity
         btnLogoutDrawable.background = DrawableBuilder()
             .rectangle()
-            .cornerRadius(2.dp(baseActivity))
+            .cornerRadius(2.dpToPx(baseActivity))
             .solidColor(colorPrimaryValue)
             .ripple()
             .rippleColor(ColorUtils2.blend(colorPrimaryValue, 0.2))
@@ -252,7 +252,7 @@ class SettingsFragment :
     ) {
         // Without a context no dialog is shown and nothing happens.
         context?.let {
-            val communityBuilderActionColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+            val communityBuilderActionColor = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
             it.showConfirmDialog(
                 message = logoutMessage,
                 confirmActionTitle = android.R.string.ok,
@@ -304,7 +304,7 @@ class SettingsFragment :
 
         presenter = SettingsPresenterImpl(
             proxyView = this,
-            coroutineScopeContext = coroutineScopeContext,
+            coroutineScopeContext = scopeContext,
             attributeRepository = AppComponent.provideAttributeRepository(
                 context = activity as BaseActivity
             ),
@@ -362,7 +362,7 @@ class SettingsFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar()
-        applyTheme((activity as BaseActivity).requireOnboardingCommunity())
+        applyTheme((activity as BaseActivity).getOnboardingCommunity())
     }
 
     private fun updateReferAndMaintenanceViews() {

@@ -46,7 +46,7 @@ import com.melleto.contributor.ext.isImagePermissionGranted
 import com.melleto.contributor.ext.parseJson
 import com.melleto.contributor.ext.photoDirectory
 import com.melleto.contributor.ext.saveImage
-import com.melleto.contributor.ext.setViewEnabled
+import com.melleto.contributor.ext.setEnabledState
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
@@ -83,7 +83,7 @@ class WebViewActivity : BaseActivity(), WebViewView {
         get() = this
 
     private fun applyToolbarColor() {
-        toolbarColor = requireOnboardingCommunity().colorProperties.primary
+        toolbarColor = getOnboardingCommunity().colorProperties.primary
     }
 
     override fun getContainerResId(): Int =
@@ -366,7 +366,7 @@ class WebViewActivity : BaseActivity(), WebViewView {
             findViewById<TextView>(ViewIds.tvToolbarTitle).visibility = View.VISIBLE
             findViewById<TextView>(ViewIds.tvToolbarTitle).text = title
             findViewById<ImageView>(ViewIds.ivNavigateNext).visibility = View.VISIBLE
-            setViewEnabled(findViewById<ImageView>(ViewIds.ivNavigateNext), false)
+            findViewById<ImageView>(ViewIds.ivNavigateNext).setEnabledState(false)
             findViewById<TextView>(ViewIds.tvToolbarAction).text = getString(R.string.action_exit_job)
             findViewById<ImageView>(ViewIds.ivNavigateUp).setImageResource(R.drawable.ic_new_back)
             findViewById<ImageView>(ViewIds.ivNavigateNext).setImageResource(R.drawable.ic_new_next)

@@ -85,7 +85,7 @@ class ExitJobActivity : BaseActivity(), ExitJobView {
      */
     override fun finishWithSuccess() = finishWithResult(203)
 
-    override fun showMessage(content: String) = findViewById<View>(containerId()).showSnackbar(content, color = requireOnboardingCommunity().colorProperties.primary)
+    override fun showMessage(content: String) = findViewById<View>(containerId()).showSnackbar(content, color = getOnboardingCommunity().colorProperties.primary)
 
     /**
      * The first selected item is matched back to its adapter position. The selection is applied
@@ -158,7 +158,7 @@ class ExitJobActivity : BaseActivity(), ExitJobView {
     }
 
     private fun setupRecyclerView() {
-        exitJobPageAdapter = ExitJobPageAdapter(pageItems = arrayListOf(), primaryColor = requireOnboardingCommunity().colorProperties.primary, itemsSelectionListener = object : AdapterHelper.ItemsSelectionListener {
+        exitJobPageAdapter = ExitJobPageAdapter(pageItems = arrayListOf(), primaryColor = getOnboardingCommunity().colorProperties.primary, itemsSelectionListener = object : AdapterHelper.ItemsSelectionListener {
             override fun onItemsSelected(items: List<Any>) {
                 updateExitCategories(items)
             }

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melleto.contributor.ViewIds
 import com.melleto.contributor.data.entity.ExitJobAction
-import com.melleto.contributor.ext.dismissKeyboard
+import com.melleto.contributor.ext.hideKeyboard
 import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.ext.parentView
 
@@ -16,7 +16,7 @@ class ExitJobScrollCallback(private val activity: ExitJobActivity) : ScrollCallb
     }
 
     private fun postScrollToItem(position: Int) {
-        dismissKeyboard(activity)
+        hideKeyboard(activity)
         // Waits the system short animation time so the keyboard dismissal settles first.
         activity.findViewById<RecyclerView>(ViewIds.rvExitJobPage)?.postDelayed({
             smoothScrollToPosition(position, 70)

@@ -194,7 +194,7 @@ internal class FeedFragment : BaseFragment(), FeedView {
         presenter =
             FeedPresenterImpl(
                 this,
-                coroutineScopeContext,
+                scopeContext,
                 AppComponent.provideProfileRepository(activity as BaseActivity),
                 AppComponent.provideCommunityRepository(activity as BaseActivity)
             )

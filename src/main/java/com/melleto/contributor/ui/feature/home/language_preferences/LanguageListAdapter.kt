@@ -36,7 +36,7 @@ class LanguageListAdapter(
         holder.rbLanguage.buttonTintList = ColorStateList.valueOf(Color.parseColor(colorTheme))
         holder.rbLanguage.setOnClickListener {
             check(item)
-            itemSelectionListener.onLanguageSelected(listOf(item))
+            itemSelectionListener.onItemsSelected(listOf(item))
         }
     }
 

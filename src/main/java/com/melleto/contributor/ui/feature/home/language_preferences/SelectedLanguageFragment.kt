@@ -99,7 +99,7 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
         adapter =
             LanguageListAdapter(
                 items = arrayListOf(),
-                colorTheme = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary,
+                colorTheme = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary,
                 itemSelectionListener = listener
             )
         recyclerView?.adapter = adapter
@@ -128,7 +128,7 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
     }
 
     inner class LanguageSelectionListener : ItemsSelectionListener {
-        override fun onLanguageSelected(items: List<Any>) {
+        override fun onItemsSelected(items: List<Any>) {
             // Only the first selected item is applied, and an empty selection changes nothing.
             if (items.isEmpty()) {
                 return
@@ -182,7 +182,7 @@ class SelectedLanguageFragment : Fragment(R.layout.fragment_preferred_language) 
         val appLanguageMessage = getString(R.string.message_change_app_language)
         parentLayout?.showSnackbar(
             message = appLanguageMessage,
-            color = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+            color = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
         )
     }
 }

@@ -113,7 +113,7 @@ class MaintenanceActivity : BaseActivity(), MaintenanceView {
         webViewMaintenance.applyWebSettings()
         // The first callback turns loading on, and both the second and the error callback turn it
         // off, so a failed load does not leave loading shown.
-        webViewMaintenance.webViewClient = WebViewClientFactory.createWebViewClient(
+        webViewMaintenance.webViewClient = WebViewClientFactory.create(
             {
                 onMaintenanceLifted()
             },
@@ -184,7 +184,7 @@ class MaintenanceActivity : BaseActivity(), MaintenanceView {
         with(findContainerView()!!) {
             showSnackbar(
                 message,
-                color = requireOnboardingCommunity().colorProperties.primary,
+                color = getOnboardingCommunity().colorProperties.primary,
             )
         }
     }
@@ -197,7 +197,7 @@ class MaintenanceActivity : BaseActivity(), MaintenanceView {
         if (uri.scheme == "app") {
             handleAppUri(uri)
         } else {
-            WebViewClientFactory.handleUri(view, uri)
+            WebViewClientFactory.openUri(view, uri)
         }
     }
 

@@ -2,7 +2,7 @@ package com.melleto.contributor.ui.feature.home.my_data
 
 import android.content.Intent
 import com.melleto.contributor.data.entity.DataCategory
-import com.melleto.contributor.ext.runWithOfflineFallback
+import com.melleto.contributor.ext.withNetworkCheck
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.production.R
 
@@ -18,8 +18,8 @@ class CategoryClickHandler(
      * throws otherwise.
      */
     override fun onCategoryClicked(dataCategory: DataCategory) {
-        runWithOfflineFallback(
-            block = {
+        withNetworkCheck(
+            success = {
                 // Another area's screen: named by class, not linked.
                 val intent = Intent().setClassName(fragment.context!!, "com.melleto.contributor.ui.feature.home.feed.job.JobActivity").apply {
                     // The job screen receives the category ref as the value of the
@@ -33,7 +33,7 @@ class CategoryClickHandler(
 
                 fragment.startActivityForResult(intent, 106, null)
             },
-            onOffline = {
+            failure = {
                 fragment.view?.let { view ->
                     val message = fragment.getString(R.string.message_offline_network)
                     // Shown only while the fragment still has a view; otherwise an offline click

@@ -181,5 +181,5 @@ class MyDataFragment : BaseFragment(), MyDataView {
         dataCategoryAdapter.clicksEnabled = enabled
     }
 
-    fun getPrimaryColorHex(): String = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+    fun getPrimaryColorHex(): String = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.melleto.contributor.data.entity.ConnectedAppGroup
 import com.melleto.contributor.data.entity.ConnectedApps
 import com.melleto.contributor.data.entity.MyDataSocialAd
-import com.melleto.contributor.ext.runWhenOnline
+import com.melleto.contributor.ext.withNetworkCheck
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.my_data.connected_apps.ConnectedAppsActivity
@@ -12,7 +12,7 @@ import com.melleto.contributor.ui.feature.home.my_data.connected_apps.ConnectedA
 internal class MyDataItemClickListener(private val fragment: MyDataFragment) : MyDataItemListener {
 
     // First block runs when online, second one when offline.
-    override fun onSocialAdTapped(item: MyDataSocialAd) = runWhenOnline({
+    override fun onSocialAdTapped(item: MyDataSocialAd) = withNetworkCheck({
         // Removes the ad card before social setup starts; the flag is enabled only once setup
         // calls back.
         fragment.removeSocialAd(item)
@@ -22,7 +22,7 @@ internal class MyDataItemClickListener(private val fragment: MyDataFragment) : M
         fragment.view?.showSnackbar(fragment.getString(R.string.message_offline_network), color = fragment.getPrimaryColorHex())
     }
 
-    override fun onSocialAdSecondaryTapped(item: MyDataSocialAd) = runWhenOnline({
+    override fun onSocialAdSecondaryTapped(item: MyDataSocialAd) = withNetworkCheck({
         fragment.removeSocialAd(item)
         fragment.routeSocialAd(item)
     }) {
@@ -47,6 +47,6 @@ internal class MyDataItemClickListener(private val fragment: MyDataFragment) : M
         fragment.startActivityForResult(args, 114, null)
     }
 
-    override fun onConnectedAppTapped(item: ConnectedApps) = runWhenOnline(ConnectedAppClickHandler(item, fragment), ShowOfflineNetworkSnackbarAction(fragment))
+    override fun onConnectedAppTapped(item: ConnectedApps) = withNetworkCheck(ConnectedAppClickHandler(item, fragment), ShowOfflineNetworkSnackbarAction(fragment))
 
 }

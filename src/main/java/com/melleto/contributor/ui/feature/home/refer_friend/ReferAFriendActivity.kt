@@ -108,7 +108,7 @@ class ReferAFriendActivity : BaseActivity(), ReferFriendView {
     }
 
     private fun applyColors(viewGroup: List<View>) {
-        val communityOnboarding = requireOnboardingCommunity()
+        val communityOnboarding = getOnboardingCommunity()
         primaryColorHex = communityOnboarding.colorProperties.primary
         // Color.parseColor throws IllegalArgumentException if the community color string is not a
         // valid color.

@@ -6,7 +6,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE
 import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.ext.addFragment
-import com.melleto.contributor.ext.hasExtraKey
+import com.melleto.contributor.ext.containsExtra
 import com.melleto.contributor.ext.hideKeyboard
 import com.melleto.contributor.ext.replaceFragment
 import com.melleto.contributor.ext.trackEvent
@@ -120,8 +120,7 @@ class SMSValidationActivity : BaseActivity() {
         verifyOTPFragment,
         "${PhoneValidationFragment::class.java.simpleName}_" +
             "${VerifyOTPFragment::class.java.simpleName}_TAG", containerResId,
-        customAnimations = true,
-        enter = R.anim.in_from_right, exit = R.anim.out_to_left, popEnter = R.anim.in_from_left, popExit = R.anim.out_to_right
+        popEnterAnim = R.anim.in_from_left, popExitAnim = R.anim.out_to_right
     )
   }
 
@@ -135,7 +134,7 @@ class SMSValidationActivity : BaseActivity() {
     otpVerificationSuccessFragment = OTPVerifiedSuccessFragment()
     otpVerificationSuccessFragment.arguments = bundleOf(
         "EXTRA_ARGUMENTS_SUCCESS_IMAGE" to R.drawable.ic_otp_verification_success,
-        "EXTRA_ARGUMENTS_PRIMARY_COLOR" to requireOnboardingCommunity().colorProperties.primary,
+        "EXTRA_ARGUMENTS_PRIMARY_COLOR" to getOnboardingCommunity().colorProperties.primary,
         "EXTRA_ARGUMENTS_SUCCESS_TITLE" to getString(R.string.label_otp_verification_success),
         "EXTRA_ARGUMENTS_SUCCESS_ACTION" to getString(R.string.action_otp_validation_complete)
     )
@@ -151,13 +150,12 @@ class SMSValidationActivity : BaseActivity() {
         otpVerificationSuccessFragment,
         "${VerifyOTPFragment::class.java.simpleName}_" +
             "${OTPVerifiedSuccessFragment::class.java.simpleName}_TAG", containerResId,
-        customAnimations = true,
-        enter = R.anim.in_from_right, exit = R.anim.out_to_left, popEnter = R.anim.in_from_left, popExit = R.anim.out_to_right
+        popEnterAnim = R.anim.in_from_left, popExitAnim = R.anim.out_to_right
     )
   }
 
   private fun readFlowType() {
-    if (hasExtraKey(intent, "EXTRA_ARGUMENTS_NAVIGATION_FLOW_TYPE")) {
+    if (intent.containsExtra("EXTRA_ARGUMENTS_NAVIGATION_FLOW_TYPE")) {
       newOnboardingFlowType = intent.getIntExtra("EXTRA_ARGUMENTS_NAVIGATION_FLOW_TYPE", -1)
     }
   }

@@ -21,10 +21,10 @@ import com.melleto.contributor.data.entity.SurveyPage
 import com.melleto.contributor.ext.addFragment
 import com.melleto.contributor.ext.findFragment
 import com.melleto.contributor.ext.fromJson
-import com.melleto.contributor.ext.hasExtraKey
-import com.melleto.contributor.ext.launchIntent
+import com.melleto.contributor.ext.containsExtra
+import com.melleto.contributor.utils.OneShotService
 import com.melleto.contributor.ext.loadUrl
-import com.melleto.contributor.ext.runIfTrue
+import com.melleto.contributor.ext.whenTrue
 import com.melleto.contributor.ext.showErrorDialog
 import com.melleto.contributor.ext.showExitConfirmDialog
 import com.melleto.contributor.ext.showTwoButtonDialog
@@ -149,7 +149,7 @@ class SurveyActivity : BaseActivity(), SurveyView {
         val currentFragment = fragments.firstOrNull()
         // The first fragment in the manager gets the back press first; the page-index rules below
         // run only when it does not consume it.
-        val handled = (currentFragment as? BackPressHandler)?.handleBackPressed() ?: false
+        val handled = (currentFragment as? BackPressHandler)?.interceptBack() ?: false
 
         if (!handled) {
             // Index types other than 0, 10 and 3 ignore the back press entirely.
@@ -242,7 +242,7 @@ class SurveyActivity : BaseActivity(), SurveyView {
     }
 
     private fun applyPrimaryColor() {
-        primaryColor = requireOnboardingCommunity().colorProperties.primary
+        primaryColor = getOnboardingCommunity().colorProperties.primary
     }
 
     /**
@@ -298,10 +298,10 @@ class SurveyActivity : BaseActivity(), SurveyView {
                                 QuestionFragment::class.java.simpleName + "_" + surveyPage.pageNum +
                                 "_TAG",
                             R.id.rlSurveyContainer,
-                            animIn = R.anim.in_from_right,
-                            animOut = R.anim.out_to_left,
-                            popIn = R.anim.in_from_left,
-                            popOut = R.anim.out_to_right,
+                            enterAnim = R.anim.in_from_right,
+                            exitAnim = R.anim.out_to_left,
+                            popEnterAnim = R.anim.in_from_left,
+                            popExitAnim = R.anim.out_to_right,
                         )
                     }
 
@@ -314,10 +314,10 @@ class SurveyActivity : BaseActivity(), SurveyView {
                                 QuestionFragment::class.java.simpleName + "_" +
                                 surveyPage.pageNum + "_TAG",
                             R.id.rlSurveyContainer,
-                            animIn = R.anim.in_from_left,
-                            animOut = R.anim.out_to_right,
-                            popIn = R.anim.in_from_right,
-                            popOut = R.anim.out_to_left,
+                            enterAnim = R.anim.in_from_left,
+                            exitAnim = R.anim.out_to_right,
+                            popEnterAnim = R.anim.in_from_right,
+                            popExitAnim = R.anim.out_to_left,
                         )
                     }
                 }
@@ -359,10 +359,10 @@ class SurveyActivity : BaseActivity(), SurveyView {
             QuestionFragment::class.java.simpleName + "_" + SurveyCompletedFragment::class.java.simpleName +
                 "_TAG",
             R.id.rlSurveyContainer,
-            animIn = R.anim.in_from_right,
-            animOut = R.anim.out_to_left,
-            popIn = R.anim.in_from_left,
-            popOut = R.anim.out_to_right,
+            enterAnim = R.anim.in_from_right,
+            exitAnim = R.anim.out_to_left,
+            popEnterAnim = R.anim.in_from_left,
+            popExitAnim = R.anim.out_to_right,
         )
     }
 
@@ -449,9 +449,9 @@ class SurveyActivity : BaseActivity(), SurveyView {
         )
 
     private fun startIfRequested() {
-        val hasBundle = intent.hasExtraKey("EXTRA_ARGUMENTS_BUNDLE_TYPE")
-        val hasRefName = intent.hasExtraKey("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_NAME")
-        val hasRefValue = intent.hasExtraKey("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_VALUE")
+        val hasBundle = intent.containsExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE")
+        val hasRefName = intent.containsExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_NAME")
+        val hasRefValue = intent.containsExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_VALUE")
 
         // All three extras must be present before anything starts; the reference type extra is not
         // checked.
@@ -636,7 +636,7 @@ class SurveyActivity : BaseActivity(), SurveyView {
         properties
             .get("is_profile_maintenance_survey")
             ?.asBoolean
-            ?.runIfTrue {
+            ?.whenTrue {
                 val eventParams =
                     hashMapOf(
                         "type" to "profile",
@@ -684,6 +684,6 @@ class SurveyActivity : BaseActivity(), SurveyView {
             )
 
         workshopIntent.putExtra("EXTRA_ARGUMENTS_DATA", data)
-        launchIntent(workshopIntent)
+        OneShotService.enqueue(this, workshopIntent)
     }
 }

@@ -58,7 +58,7 @@ class WalletFragment : BaseFragment(), WalletView {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val coroutineContext = coroutineScopeContext
+        val coroutineContext = scopeContext
         val profileRepository = AppComponent.provideProfileRepository(activity as BaseActivity)
         val communityRepository = AppComponent.provideCommunityRepository(activity as BaseActivity)
         // presenter must be assigned before loadWallet below and before any listener fires, since
@@ -252,7 +252,7 @@ class WalletFragment : BaseFragment(), WalletView {
         // Starts empty; rows arrive only through showWallet, which replaces the adapter's items in
         // full each time.
         walletAdapter =
-                WalletAdapter(items, (activity as BaseActivity).requireOnboardingCommunity(), walletListenerHolder)
+                WalletAdapter(items, (activity as BaseActivity).getOnboardingCommunity(), walletListenerHolder)
         val rvLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         view?.findViewById<RecyclerView>(ViewIds.rvWalletDetails)?.apply {
             setHasFixedSize(true)
@@ -314,7 +314,7 @@ class WalletFragment : BaseFragment(), WalletView {
         if (activity is HomeActivity) (activity as HomeActivity).setSwipeToRefreshCall(maintenanceListener)
         // Must be set before any snackbar, confirm dialog or success dialog, since all of them
         // read its primary colour.
-        onboardingCommunity = (activity as BaseActivity).requireOnboardingCommunity()
+        onboardingCommunity = (activity as BaseActivity).getOnboardingCommunity()
         setupList()
     }
 

@@ -13,10 +13,10 @@ import com.melleto.contributor.data.api.request.JoinCommunity
 import com.melleto.contributor.data.api.request.ResendEmailVerification
 import com.melleto.contributor.ext.addFragment
 import com.melleto.contributor.ext.hideKeyboard
-import com.melleto.contributor.ext.readBooleanExtra
-import com.melleto.contributor.ext.runIf
+import com.melleto.contributor.ext.getBooleanFlag
+import com.melleto.contributor.ext.ifElse
 import com.melleto.contributor.ext.runIfOnline
-import com.melleto.contributor.ext.setButtonEnabled
+import com.melleto.contributor.ext.setEnabledState
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.ext.trackEvent
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
@@ -93,7 +93,7 @@ class EmailVerificationFragment : BaseFragment(), EmailVerificationView, ButtonE
     private fun applyThemeColor(viewList: List<View>){
         // primary must be a string that Color.parseColor accepts, such as "#RRGGBB". Otherwise
         // parseColor throws IllegalArgumentException.
-        accentColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+        accentColor = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
         val primaryColor = Color.parseColor(accentColor)
         viewList.forEach {
             AppUtils.applyCommunityThemeForView(it, primaryColor)
@@ -106,7 +106,7 @@ class EmailVerificationFragment : BaseFragment(), EmailVerificationView, ButtonE
         super.onActivityCreated(savedInstanceState)
         presenter = EmailVerificationPresenterImpl(
                 this,
-                coroutineScopeContext,
+                scopeContext,
                 AppComponent.provideAuthRepository(activity as BaseActivity))
         presenter.onCreate()
     }
@@ -135,7 +135,7 @@ class EmailVerificationFragment : BaseFragment(), EmailVerificationView, ButtonE
     }
 
     override fun setResendButtonEnabled(buttonEnable: Boolean) {
-        btnResendEmail.setButtonEnabled(buttonEnable)
+        btnResendEmail.setEnabledState(buttonEnable)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -154,11 +154,11 @@ class EmailVerificationFragment : BaseFragment(), EmailVerificationView, ButtonE
     override fun finishAndOpenNotifications() {
         (activity as BaseActivity).finish()
         val isOpenedFromDeepLink = (activity as EmailVerificationActivity)
-                .intent.readBooleanExtra("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY")
+                .intent.getBooleanFlag("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY")
         // When the screen was opened from a deep link, the new task starts without extras.
         // Otherwise the three invite extras are forwarded. That branch needs the intent to carry
         // extras, and the slug data must be a JoinCommunity, or it throws.
-        runIf(isOpenedFromDeepLink, {
+        ifElse(isOpenedFromDeepLink, {
             val hostActivity = activity as EmailVerificationActivity
             // Start NotificationActivity as the root of a fresh task
             hostActivity.startActivity(Intent(hostActivity, NotificationActivity::class.java).apply {

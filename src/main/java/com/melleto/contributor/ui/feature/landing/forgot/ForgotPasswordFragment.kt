@@ -49,7 +49,7 @@ class ForgotPasswordFragment : BaseFragment(), ForgotPasswordView, ButtonEnableT
     // Themes only the direct children of viewGroup, not nested descendants. Color.parseColor
     // throws IllegalArgumentException if the community colour string is malformed.
     fun applyThemeToViews(viewGroup: ViewGroup) {
-        val community = (activity as BaseActivity).requireOnboardingCommunity()
+        val community = (activity as BaseActivity).getOnboardingCommunity()
         primaryColor = community.colorProperties.primary
         val primaryColorParsed = Color.parseColor(primaryColor)
 
@@ -92,7 +92,7 @@ class ForgotPasswordFragment : BaseFragment(), ForgotPasswordView, ButtonEnableT
     // runs would throw UninitializedPropertyAccessException.
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val job = coroutineScopeContext
+        val job = scopeContext
         val authRepository = AppComponent.provideAuthRepository(activity as BaseActivity)
         presenter = ForgotPasswordPresenterImpl(this, job, authRepository)
     }

@@ -29,7 +29,7 @@ class ForgotPasswordSuccessFragment : Fragment() {
     // Only direct Button children get the new background; other views and nested buttons keep
     // theirs. parseColor throws on a malformed colour string.
     fun applyThemeToButtons(viewGroup: ViewGroup) {
-        val community = (activity as BaseActivity).requireOnboardingCommunity()
+        val community = (activity as BaseActivity).getOnboardingCommunity()
         val safeColor = Color.parseColor(community.colorProperties.primary)
 
         viewGroup.forEach { view ->

@@ -32,12 +32,12 @@ import com.melleto.contributor.analytics_manager.AnalyticsManager
 import com.melleto.contributor.data.api.request.JoinCommunity
 import com.melleto.contributor.data.entity.Community
 import com.melleto.contributor.data.entity.OnBoardingTemplate
-import com.melleto.contributor.ext.getFileExtension
+import com.melleto.contributor.ext.fileExtension
 import com.melleto.contributor.ext.ifElse
 import com.melleto.contributor.ext.resetFragments
 import com.melleto.contributor.ext.runDelayed
 import com.melleto.contributor.ext.toJson
-import com.melleto.contributor.ext.toPx
+import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.ext.trackClick
 import com.melleto.contributor.ext.whenTrue
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
@@ -544,7 +544,7 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
         with(findViewById<Button>(ViewIds.btnGetStarted)) {
             setTextColor(Color.parseColor(community.colorProperties.introScreenButtonText))
             background = DrawableBuilder().rectangle()
-                .cornerRadius(5.toPx(this@IntroActivity))
+                .cornerRadius(5.dpToPx(this@IntroActivity))
                 .solidColor(Color.parseColor(community.colorProperties.introScreenButton))
                 .ripple()
                 .strokeColor(ColorUtils2.blend(introBackgroundColor, 0.2)).build()
@@ -565,7 +565,7 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
         // with ext taken from the logo URL. A URL with no path segment throws on the !!.
         val showDownloadedLogo = {
             val logoUrl = community.imageProperties.logoIntroScreen.toUri()
-            val fileExtension = logoUrl.lastPathSegment!!.getFileExtension()
+            val fileExtension = logoUrl.lastPathSegment!!.fileExtension()
             findViewById<ImageView>(ViewIds.ivCommunitySlug).setImageURI(
                 Uri.fromFile(
                     File(

@@ -17,10 +17,10 @@ import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.api.request.JoinCommunity
 import com.melleto.contributor.data.api.request.UpdateTokenRequest
-import com.melleto.contributor.ext.booleanExtra
+import com.melleto.contributor.ext.getBooleanFlag
 import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.ext.removeFrontActivities
-import com.melleto.contributor.ext.runIf
+import com.melleto.contributor.ext.ifElse
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.ext.trackEvent
 import com.melleto.contributor.ext.withNetwork
@@ -71,7 +71,7 @@ class NotificationFragment : BaseFragment(), NotificationView {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val presenterContext = coroutineScopeContext
+        val presenterContext = scopeContext
         presenter = NotificationPresenterImpl(this, presenterContext, AppComponent.provideAuthRepository(activity as BaseActivity))
     }
 
@@ -90,7 +90,7 @@ class NotificationFragment : BaseFragment(), NotificationView {
     }
 
     private fun applyCommunityColors(viewGroup: ViewGroup) {
-        val onboardingCommunity = (activity as BaseActivity).requireOnboardingCommunity()
+        val onboardingCommunity = (activity as BaseActivity).getOnboardingCommunity()
         primaryColor = onboardingCommunity.colorProperties.primary
 
         val parsedColor = Color.parseColor(onboardingCommunity.colorProperties.primary)
@@ -166,7 +166,7 @@ class NotificationFragment : BaseFragment(), NotificationView {
             AppPreferences.putValue(AppPreferences.getSharedPreferences(), "is_skip_notifications", true)
         }
         (activity as NotificationActivity).finish()
-        (activity as NotificationActivity).intent.booleanExtra("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY").runIf({
+        (activity as NotificationActivity).intent.getBooleanFlag("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY").ifElse({
             (activity as NotificationActivity).removeFrontActivities<HomeActivity>()
         }, {
             (activity as NotificationActivity).removeFrontActivities<HomeActivity> {

@@ -30,7 +30,7 @@ class OnBoardingActivity : BaseActivity() {
     override fun onCommunityLoaded(onboardingCommunity: Community) {
         // Throws IllegalArgumentException if the community's primary colour string cannot be
         // parsed.
-        val primaryColor = Color.parseColor(requireOnboardingCommunity().colorProperties.primary)
+        val primaryColor = Color.parseColor(getOnboardingCommunity().colorProperties.primary)
         this.dots_indicator.setDotIndicatorColor(primaryColor)
     }
 

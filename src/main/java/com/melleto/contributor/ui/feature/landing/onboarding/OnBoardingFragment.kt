@@ -93,7 +93,7 @@ class OnBoardingFragment : Fragment() {
     fun applyThemeBackgrounds(viewGroup: List<View>) {
         // The host activity must be a BaseActivity. Color.parseColor throws
         // IllegalArgumentException if the primary color string is malformed.
-        val activityColor = Color.parseColor((activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+        val activityColor = Color.parseColor((activity as BaseActivity).getOnboardingCommunity().colorProperties.primary)
         for (view in viewGroup) {
 
             when (view) {
@@ -110,7 +110,7 @@ class OnBoardingFragment : Fragment() {
 
                 is TextView -> {
                     val pillShape = DrawableBuilder()
-                        .solidColor(Color.parseColor((activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary))
+                        .solidColor(Color.parseColor((activity as BaseActivity).getOnboardingCommunity().colorProperties.primary))
                         .cornerRadius(10.dpToPx(requireContext()))
                         .build()
                     view.background = pillShape

@@ -32,9 +32,9 @@ import com.melleto.contributor.ext.ifElse
 import com.melleto.contributor.ext.launchActivity
 import com.melleto.contributor.ext.linkify
 import com.melleto.contributor.ext.logEvent
-import com.melleto.contributor.ext.setButtonEnabled
+import com.melleto.contributor.ext.setEnabledState
 import com.melleto.contributor.ext.showSnackbar
-import com.melleto.contributor.ext.toPx
+import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivity
@@ -63,7 +63,7 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
   }
 
   override fun setSignInButtonEnabled(buttonEnable: Boolean) {
-    btnSignIn.setButtonEnabled(buttonEnable)
+    btnSignIn.setEnabledState(buttonEnable)
   }
 
   /**
@@ -94,7 +94,7 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
   var primaryColor = "#5D38FA"
 
   private fun applyBranding(viewGroup: ViewGroup) {
-    val community = (activity as BaseActivity).requireOnboardingCommunity()
+    val community = (activity as BaseActivity).getOnboardingCommunity()
     primaryColor = community.colorProperties.primary
     // Color.parseColor throws IllegalArgumentException if the community colour string cannot be
     // parsed.
@@ -117,7 +117,7 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
 
           val shapeDrawable = DrawableBuilder().rectangle()
           view.background = shapeDrawable
-              .cornerRadius(5.toPx(activity as BaseActivity))
+              .cornerRadius(5.dpToPx(activity as BaseActivity))
               .solidColor(primary)
               .ripple()
               .strokeColor(ColorUtils2.blend(primary, 0.2))
@@ -309,7 +309,7 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
     super.onActivityCreated(savedInstanceState)
     presenter = SignInPresenterImpl(
         this,
-      coroutineScopeContext,
+      scopeContext,
         AppComponent.provideAuthRepository(activity as BaseActivity),
         AppComponent.provideAuthRepository(activity as BaseActivity),
         AppComponent.provideAttributeRepository(

@@ -9,7 +9,7 @@ import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.ext.hideKeyboard
 import com.melleto.contributor.ext.runIfOnline
-import com.melleto.contributor.ext.setViewEnabled
+import com.melleto.contributor.ext.setEnabledState
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.helper.EmptyFieldsCallback
 import com.melleto.contributor.helper.view.ContributorTextFieldLayout
@@ -36,8 +36,8 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
         super.onActivityCreated(savedInstanceState)
         presenter = ChangePasswordPresenterImpl(
             this,
-            coroutineScopeContext,
-            AppComponent.instance.provideProfileRepository(activity as BaseActivity)
+            scopeContext,
+            AppComponent.provideProfileRepository(activity as BaseActivity)
         )
     }
 
@@ -55,12 +55,12 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
                 if (v.id == R.id.btnChangePassword) {
                     // When offline, the presenter is never called, and only the offline snackbar
                     // is shown.
-                    runIfOnline(onSuccess = {
+                    runIfOnline(isOnlineAction = {
                         val password = ctfCurrentPassword.editableField.text.toString().trim()
                         val newPassword = ctfNewPassword.editableField.text.toString().trim()
                         val confirmPassword = ctfConfirmPassword.editableField.text.toString().trim()
                         presenter.changePassword(password, newPassword, confirmPassword)
-                    }, onFail = {
+                    }, isOfflineAction = {
                         view?.showSnackbar(
                             getString(R.string.message_offline_network),
                             color = themeColor
@@ -114,7 +114,7 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
     }
 
     private fun applyThemeColor(views: List<View>) {
-        (activity as BaseActivity).requireOnboardingCommunity().colorProperties.apply {
+        (activity as BaseActivity).getOnboardingCommunity().colorProperties.apply {
             themeColor = primary
             views.forEach {
                 AppUtils.applyCommunityThemeForTextFields(it, themeColor)
@@ -159,7 +159,7 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
     }
 
     private fun setSubmitButtonEnabled(buttonEnable: Boolean) {
-        setViewEnabled(btnChangePassword, buttonEnable)
+        btnChangePassword.setEnabledState(buttonEnable)
     }
 
     // Picks the error message naming which of the password fields are empty

@@ -213,7 +213,7 @@ class ContactSupportActivity : BaseActivity(), ContactSupportView {
         // The adapter is lateinit and created here. Touch handling and addPageItems read it, so
         // they throw if they run before this.
         adapter = ContactSupportAdapter(mutableListOf(),
-            requireOnboardingCommunity().colorProperties.primary,
+            getOnboardingCommunity().colorProperties.primary,
             listenerProvider
         )
 
@@ -240,7 +240,7 @@ class ContactSupportActivity : BaseActivity(), ContactSupportView {
 
             showSnackbar(
                 message = content,
-                color = requireOnboardingCommunity().colorProperties.primary
+                color = getOnboardingCommunity().colorProperties.primary
             )
         }
     }

@@ -110,7 +110,7 @@ class DumpProfileFragment:
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val coroutineContext = coroutineScopeContext
+        val coroutineContext = scopeContext
         val profileRepository =
             AppComponent.provideProfileRepository(activity as BaseActivity)
         val attributeRepository =
@@ -119,7 +119,7 @@ class DumpProfileFragment:
         presenter =
             DumpProfilePresenterImpl(this, coroutineContext, profileRepository, attributeRepository)
         // The theme is read before loading starts.
-        applyThemeCommunity((activity as BaseActivity).requireOnboardingCommunity())
+        applyThemeCommunity((activity as BaseActivity).getOnboardingCommunity())
         presenter.loadProfile()
 
     }

@@ -95,7 +95,7 @@ class UserDetailsFragment : BaseFragment(), UserDetailsView {
         // The lateinit presenter is assigned here, so nothing may read it before onActivityCreated
         // runs.
         presenter = UserDetailsPresenterImpl(
-            this, coroutineScopeContext,
+            this, scopeContext,
             AppComponent.provideProfileRepository(activity as BaseActivity)
         )
         presenter.start()
@@ -198,7 +198,7 @@ class UserDetailsFragment : BaseFragment(), UserDetailsView {
     }
 
     private fun applyThemeToFields(views: List<View>) {
-        themeColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+        themeColor = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
         views.forEach { v ->
             AppUtils.applyCommunityThemeForTextFields(
                 v,

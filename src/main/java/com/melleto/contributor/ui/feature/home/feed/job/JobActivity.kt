@@ -34,7 +34,7 @@ class JobActivity : BaseActivity(), JobView {
     override fun showOfferUnavailable() {
         // The home restart waits until the snackbar has finished, so the message stays visible
         // first.
-        findContainerView()!!.showSnackbar(getString(R.string.message_offer_not_available), color = requireOnboardingCommunity().colorProperties.primary, onDismissed = {
+        findContainerView()!!.showSnackbar(getString(R.string.message_offer_not_available), color = getOnboardingCommunity().colorProperties.primary, onDismissed = {
             hideLoading()
             val intent = Intent(this, HomeActivity::class.java)
             intent.homeIntentConfig()
@@ -112,7 +112,7 @@ class JobActivity : BaseActivity(), JobView {
     }
 
     override fun showError(content: String) {
-        findContainerView()!!.showSnackbar(content, color = requireOnboardingCommunity().colorProperties.primary)
+        findContainerView()!!.showSnackbar(content, color = getOnboardingCommunity().colorProperties.primary)
     }
 
     override fun getScreenName(): String? {

@@ -152,7 +152,7 @@ class JobCompletionFragment : BaseFragment(), JobCompletionContract {
 
     override fun initViews() {
 
-        val community = (activity as BaseActivity).requireOnboardingCommunity()
+        val community = (activity as BaseActivity).getOnboardingCommunity()
         val container = findViewCached<FrameLayout>(ViewIds.flButtonContainer)
 
         applyThemeColors(community, container)

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.melleto.contributor.data.api.request.UpdateOffers
 import com.melleto.contributor.data.api.response.OfferResponse
-import com.melleto.contributor.ext.executeIfOnline
+import com.melleto.contributor.ext.withNetwork
 import com.melleto.contributor.ext.launchActivityForResult
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
@@ -78,7 +78,7 @@ class JobFragment : Fragment(R.layout.fragment_job) {
             // Throws if offer or its id is null, so decline assumes onViewCreated found an offer
             // in the arguments.
             val offers = UpdateOffers(listOf(offer?.id!!))
-            executeIfOnline(
+            withNetwork(
               { presenter.declineOffer(offers) },
               {
                 view?.showSnackbar(

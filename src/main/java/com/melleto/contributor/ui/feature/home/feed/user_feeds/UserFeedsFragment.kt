@@ -187,7 +187,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
     }
 
     override fun initFeedView() {
-        onBoardingCommunity = (activity as BaseActivity).requireOnboardingCommunity()
+        onBoardingCommunity = (activity as BaseActivity).getOnboardingCommunity()
         // Must run before setupRecyclerView, because the adapter receives the accent colour when
         // it is built.
         accentColor = onBoardingCommunity.colorProperties.primary
@@ -221,7 +221,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
                 this.feedAdapter?.items?.addAll(feedItems)
                 this.feedAdapter?.notifyDataSetChanged()
 
-                CoroutineScope(coroutineScopeContext).launch {
+                CoroutineScope(scopeContext).launch {
                     waitForFeedAndShow()
                 }
                 rvUserFeeds?.let { recyclerView ->
@@ -629,7 +629,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The presenter is lateinit and must exist before loadPage, which calls it.
-        presenter = UserFeedsPresenterImpl(this, coroutineScopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
+        presenter = UserFeedsPresenterImpl(this, scopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
         loadPage()
     }
 

@@ -25,16 +25,16 @@ import com.melleto.contributor.data.entity.Community
 import com.melleto.contributor.data.entity.ScreenEvent
 import com.melleto.contributor.data.entity.UserWelcomeCardArgs
 import com.melleto.contributor.domain.contract.AppContract
-import com.melleto.contributor.ext.checkNetwork
-import com.melleto.contributor.ext.dp
+import com.melleto.contributor.ext.withNetwork
+import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.ext.fileExtension
-import com.melleto.contributor.ext.formatBrand
+import com.melleto.contributor.ext.toTitleCase
 import com.melleto.contributor.ext.openSupport
 import com.melleto.contributor.ext.setClickableSpans
 import com.melleto.contributor.ext.setEnabledState
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.ext.tintText
-import com.melleto.contributor.ext.trackAppsFlyer
+import com.melleto.contributor.ext.logEvent
 import com.melleto.contributor.ext.trackEvent
 import com.melleto.contributor.helper.ScreenEventViewModel
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
@@ -165,7 +165,7 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
     override fun showMessage(operationResult: Int) {
         view?.showSnackbar(
             getString(operationResult),
-            color = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+            color = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
         )
     }
 
@@ -193,7 +193,7 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
             .setBackground(
                 DrawableBuilder()
                     .rectangle()
-                    .cornerRadius(dp(5, activity as BaseActivity))
+                    .cornerRadius(dpToPx(5, activity as BaseActivity))
                     .solidColor(ContextCompat.getColor(activity as BaseActivity, R.color.color_F3F3F3))
                     .ripple()
                     .rippleColor(ColorUtils2.blend(Color.parseColor(onBoardingCommunity.colorProperties.primary), 0.2))
@@ -218,12 +218,12 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
     }
 
     override fun initCommunity() {
-        onBoardingCommunity = (activity as BaseActivity).requireOnboardingCommunity()
+        onBoardingCommunity = (activity as BaseActivity).getOnboardingCommunity()
         // Must be set before applyThemeColors, which tints the spinner from primaryColor.
         // Otherwise the spinner keeps the fallback colour.
         primaryColor = onBoardingCommunity.colorProperties.primary
         requireView().findViewById<TextView>(ViewIds.tvWelcomeTitle).text =
-            getString(R.string.label_welcome_header, formatBrand("measure"))
+            getString(R.string.label_welcome_header, "measure".toTitleCase())
         loadWelcomeCard(requireView().findViewById(ViewIds.ivWelcomeCard), onBoardingCommunity)
         applyThemeColors()
     }
@@ -263,7 +263,7 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
         // A successful validation also sends the completion tracking event before the check mark
         // is shown.
         if (successError) {
-            (activity as? BaseActivity)?.trackAppsFlyer("af_tutorial_completion")
+            (activity as? BaseActivity)?.logEvent("af_tutorial_completion")
             requireView().findViewById<ImageView>(ViewIds.ivValidateLocationStatus)
                 .setImageResource(R.drawable.ic_check)
         } else {
@@ -298,7 +298,7 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
                         clickableContent = arrayOf(getString(R.string.label_contact_support) to View.OnClickListener {
                             onPhoneSupportClick(it)
                         }),
-                        colorRes = Color.parseColor(getString(R.string.string_color_red))
+                        linkColor = Color.parseColor(getString(R.string.string_color_red))
                     )
             }
             R.id.rlValidateLocation -> {
@@ -313,7 +313,7 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
                         clickableContent = arrayOf(getString(R.string.label_contact_support) to View.OnClickListener {
                             onLocationSupportClick(it)
                         }),
-                        colorRes = Color.parseColor(getString(R.string.string_color_red))
+                        linkColor = Color.parseColor(getString(R.string.string_color_red))
                     )
             }
         }
@@ -340,7 +340,7 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
     fun startJobActivity() {
         // Without a connection the job screen is never opened and the offline message is shown
         // instead.
-        checkNetwork(onConnected = {
+        withNetwork(online = {
             val intent = Intent().setClassName(context!!, "com.melleto.contributor.ui.feature.home.feed.job.JobActivity")
             intent.putExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_NAME", "survey_category_ref")
             intent.putExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_VALUE", "basic")
@@ -348,7 +348,7 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
             intent.putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "WP_SURVEY")
             intent.putExtra("EXTRA_ARGUMENTS_REFERENCE_CATEGORY_SELECTED_COLOR", AppContract.colorOptions().random())
             startActivityForResult(intent, 107)
-        }, onFailure = {
+        }, offline = {
             showMessage(R.string.message_offline_network)
         })
     }
@@ -362,7 +362,7 @@ class WelcomePageFragment : BaseFragment(), WelcomeView {
         presenter =
             WelcomePresenterImpl(
                 this,
-                coroutineScopeContext,
+                scopeContext,
                 AppComponent.provideProfileRepository(activity as BaseActivity)
             )
 

@@ -64,7 +64,7 @@ class ConnectedAppFragment : BaseFragment(), ConnectedAppsView {
         readArguments()
         presenter = ConnectedAppsPresenterImpl(
             this,
-            coroutineScopeContext,
+            scopeContext,
             AppComponent.provideProfileRepository(
                 activity as BaseActivity
             )
@@ -146,7 +146,7 @@ class ConnectedAppFragment : BaseFragment(), ConnectedAppsView {
 
     private fun loadPrimaryColor() {
         // Hard cast: throws if the host activity is not a BaseActivity.
-        primaryColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+        primaryColor = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
     }
 
     private fun setupToolbarTitle() {

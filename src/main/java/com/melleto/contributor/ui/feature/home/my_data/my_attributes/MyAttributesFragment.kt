@@ -68,7 +68,7 @@ class MyAttributesFragment : BaseFragment(), MyAttributesView {
         super.onActivityCreated(savedInstanceState)
 
         presenter = MyAttributesPresenterImpl(
-                this, coroutineScopeContext,
+                this, scopeContext,
                 AppComponent.provideProfileRepository(requireActivity()),
                 AppComponent.provideAttributeRepository(requireActivity())
         )
@@ -89,19 +89,19 @@ class MyAttributesFragment : BaseFragment(), MyAttributesView {
 
         // Color.parseColor throws IllegalArgumentException if the community's primary color string
         // is not a valid color.
-        findCachedView(ViewIds.rlStatsSearchContainer)!!.setBackgroundColor(Color.parseColor((activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary))
+        findCachedView(ViewIds.rlStatsSearchContainer)!!.setBackgroundColor(Color.parseColor((activity as BaseActivity).getOnboardingCommunity().colorProperties.primary))
 
         // Configure search view and input
         searchView = view?.findViewById<SearchView>(R.id.svMyAttributes)
         searchInput = searchView?.findViewById<EditText>(R.id.search_input_text)
-        searchView?.setPrimaryColor((activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+        searchView?.setPrimaryColor((activity as BaseActivity).getOnboardingCommunity().colorProperties.primary)
         searchView?.setAnchoredView(0)
 
         // Configure search count labels
         val llAttributeContainer = findCachedView(ViewIds.llAttributeContainer) as LinearLayout
         llAttributeContainer.children.forEach { contentView ->
             if (contentView is ProfileStatsView) {
-                contentView.setPrimaryColor((activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+                contentView.setPrimaryColor((activity as BaseActivity).getOnboardingCommunity().colorProperties.primary)
                 contentView.setExpandCollapseAnimationAttributes(
                         searchDelayIdle,
                         animationScaleY,
@@ -228,7 +228,7 @@ class MyAttributesFragment : BaseFragment(), MyAttributesView {
     private fun setupAdapter() {
         val data = mutableListOf<Any>()
 
-        val categoryColor = Color.parseColor((activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+        val categoryColor = Color.parseColor((activity as BaseActivity).getOnboardingCommunity().colorProperties.primary)
         profileAttributesAdapter = ProfileAttributesAdapter(data,
                 categoryColor,
                 { newList ->
@@ -284,7 +284,7 @@ class MyAttributesFragment : BaseFragment(), MyAttributesView {
 
     override fun showMessage(message: String) {
         hideLoader()
-        view?.showSnackbar(message, color = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+        view?.showSnackbar(message, color = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary)
     }
 
     override fun clearFindViewByIdCache() {

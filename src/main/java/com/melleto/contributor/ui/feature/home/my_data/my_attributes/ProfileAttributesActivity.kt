@@ -26,7 +26,7 @@ class ProfileAttributesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setStatusBarColor(this, requireOnboardingCommunity().colorProperties.primary)
+        setStatusBarColor(this, getOnboardingCommunity().colorProperties.primary)
 
         // An empty bundle still gives the fragment non-null arguments, so it can read them without
         // a null check.

@@ -80,7 +80,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
         super.onActivityCreated(savedInstanceState)
         presenter = SocialAuthPresenterImpl(
             this,
-            coroutineScopeContext,
+            scopeContext,
             AppComponent.provideProfileRepository(activity as BaseActivity)
         )
     }
@@ -113,7 +113,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
             fbConnectHelper?.signIn()
         }) {
             view?.showSnackbar(getString(R.string.message_offline_network), color =
-            getPrimaryColor() ?: (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+            getPrimaryColor() ?: (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary)
         }
     }
 
@@ -172,7 +172,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
                 (activity as BaseActivity).setLoadingVisible(false)
                 if (getString(R.string.user_cancelled_error) != errorMessage) {
                     view?.showSnackbar(errorMessage, color =
-                        getPrimaryColor() ?: (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+                        getPrimaryColor() ?: (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary)
                 }
             }
         }

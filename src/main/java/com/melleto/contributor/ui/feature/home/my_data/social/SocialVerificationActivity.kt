@@ -35,7 +35,7 @@ class SocialVerificationActivity : BaseActivity() {
         // fragment always receives a non-null type.
         val arguments = bundleOf(
             "EXTRA_ARGUMENTS_BUNDLE_TYPE" to intent.getStringExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE").toString(),
-            "EXTRA_ARGUMENTS_PRIMARY_COLOR" to requireOnboardingCommunity().colorProperties.primary,
+            "EXTRA_ARGUMENTS_PRIMARY_COLOR" to getOnboardingCommunity().colorProperties.primary,
             "EXTRA_ARGUMENTS_SOCIAL_CONNECT_ACTION" to getString(R.string.action_connected_app_connect),
             "EXTRA_ARGUMENTS_SOCIAL_CONNECT_HYPER_LINK_ACTION" to getString(R.string.label_connected_app_not_interested)
         )
@@ -66,7 +66,7 @@ class SocialVerificationActivity : BaseActivity() {
     fun showFailureFragment(@DrawableRes headerImage: Int, title: String, message: String, @StringRes actionName: Int) {
         val arguments = bundleOf(
             "EXTRA_ARGUMENTS_CLAIMED_USER_IMAGE" to headerImage,
-            "EXTRA_ARGUMENTS_PRIMARY_COLOR" to requireOnboardingCommunity().colorProperties.primary,
+            "EXTRA_ARGUMENTS_PRIMARY_COLOR" to getOnboardingCommunity().colorProperties.primary,
             "EXTRA_ARGUMENTS_CLAIMED_USER_TITLE" to title,
             "EXTRA_ARGUMENTS_CLAIMED_USER_MESSAGE" to message,
             "EXTRA_ARGUMENTS_CLAIMED_USER_ACTION" to getString(actionName)
@@ -99,7 +99,7 @@ class SocialVerificationActivity : BaseActivity() {
     fun showSuccessFragment(@DrawableRes headerImage: Int, title: String, message: String, @StringRes actionName: Int) {
         val arguments = bundleOf(
             "EXTRA_ARGUMENTS_SUCCESS_IMAGE" to headerImage,
-            "EXTRA_ARGUMENTS_PRIMARY_COLOR" to requireOnboardingCommunity().colorProperties.primary,
+            "EXTRA_ARGUMENTS_PRIMARY_COLOR" to getOnboardingCommunity().colorProperties.primary,
             "EXTRA_ARGUMENTS_SUCCESS_TITLE" to title,
             "EXTRA_ARGUMENTS_SUCCESS_MESSAGE" to message,
             "EXTRA_ARGUMENTS_SUCCESS_ACTION" to getString(actionName)

@@ -98,7 +98,7 @@ class UsageSetupActivity : BaseActivity(), PermissionSetupStepFragment.UsagePerm
                     .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "ONGOING_JOBS_DETAILS"))
                 finish()
             } else if (result is Result.Error) {
-                contentRoot?.showSnackbar(result.exception.usageErrorMessage(), color = requireOnboardingCommunity().colorProperties.primary)
+                contentRoot?.showSnackbar(result.exception.usageErrorMessage(), color = getOnboardingCommunity().colorProperties.primary)
             }
         }
     }

@@ -83,7 +83,7 @@ class PhoneValidationFragment : BaseFragment(), PhoneValidationView {
   }
 
   override fun applyTheme() {
-    primaryColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+    primaryColor = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
     applyPrimaryColor(llValidatePhoneNumber)
     applyPrimaryColor(llInputValidatePhone)
     setupToolbar()
@@ -99,7 +99,7 @@ class PhoneValidationFragment : BaseFragment(), PhoneValidationView {
 
     presenter = PhoneValidationPresenterImpl(
         this,
-        coroutineScopeContext,
+        scopeContext,
         AppComponent.provideProfileRepository((activity as BaseActivity))
     )
     presenter.start()
@@ -144,7 +144,7 @@ class PhoneValidationFragment : BaseFragment(), PhoneValidationView {
   private fun applyPrimaryColor(viewGroup: ViewGroup) {
     // parseColor throws IllegalArgumentException if the community colour is not a valid colour
     // string. Only direct children are styled; nested views are not reached.
-    val parsedPrimaryColor = Color.parseColor((activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+    val parsedPrimaryColor = Color.parseColor((activity as BaseActivity).getOnboardingCommunity().colorProperties.primary)
     val viewGroupCount = viewGroup.childCount
 
     for (i in 0 until viewGroupCount) {

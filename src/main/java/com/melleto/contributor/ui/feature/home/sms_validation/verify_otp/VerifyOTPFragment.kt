@@ -18,10 +18,10 @@ import androidx.core.graphics.BlendModeCompat
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.base.BaseFragment
-import com.melleto.contributor.ext.contactSupport
-import com.melleto.contributor.ext.dp
+import com.melleto.contributor.ext.openSupport
+import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.ext.hideKeyboard
-import com.melleto.contributor.ext.setButtonEnabled
+import com.melleto.contributor.ext.setEnabledState
 import com.melleto.contributor.ext.setClickableSpans
 import com.melleto.contributor.ext.setColoredText
 import com.melleto.contributor.ext.showSnackbar
@@ -55,7 +55,7 @@ class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
         return@lazy object : ButtonEnableTextWatcher.EmailValidationListener {
             override fun onButtonEnabledChanged(buttonEnable: Boolean) {
                 val btnVerifyOTP: Button = requireView().findViewById(R.id.btnVerifyOTP)
-                btnVerifyOTP.setButtonEnabled(buttonEnable)
+                btnVerifyOTP.setEnabledState(buttonEnable)
             }
         }
     }
@@ -104,7 +104,7 @@ class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
                         submitOtp()
                     }
                     R.id.tvContactSupport -> {
-                        (activity as BaseActivity).contactSupport()
+                        (activity as BaseActivity).openSupport()
                     }
                     // Going back from this screen is how the phone number gets changed.
                     R.id.tvOTPSentOn -> {
@@ -299,7 +299,7 @@ class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
         // applyThemeColors, because it styles parts of the text already in tvOTPSentOn and
         // tvResendOTP.
         val primary =
-            (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+            (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
         primaryColor = primary
         // Setup the toolbar
         setupToolbar()
@@ -395,7 +395,7 @@ class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
     }
 
     private fun applyThemeColors(viewGroup: ViewGroup) {
-        val primary = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+        val primary = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
         // Color.parseColor throws IllegalArgumentException if the community primary is not a
         // parseable colour string.
         val primaryInt: Int = Color.parseColor(primary)
@@ -404,7 +404,7 @@ class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
             val view: View = viewGroup.getChildAt(i)
             if (view is Button) {
                 view.background = DrawableBuilder().rectangle()
-                        .cornerRadius((5).dp(activity as BaseActivity))
+                        .cornerRadius((5).dpToPx(activity as BaseActivity))
                         .solidColor(primaryInt)
                     .ripple()
                     .rippleColor(
@@ -478,7 +478,7 @@ class VerifyOTPFragment : BaseFragment(), VerifyOtpView {
         super.onActivityCreated(savedInstanceState)
         presenter = VerifyOtpPresenterImpl(
             this,
-            this.coroutineScopeContext,
+            this.scopeContext,
             AppComponent.provideProfileRepository(activity as BaseActivity)
         )
         // start is called only once the presenter is assigned.

@@ -22,7 +22,7 @@ import com.melleto.contributor.data.entity.Question
 import com.melleto.contributor.data.entity.SurveyPage
 import com.melleto.contributor.data.entity.SurveyResponse
 import com.melleto.contributor.ext.dpToPx
-import com.melleto.contributor.ext.setButtonEnabled
+import com.melleto.contributor.ext.setEnabledState
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
@@ -99,11 +99,11 @@ class QuestionFragment : NativeSurveyPageFragment(), QuestionView {
     }
 
     private fun applyThemeColor() {
-        primaryColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+        primaryColor = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
         // Color.parseColor throws IllegalArgumentException if the community's primary colour is
         // not a valid colour string.
         themeColor = Color.parseColor(primaryColor)
-        community = (activity as BaseActivity).requireOnboardingCommunity()
+        community = (activity as BaseActivity).getOnboardingCommunity()
         // Only direct Button children of flNextPage are styled; nested buttons are left as they
         // are.
         val layout = findCachedView(ViewIds.flNextPage) as FrameLayout
@@ -142,7 +142,7 @@ class QuestionFragment : NativeSurveyPageFragment(), QuestionView {
         super.onActivityCreated(savedInstanceState)
         presenter = QuestionPresenterImpl(
             this,
-            this.coroutineScopeContext,
+            this.scopeContext,
             AppComponent.provideProfileRepository((activity as BaseActivity))
         )
         // onViewCreated assigns nextButton before this runs, so Next starts disabled until
@@ -204,7 +204,7 @@ class QuestionFragment : NativeSurveyPageFragment(), QuestionView {
     private fun setupRecyclerView() {
         surveyAdapter = SurveyAdapter(
             mutableListOf(),
-            (activity as BaseActivity).requireOnboardingCommunity(),
+            (activity as BaseActivity).getOnboardingCommunity(),
             selectionCallback
         )
         val layoutManager =
@@ -263,7 +263,7 @@ class QuestionFragment : NativeSurveyPageFragment(), QuestionView {
             })
             presenter.saveInProcessResponses(inProcessResponses)
             nextButton?.run {
-                setButtonEnabled(this, true)
+                setEnabledState(true)
             }
         } else {
             // The presenter hears about an incomplete answer only while exactly one response has
@@ -274,7 +274,7 @@ class QuestionFragment : NativeSurveyPageFragment(), QuestionView {
                 )
             }
             nextButton?.run {
-                setButtonEnabled(this, false)
+                setEnabledState(false)
             }
         }
     }

@@ -76,8 +76,8 @@ class RedeemPointsActivity : BaseActivity() {
             redeemSuccessFragment,
             "${fromFragment::class.java.simpleName}_${RedeemSuccessFragment::class.java.simpleName}_TAG",
             R.id.flRedeemPointsContainer,
-            animEnter = R.anim.in_from_right, animExit = R.anim.out_to_left,
-            popEnter = R.anim.in_from_left, popExit = R.anim.out_to_right, secondaryFragment = true
+            enterAnim = R.anim.in_from_right, exitAnim = R.anim.out_to_left,
+            popEnterAnim = R.anim.in_from_left, popExitAnim = R.anim.out_to_right, secondaryFragment = true
         )
     }
 }

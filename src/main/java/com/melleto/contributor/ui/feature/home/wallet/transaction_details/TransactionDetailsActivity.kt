@@ -7,7 +7,7 @@ import android.os.Parcelable
 import androidx.core.os.bundleOf
 import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.data.api.request.TransactionDetailRequest
-import com.melleto.contributor.ext.ActivityExt
+import com.melleto.contributor.ext.homeIntentConfig
 import com.melleto.contributor.ext.addFragment
 import com.melleto.contributor.ext.getExtraOrNull
 import com.melleto.contributor.ext.whenPresent
@@ -67,7 +67,7 @@ class TransactionDetailsActivity: BaseActivity() {
                     // Nothing below this screen in the task: open the home screen in a fresh task
                     if (isTaskRoot) {
                         val intent = Intent(this, HomeActivity::class.java).apply {
-                            ActivityExt.intentInitializer(this)
+                            homeIntentConfig()
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         }
 

@@ -47,7 +47,7 @@ class TransactionDetailsFragment : BaseFragment(), TransactionDetailsView {
 
         // The presenter is built before the request is read. Without the arguments no fetch is
         // started.
-        presenter = TransactionDetailsPresenterImpl(this, context = coroutineScopeContext,
+        presenter = TransactionDetailsPresenterImpl(this, context = scopeContext,
             profileRepository = AppComponent.provideProfileRepository(activity as BaseActivity))
 
         this.request = arguments?.getParcelable("EXTRA_ARGUMENTS_DATA")
@@ -84,7 +84,7 @@ class TransactionDetailsFragment : BaseFragment(), TransactionDetailsView {
     private fun setupRecyclerView() {
         // The adapter starts with an empty list, and showDetailItems fills it.
         val items = arrayListOf<Comparable<*>>()
-        val community = (activity as BaseActivity).requireOnboardingCommunity()
+        val community = (activity as BaseActivity).getOnboardingCommunity()
         adapter = TransactionDetailsAdapter(items, community)
 
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)

@@ -45,7 +45,7 @@ class RemoveRandomProfileItemsFragment :
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val coroutineContext = coroutineScopeContext
+        val coroutineContext = scopeContext
 
         val profileRepository =
             AppComponent.provideProfileRepository(activity as BaseActivity)
@@ -57,7 +57,7 @@ class RemoveRandomProfileItemsFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        primaryColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+        primaryColor = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
 
     }
 

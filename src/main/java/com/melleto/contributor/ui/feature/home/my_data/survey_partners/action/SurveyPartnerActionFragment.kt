@@ -112,7 +112,7 @@ class SurveyPartnerActionFragment : BaseFragment(), SurveyPartnerActionView {
         readArguments()
         presenter = SurveyPartnerActionPresenterImpl(
             this,
-            coroutineScopeContext,
+            scopeContext,
             AppComponent.provideProfileRepository((activity as BaseActivity))
         )
         loadConnectOffer()
@@ -397,7 +397,7 @@ class SurveyPartnerActionFragment : BaseFragment(), SurveyPartnerActionView {
     private fun loadThemeColor() {
         // The host must be a BaseActivity; the cast throws otherwise.
         themeColor =
-            (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+            (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
     }
 
     /**

@@ -155,14 +155,14 @@ class SurveyPartnerDetailsFragment : BaseFragment(), SurveyPartnerDetailsView {
 
     private fun loadPrimaryColor() {
         // The hard cast requires the host activity to be a BaseActivity.
-        primaryColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+        primaryColor = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // partnerId must be read before the adapter and the first load below use it.
         loadArguments()
-        presenter = SurveyPartnerDetailsPresenterImpl(this, coroutineScopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
+        presenter = SurveyPartnerDetailsPresenterImpl(this, scopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
         setupRecyclerView()
         // Without a partner id nothing is requested and the list stays empty.
         partnerId?.let { presenter.loadPartnerDetails(it) }

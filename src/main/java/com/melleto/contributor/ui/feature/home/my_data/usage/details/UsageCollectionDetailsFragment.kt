@@ -47,7 +47,7 @@ class UsageCollectionDetailsFragment : BaseFragment(), UsageCollectionDetailsVie
         super.onActivityCreated(savedInstanceState)
         presenter = UsageCollectionDetailsPresenterImpl(
             this,
-            coroutineScopeContext,
+            scopeContext,
             AppComponent.provideProfileRepository(activity as BaseActivity)
         )
 
@@ -61,7 +61,7 @@ class UsageCollectionDetailsFragment : BaseFragment(), UsageCollectionDetailsVie
         val baseActivity = activity as BaseActivity
         // Overwrites the default colour with the community's primary colour. Views that parsed
         // primaryColor earlier keep the value they read.
-        primaryColor = baseActivity.requireOnboardingCommunity().colorProperties.primary
+        primaryColor = baseActivity.getOnboardingCommunity().colorProperties.primary
         (findView(ViewIds.tvToolbarTitle) as TextView).run {
             text = (activity as BaseActivity).hostContext
                 .resources

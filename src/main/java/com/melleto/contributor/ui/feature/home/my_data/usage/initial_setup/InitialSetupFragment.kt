@@ -19,10 +19,9 @@ import com.melleto.contributor.AppComponent
 import com.melleto.contributor.ViewIds
 import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.base.BaseFragment
-import com.melleto.contributor.ext.applyInitialScale
 import com.melleto.contributor.ext.clearCache
 import com.melleto.contributor.ext.dpToPx
-import com.melleto.contributor.ext.setClickableLinks
+import com.melleto.contributor.ext.setClickableSpans
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.ui.feature.home.my_data.usage.UsageSetupActivity
@@ -59,7 +58,7 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
         bindContent()
         presenter = InitialSetupPresenterImpl(
             this,
-            coroutineScopeContext, AppComponent.provideProfileRepository(activity as BaseActivity)
+            scopeContext, AppComponent.provideProfileRepository(activity as BaseActivity)
         )
         presenter.start()
     }
@@ -96,7 +95,7 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
     private fun applyThemeColors(container: ViewGroup) {
         // Replaces the default colour with the community's. Color.parseColor throws
         // IllegalArgumentException if this value is not a valid colour string.
-        primaryColorHex = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+        primaryColorHex = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
         val color = Color.parseColor(primaryColorHex)
         // Only direct children of the container are styled; nested views keep their own look.
         for (i in 0 until container.childCount) {
@@ -143,8 +142,8 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
         // Each call links one phrase, the FAQ here and the privacy policy below, in the primary
         // colour.
         requireView().findViewById<TextView>(ViewIds.tvUsagePermissionDescription)
-            .setClickableLinks(
-                arrayOf(
+            .setClickableSpans(
+                *arrayOf(
                     Pair(
                         getString(com.melleto.contributor.production.R.string.label_faq),
                         object : DebouncedClickListener(1000) {
@@ -155,13 +154,13 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
                                 )
                             }
                         })
-                ), Color.parseColor(
+                ), linkColor = Color.parseColor(
                     primaryColorHex
                 )
             )
         requireView().findViewById<TextView>(ViewIds.tvUsagePermissionDescription)
-            .setClickableLinks(
-                arrayOf(
+            .setClickableSpans(
+                *arrayOf(
                     Pair(
                         getString(com.melleto.contributor.production.R.string.privacy_policy),
                         object : DebouncedClickListener(1000) {
@@ -173,7 +172,7 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
                             }
                         }
                     )
-                ), Color.parseColor(
+                ), linkColor = Color.parseColor(
                     primaryColorHex
                 )
             )
@@ -302,10 +301,10 @@ class InitialSetupFragment : BaseFragment(), InitialSetupView {
         requireView().findViewById<WebView>(ViewIds.webViewUsageAP).webViewClient =     WebViewClientFactory.create(
             onPageStarted = { showLoader() },
             onPageFinished = {
-                requireView().findViewById<WebView>(ViewIds.webViewUsageAP).applyInitialScale(90)
+                requireView().findViewById<WebView>(ViewIds.webViewUsageAP).setInitialScale(90)
                 hideLoader()
             },
-            urlClick = { webView, uri -> WebViewClientFactory.openUrl(webView, uri) },
+            onLinkAction = { webView, uri -> WebViewClientFactory.openUri(webView, uri) },
             onPageError = { _, _, _ -> hideLoader() }
 
 

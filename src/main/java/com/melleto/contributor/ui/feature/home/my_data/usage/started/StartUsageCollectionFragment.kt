@@ -20,7 +20,6 @@ import com.melleto.contributor.data.api.request.JobRequest
 import com.melleto.contributor.data.api.response.OfferResponse
 import com.melleto.contributor.data.api.response.SurveyCompleteResponse
 import com.melleto.contributor.ext.dpToPx
-import com.melleto.contributor.ext.getContentLayout
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
@@ -103,7 +102,7 @@ class StartUsageCollectionFragment : BaseFragment(), StartUsageCollectionView {
 
         presenter = StartUsageCollectionPresenterImpl(
             this,
-            coroutineScopeContext,
+            scopeContext,
             AppComponent.provideProfileRepository(activity as BaseActivity)
         )
     }
@@ -115,7 +114,7 @@ class StartUsageCollectionFragment : BaseFragment(), StartUsageCollectionView {
     override fun onPrepareStyle() {
         // This must run before applyButtonStyle, which parses primaryColor. Color.parseColor
         // throws if the community color is not a valid color string.
-        primaryColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+        primaryColor = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
 
         applyButtonStyle()
         requireView().findViewById<TextView>(ViewIds.tvDataUsageNotInterested).visibility = View.GONE
@@ -245,7 +244,7 @@ class StartUsageCollectionFragment : BaseFragment(), StartUsageCollectionView {
             // Without a color or a content layout, the failure shows nothing and the host is not
             // finished.
             primaryColor?.let { color ->
-                (activity as? BaseActivity)?.getContentLayout()?.let { group ->
+                (activity as? BaseActivity)?.contentRoot?.let { group ->
                     val message = getString(R.string.error_generic_message)
                     group.showSnackbar(message, 0, color, action = {
                         (activity as? UsageStartedActivity)?.let {

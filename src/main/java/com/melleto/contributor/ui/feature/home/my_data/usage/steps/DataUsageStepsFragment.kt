@@ -10,7 +10,7 @@ import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.entity.DataUsageStep
 import com.melleto.contributor.domain.contract.UsagePermissionContract
-import com.melleto.contributor.ext.dp
+import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.ColorUtils2
 import com.quavatix.usagemonitor.android.UMSDK
@@ -45,7 +45,7 @@ class DataUsageStepsFragment : BaseFragment(), DataUsageStepsView {
             .filter { it.contributorPermissionStatus && it.permissionStatus == UMSDK.PermissionStatus.PERMISSION_GRANTED }
 
         // Every required step granted: offer completion, otherwise the opt-out
-        if (readyList.size == UsagePermissionContract.requiredSteps().size) {
+        if (readyList.size == UsagePermissionContract.requiredPermissions().size) {
             btnSetupCompleted.visibility = View.VISIBLE
         } else {
             tvDataUsageStepsNotInterested.visibility = View.VISIBLE
@@ -95,7 +95,7 @@ class DataUsageStepsFragment : BaseFragment(), DataUsageStepsView {
     }
 
     private fun loadAccentColor() {
-        accentColor = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+        accentColor = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
     }
 
     private fun applyStyles() {
@@ -103,7 +103,7 @@ class DataUsageStepsFragment : BaseFragment(), DataUsageStepsView {
         // a valid colour string such as "#RRGGBB".
         tvDataUsageStepsNotInterested.setTextColor(Color.parseColor(accentColor))
         btnSetupCompleted.background = DrawableBuilder().rectangle()
-                .cornerRadius(5.dp(activity as BaseActivity))
+                .cornerRadius(5.dpToPx(activity as BaseActivity))
                 .solidColor(Color.parseColor(accentColor))
                 .ripple()
                 .rippleColor(ColorUtils2.blend(Color.parseColor(accentColor), 0.2))

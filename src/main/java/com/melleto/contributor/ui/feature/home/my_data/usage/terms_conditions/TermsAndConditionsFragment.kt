@@ -15,12 +15,11 @@ import androidx.core.widget.NestedScrollView
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.base.BaseFragment
-import com.melleto.contributor.ext.applyClickableText
-import com.melleto.contributor.ext.configureWebView
-import com.melleto.contributor.ext.dp
+import com.melleto.contributor.ext.setClickableSpans
+import com.melleto.contributor.ext.applyWebSettings
+import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.ext.isViewVisible
 import com.melleto.contributor.ext.setEnabledState
-import com.melleto.contributor.ext.setScalePercent
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.my_data.usage.UsageSetupActivity
@@ -84,9 +83,9 @@ class TermsAndConditionsFragment : BaseFragment(), TermsContract.View {
         // built from accentColor.
         loadAccentColor()
         llTCActionContainer.styleButtons()
-        tvRejectRMTC.applyClickableText(
+        tvRejectRMTC.setClickableSpans(
             getString(R.string.usage_setup_terms_and_conditions_decline) to clickListener,
-            accentColor = Color.RED)
+            linkColor = Color.RED)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -99,7 +98,7 @@ class TermsAndConditionsFragment : BaseFragment(), TermsContract.View {
         }
 
         loadWebView()
-        presenter = TermsAndConditionsPresenterImpl(this, coroutineScopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
+        presenter = TermsAndConditionsPresenterImpl(this, scopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
     }
 
     private fun setupListeners() {
@@ -133,21 +132,21 @@ class TermsAndConditionsFragment : BaseFragment(), TermsContract.View {
 
     private fun loadWebView() {
         webViewUsageTC.apply {
-            configureWebView()
+            applyWebSettings()
             // The loader is hidden on both finish and error, so a failed page does not leave it
             // showing.
             webViewClient = WebViewClientFactory.create(
-                pageStarted = {  showLoader() },
-                pageFinished = {
-                    webViewUsageTC.setScalePercent(90)
+                onPageStarted = {  showLoader() },
+                onPageFinished = {
+                    webViewUsageTC.setInitialScale(90)
                     hideLoader()
                 },
-                linkHandler = LinkHandler.instance,
-                pageError = { _, _, _ -> hideLoader() }
+                onLinkAction = LinkHandler.instance,
+                onPageError = { _, _, _ -> hideLoader() }
             )
             // Nothing loads when the preference is null. The header map must be non-null here or
             // this line throws.
-            termsUrl?.let { loadUrl(it, AppUtils.getWebViewHeaders()!!) }
+            termsUrl?.let { loadUrl(it, AppUtils.webViewHeaders!!) }
         }
     }
 
@@ -160,7 +159,7 @@ class TermsAndConditionsFragment : BaseFragment(), TermsContract.View {
         override fun invoke(webView: WebView, uri: Uri) = openLink(webView, uri)
 
         fun openLink(webView: WebView, uri: Uri) {
-            WebViewClientFactory.handleLink(webView, uri)
+            WebViewClientFactory.openUri(webView, uri)
         }
 
         companion object {
@@ -189,7 +188,7 @@ class TermsAndConditionsFragment : BaseFragment(), TermsContract.View {
         when (id) {
             R.id.btnAcceptRMTC -> this.apply {
                 val bg = DrawableBuilder().rectangle()
-                    .cornerRadius(5.dp(activity as BaseActivity))
+                    .cornerRadius(5.dpToPx(activity as BaseActivity))
                     .solidColor(Color.parseColor(accentColor))
                     .ripple()
                     .rippleColor(ColorUtils2.blend(Color.parseColor(accentColor), 0.2))
@@ -201,7 +200,7 @@ class TermsAndConditionsFragment : BaseFragment(), TermsContract.View {
     }
 
     private fun loadAccentColor() {
-        val onboardingCommunity = (activity as BaseActivity).requireOnboardingCommunity()
+        val onboardingCommunity = (activity as BaseActivity).getOnboardingCommunity()
         // Color.parseColor later throws if this value is not a parseable color string.
         accentColor = onboardingCommunity.colorProperties.primary
     }

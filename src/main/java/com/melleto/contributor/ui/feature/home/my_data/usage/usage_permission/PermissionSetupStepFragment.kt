@@ -22,8 +22,7 @@ import com.melleto.contributor.data.api.response.OfferResponse
 import com.melleto.contributor.data.entity.DataUsageStep
 import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.ext.resetWebView
-import com.melleto.contributor.ext.setButtonEnabled
-import com.melleto.contributor.ext.setProgress
+import com.melleto.contributor.ext.setEnabledState
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.my_data.usage.UsageSetupActivity
 import com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity
@@ -88,7 +87,7 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
         loadInitialUrl()
         presenter = DefaultUsagePermissionPresenter(
             this,
-            coroutineScopeContext,
+            scopeContext,
             AppComponent.provideProfileRepository(activity as BaseActivity)
         )
     }
@@ -124,7 +123,7 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
     private fun applyThemeColor(viewGroup: ViewGroup) {
         // Nothing is restyled when the community has no primary color, so the layout defaults
         // remain.
-        with((activity as BaseActivity).requireOnboardingCommunity()) {
+        with((activity as BaseActivity).getOnboardingCommunity()) {
             val primaryColor = colorProperties.primary
             this@PermissionSetupStepFragment.primaryColor = primaryColor
             if (primaryColor != null) {
@@ -321,7 +320,7 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
             (activity as? UsageSetupActivity)?.requestUsagePermission(usagePermissionStep)
             // The button stays disabled until enableActionButton runs again, from onResume or
             // onPermissionUpdated.
-            setButtonEnabled(requireView().findViewById<Button>(ViewIds.btnDataUsageStepAction), false)
+            requireView().findViewById<Button>(ViewIds.btnDataUsageStepAction).setEnabledState(false)
         }
     }
 
@@ -329,7 +328,7 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
      * Enable the action button and update it for the current step
      */
     private fun enableActionButton() {
-        setButtonEnabled(requireView().findViewById<Button>(ViewIds.btnDataUsageStepAction), true)
+        requireView().findViewById<Button>(ViewIds.btnDataUsageStepAction).setEnabledState(true)
         // Only the "-enabled"/"-installed" types have an action; other types just keep the button
         // enabled.
         bundleType?.let { performStepAction(it) }
@@ -382,16 +381,16 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
             webViewClient = WebViewClientFactory.create(
                 onPageStarted = { this@PermissionSetupStepFragment.showLoader() },
                 onPageFinished = {
-                    setProgress(this, 90)
+                    setInitialScale(90)
                     this@PermissionSetupStepFragment.hideLoader()
                 },
-                onLoginCompleted = { webView, uri ->
+                onLinkAction = { webView, uri ->
                     WebUriHandler.openLink(webView, uri)
                 },
-                onError = { _, _, _ -> this@PermissionSetupStepFragment.hideLoader() }
+                onPageError = { _, _, _ -> this@PermissionSetupStepFragment.hideLoader() }
             )
             // A null URL loads nothing. The headers must be non-null, because !! throws otherwise.
-            urlToLoad?.let { loadUrl(it, AppUtils.getWebViewHeaders()!!) }
+            urlToLoad?.let { loadUrl(it, AppUtils.webViewHeaders!!) }
         }
     }
 
@@ -473,7 +472,7 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
             }
         } else if (UMSDK.getAccessibilityPermissionStatus() == PermissionStatus.PERMISSION_GRANTED && dataUsageStep?.contributorPermissionStatus == true) {
             // The pending permission notification is cancelled before leaving.
-            ContributorApplication.quavaTixProvider.cancelAccessibilityPermissionNotification(
+            ContributorApplication.getQuavaTixProvider().cancelAccessibilityPermissionNotification(
                 (activity as BaseActivity)
             )
             // Accessibility leaves through goBackToSetup, which can open the offer flow. VPN and
@@ -509,7 +508,7 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
                     (activity as BaseActivity).hostContext.resources.getString(R.string.label_action_update_contributor_status)
             }
         } else if (UMSDK.getVPNPermissionStatus() == PermissionStatus.PERMISSION_GRANTED && dataUsageStep?.contributorPermissionStatus == true) {
-            ContributorApplication.quavaTixProvider.cancelVPNPermissionNotification((activity as BaseActivity))
+            ContributorApplication.getQuavaTixProvider().cancelVPNPermissionNotification((activity as BaseActivity))
             (activity as? BaseActivity)?.onBackPressed()
         }
     }
@@ -544,7 +543,7 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
         // This is a separate if, but its condition excludes the branches above, so at most one of
         // them runs.
         if (UMSDK.getCertificatePermissionStatus() == PermissionStatus.PERMISSION_GRANTED && dataUsageStep?.contributorPermissionStatus == true) {
-            ContributorApplication.quavaTixProvider.cancelInstallCertificateNotification((activity as BaseActivity))
+            ContributorApplication.getQuavaTixProvider().cancelInstallCertificateNotification((activity as BaseActivity))
             (activity as? BaseActivity)?.onBackPressed()
         }
     }

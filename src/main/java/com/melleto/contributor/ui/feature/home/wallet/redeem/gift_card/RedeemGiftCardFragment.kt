@@ -46,7 +46,7 @@ class RedeemGiftCardFragment : BaseFragment(), RedeemGiftCardView {
         // both stay uninitialised, and the listeners below read both.
         arguments?.getParcelable<Balance>("EXTRA_ARGUMENTS_WALLET")?.let {
             walletBalance = it
-            presenter = RedeemGiftCardPresenterImpl(this, coroutineScopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
+            presenter = RedeemGiftCardPresenterImpl(this, scopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
             val currencyCode = walletBalance.redemptionCurrency
 
             // A null or blank code falls back to USD. Any other value goes to valueOf unchanged,
@@ -78,7 +78,7 @@ class RedeemGiftCardFragment : BaseFragment(), RedeemGiftCardView {
         // adapter's own items.
         val newList = mutableListOf<Comparable<*>>()
 
-        val communityCF = (activity as BaseActivity).requireOnboardingCommunity()
+        val communityCF = (activity as BaseActivity).getOnboardingCommunity()
 
         giftCardAdapter = GiftCardAdapter(newList, communityCF, amountListener, validationListener)
 
@@ -124,7 +124,7 @@ class RedeemGiftCardFragment : BaseFragment(), RedeemGiftCardView {
     }
 
     override fun showMessage(message: Int) {
-        view?.showSnackbar(getString(message), color = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+        view?.showSnackbar(getString(message), color = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary)
     }
 
     /**
@@ -166,7 +166,7 @@ class RedeemGiftCardFragment : BaseFragment(), RedeemGiftCardView {
                     redeemableAmount.msrAmount, AppUtils.getMSRCreditsText()),
                 android.R.string.ok,
                 android.R.string.cancel,
-                Color.parseColor(baseActivity.requireOnboardingCommunity().colorProperties.primary),
+                Color.parseColor(baseActivity.getOnboardingCommunity().colorProperties.primary),
                 {
                         // Runs only on the positive button; the cancel action is null, so
                         // declining just closes the dialog.

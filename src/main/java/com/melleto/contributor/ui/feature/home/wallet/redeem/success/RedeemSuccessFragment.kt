@@ -42,7 +42,7 @@ class RedeemSuccessFragment : BaseFragment(), ReferFriendView  {
         super.onActivityCreated(savedInstanceState)
 
         loadArguments()
-        presenter = ReferFriendPresenterImpl(this, coroutineScopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
+        presenter = ReferFriendPresenterImpl(this, scopeContext, AppComponent.provideProfileRepository(activity as BaseActivity))
         presenter.start()
     }
 
@@ -203,7 +203,7 @@ class RedeemSuccessFragment : BaseFragment(), ReferFriendView  {
     fun applyThemeColors(views: List<View>) {
         // parseColor throws IllegalArgumentException if the community's primary string is not a
         // valid colour.
-        val primary = Color.parseColor((activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary)
+        val primary = Color.parseColor((activity as BaseActivity).getOnboardingCommunity().colorProperties.primary)
         for (view in views) {
             // Views are matched by id; any other id is left unstyled.
             when (view.id) {
