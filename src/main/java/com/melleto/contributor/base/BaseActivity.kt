@@ -60,8 +60,6 @@ abstract class BaseActivity : AbstractBaseActivity(), CoroutineScope,LifecycleOb
 
     fun getOnboardingCommunity(): Community = onboardingCommunity
 
-    fun requireOnboardingCommunity(): Community = onboardingCommunity
-
     /** This activity typed as the subclass it is (`self` in a SettingsActivity is a SettingsActivity). */
     val <T : BaseActivity> T.self: T get() = this
 

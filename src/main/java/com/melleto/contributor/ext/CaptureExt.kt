@@ -12,20 +12,6 @@ import kotlin.math.hypot
  * Helpers of the capture pages (OAuth, screen recording, media upload, app usage).
  */
 
-/** Runs [onConnected] when a network is connected, else [onOffline]. */
-fun checkNetworkAndRun(onConnected: () -> Unit, onOffline: () -> Unit) = withNetworkCheck(onConnected, onOffline)
-
-fun runOnNetworkConnected(onConnected: () -> Unit, onOffline: () -> Unit) = withNetworkCheck(onConnected, onOffline)
-
-/** Runs [action] when this is true. */
-inline fun Boolean.doIf(action: () -> Unit) {
-    if (this) action()
-}
-
-/** A snackbar in the community colour [primaryColor] (a hex string). */
-fun View.showColoredSnackbar(message: String, primaryColor: String) =
-    showSnackbar(message = message, color = primaryColor)
-
 /** Shows the view with a circular reveal from its centre (no animation before it is laid out). */
 fun View.reveal() {
     if (!isAttachedToWindow || width == 0 || height == 0) return

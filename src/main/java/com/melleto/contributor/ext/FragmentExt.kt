@@ -44,9 +44,9 @@ fun FragmentActivity.replaceFragment(fragment: Fragment, @IdRes containerId: Int
 
 fun Fragment.replaceFragment(
     fragment: Fragment, tag: String, @IdRes containerId: Int,
-    @AnimRes fragmentEnter: Int = 0, @AnimRes fragmentExit: Int = 0, @AnimRes fragmentPopEnter: Int = 0, @AnimRes fragmentPopExit: Int = 0
+    @AnimRes enterAnim: Int = 0, @AnimRes exitAnim: Int = 0, @AnimRes popEnterAnim: Int = 0, @AnimRes popExitAnim: Int = 0
 ) = childFragmentManager.commitFragment(
-    fragment, tag, containerId, true, true, intArrayOf(fragmentEnter, fragmentExit, fragmentPopEnter, fragmentPopExit), true
+    fragment, tag, containerId, true, true, intArrayOf(enterAnim, exitAnim, popEnterAnim, popExitAnim), true
 )
 
 /** Shows [fragment] in the container without adding a back stack entry. */

@@ -17,9 +17,5 @@ fun String.capitalized(): String =
 /** What follows the last dot of a file name ("logo.png" gives "png"); the whole name without a dot. */
 fun String.fileExtension(): String = substringAfterLast('.')
 
-inline fun Boolean.runIfTrue(block: () -> Unit) {
-    if (this) block()
-}
-
 /** Starts [block] on its own in the background; nobody waits for it. */
 fun launchTask(block: suspend CoroutineScope.() -> Unit): Job = CoroutineScope(Dispatchers.IO).launch(block = block)

@@ -19,10 +19,9 @@ object WebViewClientFactory {
         onPageStarted: (() -> Unit)? = null,
         onPageFinished: (() -> Unit)? = null,
         onLinkAction: ((WebView, Uri) -> Unit)? = null,
-        onPageError: ((WebView?, WebResourceRequest?, WebResourceError?) -> Unit)? = null,
-        onPageStart: (() -> Unit)? = null
+        onPageError: ((WebView?, WebResourceRequest?, WebResourceError?) -> Unit)? = null
     ): WebViewClient {
-        val started = onPageStarted ?: onPageStart
+        val started = onPageStarted
         val finished = onPageFinished
         val link = onLinkAction ?: ::openUri
         val error = onPageError
@@ -67,6 +66,4 @@ object WebViewClientFactory {
             }
         }
     }
-
-    fun handleUrl(webView: WebView, uri: Uri) = openUri(webView, uri)
 }

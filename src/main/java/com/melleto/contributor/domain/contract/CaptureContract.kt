@@ -7,6 +7,4 @@ object CaptureContract {
 
     /** Sent when a capture fails: the parent goes back to the instructions. */
     fun backTransitionEventType() = "CAPTURE_FAILED"
-
-    fun failureEventType() = backTransitionEventType()
 }

@@ -120,7 +120,7 @@ class SMSValidationActivity : BaseActivity() {
         verifyOTPFragment,
         "${PhoneValidationFragment::class.java.simpleName}_" +
             "${VerifyOTPFragment::class.java.simpleName}_TAG", containerResId,
-        popEnterAnim = R.anim.in_from_left, popExitAnim = R.anim.out_to_right
+        enterAnim = R.anim.in_from_right, exitAnim = R.anim.out_to_left, popEnterAnim = R.anim.in_from_left, popExitAnim = R.anim.out_to_right
     )
   }
 
@@ -150,7 +150,7 @@ class SMSValidationActivity : BaseActivity() {
         otpVerificationSuccessFragment,
         "${VerifyOTPFragment::class.java.simpleName}_" +
             "${OTPVerifiedSuccessFragment::class.java.simpleName}_TAG", containerResId,
-        popEnterAnim = R.anim.in_from_left, popExitAnim = R.anim.out_to_right
+        enterAnim = R.anim.in_from_right, exitAnim = R.anim.out_to_left, popEnterAnim = R.anim.in_from_left, popExitAnim = R.anim.out_to_right
     )
   }
 

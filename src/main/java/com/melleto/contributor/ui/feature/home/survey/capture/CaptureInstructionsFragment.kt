@@ -13,7 +13,7 @@ import com.melleto.contributor.base.BaseFragment
 import com.melleto.contributor.data.entity.ScreenEvent
 import com.melleto.contributor.ext.applyWebSettings
 import com.melleto.contributor.ext.openInBrowser
-import com.melleto.contributor.ext.runIfTrue
+import com.melleto.contributor.ext.whenTrue
 import com.melleto.contributor.ext.setLoadTimeout
 import com.melleto.contributor.helper.ScreenEventViewModel
 import com.melleto.contributor.production.R
@@ -84,13 +84,13 @@ abstract class CaptureInstructionsFragment : Fragment(R.layout.fragment_capture_
             // Web view callbacks can arrive after the fragment is detached. Each one checks
             // isFragmentReady before calling requireParentFragment.
             webViewClient = WebViewClientFactory.create(
-                onPageStart = { isFragmentReady().runIfTrue { (requireParentFragment() as? BaseFragment)?.showLoader() } },
+                onPageStarted = { isFragmentReady().whenTrue { (requireParentFragment() as? BaseFragment)?.showLoader() } },
                 onPageFinished = {
-                    isFragmentReady().runIfTrue {
+                    isFragmentReady().whenTrue {
                         this.setLoadTimeout(60)
                         (requireParentFragment() as? BaseFragment)?.hideLoader()
                     } },
-                onLinkAction = {webView, uri -> isFragmentReady().runIfTrue {
+                onLinkAction = {webView, uri -> isFragmentReady().whenTrue {
                     if (uri.scheme == "app" && uri.host == "job-engine") {
                         uri.pathSegments?.getOrNull(0)?.let {
                             if (it.isNotEmpty()) {
@@ -98,12 +98,12 @@ abstract class CaptureInstructionsFragment : Fragment(R.layout.fragment_capture_
                             }
                         }
                     } else {
-                        WebViewClientFactory.handleUrl(webView, uri)
+                        WebViewClientFactory.openUri(webView, uri)
                     }
                 } },
                 onPageError = { view, request, error ->
                             Logger.d("Received error $error on $view for $request")
-                    isFragmentReady().runIfTrue {  (requireParentFragment() as? BaseFragment)?.hideLoader() } }
+                    isFragmentReady().whenTrue {  (requireParentFragment() as? BaseFragment)?.hideLoader() } }
             )
             // With multiple windows enabled, links that ask for a new window reach onCreateWindow
             // below instead of loading in place.

@@ -19,7 +19,7 @@ import com.melleto.contributor.data.entity.UploadMedia
 import com.melleto.contributor.data.entity.WrappedEvent
 import com.melleto.contributor.domain.contract.CaptureContract
 import com.melleto.contributor.ext.replaceFragment
-import com.melleto.contributor.ext.showColoredSnackbar
+import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.helper.EventObserver
 import com.melleto.contributor.helper.ScreenEventViewModel
 import com.melleto.contributor.helper.view.listener.DebouncedClickListener
@@ -75,7 +75,7 @@ abstract class CapturePageFragment : NativeSurveyPageFragment(), BackPressHandle
         arguments?.getString("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_TYPE") ?: "PROFILE_SURVEY"
     )
 
-    protected fun primaryColor() = (activity as BaseActivity).requireOnboardingCommunity().colorProperties.primary
+    protected fun primaryColor() = (activity as BaseActivity).getOnboardingCommunity().colorProperties.primary
 
     override fun bindClickListeners() {
         requireView().findViewById<ImageView>(ViewIds.ivNavigateUp).setOnClickListener(toolbarListener)
@@ -105,8 +105,8 @@ abstract class CapturePageFragment : NativeSurveyPageFragment(), BackPressHandle
         if (withBackTransition) {
             replaceFragment(
                 fragment, fragment.javaClass.simpleName, containerId,
-                fragmentEnter = R.anim.in_from_left, fragmentExit = R.anim.out_to_right,
-                fragmentPopEnter = R.anim.in_from_right, fragmentPopExit = R.anim.out_to_left
+                enterAnim = R.anim.in_from_left, exitAnim = R.anim.out_to_right,
+                popEnterAnim = R.anim.in_from_right, popExitAnim = R.anim.out_to_left
             )
         } else {
             replaceFragment(fragment, fragment.javaClass.simpleName, containerId)
@@ -126,8 +126,8 @@ abstract class CapturePageFragment : NativeSurveyPageFragment(), BackPressHandle
                 )
             },
             MediaUploadFragment::class.java.simpleName, containerId,
-            fragmentEnter = R.anim.in_from_right, fragmentExit = R.anim.out_to_left,
-            fragmentPopEnter = R.anim.in_from_left, fragmentPopExit = R.anim.out_to_right
+            enterAnim = R.anim.in_from_right, exitAnim = R.anim.out_to_left,
+            popEnterAnim = R.anim.in_from_left, popExitAnim = R.anim.out_to_right
         )
     }
 
@@ -166,7 +166,7 @@ abstract class CapturePageFragment : NativeSurveyPageFragment(), BackPressHandle
 
     override fun showMessage(resourceMessage: Int) {
         hideLoader()
-        view?.showColoredSnackbar(getString(resourceMessage), primaryColor = primaryColor())
+        view?.showSnackbar(getString(resourceMessage), color = primaryColor())
     }
 
     private val toolbarListener by lazy {

@@ -32,10 +32,10 @@ import com.melleto.contributor.data.api.response.MediaUploadResponse
 import com.melleto.contributor.data.entity.Media
 import com.melleto.contributor.data.entity.ScreenEvent
 import com.melleto.contributor.data.entity.UploadMedia
-import com.melleto.contributor.ext.doIf
+import com.melleto.contributor.ext.whenTrue
 import com.melleto.contributor.ext.getChunkedPartUploadSize
 import com.melleto.contributor.ext.reveal
-import com.melleto.contributor.ext.runOnNetworkConnected
+import com.melleto.contributor.ext.withNetworkCheck
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.ext.toJson
 import com.melleto.contributor.helper.ScreenEventViewModel
@@ -98,7 +98,7 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
                 super.onDebouncedClick(v)
                 when (v?.id) {
                     R.id.btnRetryMediaUpload -> {
-                        runOnNetworkConnected({
+                        withNetworkCheck({
                             (mediaToUpload as? Media)?.let { media ->
                                 determinateProgressBar?.progress = 0
                                 setErrorMode(false)
@@ -197,7 +197,7 @@ class MediaUploadFragment : BaseFragment(), MediaUploadView {
     private fun resumeTransfer() {
         activeTransferId?.let { transferId ->
             val shouldResumeProgress = (transferUtility?.getTransferById(transferId)?.state == TransferState.PAUSED)
-            shouldResumeProgress.doIf {
+            shouldResumeProgress.whenTrue {
                 activeTransferId?.let { id ->
                     transferUtility?.resume(id)
                     determinateProgressBar?.progress = 0

@@ -20,9 +20,9 @@ import com.melleto.contributor.data.entity.ScreenEvent
 import com.melleto.contributor.data.entity.SurveyPage
 import com.melleto.contributor.data.entity.WrappedEvent
 import com.melleto.contributor.domain.contract.CaptureContract
-import com.melleto.contributor.ext.checkNetworkAndRun
+import com.melleto.contributor.ext.withNetworkCheck
 import com.melleto.contributor.ext.replaceFragment
-import com.melleto.contributor.ext.showColoredSnackbar
+import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.ext.toJson
 import com.melleto.contributor.helper.EventObserver
 import com.melleto.contributor.helper.ScreenEventViewModel
@@ -134,7 +134,7 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuth
                             arguments = bundleOf(
                                     "EXTRA_ARGUMENTS_DATA" to captureResult,
                                     "EXTRA_ARGUMENTS_PRIMARY_COLOR" to (this@OAuthCaptureFragment.activity as BaseActivity).
-                                    requireOnboardingCommunity().colorProperties.primary,
+                                    getOnboardingCommunity().colorProperties.primary,
                                     "EXTRA_ARGUMENTS_LOGO_URL" to logoUrl
                                 )
                         }
@@ -142,10 +142,10 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuth
                         nextFragment,
                         OAuthCaptureResultFragment::class.java.simpleName,
                         R.id.flOauthCaptureAction,
-                        fragmentEnter = R.anim.in_from_right,
-                        fragmentExit = R.anim.out_to_left,
-                        fragmentPopEnter = R.anim.in_from_left,
-                        fragmentPopExit = R.anim.out_to_right
+                        enterAnim = R.anim.in_from_right,
+                        exitAnim = R.anim.out_to_left,
+                        popEnterAnim = R.anim.in_from_left,
+                        popExitAnim = R.anim.out_to_right
                     )
                 }
             }
@@ -160,7 +160,7 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuth
                         arguments = bundleOf(
                                 "EXTRA_ARGUMENTS_DATA" to captureResult,
                                 "EXTRA_ARGUMENTS_PRIMARY_COLOR" to (this@OAuthCaptureFragment.activity as BaseActivity).
-                                requireOnboardingCommunity().colorProperties.primary,
+                                getOnboardingCommunity().colorProperties.primary,
                                 "EXTRA_ARGUMENTS_LOGO_URL" to logoUrl
                             )
                     }
@@ -168,10 +168,10 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuth
                         nextFragment,
                         OAuthCaptureResultFragment::class.java.simpleName,
                         R.id.flOauthCaptureAction,
-                        fragmentEnter = R.anim.in_from_right,
-                        fragmentExit = R.anim.out_to_left,
-                        fragmentPopEnter = R.anim.in_from_left,
-                        fragmentPopExit = R.anim.out_to_right
+                        enterAnim = R.anim.in_from_right,
+                        exitAnim = R.anim.out_to_left,
+                        popEnterAnim = R.anim.in_from_left,
+                        popExitAnim = R.anim.out_to_right
                     )
                 }
             }
@@ -230,15 +230,15 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuth
                         arguments = bundleOf(
                                 "WEBVIEW_URL" to it,
                                 "EXTRA_ARGUMENTS_PRIMARY_COLOR" to (this@OAuthCaptureFragment.activity as BaseActivity).
-                                requireOnboardingCommunity().colorProperties.primary
+                                getOnboardingCommunity().colorProperties.primary
                             )
                     },
                     OAuthCaptureInstructionsFragment::class.java.simpleName,
                     R.id.flOauthCaptureAction,
-                    fragmentEnter = R.anim.in_from_left,
-                    fragmentExit = R.anim.out_to_right,
-                    fragmentPopEnter = R.anim.in_from_right,
-                    fragmentPopExit = R.anim.out_to_left
+                    enterAnim = R.anim.in_from_left,
+                    exitAnim = R.anim.out_to_right,
+                    popEnterAnim = R.anim.in_from_right,
+                    popExitAnim = R.anim.out_to_left
                 )
             } else {
                 replaceFragment(
@@ -246,7 +246,7 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuth
                         arguments = bundleOf(
                                 "WEBVIEW_URL" to it,
                                 "EXTRA_ARGUMENTS_PRIMARY_COLOR" to (this@OAuthCaptureFragment.activity as BaseActivity).
-                                requireOnboardingCommunity().colorProperties.primary
+                                getOnboardingCommunity().colorProperties.primary
                             )
                     },
                     OAuthCaptureInstructionsFragment::class.java.simpleName,
@@ -263,8 +263,8 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuth
     }
 
     override fun showMessage(resourceMessage: Int) {
-        view?.showColoredSnackbar(getString(resourceMessage),
-            primaryColor = (activity as BaseActivity).requireOnboardingCommunity().
+        view?.showSnackbar(getString(resourceMessage),
+            color = (activity as BaseActivity).getOnboardingCommunity().
             colorProperties.primary)
     }
 
@@ -321,7 +321,7 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuth
     }
 
     private fun checkConnectionAndLogin() {
-        checkNetworkAndRun(
+        withNetworkCheck(
             {
                 // Any earlier active session is cleared before authorizing. The session read later
                 // in submitCaptureResponse then comes from this login.

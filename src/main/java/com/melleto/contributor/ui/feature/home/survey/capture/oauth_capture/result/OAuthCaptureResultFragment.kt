@@ -42,7 +42,7 @@ class OAuthCaptureResultFragment: Fragment(R.layout.fragment_oauth_capture_resul
         if (result?.authorizationSuccessful == true) {
             viewModel.sendEvent(ScreenEvent("SUBMIT_CAPTURE_RESPONSE"))
         } else {
-            viewModel.sendEvent(ScreenEvent(CaptureContract.failureEventType()))
+            viewModel.sendEvent(ScreenEvent(CaptureContract.backTransitionEventType()))
         }
     }
 

@@ -72,7 +72,7 @@ class ContentValidationActivity : BaseActivity(), ContentValidationView {
     }
 
     override fun setupContent() {
-        primaryColor = requireOnboardingCommunity().colorProperties.primary
+        primaryColor = getOnboardingCommunity().colorProperties.primary
         // The primary color must be set before setupRecyclerView, because the adapter takes the
         // color when it is constructed.
         setupToolbar()

@@ -62,7 +62,7 @@ class TextProcessingDetailsActivity : BaseActivity(), TextProcessingDetailsView 
     override fun showMessage(content: String) {
         findViewById<View>(getContainerResId()).showSnackbar(
             content,
-            color = requireOnboardingCommunity().colorProperties.primary)
+            color = getOnboardingCommunity().colorProperties.primary)
     }
 
     override fun getHostContext(): Context {
