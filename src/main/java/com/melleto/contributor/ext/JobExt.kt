@@ -143,13 +143,6 @@ fun Activity.isImagePermissionGranted(): Boolean {
     return false
 }
 
-/** What to show for a failed call: the backend's detail or message, else the exception's. */
-fun Exception.jobErrorMessage(): String {
-    val error = (this as? com.melleto.contributor.data.source.RemoteDataSourceException)?.error
-        as? com.melleto.contributor.data.source.APIErrorBase
-    return error?.detail ?: error?.error?.message ?: message ?: toString()
-}
-
 /** Opens [url] in the browser when it is a web address. */
 fun Activity.loadUrl(url: String) {
     if (android.webkit.URLUtil.isNetworkUrl(url)) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

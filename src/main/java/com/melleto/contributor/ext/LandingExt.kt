@@ -8,14 +8,8 @@ import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
-import android.text.SpannableString
-import android.text.Spanned
-import android.text.TextPaint
-import android.text.method.LinkMovementMethod
-import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.appsflyer.AppsFlyerLib
@@ -75,24 +69,6 @@ inline fun <reified T : Activity> Activity.removeFrontActivities(block: Intent.(
     startActivity(Intent(this, T::class.java).apply(block).apply {
         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     })
-}
-
-/** Makes each given part of the text a link in color that runs its listener. */
-fun TextView.linkify(links: Array<Pair<String, View.OnClickListener>>, color: Int) {
-    val spannable = SpannableString(text)
-    links.forEach { (part, listener) ->
-        val start = text.indexOf(part)
-        if (start < 0) return@forEach
-        spannable.setSpan(object : ClickableSpan() {
-            override fun onClick(widget: View) = listener.onClick(widget)
-            override fun updateDrawState(paint: TextPaint) {
-                paint.color = color
-                paint.isUnderlineText = false
-            }
-        }, start, start + part.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-    }
-    movementMethod = LinkMovementMethod.getInstance()
-    setText(spannable, TextView.BufferType.SPANNABLE)
 }
 
 /** Tints the image with the community's primary colour. */

@@ -55,3 +55,8 @@ private fun Response<*>.toException(): RemoteDataSourceException {
         error
     )
 }
+
+/** The backend's message for a failed call (its error's message, else its detail), else the exception's own. */
+fun Exception.errorText(): String =
+    ((this as? RemoteDataSourceException)?.error as? APIErrorBase)?.let { it.error.message ?: it.detail }
+        ?: message.orEmpty()

@@ -2,8 +2,6 @@ package com.melleto.contributor.ext
 
 import android.view.View
 import com.melleto.contributor.data.api.response.AppBrowserUsageStatusResponse
-import com.melleto.contributor.data.source.APIErrorBase
-import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.utils.AppPreferences
 import android.webkit.WebView
 
@@ -32,7 +30,3 @@ fun AppBrowserUsageStatusResponse.savePageUrls() {
     AppPreferences.putValue(prefs, "setup_complete_url", setupCompleteUrl)
 }
 
-/** The backend's message for a failed usage call, else the exception's. */
-fun Exception.usageErrorMessage(): String =
-    ((this as? RemoteDataSourceException)?.error as? APIErrorBase)?.let { it.detail ?: it.error?.message }
-        ?: message.orEmpty()

@@ -6,12 +6,12 @@ import com.melleto.contributor.data.api.response.ProfileMaintenanceResponse
 import com.melleto.contributor.data.entity.TestUserStatus
 import com.melleto.contributor.data.entity.User
 import com.melleto.contributor.data.entity.UserReferFriendStatus
-import com.melleto.contributor.data.source.APIErrorBase
 import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.AttributeRepository
 import com.melleto.contributor.domain.repository.CommunityRepository
 import com.melleto.contributor.domain.repository.ProfileRepository
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.production.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -109,10 +109,7 @@ class SettingsPresenterImpl(
         when {
             exception is RemoteDataSourceException && exception.code == 503 -> proxyView.onRetry()
             exception is IOException -> proxyView.onSettingsTabSelected()
-            else -> proxyView.showMessage(
-                ((exception as? RemoteDataSourceException)?.error as? APIErrorBase)?.detail
-                    ?: exception.message.orEmpty()
-            )
+            else -> proxyView.showMessage(exception.errorText())
         }
     }
 

@@ -6,7 +6,7 @@ import com.melleto.contributor.data.api.response.SurveyCompleteResponse
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.CommunityRepository
 import com.melleto.contributor.domain.repository.ProfileRepository
-import com.melleto.contributor.ext.jobErrorMessage
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.ext.parseJson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +52,7 @@ class WebViewPresenterImpl(
         scope.launch {
             when (val result = repository.performUpdateOfferJSParameters(127, jsPropertyRequest)) {
                 is Result.Success -> view.onViewReady()
-                is Result.Error -> view.showMessage(result.exception.jobErrorMessage())
+                is Result.Error -> view.showMessage(result.exception.errorText())
                 else -> Unit
             }
         }

@@ -8,7 +8,7 @@ import com.melleto.contributor.data.entity.ExitJobCategory
 import com.melleto.contributor.data.entity.ExitJobOtherCategory
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
-import com.melleto.contributor.ext.jobErrorMessage
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.AppPreferences
 import kotlinx.coroutines.CoroutineScope
@@ -71,7 +71,7 @@ class ExitJobPresenterImpl(
             view.hideLoading()
             when (result) {
                 is Result.Success -> view.finishWithSuccess()
-                is Result.Error -> view.showMessage(result.exception.jobErrorMessage())
+                is Result.Error -> view.showMessage(result.exception.errorText())
                 else -> Unit
             }
         }

@@ -3,10 +3,9 @@ package com.melleto.contributor.ui.feature.home.join_community
 import com.melleto.contributor.data.api.request.JoinCommunity
 import com.melleto.contributor.data.api.response.JoinCommunityResponse
 import com.melleto.contributor.data.entity.User
-import com.melleto.contributor.data.source.APIErrorBase
-import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.AuthRepository
+import com.melleto.contributor.ext.errorText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,9 +43,7 @@ class JoinCommunityPresenterImpl(
                     view.onOperationResult(response.message)
                 }
                 is Result.Error -> {
-                    val exception = result.exception
-                    val error = (exception as? RemoteDataSourceException)?.error as? APIErrorBase
-                    view.onOperationResult(error?.error?.message ?: error?.detail ?: exception.message ?: "")
+                    view.onOperationResult(result.exception.errorText())
                 }
                 else -> Unit
             }

@@ -1,10 +1,9 @@
 package com.melleto.contributor.ui.feature.home.refer_friend
 
 import com.melleto.contributor.data.entity.User
-import com.melleto.contributor.data.source.APIErrorBase
-import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
+import com.melleto.contributor.ext.errorText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
@@ -29,10 +28,7 @@ class ReferFriendPresenterImpl(
             view.hideLoading()
             when (result) {
                 is Result.Success -> view.showUser(result.data.responseData as User)
-                is Result.Error -> view.showMessage(
-                    ((result.exception as? RemoteDataSourceException)?.error as? APIErrorBase)?.detail
-                        ?: result.exception.message.orEmpty()
-                )
+                is Result.Error -> view.showMessage(result.exception.errorText())
                 else -> Unit
             }
         }

@@ -3,10 +3,9 @@ package com.melleto.contributor.ui.feature.landing.email_verification
 import android.util.Patterns
 import com.melleto.contributor.data.api.request.ResendEmailVerification
 import com.melleto.contributor.data.api.response.EmailVerification
-import com.melleto.contributor.data.source.APIErrorBase
-import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.AuthRepository
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.AppPreferences
 import kotlinx.coroutines.CoroutineScope
@@ -68,8 +67,7 @@ class EmailVerificationPresenterImpl(
             when (result) {
                 is Result.Success -> view.showEmailResent()
                 is Result.Error -> {
-                    val error = (result.exception as? RemoteDataSourceException)?.error as? APIErrorBase
-                    view.showSnackbar(error?.let { it.error.message ?: it.detail } ?: result.exception.message.orEmpty())
+                    view.showSnackbar(result.exception.errorText())
                 }
                 else -> Unit
             }

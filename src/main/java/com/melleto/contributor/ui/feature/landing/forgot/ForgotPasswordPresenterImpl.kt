@@ -2,10 +2,9 @@ package com.melleto.contributor.ui.feature.landing.forgot
 
 import android.util.Patterns
 import com.melleto.contributor.data.api.request.ResendEmailVerification
-import com.melleto.contributor.data.source.APIErrorBase
-import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.AuthRepository
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.production.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -40,8 +39,7 @@ class ForgotPasswordPresenterImpl(
             when (result) {
                 is Result.Success -> view.showSuccessScreen()
                 is Result.Error -> {
-                    val error = (result.exception as? RemoteDataSourceException)?.error as? APIErrorBase
-                    view.showSnackbar(error?.let { it.error.message ?: it.detail } ?: result.exception.message.orEmpty())
+                    view.showSnackbar(result.exception.errorText())
                 }
                 else -> Unit
             }

@@ -5,11 +5,10 @@ import com.google.gson.JsonParser
 import com.melleto.contributor.data.entity.Community
 import com.melleto.contributor.data.entity.OnBoardingAttributes
 import com.melleto.contributor.data.entity.OnBoardingTemplate
-import com.melleto.contributor.data.source.APIErrorBase
-import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.AuthRepository
 import com.melleto.contributor.domain.repository.CommunityRepository
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.production.R
 import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.AppUtils
@@ -71,7 +70,7 @@ class IntroPresenterImpl(
                     loadOnBoarding(slug)
                     view.onInviteCommunityReady(community)
                 }
-                is Result.Error -> view.onFatalError(errorText(result.exception))
+                is Result.Error -> view.onFatalError(result.exception.errorText())
                 else -> Unit
             }
         }
@@ -103,10 +102,6 @@ class IntroPresenterImpl(
             view.onOnBoardingTemplateLoaded(OnBoardingTemplate(true, pages))
         }
     }
-
-    private fun errorText(exception: Exception): String =
-        ((exception as? RemoteDataSourceException)?.error as? APIErrorBase)?.let { it.detail ?: it.error.message }
-            ?: exception.message.orEmpty()
 
     private companion object {
         const val REQUEST_COMMUNITY_DETAILS = 1

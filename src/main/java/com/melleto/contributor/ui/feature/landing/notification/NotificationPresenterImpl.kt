@@ -2,10 +2,9 @@ package com.melleto.contributor.ui.feature.landing.notification
 
 import com.melleto.contributor.data.api.request.UpdateNotificationFlagRequest
 import com.melleto.contributor.data.api.request.UpdateTokenRequest
-import com.melleto.contributor.data.source.APIErrorBase
-import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.AuthRepository
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.utils.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -44,8 +43,7 @@ class NotificationPresenterImpl(
                     view.finishAndNavigateHome()
                 }
                 is Result.Error -> {
-                    val error = (result.exception as? RemoteDataSourceException)?.error as? APIErrorBase
-                    view.showSnackbar(error?.let { it.error.message ?: it.detail } ?: result.exception.message.orEmpty())
+                    view.showSnackbar(result.exception.errorText())
                 }
                 else -> Unit
             }

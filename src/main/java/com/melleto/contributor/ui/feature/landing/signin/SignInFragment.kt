@@ -30,7 +30,7 @@ import com.melleto.contributor.ext.getBooleanFlag
 import com.melleto.contributor.ext.hideKeyboard
 import com.melleto.contributor.ext.ifElse
 import com.melleto.contributor.ext.launchActivity
-import com.melleto.contributor.ext.linkify
+import com.melleto.contributor.ext.setClickableSpans
 import com.melleto.contributor.ext.logEvent
 import com.melleto.contributor.ext.setEnabledState
 import com.melleto.contributor.ext.showSnackbar
@@ -130,9 +130,9 @@ class SignInFragment : BaseFragment(), SignInView, ButtonEnableTextWatcher.Email
               view.setTextColor(primary)
             }
             R.id.tvCreateNewAccount -> {
-              view.linkify(arrayOf(getString(R.string.label_create_an_account) to View.OnClickListener {
+              view.setClickableSpans(getString(R.string.label_create_an_account) to View.OnClickListener {
                 (activity as LandingActivity).showSignUp(SignInFragment(), 200)
-              }), primary)
+              }, linkColor = primary)
             }
           }
         }

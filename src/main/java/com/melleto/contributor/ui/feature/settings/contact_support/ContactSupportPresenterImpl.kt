@@ -7,10 +7,9 @@ import com.melleto.contributor.data.entity.ContactSupportFAQCategory
 import com.melleto.contributor.data.entity.ContactSupportPageHeader
 import com.melleto.contributor.data.entity.ContactSupportSubmitFeedback
 import com.melleto.contributor.data.entity.ContactSupportTextSection
-import com.melleto.contributor.data.source.APIErrorBase
-import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.production.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -56,10 +55,7 @@ class ContactSupportPresenterImpl(
             view.hideLoading()
             when (result) {
                 is Result.Success -> view.showFeedbackSentMessage()
-                is Result.Error -> view.showMessage(
-                    ((result.exception as? RemoteDataSourceException)?.error as? APIErrorBase)?.detail
-                        ?: result.exception.message.orEmpty()
-                )
+                is Result.Error -> view.showMessage(result.exception.errorText())
                 else -> Unit
             }
         }

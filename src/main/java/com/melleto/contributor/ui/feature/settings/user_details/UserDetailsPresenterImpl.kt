@@ -2,10 +2,9 @@ package com.melleto.contributor.ui.feature.settings.user_details
 
 import com.melleto.contributor.data.api.request.UserDetailsRequest
 import com.melleto.contributor.data.entity.User
-import com.melleto.contributor.data.source.APIErrorBase
-import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.production.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +60,7 @@ class UserDetailsPresenterImpl(
     private fun showError(request: Int, exception: Exception) {
         view.showErrorMessage(
             request,
-            ((exception as? RemoteDataSourceException)?.error as? APIErrorBase)?.detail ?: exception.message.orEmpty()
+            exception.errorText()
         )
     }
 

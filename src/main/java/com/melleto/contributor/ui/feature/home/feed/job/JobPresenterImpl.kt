@@ -9,7 +9,7 @@ import com.melleto.contributor.data.api.response.OfferResponse
 import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
-import com.melleto.contributor.ext.jobErrorMessage
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.AppUtils
 import kotlinx.coroutines.CoroutineScope
@@ -48,7 +48,7 @@ class JobPresenterImpl(
                 is Result.Error -> {
                     view.hideLoading()
                     if ((result.exception as? RemoteDataSourceException)?.code == 404) view.showOfferUnavailable()
-                    else view.showError(result.exception.jobErrorMessage())
+                    else view.showError(result.exception.errorText())
                 }
                 else -> view.hideLoading()
             }
@@ -82,7 +82,7 @@ class JobPresenterImpl(
         scope.launch {
             val result = repository.performMarkOffersAsStarted(121, UpdateOffers(listOf(offerId)))
             view.hideLoading()
-            if (result is Result.Error) view.showError(result.exception.jobErrorMessage())
+            if (result is Result.Error) view.showError(result.exception.errorText())
             else openSurvey("EMBEDDED_SURVEY", surveyId, "PROFILE_SURVEY", offer, 110)
         }
     }
@@ -104,7 +104,7 @@ class JobPresenterImpl(
             val result = repository.declineOffers(122, offers)
             view.hideLoading()
             if (result is Result.Error) {
-                view.showError(result.exception.jobErrorMessage())
+                view.showError(result.exception.errorText())
             } else {
                 view.getHostContext().run {
                     setResult(102, Intent().putExtra(JobActivity.EXTRA_ARGUMENTS_DATA, offer))
@@ -123,7 +123,7 @@ class JobPresenterImpl(
                 JobCallbackWrapper(startedUrl, JobRequest(offer.sampleRequestId, userId))
             )
             view.hideLoading()
-            if (result is Result.Error) view.showError(result.exception.jobErrorMessage()) else open()
+            if (result is Result.Error) view.showError(result.exception.errorText()) else open()
         }
     }
 

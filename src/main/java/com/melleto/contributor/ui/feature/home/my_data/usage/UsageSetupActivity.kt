@@ -12,7 +12,7 @@ import com.melleto.contributor.data.api.request.QuavaTixActionRequest
 import com.melleto.contributor.data.entity.DataUsageStep
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.ext.showSnackbar
-import com.melleto.contributor.ext.usageErrorMessage
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.my_data.usage.initial_setup.InitialSetupFragment
 import com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity
@@ -98,7 +98,7 @@ class UsageSetupActivity : BaseActivity(), PermissionSetupStepFragment.UsagePerm
                     .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "ONGOING_JOBS_DETAILS"))
                 finish()
             } else if (result is Result.Error) {
-                contentRoot?.showSnackbar(result.exception.usageErrorMessage(), color = getOnboardingCommunity().colorProperties.primary)
+                contentRoot?.showSnackbar(result.exception.errorText(), color = getOnboardingCommunity().colorProperties.primary)
             }
         }
     }

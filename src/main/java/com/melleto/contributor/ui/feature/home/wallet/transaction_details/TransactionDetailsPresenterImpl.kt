@@ -3,11 +3,10 @@ package com.melleto.contributor.ui.feature.home.wallet.transaction_details
 import com.melleto.contributor.data.api.request.TransactionDetailRequest
 import com.melleto.contributor.data.api.response.WalletTransactionDetails
 import com.melleto.contributor.data.entity.TransactionHeader
-import com.melleto.contributor.data.source.APIErrorBase
-import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.contract.TransactionDetailsSupportAction
 import com.melleto.contributor.domain.repository.ProfileRepository
+import com.melleto.contributor.ext.errorText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
@@ -46,11 +45,7 @@ class TransactionDetailsPresenterImpl(
                 }
                 is Result.Error -> {
                     view.hideLoader()
-                    val exception = result.exception
-                    view.showSnackbar(
-                        ((exception as? RemoteDataSourceException)?.error as? APIErrorBase)?.let { it.detail ?: it.error.message }
-                            ?: exception.message.orEmpty()
-                    )
+                    view.showSnackbar(result.exception.errorText())
                 }
                 else -> {}
             }

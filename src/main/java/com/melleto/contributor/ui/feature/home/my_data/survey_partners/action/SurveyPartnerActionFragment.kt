@@ -16,7 +16,7 @@ import com.melleto.contributor.data.api.response.OfferResponse
 import com.melleto.contributor.ext.collapse
 import com.melleto.contributor.ext.dpToPx
 import com.melleto.contributor.ext.expand
-import com.melleto.contributor.ext.makeLinks
+import com.melleto.contributor.ext.setClickableSpans
 import com.melleto.contributor.ext.setEnabledState
 import com.melleto.contributor.ext.showSnackbar
 import com.melleto.contributor.ext.toDisplayName
@@ -170,43 +170,43 @@ class SurveyPartnerActionFragment : BaseFragment(), SurveyPartnerActionView {
         // The URLs come from extraData, not the parameter; restoreStateByType passes that same
         // value. Each link is added to both text views and skipped when no URL is returned.
         extraData?.toPrivacyPolicyUrl()?.let {
-            tvConnectedAppDescription.makeLinks(
+            tvConnectedAppDescription.setClickableSpans(
                 getString(R.string.privacy_policy) to object :
                     DebouncedClickListener(1_000) {
                     override fun onClick(v: View) {
                         openWebView(it, getString(R.string.privacy_policy))
                     }
                 },
-                color = Color.parseColor(themeColor)
+                linkColor = Color.parseColor(themeColor)
             )
-            tvSurveyPartnerControlData.makeLinks(
+            tvSurveyPartnerControlData.setClickableSpans(
                 getString(R.string.privacy_policy) to object :
                     DebouncedClickListener(1000) {
                     override fun onClick(v: View) {
                         openWebView(it, getString(R.string.privacy_policy))
                     }
                 },
-                color = Color.parseColor(themeColor)
+                linkColor = Color.parseColor(themeColor)
             )
         }
         extraData?.toTermsAndConditionsUrl()?.let {
-            tvConnectedAppDescription.makeLinks(
+            tvConnectedAppDescription.setClickableSpans(
                 getString(R.string.terms_and_conditions) to object :
                     DebouncedClickListener(1_000) {
                     override fun onClick(v: View) {
                         openWebView(it, getString(R.string.terms_and_conditions))
                     }
                 },
-                color = Color.parseColor(themeColor)
+                linkColor = Color.parseColor(themeColor)
             )
-            tvSurveyPartnerControlData.makeLinks(
+            tvSurveyPartnerControlData.setClickableSpans(
                 getString(R.string.terms_and_conditions) to object :
                     DebouncedClickListener(1000) {
                     override fun onClick(v: View) {
                         openWebView(it, getString(R.string.terms_and_conditions))
                     }
                 },
-                color = Color.parseColor(themeColor)
+                linkColor = Color.parseColor(themeColor)
             )
         }
         btnDataUsageStepAction

@@ -4,7 +4,7 @@ import com.melleto.contributor.data.api.request.QuavaTixActionRequest
 import com.melleto.contributor.data.api.response.ConnectedAppJobs
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
-import com.melleto.contributor.ext.usageErrorMessage
+import com.melleto.contributor.ext.errorText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
@@ -30,7 +30,7 @@ class UsageCollectionDetailsPresenterImpl(
                     val jobs = result.data.responseData as ConnectedAppJobs
                     view.showUsageCollectionItems(listOf<Any>(jobs) + jobs.walletTransaction.orEmpty())
                 }
-                is Result.Error -> view.showSnackbar(result.exception.usageErrorMessage())
+                is Result.Error -> view.showSnackbar(result.exception.errorText())
                 else -> Unit
             }
         }
@@ -42,7 +42,7 @@ class UsageCollectionDetailsPresenterImpl(
             val action = if (enabled) "activate" else "deactivate"
             val result = profileRepository.performDataUsageSetupAction(REQUEST_SET_STATUS, QuavaTixActionRequest(action))
             view.hideLoader()
-            if (result is Result.Error) view.showSnackbar(result.exception.usageErrorMessage())
+            if (result is Result.Error) view.showSnackbar(result.exception.errorText())
             view.onStatusUpdated(result is Result.Success)
         }
     }

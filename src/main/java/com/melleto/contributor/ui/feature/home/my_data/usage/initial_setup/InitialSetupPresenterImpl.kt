@@ -6,7 +6,7 @@ import com.melleto.contributor.data.api.response.AppBrowserSetupResponse
 import com.melleto.contributor.data.api.response.AppBrowserUsageStatusResponse
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
-import com.melleto.contributor.ext.usageErrorMessage
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.ext.savePageUrls
 import com.melleto.contributor.utils.AppPreferences
 import kotlinx.coroutines.CoroutineScope
@@ -60,7 +60,7 @@ class InitialSetupPresenterImpl(
                 }
                 is Result.Error -> {
                     view.hideLoader()
-                    view.showSnackbar(result.exception.usageErrorMessage())
+                    view.showSnackbar(result.exception.errorText())
                 }
                 else -> view.hideLoader()
             }

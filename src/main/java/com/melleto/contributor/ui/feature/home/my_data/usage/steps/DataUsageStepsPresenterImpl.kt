@@ -5,7 +5,7 @@ import com.melleto.contributor.data.api.response.AppBrowserUsageStatusResponse
 import com.melleto.contributor.data.entity.DataUsageStep
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
-import com.melleto.contributor.ext.usageErrorMessage
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.ext.savePageUrls
 import com.quavatix.usagemonitor.android.UMSDK
 import kotlinx.coroutines.CoroutineScope
@@ -43,7 +43,7 @@ class DataUsageStepsPresenterImpl(
                         )
                     )
                 }
-                is Result.Error -> view.showSnackbar(result.exception.usageErrorMessage())
+                is Result.Error -> view.showSnackbar(result.exception.errorText())
                 else -> Unit
             }
         }

@@ -3,7 +3,7 @@ package com.melleto.contributor.ui.feature.home.my_data.usage.terms_conditions
 import com.melleto.contributor.data.api.request.QuavaTixActionRequest
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
-import com.melleto.contributor.ext.usageErrorMessage
+import com.melleto.contributor.ext.errorText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
@@ -27,7 +27,7 @@ class TermsAndConditionsPresenterImpl(
                 is Result.Success -> view.onAcceptTerms()
                 is Result.Error -> {
                     view.hideLoader()
-                    view.showSnackbar(result.exception.usageErrorMessage())
+                    view.showSnackbar(result.exception.errorText())
                 }
                 else -> view.hideLoader()
             }

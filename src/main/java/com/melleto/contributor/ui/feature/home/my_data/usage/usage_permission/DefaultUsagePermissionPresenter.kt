@@ -3,7 +3,7 @@ package com.melleto.contributor.ui.feature.home.my_data.usage.usage_permission
 import com.melleto.contributor.data.api.request.QuavaTixActionRequest
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
-import com.melleto.contributor.ext.usageErrorMessage
+import com.melleto.contributor.ext.errorText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
@@ -34,7 +34,7 @@ class DefaultUsagePermissionPresenter(
                 is Result.Success -> view.onPermissionUpdated(true)
                 is Result.Error -> {
                     view.onPermissionUpdated(false)
-                    view.showSnackbar(result.exception.usageErrorMessage())
+                    view.showSnackbar(result.exception.errorText())
                 }
                 else -> view.hideLoader()
             }
