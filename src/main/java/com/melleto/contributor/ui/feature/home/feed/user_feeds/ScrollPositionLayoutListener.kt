@@ -24,7 +24,7 @@ internal class ScrollPositionLayoutListener(
             val layoutManager = recyclerView.layoutManager as? LinearLayoutManager
 
             // A missing or non-linear layout manager counts as not at the top.
-            fragment.showReferFriendModalFor(showModal, layoutManager?.findFirstCompletelyVisibleItemPosition() == 0)
+            fragment.showReferFriendModal(showModal, layoutManager?.findFirstCompletelyVisibleItemPosition() == 0)
         }
     }
 }

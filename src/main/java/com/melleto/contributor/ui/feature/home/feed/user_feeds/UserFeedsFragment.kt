@@ -268,7 +268,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
         hideLoader()
     }
 
-    private fun showReferFriendModal(userReferFriendSettings: Boolean, firstElementCompletelyVisible: Boolean) {
+    internal fun showReferFriendModal(userReferFriendSettings: Boolean, firstElementCompletelyVisible: Boolean) {
         if (userReferFriendSettings && firstElementCompletelyVisible) {
             val showModal = AppPreferences.getSharedPreferences().getBoolean("show_refer_friends_modal_dialog", true)
             val relaunchCount = AppPreferences.getSharedPreferences().getInt("app_relaunch_count_refer_friends_modal", 0)
