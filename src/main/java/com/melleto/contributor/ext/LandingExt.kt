@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.Rect
-import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -52,10 +51,8 @@ fun Context.logEvent(name: String) {
 fun View.viewRect(): Rect = Rect(0, 0, width, height)
 
 /** Runs online when the device has a connected network, else offline. */
-fun Fragment.withNetwork(online: () -> Unit, offline: () -> Unit) {
-    val connectivity = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    if (connectivity.activeNetworkInfo?.isConnected == true) online() else offline()
-}
+fun Fragment.withNetwork(online: () -> Unit, offline: () -> Unit) =
+    if (isNetworkAvailable(requireContext())) online() else offline()
 
 fun Intent.getBooleanFlag(key: String): Boolean = getBooleanExtra(key, false)
 

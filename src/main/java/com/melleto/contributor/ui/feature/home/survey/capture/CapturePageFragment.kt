@@ -47,6 +47,7 @@ abstract class CapturePageFragment : NativeSurveyPageFragment(), BackPressHandle
     protected var page: Page? = null
     private var instructionsUrl: String? = null
     protected var captured: UploadMedia? = null
+    protected val repository by lazy { AppComponent.provideProfileRepository(activity as BaseActivity) }
 
     protected abstract val containerId: Int
 
@@ -65,7 +66,7 @@ abstract class CapturePageFragment : NativeSurveyPageFragment(), BackPressHandle
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         surveyPage = arguments?.getParcelable("EXTRA_ARGUMENTS_SURVEY_PAGE_ATTRIBUTES")
-        presenter = OAuthCapturePresenterImpl(this, coroutineContext, AppComponent.provideProfileRepository(activity as BaseActivity))
+        presenter = OAuthCapturePresenterImpl(this, coroutineContext, repository)
         presenter.loadSurveyPage(surveyRequest(), surveyPage?.pageNum ?: 0)
     }
 

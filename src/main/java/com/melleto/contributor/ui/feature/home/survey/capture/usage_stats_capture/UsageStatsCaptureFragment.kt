@@ -7,8 +7,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Process
 import android.provider.Settings
-import com.melleto.contributor.AppComponent
-import com.melleto.contributor.base.BaseActivity
 import com.melleto.contributor.data.entity.AppUsageStatsRequest
 import com.melleto.contributor.data.entity.Media
 import com.melleto.contributor.data.entity.ScreenEvent
@@ -35,7 +33,7 @@ class UsageStatsCaptureFragment : CapturePageFragment(), UsageStatsView {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        usageStatsPresenter = UsageStatsPresenterImpl(this, coroutineContext, AppComponent.provideProfileRepository(activity as BaseActivity))
+        usageStatsPresenter = UsageStatsPresenterImpl(this, coroutineContext, repository)
     }
 
     private fun hasUsageAccess(): Boolean {
