@@ -54,6 +54,7 @@ import com.melleto.contributor.ui.feature.home.feed.FeedAdapter
 import com.melleto.contributor.ui.feature.home.feed.FeedFragment
 import com.melleto.contributor.ui.feature.home.feed.FeedItemDecoration
 import com.melleto.contributor.ui.feature.home.feed.view_holder.FeedItemsAdapter
+import com.melleto.contributor.ui.feature.home.my_data.OngoingJobsIntentExtras
 import com.melleto.contributor.utils.AppUtils
 import com.melleto.contributor.utils.NotificationAction
 import com.melleto.contributor.utils.AppPreferences
@@ -434,14 +435,12 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
     }
 
     private fun openOffer(offerResponse: OfferResponse, sampleRequestType: String) {
-        // Partner setup offers go to the survey-partners screen with the caller's request type,
+        // Partner setup offers go to the survey-partners screen's connect page for the partner,
         // and all others go to the job screen. Both use request 101.
         when (offerResponse.sampleRequestType) {
             "setup-precision", "setup-dynata", "setup-kantar", "setup-pollfish" -> {
-                val intent = Intent().setClassName(this.context!!, "com.melleto.contributor.ui.feature.home.my_data.survey_partners.SurveyPartnersActivity").apply {
-                    putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", sampleRequestType)
-                    putExtra("EXTRA_ARGUMENTS_DATA", offerResponse)
-                }
+                val intent = Intent().setClassName(this.context!!, "com.melleto.contributor.ui.feature.home.my_data.survey_partners.SurveyPartnersActivity")
+                ConnectExternalAppIntentInitializer(sampleRequestType, offerResponse).configureIntent(intent)
                 startActivityForResult(intent, 101, null)
             }
             else -> if (offerResponse.url == "measuresurvey://embedded") {
@@ -453,7 +452,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
                 embeddedSurveySetup(surveyIntent)
                 startActivityForResult(surveyIntent, 110, null)
             } else {
-                val intent = createOpenHitActivityIntent(offerResponse, sampleRequestType)
+                val intent = createOpenHitActivityIntent(offerResponse, "OFFER_RESPONSE")
                 startActivityForResult(intent, 101, null)
             }
         }
@@ -510,7 +509,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
             return
         }
 
-        val intent = Intent().setClassName(this.context!!, "com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity")
+        val intent = Intent().setClassName(this.context!!, "com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity").also { OngoingJobsIntentExtras(it) }
         startActivityForResult(intent, 113, null)
     }
 

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
 class UsageSetupTest {
@@ -34,10 +33,7 @@ class UsageSetupTest {
 
     @Test
     fun signUpTermsAndEveryPermissionStepActivateTheCollection() {
-        grantUsageAccess(context)
-        ShadowVpnService.setPrepareResult(null)
-        installUserCertificate()
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "${context.packageName}/.Usage")
+        grantEveryUsagePermission(context)
         // My data's entry (ConnectedAppClickHandler)
         val intent = Intent(context, UsageSetupActivity::class.java).putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "app-and-browser")
         val activity = Robolectric.buildActivity(UsageSetupActivity::class.java, intent).setup().get()

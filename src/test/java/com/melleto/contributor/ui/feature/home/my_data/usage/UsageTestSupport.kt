@@ -4,14 +4,24 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Context
 import android.os.Process
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 
 /** Usage access granted to the app, as the user does in the system settings. */
 fun grantUsageAccess(context: Context) {
     val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
     shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
+}
+
+/** Every permission the collection needs granted: usage access, the VPN, the user CA certificate and the accessibility service. */
+fun grantEveryUsagePermission(context: Context) {
+    grantUsageAccess(context)
+    ShadowVpnService.setPrepareResult(null)
+    installUserCertificate()
+    Settings.Secure.putString(context.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "${context.packageName}/.Usage")
 }
 
 /** Clicks the shown view with [id]. */
