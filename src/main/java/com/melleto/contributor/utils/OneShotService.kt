@@ -113,15 +113,18 @@ class OneShotService : JobIntentSecurityExceptionWorkAroundService(), CoroutineS
                     .performRequest(401, JsonObject()) is Result.Success
             }
             val voteNetworkUpdateResponse = async {
-                AppComponent.provideProfileRepository(serviceContext)
+                val profileRepository = AppComponent.provideProfileRepository(serviceContext)
+                profileRepository
                     .performNetworkVoteRequest(
                         150,
-                        AppUtils.getNetworkVoteType(
-                            intent.getBooleanExtra(
-                                "EXTRA_ARGUMENTS_NETWORK_VOTE_TYPE_IS_INTERVALED",
-                                true
-                            )
-                        )
+                        profileRepository.networkVoteRequest(AppComponent.provideCommunityRepository(serviceContext)).apply {
+                            add("type", AppUtils.getNetworkVoteType(
+                                intent.getBooleanExtra(
+                                    "EXTRA_ARGUMENTS_NETWORK_VOTE_TYPE_IS_INTERVALED",
+                                    true
+                                )
+                            )["type"])
+                        }
                     ) is Result.Success
             }
             trackItemResponse.await()

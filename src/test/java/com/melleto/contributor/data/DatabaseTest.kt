@@ -32,10 +32,9 @@ class DatabaseTest {
     }
 
     @Test
-    fun storedAnswersSplitOnCommasButKeepDatesAndJsonArraysWhole() {
+    fun storedAnswersReadBackAsTheyWereWritten() {
         val converters = Converters()
-        assertEquals(listOf("a", "b"), converters.responseStringToList("a,b"))
-        assertEquals(listOf("12 March, 2020"), converters.responseStringToList("12 March, 2020"))
-        assertEquals(listOf("[\"x\",\"y\"]"), converters.responseStringToList("[\"x\",\"y\"]"))
+        listOf(listOf("dog", "cat"), listOf("Mostly reading, rarely posting"), listOf("[\"x\",\"y\"]"))
+            .forEach { assertEquals(it, converters.responseStringToList(converters.responseListToString(it))) }
     }
 }

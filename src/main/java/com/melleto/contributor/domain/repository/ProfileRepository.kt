@@ -300,15 +300,14 @@ class ProfileRepository(
         blocks.mapNotNull { it.question }.filter { !profileOnly || it.isProfile == true }.forEach { question ->
             val response = database.getNativeSurveyDao()
                 .getNativeSurveyProcessedResponse(question.id!!, question.isProfile == true) ?: return@forEach
-            // A checkbox question's choices are kept joined by commas.
-            val values = if (question.widget == "checkbox") response.responses.flatMap { it.split(",") } else response.responses
+            val values = response.responses
             if (values.size == 1 && question.widget != "checkbox") {
                 answers.addProperty(question.id, values[0])
             } else {
                 answers.add(question.id, JsonArray().apply { values.forEach { add(it) } })
             }
         }
-        // A capture page's answer (one value, which the answer column keeps split at its commas).
+        // A capture page's answer (one value).
         if (!profileOnly) blocks.mapNotNull { it.screenCapture }.forEach { capture ->
             database.getNativeSurveyDao().getNativeSurveyProcessedResponse(capture.id, false)
                 ?.let { answers.addProperty(capture.id, it.responses.joinToString(",")) }

@@ -17,8 +17,6 @@ import com.melleto.contributor.data.entity.PreferredIcon
 import com.melleto.contributor.data.entity.ProfileSurvey
 import com.melleto.contributor.ext.GsonSerializer
 import com.melleto.contributor.ext.fromJson
-import com.melleto.contributor.ext.isJsonArrayString
-import com.melleto.contributor.utils.DateFormatChecker
 
 /**
  * Room type converters. Lists and objects are stored as JSON text, and a null value maps to null
@@ -214,24 +212,15 @@ class Converters {
 
     @TypeConverter
     fun responseListToString(value: List<String>?): String? {
-        // joinToString separates items with ", ". responseStringToList splits on "," alone, so any
-        // item that holds its own comma is split apart when read back.
-        return value?.joinToString()
+        return value?.let {
+            GsonSerializer.toJson(value)
+        }
     }
 
     @TypeConverter
     fun responseStringToList(value: String?): List<String>? {
         return value?.let {
-            // Dates in these formats, and JSON arrays, can contain commas. Splitting them would
-            // break one answer into several, so each is kept whole as a single item. `or` does not
-            // short-circuit, so all three date checks run.
-            when {
-                DateFormatChecker.matchesFormat(it, "dd MMMM, yyyy") or
-                    DateFormatChecker.matchesFormat(it, "EEEE, MMMM d") or
-                    DateFormatChecker.matchesFormat(it, "MMMM dd, yyyy") -> listOf(it)
-                it.isJsonArrayString() -> listOf(it)
-                else -> it.split(",")
-            }
+            Gson().fromJson(it, Array<String>::class.java).toList()
         }
     }
 

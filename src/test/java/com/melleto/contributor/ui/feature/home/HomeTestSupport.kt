@@ -1,15 +1,23 @@
 package com.melleto.contributor.ui.feature.home
 
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.melleto.contributor.TestSupport
+import com.melleto.contributor.TestSupport.findText
 import com.melleto.contributor.TestSupport.waitUntil
+import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Phone and location (unless [location] is false) validated and the basic profile answered: the feed, not the welcome card. */
 fun TestSupport.Backend.completeWelcomeSteps(location: Boolean = true) {
     account.fields.addProperty("has_validated_phone_number", true)
     if (location) account.fields.addProperty("has_validated_location", true)
-    state().categories["basics"]!!.getAsJsonArray("questions")
+    state().categories["basic"]!!.getAsJsonArray("questions")
         .forEach { account.answers[(it as JsonObject)["id"].asString] = JsonPrimitive("yes") }
 }
 
@@ -17,4 +25,19 @@ fun TestSupport.Backend.completeWelcomeSteps(location: Boolean = true) {
 fun settle() {
     val until = System.currentTimeMillis() + 1500
     waitUntil { System.currentTimeMillis() > until }
+}
+
+/** Answers the question on the survey's page now on top with [choices] and goes on. */
+fun answer(survey: SurveyActivity, vararg choices: String) {
+    var page: View? = null
+    waitUntil {
+        page = survey.supportFragmentManager.fragments.lastOrNull()?.view
+        page?.findViewById<RecyclerView>(R.id.rvSurveyBlocks)?.run { measure(0, 0); layout(0, 0, 1080, 1920) }
+        page?.let { findText(it, choices[0]) } != null
+    }
+    choices.forEach { findText(page!!, it)!!.performClick() }
+    waitUntil { page!!.findViewById<View>(R.id.btnNext).isEnabled }
+    // Next ignores taps within a second of the last one.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    page!!.findViewById<View>(R.id.btnNext).performClick()
 }

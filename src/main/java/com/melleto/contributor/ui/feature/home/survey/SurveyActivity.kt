@@ -337,9 +337,9 @@ class SurveyActivity : BaseActivity(), SurveyView {
                 arguments =
                     bundleOf(
                         "EXTRA_ARGUMENTS_PRIMARY_COLOR" to primaryColor,
-                        "EXTRA_ARGUMENTS_SUCCESS_TITLE" to getString(R.string.label_profile_survey_completion_title),
-                        "EXTRA_ARGUMENTS_SUCCESS_MESSAGE" to getString(R.string.label_job_completion_internal_earning_gt_zero),
-                        "EXTRA_ARGUMENTS_SUCCESS_ACTION" to getString(R.string.label_continue),
+                        "EXTRA_ARGUMENTS_SUCCESS_TITLE" to this@SurveyActivity.getString(R.string.label_profile_survey_completion_title),
+                        "EXTRA_ARGUMENTS_SUCCESS_MESSAGE" to this@SurveyActivity.getString(R.string.label_job_completion_internal_earning_gt_zero),
+                        "EXTRA_ARGUMENTS_SUCCESS_ACTION" to this@SurveyActivity.getString(R.string.label_continue),
                     )
             }
 

@@ -1,16 +1,18 @@
 package com.melleto.contributor.ui.feature.home.my_data
 
-import android.content.Intent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonPrimitive
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.layOut
 import com.melleto.contributor.TestSupport.row
 import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
-import com.melleto.contributor.data.api.request.StartNativeProfileSurveyRequest
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivity
+import com.melleto.contributor.ui.feature.home.answer
+import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
+import com.melleto.contributor.ui.feature.home.feed.job.JobFragment
+import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -28,7 +30,7 @@ class MyDataFragmentTest {
     @get:Rule val server = Backend(community = "contributor")
 
     @Test
-    fun aCategoryOpensItsProfileSurveyAndShowsCompletedAfterIt() {
+    fun aCategorysProfileSurveyAnsweredWithTwoChoicesIsRecordedAndShowsCompleted() {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         activity.findViewById<android.view.View>(R.id.menuMyData).performClick()
         waitUntil { activity.findViewById<RecyclerView>(R.id.rvDataCategories) != null }
@@ -36,19 +38,34 @@ class MyDataFragmentTest {
         waitUntil { layOut(list); shows(list, "Household") }
         waitUntil { shows(list, "Profile completed: 0%") }
 
-        row(list, "The basics").performClick()
+        row(list, "Household").performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals("com.melleto.contributor.ui.feature.home.feed.job.JobActivity", started.intent.component?.className)
+        assertEquals(JobActivity::class.java.name, started.intent.component?.className)
         assertEquals("PROFILE_SURVEY", started.intent.getStringExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE"))
-        assertEquals("basics", started.intent.getStringExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_VALUE"))
+        assertEquals("household", started.intent.getStringExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_VALUE"))
         assertEquals(106, started.requestCode and 0xffff)
 
-        // The survey answers both questions of the category, then hands its request back.
-        server.state().users[1]!!.answers.apply { put("gender", JsonPrimitive("male")); put("birth_year", JsonPrimitive("1990")) }
-        val result = Intent().putExtra("EXTRA_ARGUMENTS_DATA", StartNativeProfileSurveyRequest("basics", false))
-        shadowOf(activity).receiveResult(started.intent, 201, result)
-        waitUntil { layOut(list); shows(row(list, "The basics"), context.getString(R.string.label_my_data_category_completed)) }
+        // The job page starts the survey: one page a question, the pets question with two choices.
+        val job = Robolectric.buildActivity(JobActivity::class.java, started.intent).setup().get()
+        waitUntil { job.supportFragmentManager.findFragmentByTag(JobFragment::class.java.simpleName)?.view != null }
+        job.findViewById<View>(R.id.btnJobStartJob).performClick()
+        waitUntil { shadowOf(job).peekNextStartedActivityForResult() != null }
+        val surveyStarted = shadowOf(job).nextStartedActivityForResult
+        val survey = Robolectric.buildActivity(SurveyActivity::class.java, surveyStarted.intent).setup().get()
+        waitUntil { survey.shows(context.getString(R.string.action_exit_job)) }
+        answer(survey, "Two")
+        answer(survey, "Dog", "Cat")
+        waitUntil { survey.shows(context.getString(R.string.label_profile_survey_completion_title)) }
+        val user = server.state().users[1]!!
+        assertEquals("2", user.answers["household_size"]!!.asString)
+        assertEquals(listOf("dog", "cat"), user.answers["pets"]!!.asJsonArray.map { it.asString })
+
+        // Continue hands the survey's result back through the job page to My data.
+        survey.findViewById<View>(R.id.btnAction).performClick()
+        shadowOf(job).receiveResult(surveyStarted.intent, shadowOf(survey).resultCode, shadowOf(survey).resultIntent)
+        shadowOf(activity).receiveResult(started.intent, shadowOf(job).resultCode, shadowOf(job).resultIntent)
+        waitUntil { layOut(list); shows(row(list, "Household"), context.getString(R.string.label_my_data_category_completed)) }
         waitUntil { layOut(list); shows(list, "Profile completed: 50%") }
-        assertEquals(true, server.state().categoryComplete(server.state().users[1]!!, "basics"))
+        assertEquals(true, server.state().categoryComplete(user, "household"))
     }
 }

@@ -1,13 +1,11 @@
 package com.melleto.contributor.ui.feature.home.survey
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.melleto.contributor.TestSupport.Backend
-import com.melleto.contributor.TestSupport.findText
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.answer
 import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
 import com.melleto.contributor.ui.feature.home.feed.job.JobCompletionActivity
 import com.melleto.contributor.ui.feature.home.feed.job.JobFragment
@@ -19,27 +17,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NativeSurveyTest {
     private val context = RuntimeEnvironment.getApplication()
     @get:Rule val server = Backend(community = "contributor")
-
-    /** Answers the question on the page now on top and goes on. */
-    private fun answer(survey: SurveyActivity, choice: String) {
-        var page: View? = null
-        waitUntil {
-            page = survey.supportFragmentManager.fragments.lastOrNull()?.view
-            page?.findViewById<RecyclerView>(R.id.rvSurveyBlocks)?.run { measure(0, 0); layout(0, 0, 1080, 1920) }
-            page?.let { findText(it, choice) } != null
-        }
-        findText(page!!, choice)!!.performClick()
-        waitUntil { page!!.findViewById<View>(R.id.btnNext).isEnabled }
-        // Next ignores taps within a second of the last one.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        page!!.findViewById<View>(R.id.btnNext).performClick()
-    }
 
     @Test
     fun aWorkshopSurveyAnsweredToTheEndIsRecordedAndCompleted() {

@@ -295,7 +295,7 @@ class QuestionFragment : NativeSurveyPageFragment(), QuestionView {
             if (selectedValue != null) {
                 fragment.dispatchResponses(
                     listOf(
-                        SurveyResponse(question.id!!, listOf(selectedValue), question.isProfile!!)
+                        SurveyResponse(question.id!!, if (widgetType == "checkbox") selectedValue.split(",") else listOf(selectedValue), question.isProfile!!)
                     )
                 )
             }
