@@ -274,7 +274,7 @@ public final class State {
         boolean connected = "connected".equals(str(s, "setup_status"));
         return obj("id", num(t, "id", 0), "user", a.id, "type", type, "group", str(t, "group"),
                 "setup_status", str(s, "setup_status"), "running_status", str(s, "running_status"),
-                "ad_clicked", bool(s, "ad_clicked"), "display_ad", bool(t, "display_ad") && !connected, "details", t.get("details"));
+                "ad_clicked", bool(s, "ad_clicked"), "display_ad", bool(t, "display_ad") && !connected && !bool(s, "ad_clicked"), "details", t.get("details"));
     }
 
     JsonArray connectedAppsJson(Account a) {

@@ -78,14 +78,20 @@ object AppComponent {
         return if (access.isNullOrEmpty()) this else newBuilder().header("Authorization", "Bearer $access").build()
     }
 
+    private val refreshLock = Any()
+
     /**
      * On a 401 the stored refresh token buys a new access token once, and the call is sent again
-     * with it; without a refresh token, or when the refresh fails, the 401 stands.
+     * with it; without a refresh token, or when the refresh fails, the 401 stands. One refresh runs
+     * at a time: a call that went out with an older token than the stored one is sent again with it.
      */
-    private fun tokenRefresher(baseUrl: String) = Authenticator { _, response ->
+    private fun tokenRefresher(baseUrl: String) = Authenticator { _, response -> synchronized(refreshLock) {
         val preferences = AppPreferences.getSharedPreferences()
         val refresh = preferences.getString("refresh", null)
         if (refresh.isNullOrEmpty() || response.priorResponse() != null) return@Authenticator null
+        val stored = preferences.getString("access", "")
+        if (!stored.isNullOrEmpty() && response.request().header("Authorization") != "Bearer $stored")
+            return@Authenticator response.request().newBuilder().header("Authorization", "Bearer $stored").build()
         val refreshService = Retrofit.Builder().baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create()).build().create(AppUtilsService::class.java)
         val access = try {
@@ -95,7 +101,7 @@ object AppComponent {
         } ?: return@Authenticator null
         AppPreferences.putValue(preferences, "access", access)
         response.request().newBuilder().header("Authorization", "Bearer $access").build()
-    }
+    } }
 
     // home
     /**

@@ -9,6 +9,8 @@ import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.utils.AppPreferences
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -39,15 +41,16 @@ class BackendConnectionTest {
     }
 
     @Test
-    fun anExpiredAccessTokenIsRenewedAndTheCallSentAgain() {
+    fun anExpiredAccessTokenIsRenewedOnceAndTwoCallsAtOnceAreBothSentAgain() {
         val user = (login("test1234") as Result.Success).data.responseData as User
         runBlocking(Dispatchers.IO) { AppComponent.provideAuthRepository(context).saveUser(user) }
-        val preferences = AppPreferences.getSharedPreferences()
-        AppPreferences.putValue(preferences, "access", "expired-token")
+        server.state().sessions[user.access]!!.issuedAt = 0
 
-        val answer = runBlocking { AppComponent.provideProfileRepository(context).getTestUserStatus(1) }
+        val answers = runBlocking(Dispatchers.IO) {
+            List(2) { async { AppComponent.provideProfileRepository(context).getTestUserStatus(1) } }.awaitAll()
+        }
 
-        assertTrue((answer as Result.Success).data.responseData is TestUserStatus)
-        assertNotEquals("expired-token", preferences.getString("access", null))
+        answers.forEach { assertTrue((it as Result.Success).data.responseData is TestUserStatus) }
+        assertNotEquals(user.access, AppPreferences.getSharedPreferences().getString("access", null))
     }
 }

@@ -28,7 +28,7 @@ class ChangePasswordTest {
     }
 
     @Test
-    fun mismatchAndWrongCurrentPasswordAreRefusedThenOnlyTheNewPasswordLogsIn() {
+    fun mismatchWrongCurrentAndTooShortPasswordsAreRefusedWithTheirReasonsThenOnlyTheNewPasswordLogsIn() {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         waitUntil { activity.shows("Tess Tester") }
         activity.findViewById<View>(R.id.tvChangePassword).performClick()
@@ -44,6 +44,8 @@ class ChangePasswordTest {
         waitUntil { activity.shows("The new passwords don't match") }
         submit("wrongpass", "newpass99", "newpass99")
         waitUntil { activity.shows("The current password is not right") }
+        submit("test1234", "abc", "abc")
+        waitUntil { activity.shows("The password must have at least 6 characters") }
         submit("test1234", "newpass99", "newpass99")
         waitUntil { activity.shows("Your password was changed") }
 

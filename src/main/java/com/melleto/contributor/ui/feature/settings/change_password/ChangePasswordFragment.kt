@@ -154,8 +154,10 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
         )
     }
 
-    override fun showError(operationResult: Int) {
-        view?.showSnackbar(getString(operationResult), color = themeColor)
+    override fun showError(operationResult: Int) = showError(getString(operationResult))
+
+    override fun showError(message: String) {
+        view?.showSnackbar(message, color = themeColor)
     }
 
     private fun setSubmitButtonEnabled(buttonEnable: Boolean) {

@@ -1,9 +1,11 @@
 package com.melleto.contributor.ui.feature.settings.change_password
 
 import com.melleto.contributor.data.api.request.ChangePasswordRequest
+import com.melleto.contributor.data.source.APIErrorBase
 import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
+import com.melleto.contributor.ext.errorText
 import com.melleto.contributor.production.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -36,10 +38,12 @@ class ChangePasswordPresenterImpl(
                 REQUEST_CHANGE_PASSWORD, ChangePasswordRequest(newPassword, password)
             )) {
                 is Result.Success -> view.showPasswordChangedSuccess()
-                is Result.Error -> view.showError(
-                    if (result.exception is RemoteDataSourceException) R.string.error_current_password_invalid
-                    else R.string.message_offline_network
-                )
+                is Result.Error -> when {
+                    ((result.exception as? RemoteDataSourceException)?.error as? APIErrorBase)?.error?.code == "invalid_password" ->
+                        view.showError(R.string.error_current_password_invalid)
+                    result.exception is RemoteDataSourceException -> view.showError(result.exception.errorText())
+                    else -> view.showError(R.string.message_offline_network)
+                }
                 else -> Unit
             }
         }

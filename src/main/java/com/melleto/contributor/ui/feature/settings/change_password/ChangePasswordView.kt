@@ -9,4 +9,5 @@ interface ChangePasswordView {
     fun showValidationErrors(validationHash: HashMap<String, Int>)
     fun showPasswordChangedSuccess()
     fun showError(operationResult: Int)
+    fun showError(message: String)
 }

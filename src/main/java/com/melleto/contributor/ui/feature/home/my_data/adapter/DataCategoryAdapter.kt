@@ -19,6 +19,7 @@ import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.my_data.CategoryClickListener
 import com.melleto.contributor.ui.feature.home.my_data.MyDataItemListener
 import com.melleto.contributor.ui.feature.home.my_data.ProfileAttributeListener
+import com.melleto.contributor.ui.feature.home.my_data.connected_apps.ConnectedAppFragment
 
 /**
  * The my-data list: stat tiles, the profile attributes row, social ads, the profile categories and
@@ -67,7 +68,7 @@ class DataCategoryAdapter(
                 holder.itemView.context.getString(if (data.isCompleted) R.string.label_my_data_category_completed else R.string.label_my_data_category_open)
             ) { categoryClickListener.onCategoryClicked(data) }
             is ConnectedAppGroup -> holder.bindRow(
-                data.group.orEmpty(),
+                ConnectedAppFragment.groupLabel(holder.itemView.context, data.group),
                 holder.itemView.context.getString(R.string.label_my_data_connected_count, data.apps.count { it.setupStatus == "connected" }, data.apps.size)
             ) { itemListener.onConnectedAppGroupTapped(data) }
             is ConnectedApps -> holder.bindRow(data.type, data.setupStatus) {

@@ -1,5 +1,6 @@
 package com.melleto.contributor.ui.feature.home.my_data.connected_apps
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -128,6 +129,15 @@ class ConnectedAppFragment : BaseFragment(), ConnectedAppsView {
         super.onDestroyView()
     }
 
+    companion object {
+        /** The label of a group of connected apps (the toolbar's title, My data's row), "" for any other group. */
+        fun groupLabel(context: Context, group: String?) = when (group) {
+            "profile-validation" -> context.getString(R.string.label_connected_app_group_profile_validation)
+            "survey-partners" -> context.getString(R.string.label_connected_app_group_survey_partners)
+            else -> ""
+        }
+    }
+
     private fun readArguments() {
         argumentData = arguments?.getString("EXTRA_ARGUMENTS_DATA")
     }
@@ -150,11 +160,7 @@ class ConnectedAppFragment : BaseFragment(), ConnectedAppsView {
     }
 
     private fun setupToolbarTitle() {
-        val title = when (argumentData) {
-            "profile-validation" -> getString(R.string.label_connected_app_group_profile_validation)
-            "survey-partners" -> getString(R.string.label_connected_app_group_survey_partners)
-            else -> ""
-        }
+        val title = groupLabel(requireContext(), argumentData)
         tvToolbarTitle.text = title
         tvToolbarTitle.visibility = View.VISIBLE
     }

@@ -72,7 +72,7 @@ class UsageSetupTest {
         val intent = Intent(context, UsageSetupActivity::class.java)
             .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "FIX_USAGE_COLLECTION_PERMISSION")
             .putExtra("EXTRA_ARGUMENTS_USAGE_COLLECTION_IS_ERROR_MODE", true)
-            .putExtra("EXTRA_ARGUMENTS_USAGE_COLLECTION_USAGE_STEP", "accessibility-permission-disabled")
+            .putExtra("EXTRA_ARGUMENTS_USAGE_COLLECTION_USAGE_STEP", "accessibility-permission-enabled")
         val activity = Robolectric.buildActivity(UsageSetupActivity::class.java, intent).setup().get()
         waitUntil { activity.shows("Fix setup") }
         activity.click(R.id.btnDataUsageStepAction)

@@ -171,8 +171,7 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
         val formatter = resources.getStringArray(R.array.array_permission_title)
         val formatterDescription = resources.getStringArray(R.array.array_usage_permission_description)
         val appName = resources.getString(LoginR.string.app_name)
-        // Array indices per step are 1 for VPN, 2 for certificate and 3 for accessibility. The
-        // "-disabled" types match no branch, so their texts stay as in the layout.
+        // Array indices per step are 1 for VPN, 2 for certificate and 3 for accessibility.
         when (bundleType) {
             "setup_completed" -> showSetupCompleteTexts()
             "accessibility-permission-enabled" -> {

@@ -1,3 +1,7 @@
+// Stand-in (a Robolectric shadow, on the test source path only) for the one step of firebase-iid
+// that needs Google's instance-id service, which this host cannot reach: getInstanceId() answers at
+// once with an id and a token made here, kept for the process. The rest of FirebaseInstanceId is
+// not used by the app.
 package com.melleto.contributor.standin
 
 import com.google.android.gms.tasks.Task
@@ -8,11 +12,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.UUID
 
-/**
- * Stands in for the one step of firebase-iid that needs Google's instance-id service, which this
- * host cannot reach: getInstanceId() answers at once with an id and a token made here, kept for
- * the process. The rest of FirebaseInstanceId is not used by the app.
- */
 @Implements(FirebaseInstanceId::class)
 class ShadowFirebaseInstanceId {
 

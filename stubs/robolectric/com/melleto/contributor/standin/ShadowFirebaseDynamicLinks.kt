@@ -1,3 +1,7 @@
+// Stand-in (a Robolectric shadow, on the test source path only) for Firebase's dynamic-link
+// service, which this host cannot reach: no link is ever pending there, so getDynamicLink answers
+// with none and the app reads the launch intent's own data, as it does when the service has nothing
+// for it.
 package com.melleto.contributor.standin
 
 import android.content.Intent
@@ -10,11 +14,6 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/**
- * Stands in for Firebase's dynamic-link service, which this host cannot reach: no link is ever
- * pending there, so getDynamicLink answers with none and the app reads the launch intent's own
- * data, as it does when the service has nothing for it.
- */
 @Implements(FirebaseDynamicLinks::class)
 class ShadowFirebaseDynamicLinks {
 

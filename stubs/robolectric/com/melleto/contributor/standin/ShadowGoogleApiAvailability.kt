@@ -1,3 +1,7 @@
+// Stand-in (a Robolectric shadow, on the test source path only) for Play Services' check of its own
+// app, which verifies the app's signature against Google's keys (no package installed on this host
+// carries them): Play Services is available when com.google.android.gms is installed at the version
+// asked for or newer, else missing or outdated.
 package com.melleto.contributor.standin
 
 import android.content.Context
@@ -7,11 +11,6 @@ import com.google.android.gms.common.GoogleApiAvailability
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/**
- * Stands in for Play Services' check of its own app, which verifies the app's signature against
- * Google's keys (no package installed on this host carries them): Play Services is available when
- * com.google.android.gms is installed at the version asked for or newer, else missing or outdated.
- */
 @Implements(GoogleApiAvailability::class)
 class ShadowGoogleApiAvailability {
 

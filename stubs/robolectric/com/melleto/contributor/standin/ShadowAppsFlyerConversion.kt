@@ -1,3 +1,7 @@
+// Stand-in (a Robolectric shadow, on the test source path only) for AppsFlyer's attribution
+// servers, which this host cannot reach: a registered conversion listener is told the conversion
+// data failed, as the SDK does when its servers do not answer, so a first launch goes on without
+// attribution. (AFa1aSDK is the SDK's AppsFlyerLib.)
 package com.melleto.contributor.standin
 
 import android.content.Context
@@ -7,11 +11,6 @@ import com.appsflyer.AppsFlyerConversionListener
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/**
- * Stands in for AppsFlyer's attribution servers, which this host cannot reach: a registered
- * conversion listener is told the conversion data failed, as the SDK does when its servers do not
- * answer, so a first launch goes on without attribution. (AFa1aSDK is the SDK's AppsFlyerLib.)
- */
 @Implements(className = "com.appsflyer.internal.AFa1aSDK")
 class ShadowAppsFlyerConversion {
 
