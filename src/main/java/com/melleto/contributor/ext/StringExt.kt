@@ -4,8 +4,6 @@ import java.util.Locale
 
 fun <T> String.fromJson(type: Class<T>): T = GsonSerializer.fromJson(this, type)
 
-fun String.isJsonArrayString(): Boolean = trim().let { it.startsWith("[") && it.endsWith("]") }
-
 /**
  * "pt-BR" and "pt_BR" give "pt".
  */

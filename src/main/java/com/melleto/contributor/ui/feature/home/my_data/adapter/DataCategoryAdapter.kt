@@ -71,7 +71,7 @@ class DataCategoryAdapter(
                 ConnectedAppFragment.groupLabel(holder.itemView.context, data.group),
                 holder.itemView.context.getString(R.string.label_my_data_connected_count, data.apps.count { it.setupStatus == "connected" }, data.apps.size)
             ) { itemListener.onConnectedAppGroupTapped(data) }
-            is ConnectedApps -> holder.bindRow(data.type, data.setupStatus) {
+            is ConnectedApps -> holder.bindRow(ConnectedAppFragment.groupLabel(holder.itemView.context, data.type), data.setupStatus) {
                 if (data.setupStatus == "connected") itemListener.onUsageStartedTapped(data) else itemListener.onConnectedAppTapped(data)
             }
             else -> holder.bindRow(

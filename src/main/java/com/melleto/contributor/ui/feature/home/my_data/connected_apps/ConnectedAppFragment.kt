@@ -130,10 +130,11 @@ class ConnectedAppFragment : BaseFragment(), ConnectedAppsView {
     }
 
     companion object {
-        /** The label of a group of connected apps (the toolbar's title, My data's row), "" for any other group. */
+        /** The label of a group of connected apps, or of the app-and-browser type (the toolbar's title, My data's rows), "" for any other. */
         fun groupLabel(context: Context, group: String?) = when (group) {
             "profile-validation" -> context.getString(R.string.label_connected_app_group_profile_validation)
             "survey-partners" -> context.getString(R.string.label_connected_app_group_survey_partners)
+            "app-and-browser" -> context.getString(R.string.label_usage_collection_details_title)
             else -> ""
         }
     }
