@@ -1,8 +1,8 @@
 // Stands in for the app's backend, which cannot be had here: a small HTTP server on 127.0.0.1 that
 // serves the paths of the app's six Retrofit interfaces with real logic over in-memory state seeded
-// from seed.json. This file: start/stop/main, the one generic router, authentication, answer and
-// error writing, and the JSON helpers the handler files (AccountApi, FeedApi, WalletApi,
-// ProfileApi) share.
+// from seed.json. This file: start/stop/main, the one generic router, the seed's placeholder images,
+// authentication, answer and error writing, and the JSON helpers the handler files (AccountApi,
+// FeedApi, WalletApi, ProfileApi) share.
 package backend;
 
 import com.google.gson.Gson;
@@ -15,6 +15,11 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -133,6 +138,8 @@ public final class BackendServer {
         http.createContext("/", this::serve);
         // capture: the S3 storage stand-in the media uploads go to
         http.createContext("/s3/", ex -> S3Api.serve(ex, state));
+        // the images the seed names under {base}static/: small plain placeholders
+        http.createContext("/static/", BackendServer::placeholder);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });
         http.setExecutor(pool);
         http.start();
@@ -210,6 +217,19 @@ public final class BackendServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** A 48 px PNG: one solid disc, its colour taken from the path so each image has its own. */
+    private static void placeholder(HttpExchange ex) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(ex.getRequestURI().getPath().hashCode() & 0xFFFFFF));
+        g.fillOval(0, 0, 48, 48);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) { png.writeTo(os); }
     }
 
     /** USER needs a valid bearer token; CALLER (the callback URLs) takes a token or else the cid sent. */

@@ -30,7 +30,7 @@ data class User(
     @ColumnInfo(name = "last_name")
     var lastName: String? = null,
     @ColumnInfo(name = "dob")
-    var dob: String? = "20 July 1980",
+    var dob: String? = null,
     @ColumnInfo(name = "timezone")
     var timezone: String? = null,
     @SerializedName("has_accepted_terms")
@@ -161,11 +161,10 @@ data class User(
 ) {
     // Room can only build rows through this constructor, because the primary one takes @Ignore
     // parameters that have no column. Gson also uses a no-arg constructor when one exists. Objects
-    // made this way get these values, not the primary defaults. For example, dob is null instead
-    // of "20 July 1980", hasAcceptedTerms is null instead of true, and joinCommunitySlug is null
-    // instead of the default community's slug. isFraudSuspect and isReferFriendEnabled start as
-    // false, not null. email starts as an empty string and must be set before the row is saved, or
-    // every such row shares the same key.
+    // made this way get these values, not the primary defaults. For example, hasAcceptedTerms is
+    // null instead of true, and joinCommunitySlug is null instead of the default community's slug.
+    // isFraudSuspect and isReferFriendEnabled start as false, not null. email starts as an empty
+    // string and must be set before the row is saved, or every such row shares the same key.
     constructor() : this(
         id = null,
         email = "",

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.signIn
@@ -17,6 +18,7 @@ import com.melleto.contributor.utils.AppPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,8 +67,11 @@ class IntroActivityTest {
     @Test
     fun communityInviteLinkStoresTheCommunityAndCarriesItToOnboarding() {
         val link = Uri.parse("https://contributor.link.example/c?community_slug=greenfield&uid=panel-7")
-        val next = launch(Intent(Intent.ACTION_VIEW, link)).getStarted()
+        val intro = launch(Intent(Intent.ACTION_VIEW, link))
+        val next = intro.getStarted()
 
+        // The intro shows the community's logo, saved from the URL the backend names.
+        assertNotNull(intro.findViewById<ImageView>(R.id.ivCommunitySlug).drawable)
         val stored = myCommunity()!!
         assertEquals("Greenfield Panel", stored.name)
         assertEquals(OnBoardingActivity::class.java.name, next.component?.className)

@@ -99,6 +99,8 @@ class IntroPresenterImpl(
         if (result is Result.Success) {
             @Suppress("UNCHECKED_CAST")
             val pages = result.data.responseData as List<OnBoardingAttributes>
+            // Saved as the pages read them: onboarding_<n> for the nth page, counted from 1.
+            pages.forEachIndexed { index, page -> communityRepository.saveImage(page.imageURL, "onboarding_${index + 1}") }
             view.onOnBoardingTemplateLoaded(OnBoardingTemplate(true, pages))
         }
     }
