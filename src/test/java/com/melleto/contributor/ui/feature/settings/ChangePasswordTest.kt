@@ -9,12 +9,12 @@ import com.melleto.contributor.data.api.request.LoginRequest
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.helper.view.ContributorTextFieldLayout
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.openSettings
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -29,8 +29,7 @@ class ChangePasswordTest {
 
     @Test
     fun mismatchWrongCurrentAndTooShortPasswordsAreRefusedWithTheirReasonsThenOnlyTheNewPasswordLogsIn() {
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        waitUntil { activity.shows("Tess Tester") }
+        val activity = openSettings().get()
         activity.findViewById<View>(R.id.tvChangePassword).performClick()
         waitUntil { activity.findViewById<View>(R.id.btnChangePassword) != null }
 

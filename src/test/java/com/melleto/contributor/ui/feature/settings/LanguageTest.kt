@@ -4,15 +4,14 @@ import android.view.View
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import com.melleto.contributor.TestSupport.Backend
-import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.helper.LocaleConfigHelper
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.openSettings
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -23,9 +22,8 @@ class LanguageTest {
 
     @Test
     fun theChosenLanguageIsStoredAndTheScreenComesBackInIt() {
-        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val controller = openSettings()
         val activity = controller.get()
-        waitUntil { activity.shows("Tess Tester") }
         activity.findViewById<View>(R.id.tvSelectPreferredLanguage).performClick()
         val list = { activity.findViewById<RecyclerView>(R.id.rvSelectableLanguage) }
         waitUntil { (list()?.childCount ?: 0) > 0 }

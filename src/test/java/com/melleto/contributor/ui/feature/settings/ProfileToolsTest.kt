@@ -8,6 +8,7 @@ import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.entity.SurveyResponse
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.openSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -15,7 +16,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -37,8 +37,7 @@ class ProfileToolsTest {
 
     @Test
     fun dumpListsTheKeptAnswersRemoveDeletesSomeAndTheDataInboxIsKept() {
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        waitUntil { activity.shows("Tess Tester") }
+        val activity = openSettings().get()
         activity.findViewById<View>(R.id.tvDumpProfile).performClick()
         waitUntil { activity.shows("Total keys: 2") && activity.shows("Total values: 3") }
         waitUntil { activity.shows("languages") && activity.shows("female") }

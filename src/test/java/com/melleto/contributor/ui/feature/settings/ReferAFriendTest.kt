@@ -4,15 +4,15 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.melleto.contributor.TestSupport.Backend
-import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.openSettings
+import com.melleto.contributor.ui.feature.home.started
 import com.melleto.contributor.ui.feature.home.refer_friend.ReferAFriendActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,13 +24,9 @@ class ReferAFriendTest {
 
     @Test
     fun theInviteCodeAndLinkFromTheBackendAreSharedThroughAChooser() {
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        waitUntil { settings.shows("Tess Tester") }
+        val settings = openSettings().get()
         settings.findViewById<View>(R.id.tvReferFriend).performClick()
-        val opened = shadowOf(settings).nextStartedActivity
-        assertEquals(ReferAFriendActivity::class.java.name, opened.component?.className)
-
-        val activity = Robolectric.buildActivity(ReferAFriendActivity::class.java, opened).setup().get()
+        val activity = started<ReferAFriendActivity>(settings).get()
         waitUntil { activity.findViewById<TextView>(R.id.tvUserInviteCode).text.toString() == "TESS01" }
         activity.findViewById<View>(R.id.btnSendReferInvite).performClick()
 

@@ -7,6 +7,7 @@ import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.openSettings
 import com.melleto.contributor.ui.feature.landing.LandingActivity
 import com.melleto.contributor.utils.AppPreferences
 import org.junit.Assert.assertEquals
@@ -14,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,8 +27,7 @@ class SettingsActivityTest {
 
     @Test
     fun showsTheTestUserItsToolsAndPagesRequestsDeletionAndLogsOut() {
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        waitUntil { activity.shows("Tess Tester") }
+        val activity = openSettings().get()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llProfileMaintenance).visibility)
 
         activity.findViewById<View>(R.id.tvTermsOfUse).performClick()

@@ -1,6 +1,5 @@
 package com.melleto.contributor.ui.feature.settings
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import backend.BackendServer
@@ -8,6 +7,9 @@ import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.HomeActivity
+import com.melleto.contributor.ui.feature.home.settle
+import com.melleto.contributor.ui.feature.home.started
 import com.melleto.contributor.ui.feature.home.sms_validation.SMSValidationActivity
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -15,18 +17,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1200dp")
 class SmsValidationTest {
-    private val context = RuntimeEnvironment.getApplication()
-    @get:Rule val server = Backend()
+    @get:Rule val server = Backend(community = "contributor")
 
     @Test
-    fun aWrongCodeIsRefusedAndTheSentCodeValidatesThePhone() {
-        val intent = Intent(context, SMSValidationActivity::class.java)
-            .putExtra("EXTRA_ARGUMENTS_NAVIGATION_FLOW_TYPE", SMSValidationActivity.FLOW_TYPE_COMMUNITY_ONLY)
-        val activity = Robolectric.buildActivity(SMSValidationActivity::class.java, intent).setup().get()
+    fun theWelcomeCardsPhoneStepRefusesAWrongCodeThenTheSentCodeValidatesThePhoneAndTheCardMovesOn() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitUntil { home.findViewById<View>(R.id.tvValidatePhoneNumber)?.isShown == true }
+        settle()
+        home.findViewById<View>(R.id.tvValidatePhoneNumber).performClick()
+        val activity = started<SMSValidationActivity>(home).get()
         activity.findViewById<EditText>(R.id.etSignUpPhoneNumber).setText("5551234567")
         activity.findViewById<View>(R.id.btnValidatePhoneNumber).performClick()
         waitUntil { activity.findViewById<View>(R.id.btnVerifyOTP) != null }
@@ -44,5 +49,10 @@ class SmsValidationTest {
         enter(code)
         waitUntil { activity.shows("Your phone number is validated") }
         assertTrue(server.state().account("test@contributor.test").flag("has_validated_phone_number"))
+
+        activity.findViewById<View>(R.id.btnAction).performClick()
+        assertTrue(activity.isFinishing)
+        shadowOf(home).receiveResult(activity.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        waitUntil { home.findViewById<View>(R.id.tvFillBasicProfile).isShown }
     }
 }

@@ -7,13 +7,13 @@ import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.helper.view.ContributorTextFieldLayout
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.openSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -24,8 +24,7 @@ class UserDetailsTest {
 
     @Test
     fun editedNamesAreSavedOnTheBackendAndKeptHere() {
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        waitUntil { activity.shows("Tess Tester") }
+        val activity = openSettings().get()
         activity.findViewById<View>(R.id.tvEditPersonalDetail).performClick()
         val email = { activity.findViewById<ContributorTextFieldLayout>(R.id.ctfEmail)?.editableField?.text?.toString() }
         waitUntil { email() == "test@contributor.test" }
