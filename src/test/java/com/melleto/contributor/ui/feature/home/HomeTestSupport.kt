@@ -1,5 +1,6 @@
 package com.melleto.contributor.ui.feature.home
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -7,9 +8,14 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.melleto.contributor.TestSupport
 import com.melleto.contributor.TestSupport.findText
+import com.melleto.contributor.TestSupport.layOut
+import com.melleto.contributor.TestSupport.row
+import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -41,3 +47,41 @@ fun answer(survey: SurveyActivity, vararg choices: String) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     page!!.findViewById<View>(R.id.btnNext).performClick()
 }
+
+/** The signed-in home on its wallet tab, the balances and transactions loaded (a tall screen shows them all). */
+fun openWallet(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().apply {
+    findViewById<View>(R.id.menuWallet).performClick()
+    waitUntil { findText(wallet(), "Welcome bonus") != null }
+}
+
+fun HomeActivity.wallet(): View = findViewById(R.id.rvWalletDetails)
+
+/** The redeem button of the wallet's balance titled [title]. */
+fun HomeActivity.redeemButton(title: String): View =
+    (findText(wallet(), title)!!.parent.parent as View).findViewById(R.id.btnRedeem)
+
+/** The signed-in home on its My data tab, the rows loaded. */
+fun openMyData(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().apply {
+    findViewById<View>(R.id.menuMyData).performClick()
+    waitUntil { findViewById<RecyclerView?>(R.id.rvDataCategories)?.let { layOut(it); shows(it, "Household") } == true }
+}
+
+fun HomeActivity.myData(): RecyclerView = findViewById(R.id.rvDataCategories)
+
+/** Taps My data's row showing [title]: the screen [T] it opens. */
+inline fun <reified T : Activity> HomeActivity.openFromMyData(title: String): T {
+    row(myData(), title).performClick()
+    return startedFrom(this)
+}
+
+/** The screen [T] built, as Android builds it, from the intent [parent] starts next. */
+inline fun <reified T : Activity> startedFrom(parent: Activity): T {
+    waitUntil { shadowOf(parent).peekNextStartedActivity() != null }
+    val intent = shadowOf(parent).nextStartedActivity
+    assertEquals(T::class.java.name, intent.component?.className)
+    return Robolectric.buildActivity(T::class.java, intent).setup().get()
+}
+
+/** Hands this finished screen's own result back to [parent], which started it. */
+fun Activity.returnResultTo(parent: Activity) =
+    shadowOf(parent).receiveResult(intent, shadowOf(this).resultCode, shadowOf(this).resultIntent)

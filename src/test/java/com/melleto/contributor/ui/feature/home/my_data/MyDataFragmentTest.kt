@@ -1,15 +1,15 @@
 package com.melleto.contributor.ui.feature.home.my_data
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.layOut
 import com.melleto.contributor.TestSupport.row
 import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.home.HomeActivity
 import com.melleto.contributor.ui.feature.home.answer
+import com.melleto.contributor.ui.feature.home.myData
+import com.melleto.contributor.ui.feature.home.openMyData
 import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
 import com.melleto.contributor.ui.feature.home.feed.job.JobFragment
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
@@ -31,11 +31,8 @@ class MyDataFragmentTest {
 
     @Test
     fun aCategorysProfileSurveyAnsweredWithTwoChoicesIsRecordedAndShowsCompleted() {
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        activity.findViewById<android.view.View>(R.id.menuMyData).performClick()
-        waitUntil { activity.findViewById<RecyclerView>(R.id.rvDataCategories) != null }
-        val list = activity.findViewById<RecyclerView>(R.id.rvDataCategories)
-        waitUntil { layOut(list); shows(list, "Household") }
+        val activity = openMyData()
+        val list = activity.myData()
         waitUntil { shows(list, "Profile completed: 0%") }
 
         row(list, "Household").performClick()

@@ -1,6 +1,5 @@
 package com.melleto.contributor.ui.feature.home.my_data.connected_apps
 
-import android.content.Intent
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.melleto.contributor.TestSupport.Backend
@@ -8,6 +7,8 @@ import com.melleto.contributor.TestSupport.row
 import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.openFromMyData
+import com.melleto.contributor.ui.feature.home.openMyData
 import com.melleto.contributor.ui.feature.home.my_data.survey_partners.SurveyPartnersActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,7 +16,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,8 +32,7 @@ class ConnectedAppsTest {
 
     @Test
     fun aGroupListsItsAppsAndOpensThePartnerToConnect() {
-        val intent = Intent(context, ConnectedAppsActivity::class.java).putExtra("EXTRA_ARGUMENTS_DATA", "survey-partners")
-        val activity = Robolectric.buildActivity(ConnectedAppsActivity::class.java, intent).setup().get()
+        val activity = openMyData().openFromMyData<ConnectedAppsActivity>(context.getString(R.string.label_connected_app_group_survey_partners))
         val list = activity.findViewById<RecyclerView>(R.id.rvConnectedApps)
         waitUntil { list.adapter?.itemCount == 2 }
         assertEquals(context.getString(R.string.label_connected_app_group_survey_partners), activity.findViewById<android.widget.TextView>(R.id.tvToolbarTitle).text)

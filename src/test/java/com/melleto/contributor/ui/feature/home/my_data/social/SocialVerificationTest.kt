@@ -1,15 +1,22 @@
 package com.melleto.contributor.ui.feature.home.my_data.social
 
-import android.content.Intent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.facebook.FacebookActivity
 import com.facebook.GraphResponse
 import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonObject
 import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.row
 import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.texts
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.my_data.connected_apps.ConnectedAppsActivity
+import com.melleto.contributor.ui.feature.home.openFromMyData
+import com.melleto.contributor.ui.feature.home.openMyData
+import com.melleto.contributor.ui.feature.home.returnResultTo
+import com.melleto.contributor.ui.feature.home.startedFrom
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -25,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 class SocialVerificationTest {
     private val context = RuntimeEnvironment.getApplication()
     @get:Rule val server = Backend(community = "contributor")
+    private lateinit var apps: ConnectedAppsActivity
 
     @Before
     fun setUp() {
@@ -33,12 +41,15 @@ class SocialVerificationTest {
     }
 
     /**
-     * Taps connect: the Facebook login screen opens, and (Facebook's service being out of reach
+     * My data's profile validation group, Facebook's connect button there, then the screen's
+     * connect button: the Facebook login screen opens, and (Facebook's service being out of reach
      * here) the test answers for it with the signed-in profile, as the login SDK would.
      */
     private fun connectWithFacebook(facebookUserId: String): SocialVerificationActivity {
-        val intent = Intent(context, SocialVerificationActivity::class.java).putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "facebook")
-        val activity = Robolectric.buildActivity(SocialVerificationActivity::class.java, intent).setup().get()
+        apps = openMyData().openFromMyData<ConnectedAppsActivity>(context.getString(R.string.label_connected_app_group_profile_validation))
+        waitUntil { apps.findViewById<RecyclerView>(R.id.rvConnectedApps).adapter?.itemCount == 2 }
+        row(apps.findViewById(R.id.rvConnectedApps), "Facebook").findViewById<View>(R.id.btnConnectedAppAction).performClick()
+        val activity = startedFrom<SocialVerificationActivity>(apps)
         activity.findViewById<View>(R.id.btnSocialConnect).performClick()
         assertEquals(FacebookActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component?.className)
         val fragment = activity.supportFragmentManager.findFragmentByTag(SocialAppConnectFragment::class.java.simpleName) as SocialAppConnectFragment
@@ -52,6 +63,9 @@ class SocialVerificationTest {
         val activity = connectWithFacebook("fb-1001")
         val title = context.getString(R.string.label_profile_validation_connect_success_title)
         waitUntil { shows(activity.window.decorView, title) }
+        activity.findViewById<View>(R.id.btnAction).performClick()
+        activity.returnResultTo(apps)
+        waitUntil { texts(row(apps.findViewById(R.id.rvConnectedApps), "Facebook")).contains("connected") }
 
         val facebook = server.state().users[1]!!.app("facebook")
         assertEquals("connected", facebook["setup_status"].asString)

@@ -1,13 +1,22 @@
 package com.melleto.contributor.ui.feature.home.my_data.usage
 
-import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.row
 import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.texts
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.HomeActivity
+import com.melleto.contributor.ui.feature.home.completeWelcomeSteps
+import com.melleto.contributor.ui.feature.home.myData
+import com.melleto.contributor.ui.feature.home.openFromMyData
+import com.melleto.contributor.ui.feature.home.openMyData
+import com.melleto.contributor.ui.feature.home.returnResultTo
+import com.melleto.contributor.ui.feature.home.settle
+import com.melleto.contributor.ui.feature.home.startedFrom
 import com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class UsageSetupTest {
     private val context = RuntimeEnvironment.getApplication()
-    @get:Rule val server = Backend()
+    @get:Rule val server = Backend(community = "contributor")
 
     @After
     fun tearDown() = removeUserCertificate()
@@ -34,9 +43,8 @@ class UsageSetupTest {
     @Test
     fun signUpTermsAndEveryPermissionStepActivateTheCollection() {
         grantEveryUsagePermission(context)
-        // My data's entry (ConnectedAppClickHandler)
-        val intent = Intent(context, UsageSetupActivity::class.java).putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "app-and-browser")
-        val activity = Robolectric.buildActivity(UsageSetupActivity::class.java, intent).setup().get()
+        val home = openMyData()
+        val activity = home.openFromMyData<UsageSetupActivity>(USAGE_ROW)
         waitUntil { activity.shows("Sign me up") }
         activity.click(R.id.btnDataUsageStepAction)
 
@@ -60,16 +68,19 @@ class UsageSetupTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(UsageStartedActivity::class.java.name, started.component?.className)
         assertEquals("connected", server.state().users[1]!!.app("app-and-browser").get("setup_status").asString)
+        activity.returnResultTo(home)
+        waitUntil { texts(row(home.myData(), USAGE_ROW)).contains("connected") }
     }
 
     @Test
     fun aMissingPermissionOpensTheSystemSettingsAndRecordsNothing() {
-        // The feed's fix-setup entry (launchUsageFlow) for a permission the device has not granted
-        val intent = Intent(context, UsageSetupActivity::class.java)
-            .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "FIX_USAGE_COLLECTION_PERMISSION")
-            .putExtra("EXTRA_ARGUMENTS_USAGE_COLLECTION_IS_ERROR_MODE", true)
-            .putExtra("EXTRA_ARGUMENTS_USAGE_COLLECTION_USAGE_STEP", "accessibility-permission-enabled")
-        val activity = Robolectric.buildActivity(UsageSetupActivity::class.java, intent).setup().get()
+        // The feed's usage story, its link opening the setup at the first permission not granted
+        server.completeWelcomeSteps()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitUntil { texts(home.findViewById(R.id.rvUserFeeds)).contains("Share app usage") }
+        settle()
+        row(home.findViewById<RecyclerView>(R.id.rvUserFeeds).getChildAt(0) as RecyclerView, "Share app usage").performClick()
+        val activity = startedFrom<UsageSetupActivity>(home)
         waitUntil { activity.shows("Fix setup") }
         activity.click(R.id.btnDataUsageStepAction)
 

@@ -10,6 +10,9 @@ import android.view.ViewGroup
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 
+/** My data's row of the app-and-browser collection. */
+const val USAGE_ROW = "App and browser data"
+
 /** Usage access granted to the app, as the user does in the system settings. */
 fun grantUsageAccess(context: Context) {
     val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
