@@ -8,8 +8,9 @@ import com.melleto.contributor.TestSupport.findText
 import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.home.HomeActivity
+import com.melleto.contributor.ui.feature.home.openWallet
 import com.melleto.contributor.ui.feature.home.started
+import com.melleto.contributor.ui.feature.home.wallet
 import com.melleto.contributor.ui.feature.home.wallet.transaction_details.TransactionDetailsActivity
 import com.melleto.contributor.ui.feature.settings.contact_support.ContactSupportActivity
 import com.melleto.contributor.ui.feature.settings.contact_support.view_holder.ContactSupportFeedbackViewHolder
@@ -17,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -29,11 +29,8 @@ class ContactSupportTest {
     @Test
     fun aTransactionsSupportRowOpensTheFormWithItsSubjectAndSendsASupportEmailAboutIt() {
         // Settings' own contact-support row is hidden (SettingsFragment.setupToolbar): a transaction's support row opens it.
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<View>(R.id.menuWallet).performClick()
-        val bonus = { findText(home.findViewById(R.id.rvWalletDetails), "Welcome bonus") }
-        waitUntil { bonus() != null }
-        (bonus()!!.parent.parent as View).performClick()
+        val home = openWallet()
+        (findText(home.wallet(), "Welcome bonus")!!.parent.parent as View).performClick()
         val details = started<TransactionDetailsActivity>(home).get()
         val support = { findText(details.window.decorView, details.getString(R.string.label_transaction_support)) }
         waitUntil { support() != null }
