@@ -37,7 +37,7 @@ class BackgroundJobsTest {
     fun matchingPendingQualificationIsAcknowledgedAndProven() {
         answer("gender" to "female", "household_size" to "2")
         runProofOfProfileJob()
-        waitUntil { account.popSuccesses.isNotEmpty() }
+        waitUntil { account.popSuccesses.isNotEmpty() && account.ackedQualifications.isNotEmpty() }
         assertEquals(setOf("7001"), account.ackedQualifications)
         assertEquals(1, account.popSuccesses.size)
         assertEquals("female", account.popSuccesses[0].getAsJsonObject("quota_values").get("gender").asString)

@@ -1,25 +1,23 @@
 package com.melleto.contributor.ui.feature.landing
 
-import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.melleto.contributor.TestSupport.Backend
+import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.signIn
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.started
 import com.melleto.contributor.ui.feature.landing.email_verification.EmailVerificationActivity
 import com.melleto.contributor.ui.feature.landing.notification.NotificationActivity
 import com.melleto.contributor.utils.AppPreferences
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EmailVerificationTest {
@@ -28,9 +26,9 @@ class EmailVerificationTest {
 
     @Test
     fun resendsTheEmailAndMovesOnOnceTheBackendSaysItIsValidated() {
+        // Signed in with the address not yet validated: the intro routes to email verification.
         signIn(context, "alex@contributor.test", "alexpass1")
-        val activity = Robolectric.buildActivity(EmailVerificationActivity::class.java,
-            Intent(context, EmailVerificationActivity::class.java)).setup().get()
+        val activity = started<EmailVerificationActivity>(intro()).get()
 
         activity.findViewById<TextView>(R.id.tvNotReceiveEmail).performClick()
         waitUntil { activity.findViewById<EditText>(R.id.etVerificationEmail).text.toString() == "alex@contributor.test" }
@@ -40,8 +38,8 @@ class EmailVerificationTest {
 
         // The link in that e-mail is followed: the backend now has the address validated.
         server.state().account("alex@contributor.test").fields.addProperty("has_validated_email", true)
-        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(NotificationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        val notification = started<NotificationActivity>(activity).get()
+        waitUntil { notification.shows("Stay in the loop") }
         assertTrue(AppPreferences.getSharedPreferences().getBoolean("has_validated_email", false))
     }
 }

@@ -1,35 +1,35 @@
 package com.melleto.contributor.ui.feature.landing
 
-import android.content.Intent
+import android.content.DialogInterface
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.melleto.contributor.AppComponent
+import androidx.appcompat.app.AlertDialog
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.texts
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.openSettings
+import com.melleto.contributor.ui.feature.home.started
 import com.melleto.contributor.ui.feature.landing.forgot.ForgotPasswordSuccessFragment
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordTest {
-    private val context = RuntimeEnvironment.getApplication()
-    @get:Rule val server = Backend(signedIn = false)
+    @get:Rule val server = Backend()
 
-    /** Sign-in (as after a logout), "forgot password?", the e-mail typed, send link. */
+    /** Home's settings, log out: the landing's sign-in page; "forgot password?", the e-mail typed, send link. */
     private fun sendLink(email: String): LandingActivity {
-        runBlocking(Dispatchers.IO) { AppComponent.provideCommunityRepository(context).myCommunityOrDefault() }
-        val intent = Intent(context, LandingActivity::class.java).putExtra(LandingActivity.EXTRA_ARGUMENTS_NAVIGATION_FLOW_TYPE, "LOGOUT")
-        val landing = Robolectric.buildActivity(LandingActivity::class.java, intent).setup().get()
+        val settings = openSettings().get()
+        settings.findViewById<View>(R.id.btnLogout).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val landing = started<LandingActivity>(settings).get()
         waitUntil { landing.findViewById<TextView>(R.id.tvForgotPassword) != null }
         landing.findViewById<TextView>(R.id.tvForgotPassword).performClick()
         waitUntil { landing.findViewById<EditText>(R.id.etForgotPasswordEmail) != null }

@@ -1,9 +1,6 @@
 package com.melleto.contributor.ui.feature.landing
 
-import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.widget.Button
 import android.widget.ImageView
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.TestSupport.Backend
@@ -11,7 +8,6 @@ import com.melleto.contributor.TestSupport.signIn
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.entity.OnBoardingTemplate
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.landing.intro.IntroActivity
 import com.melleto.contributor.ui.feature.landing.notification.NotificationActivity
 import com.melleto.contributor.ui.feature.landing.onboarding.OnBoardingActivity
 import com.melleto.contributor.utils.AppPreferences
@@ -22,7 +18,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,19 +29,9 @@ class IntroActivityTest {
 
     private fun myCommunity() = runBlocking(Dispatchers.IO) { AppComponent.provideDatabase(context).getCommunityDAO().getMyCommunity() }
 
-    private fun launch(intent: Intent) = Robolectric.buildActivity(IntroActivity::class.java, intent).setup().get()
-
-    private fun IntroActivity.getStarted(): Intent {
-        val button = findViewById<Button>(R.id.btnGetStarted)
-        waitUntil { button.visibility == View.VISIBLE && button.isClickable }
-        button.performClick()
-        waitUntil { shadowOf(this).peekNextStartedActivity() != null }
-        return shadowOf(this).nextStartedActivity
-    }
-
     @Test
     fun freshInstallShowsGetStartedAndOpensOnboardingWithItsPages() {
-        val next = launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).getStarted()
+        val next = intro().getStarted()
 
         assertEquals(OnBoardingActivity::class.java.name, next.component?.className)
         val template = next.getParcelableExtra<OnBoardingTemplate>("EXTRA_ARGUMENTS_DATA")!!
@@ -58,7 +43,7 @@ class IntroActivityTest {
     fun signedInUserWithValidatedEmailIsRoutedToTheNotificationChoice() {
         signIn(context, "test@contributor.test", "test1234")
         AppPreferences.putValue(AppPreferences.getSharedPreferences(), "has_decided_notifications", false)
-        val intro = launch(Intent(Intent.ACTION_MAIN))
+        val intro = intro()
 
         waitUntil { shadowOf(intro).peekNextStartedActivity() != null }
         assertEquals(NotificationActivity::class.java.name, shadowOf(intro).nextStartedActivity.component?.className)
@@ -67,7 +52,7 @@ class IntroActivityTest {
     @Test
     fun communityInviteLinkStoresTheCommunityAndCarriesItToOnboarding() {
         val link = Uri.parse("https://contributor.link.example/c?community_slug=greenfield&uid=panel-7")
-        val intro = launch(Intent(Intent.ACTION_VIEW, link))
+        val intro = intro(link)
         val next = intro.getStarted()
 
         // The intro shows the community's logo, saved from the URL the backend names.

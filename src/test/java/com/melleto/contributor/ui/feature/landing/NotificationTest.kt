@@ -1,12 +1,11 @@
 package com.melleto.contributor.ui.feature.landing
 
-import android.content.Intent
 import android.widget.Button
 import com.melleto.contributor.TestSupport.Backend
-import com.melleto.contributor.TestSupport.signIn
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivity
+import com.melleto.contributor.ui.feature.home.started
 import com.melleto.contributor.ui.feature.landing.notification.NotificationActivity
 import com.melleto.contributor.utils.AppPreferences
 import org.junit.Assert.assertEquals
@@ -14,21 +13,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
-    private val context = RuntimeEnvironment.getApplication()
     @get:Rule val server = Backend(signedIn = false)
 
     @Test
     fun stayingNotifiedSendsTheTokenAndTheChoiceThenOpensHome() {
-        signIn(context, "alex@contributor.test", "alexpass1")
-        val activity = Robolectric.buildActivity(NotificationActivity::class.java,
-            Intent(context, NotificationActivity::class.java)).setup().get()
+        // A validated address without a notification choice: sign-in goes on to the choice.
+        server.state().account("alex@contributor.test").fields.addProperty("has_validated_email", true)
+        val activity = started<NotificationActivity>(landing().signIn("alex@contributor.test", "alexpass1")).get()
 
         activity.findViewById<Button>(R.id.btnStayNotified).performClick()
 

@@ -1,14 +1,11 @@
 package com.melleto.contributor.ui.feature.landing
 
-import android.content.Intent
 import android.net.Uri
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.landing.intro.IntroActivity
 import com.melleto.contributor.ui.feature.landing.onboarding.OnBoardingActivity
 import com.melleto.contributor.utils.AppPreferences
 import org.junit.Assert.assertEquals
@@ -28,12 +25,7 @@ class OnBoardingTest {
     fun theOnePageOfAnInviteTemplateShowsNextWhichFinishesOnboardingIntoLanding() {
         // From a community invite link: Get started on the intro opens onboarding with the community's template.
         val link = Uri.parse("https://contributor.link.example/c?community_slug=greenfield&uid=panel-7")
-        val intro = Robolectric.buildActivity(IntroActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
-        val getStarted = intro.findViewById<Button>(R.id.btnGetStarted)
-        waitUntil { getStarted.visibility == View.VISIBLE && getStarted.isClickable }
-        getStarted.performClick()
-        waitUntil { shadowOf(intro).peekNextStartedActivity() != null }
-        val activity = Robolectric.buildActivity(OnBoardingActivity::class.java, shadowOf(intro).nextStartedActivity).setup().get()
+        val activity = Robolectric.buildActivity(OnBoardingActivity::class.java, intro(link).getStarted()).setup().get()
         waitUntil { activity.findViewById<TextView>(R.id.tvTitle)?.text == "Welcome to Greenfield" }
 
         val next = activity.findViewById<Button>(R.id.btnNext)

@@ -1,8 +1,6 @@
 package com.melleto.contributor.ui.feature.landing
 
-import android.content.Intent
 import android.widget.EditText
-import android.widget.TextView
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.texts
@@ -15,11 +13,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,25 +25,9 @@ class SignInTest {
     private val context = RuntimeEnvironment.getApplication()
     @get:Rule val server = Backend(signedIn = false)
 
-    @Before fun start() {
-        runBlocking(Dispatchers.IO) { AppComponent.provideCommunityRepository(context).myCommunityOrDefault() }
-        AppPreferences.putValue(AppPreferences.getSharedPreferences(), "has_onboarding_completed", true)
-    }
-
-    /** Landing screen, "sign into an existing account", the e-mail and password typed, sign in. */
-    private fun signIn(email: String, password: String): LandingActivity {
-        val landing = Robolectric.buildActivity(LandingActivity::class.java, Intent(context, LandingActivity::class.java)).setup().get()
-        landing.findViewById<TextView>(R.id.tvSignIntoExistingAccount).performClick()
-        waitUntil { landing.findViewById<EditText>(R.id.etSignInEmail) != null }
-        landing.findViewById<EditText>(R.id.etSignInEmail).setText(email)
-        landing.findViewById<EditText>(R.id.etSignInPassword).setText(password)
-        landing.findViewById<TextView>(R.id.btnSignIn).performClick()
-        return landing
-    }
-
     @Test
     fun goodLoginKeepsTheUserAndOpensHome() {
-        val landing = signIn("test@contributor.test", "test1234")
+        val landing = landing().signIn("test@contributor.test", "test1234")
 
         waitUntil { shadowOf(landing).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, shadowOf(landing).nextStartedActivity.component?.className)
@@ -60,7 +40,7 @@ class SignInTest {
 
     @Test
     fun wrongPasswordShowsTheServersMessage() {
-        val landing = signIn("test@contributor.test", "wrong-password")
+        val landing = landing().signIn("test@contributor.test", "wrong-password")
 
         waitUntil { "No active account found with the given credentials" in texts(landing.window.decorView) }
         assertTrue(server.state().sessions.isEmpty())
@@ -69,7 +49,7 @@ class SignInTest {
 
     @Test
     fun invalidEmailShowsTheFieldError() {
-        val landing = signIn("not-an-email", "test1234")
+        val landing = landing().signIn("not-an-email", "test1234")
 
         waitUntil { landing.findViewById<EditText>(R.id.etSignInEmail).error != null }
         assertEquals("Enter a valid email address", landing.findViewById<EditText>(R.id.etSignInEmail).error?.toString())

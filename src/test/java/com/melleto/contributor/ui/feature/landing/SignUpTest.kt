@@ -1,12 +1,13 @@
 package com.melleto.contributor.ui.feature.landing
 
-import android.content.Intent
+import android.net.Uri
 import android.widget.Button
 import android.widget.EditText
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.started
 import com.melleto.contributor.ui.feature.landing.email_verification.EmailVerificationActivity
 import com.melleto.contributor.utils.AppPreferences
 import kotlinx.coroutines.Dispatchers
@@ -15,10 +16,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
@@ -26,10 +25,8 @@ class SignUpTest {
     @get:Rule val server = Backend(signedIn = false)
 
     @Test
-    fun newAccountIsCreatedKeptSignedInAndSentToEmailVerification() {
-        runBlocking(Dispatchers.IO) { AppComponent.provideCommunityRepository(context).myCommunityOrDefault() }
-        AppPreferences.putValue(AppPreferences.getSharedPreferences(), "has_onboarding_completed", true)
-        val landing = Robolectric.buildActivity(LandingActivity::class.java, Intent(context, LandingActivity::class.java)).setup().get()
+    fun invitedNewAccountJoinsTheCommunityIsKeptSignedInAndSentToEmailVerification() {
+        val landing = landing(Uri.parse("https://contributor.link.example/c?community_slug=greenfield&uid=panel-7"))
 
         landing.findViewById<Button>(R.id.btnCreateAccount).performClick()
         waitUntil { landing.findViewById<EditText>(R.id.etSignUpEmail) != null }
@@ -37,10 +34,12 @@ class SignUpTest {
         landing.findViewById<EditText>(R.id.etSignUpPassword).setText("secret99")
         landing.findViewById<Button>(R.id.btnSignUp).performClick()
 
-        waitUntil { shadowOf(landing).peekNextStartedActivity() != null }
-        assertEquals(EmailVerificationActivity::class.java.name, shadowOf(landing).nextStartedActivity.component?.className)
+        val verification = started<EmailVerificationActivity>(landing).get()
+        waitUntil { verification.findViewById<EditText>(R.id.etVerificationEmail).text.toString() == "new.member@contributor.test" }
         val account = server.state().account("new.member@contributor.test")
         assertEquals("secret99", account.password)
+        assertEquals(listOf("greenfield"), account.communities.toList())
+        assertEquals("panel-7", account.fields.get("community_user_id").asString)
         assertEquals(account.id, AppPreferences.getSharedPreferences().getInt("user_id", -1))
         val user = runBlocking(Dispatchers.IO) { AppComponent.provideDatabase(context).getUserDao().getLoggedInUser() }
         assertEquals("new.member@contributor.test", user.email)
