@@ -58,7 +58,8 @@ fun answer(survey: SurveyActivity, vararg choices: String) {
         page?.findViewById<RecyclerView>(R.id.rvSurveyBlocks)?.run { measure(0, 0); layout(0, 0, 1080, 1920) }
         page?.let { findText(it, choices[0]) } != null
     }
-    choices.forEach { findText(page!!, it)!!.performClick() }
+    // A person taps one choice after another: each tap's answer is saved before the next.
+    choices.forEach { findText(page!!, it)!!.performClick(); settle() }
     waitUntil { page!!.findViewById<View>(R.id.btnNext).isEnabled }
     // Next ignores taps within a second of the last one.
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
