@@ -2,7 +2,6 @@ package com.melleto.contributor
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,8 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.melleto.contributor.data.api.request.LoginRequest
-import com.melleto.contributor.data.api.request.OfferDetailRequest
-import com.melleto.contributor.data.api.response.OfferResponse
 import com.melleto.contributor.data.entity.Community
 import com.melleto.contributor.data.entity.User
 import com.melleto.contributor.data.source.Result
@@ -20,7 +17,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.rules.ExternalResource
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -77,17 +73,6 @@ object TestSupport {
             AppComponent.apiBaseUrl = null
         }
     }
-
-    /** The offer [id] as the backend details it, as the feed hands it to the offer's screens. */
-    fun offer(context: Context, id: String): OfferResponse = runBlocking {
-        val answer = AppComponent.provideProfileRepository(context).getOfferDetails(3, OfferDetailRequest(id))
-        (answer as Result.Success).data.responseData as OfferResponse
-    }
-
-    /** Starts screen [T] as an offer's screens are started: the [offer] in EXTRA_ARGUMENTS_DATA, and [extras]. */
-    inline fun <reified T : Activity> startWithOffer(offer: OfferResponse, extras: Intent.() -> Unit = {}): T =
-        Robolectric.buildActivity(T::class.java, Intent(RuntimeEnvironment.getApplication(), T::class.java)
-            .putExtra("EXTRA_ARGUMENTS_DATA", offer).apply(extras)).setup().get()
 
     /** Runs the main looper (and its clock) in 100 ms steps until [condition] holds, while the backend answers on other threads. */
     fun waitUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {

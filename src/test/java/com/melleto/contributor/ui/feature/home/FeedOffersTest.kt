@@ -1,18 +1,18 @@
 package com.melleto.contributor.ui.feature.home
 
-import android.content.Intent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.texts
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
+import com.melleto.contributor.ui.feature.home.feed.job.JobCompletionActivity
 import com.melleto.contributor.ui.feature.home.my_data.survey_partners.SurveyPartnersActivity
 import com.melleto.contributor.ui.feature.home.my_data.usage.grantEveryUsagePermission
 import com.melleto.contributor.ui.feature.home.my_data.usage.removeUserCertificate
 import com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity
+import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
 import com.quavatix.usagemonitor.android.UMSDK
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,17 +38,6 @@ class FeedOffersTest {
     @After
     fun tearDown() = removeUserCertificate()
 
-    private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-
-    /** Taps the row of the feed list (or of its stories, [stories]) that starts with [title]; the intent the feed starts. */
-    private fun tapRow(activity: HomeActivity, title: String, stories: Boolean = false): Intent {
-        waitUntil { texts(activity.findViewById(R.id.rvUserFeeds)).any { it.startsWith(title) } }
-        settle()
-        val list = activity.findViewById<RecyclerView>(R.id.rvUserFeeds).let { if (stories) it.getChildAt(0) as RecyclerView else it }
-        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).firstOrNull()?.startsWith(title) == true }.performClick()
-        return shadowOf(activity).nextStartedActivity
-    }
-
     @Test
     fun anOfferOpensItsJobScreenWhereDecliningLeavesTheFeed() {
         val activity = home()
@@ -58,7 +47,7 @@ class FeedOffersTest {
 
         job.findViewById<View>(R.id.tvJobDeclineOffer).performClick()
         waitUntil { job.isFinishing }
-        shadowOf(activity).receiveResult(opened, shadowOf(job).resultCode, shadowOf(job).resultIntent)
+        handBack(job, activity)
         waitUntil { session.account.offerStatus[102] == "declined" }
         waitUntil { texts(activity.findViewById(R.id.rvUserFeeds)).none { it.startsWith("Travel plans") } }
 
@@ -76,14 +65,24 @@ class FeedOffersTest {
     }
 
     @Test
-    fun anEmbeddedSurveyAcceptedIsMarkedStarted() {
+    fun anEmbeddedSurveyAnsweredAndCompletedLeavesTheFeed() {
         val activity = home()
-        val survey = tapRow(activity, "Your household")
-        // The survey's screen answers 200 with the offer it was handed.
-        shadowOf(activity).receiveResult(survey, 200, Intent().putExtras(survey))
-
-        assertEquals("EMBEDDED_SURVEY", survey.getStringExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE"))
+        val (job, started) = startOffer(activity, "Your household")
+        assertEquals("EMBEDDED_SURVEY", job.intent.getStringExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE"))
         waitUntil { session.account.offerStatus[104] == "started" }
+        val survey = Robolectric.buildActivity(SurveyActivity::class.java, started.intent).setup().get()
+        answer(survey, "Just me")
+        answer(survey, "Dog")
+        waitUntil { shadowOf(survey).peekNextStartedActivityForResult() != null }
+        val completion = Robolectric.buildActivity(JobCompletionActivity::class.java, shadowOf(survey).nextStartedActivityForResult.intent).setup().get()
+        waitUntil { completion.findViewById<View?>(R.id.btnJobCompletionContinue)?.isShown == true }
+        completion.findViewById<View>(R.id.btnJobCompletionContinue).performClick()
+        waitUntil { completion.isFinishing }
+
+        handBack(completion, survey)
+        handBack(survey, job)
+        handBack(job, activity)
+        assertEquals("1", session.account.answers["household_size"]!!.asString)
         waitUntil { texts(activity.findViewById(R.id.rvUserFeeds)).none { it.startsWith("Your household") } }
     }
 }

@@ -1,40 +1,30 @@
 package com.melleto.contributor.ui.feature.home.survey
 
-import android.content.Intent
-import android.view.View
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.waitUntil
-import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.answer
-import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
+import com.melleto.contributor.ui.feature.home.completeWelcomeSteps
 import com.melleto.contributor.ui.feature.home.feed.job.JobCompletionActivity
-import com.melleto.contributor.ui.feature.home.feed.job.JobFragment
+import com.melleto.contributor.ui.feature.home.home
+import com.melleto.contributor.ui.feature.home.startOffer
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1200dp")
 class NativeSurveyTest {
-    private val context = RuntimeEnvironment.getApplication()
     @get:Rule val server = Backend(community = "contributor")
 
     @Test
     fun aWorkshopSurveyAnsweredToTheEndIsRecordedAndCompleted() {
-        val job = Robolectric.buildActivity(
-            JobActivity::class.java,
-            Intent(context, JobActivity::class.java)
-                .putExtra(JobActivity.EXTRA_ARGUMENTS_OFFER_OPENED_FROM_STORY, true)
-                .putExtra(JobActivity.EXTRA_ARGUMENTS_OFFEER_ID, "101")
-        ).setup().get()
-        waitUntil { job.supportFragmentManager.findFragmentByTag(JobFragment::class.java.simpleName)?.view != null }
-        job.findViewById<View>(R.id.btnJobStartJob).performClick()
-        waitUntil { shadowOf(job).peekNextStartedActivityForResult() != null }
-        val started = shadowOf(job).nextStartedActivityForResult
+        server.completeWelcomeSteps()
+        val started = startOffer(home(), "Breakfast habits").second
         assertEquals(103, started.requestCode)
 
         val survey = Robolectric.buildActivity(SurveyActivity::class.java, started.intent).setup().get()

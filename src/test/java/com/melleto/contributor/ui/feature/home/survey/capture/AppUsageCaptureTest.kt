@@ -6,12 +6,6 @@ import android.os.Process
 import com.melleto.contributor.TestSupport.Backend
 import com.google.gson.JsonParser
 import com.melleto.contributor.AppComponent
-import com.melleto.contributor.data.entity.Block
-import com.melleto.contributor.data.entity.Instructions
-import com.melleto.contributor.data.entity.Label
-import com.melleto.contributor.data.entity.ScreenCapture
-import com.melleto.contributor.data.entity.SurveyPage
-import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
 import com.melleto.contributor.TestSupport.waitUntil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -19,13 +13,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1200dp")
 class AppUsageCaptureTest {
     private val context = RuntimeEnvironment.getApplication()
     @get:Rule val server = Backend(community = "contributor")
@@ -41,14 +36,9 @@ class AppUsageCaptureTest {
         // usage access granted in the settings
         shadowOf(context.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
-        val capture = ScreenCapture(
-            "app_usage", "android_app_usage", "json", null, "", Label("App usage"), true,
-            Instructions(Label(server.baseUrl() + "instructions/usage"))
-        )
-        CaptureSurveySupport.keepCaptureSurvey(context, "usage-capture", Block(screenCapture = capture, type = "android_app_usage_capture"))
-        val activity = Robolectric.buildActivity(SurveyActivity::class.java, CaptureSurveySupport.surveyIntent(context, "usage-capture"))
-            .setup().get()
-        activity.navigateToPage(SurveyPage(0, 0, "android_app_usage_capture"), 1)
+        val activity = CaptureSurveySupport.openCaptureOffer(server, "android_app_usage_capture", """{"id":"app_usage",
+            |"data_type":"android_app_usage","data_format":"json","data_type_logo":"","label":{"en":"App usage"},"show_instructions":true,
+            |"instructions":{"android":{"en":"{base}pages/usage"}}}""".trimMargin())
         waitUntil { activity.findViewById<android.webkit.WebView>(com.melleto.contributor.production.R.id.webViewCaptureInstructions) != null }
 
         CaptureSurveySupport.tapInstructionsLink(activity.window.decorView, "app://job-engine/start-android-screen-time-stats-capture")

@@ -1,40 +1,31 @@
 package com.melleto.contributor.ui.feature.home.survey.capture
 
-import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.webkit.WebView
-import com.melleto.contributor.AppComponent
-import com.melleto.contributor.data.entity.Block
-import com.melleto.contributor.data.entity.Category
-import com.melleto.contributor.data.entity.Label
-import com.melleto.contributor.data.entity.Page
-import com.melleto.contributor.data.entity.ProfileSurvey
+import com.google.gson.JsonParser
+import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.completeWelcomeSteps
+import com.melleto.contributor.ui.feature.home.home
+import com.melleto.contributor.ui.feature.home.startOffer
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** A survey whose page is a capture block, opened in the survey screen. */
+/** A workshop offer whose page is a capture block, taken from the feed into the survey screen. */
 object CaptureSurveySupport {
     /**
-     * Keeps a one-page survey whose page is the capture block [block], under the survey category
-     * ref [ref], as the survey screen keeps the surveys it opens.
+     * Puts offer 106 "Capture" at the top of the feed: a workshop survey like the seed's 101 whose one
+     * page is a [type] block of the screen capture [capture] (JSON); opens it from the feed and starts it.
      */
-    fun keepCaptureSurvey(context: Context, ref: String, block: Block) = runBlocking(Dispatchers.IO) {
-        AppComponent.provideDatabase(context).getNativeSurveyDao().saveNativeSurvey(
-            ProfileSurvey(Category(ref = ref), false, ref, null, listOf(Page(listOf(block))), Label("Capture"))
-        )
+    fun openCaptureOffer(server: Backend, type: String, capture: String): SurveyActivity {
+        server.completeWelcomeSteps()
+        server.state().offers[106] = server.state().offers[101]!!.deepCopy().apply {
+            addProperty("id", 106); addProperty("guid", "off-106"); addProperty("title", "Capture"); addProperty("priority", 50)
+            add("questions", JsonParser.parseString("""[{"type":"$type","screen_capture":$capture}]"""))
+        }
+        return Robolectric.buildActivity(SurveyActivity::class.java, startOffer(home(), "Capture").second.intent).setup().get()
     }
-
-    /** The survey screen's intent for the kept survey [ref]. */
-    fun surveyIntent(context: Context, ref: String): Intent =
-        Intent(context, SurveyActivity::class.java)
-            .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", "PROFILE_SURVEY")
-            .putExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_NAME", "survey_category_ref")
-            .putExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_VALUE", ref)
-            .putExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_TYPE", "PROFILE_SURVEY")
 
     /** A tap on a link of the instructions page in [root]. */
     fun tapInstructionsLink(root: View, url: String) {

@@ -2,20 +2,12 @@ package com.melleto.contributor.ui.feature.home.survey.capture
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.melleto.contributor.TestSupport.Backend
 import com.google.gson.JsonParser
+import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.AppComponent
-import com.melleto.contributor.data.entity.Block
-import com.melleto.contributor.data.entity.Instructions
-import com.melleto.contributor.data.entity.Label
-import com.melleto.contributor.data.entity.ScreenCapture
-import com.melleto.contributor.data.entity.SurveyPage
 import com.melleto.contributor.production.R
-import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
-import com.melleto.contributor.ui.feature.home.feed.job.JobFragment
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.ui.feature.home.survey.capture.oauth_capture.OAuthCaptureInstructionsFragment
@@ -27,12 +19,13 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1200dp")
 class OAuthCaptureTest {
     private val context = RuntimeEnvironment.getApplication()
     @get:Rule val server = Backend(community = "contributor")
@@ -48,22 +41,12 @@ class OAuthCaptureTest {
         waitUntil { survey.findViewById<TextView>(R.id.tvAuthCaptureResultTitle) != null }
     }
 
+    private val twitter = """{"id":"twitter_capture","data_type":"Twitter","data_format":"oauth","app_name":"Twitter",
+        |"data_type_logo":"","label":{"en":"Twitter"},"show_instructions":true,"instructions":{"android":{"en":"{base}pages/twitter"}}}""".trimMargin()
+
     @Test
     fun theTwitterSessionIsRecordedWithTheOffersAnswers() {
-        server.state().offers[106] = server.state().offers[101]!!.deepCopy().apply {
-            addProperty("id", 106); addProperty("guid", "off-106")
-            add("questions", JsonParser.parseString("""[{"id":"twitter_capture","type":"oauth_capture","screen_capture":
-                |{"id":"twitter_capture","data_type":"Twitter","data_format":"oauth","app_name":"Twitter","data_type_logo":"",
-                |"label":{"en":"Twitter"},"show_instructions":true,"instructions":{"android":{"en":"{base}pages/twitter"}}}}]""".trimMargin()))
-        }
-        val job = Robolectric.buildActivity(JobActivity::class.java, Intent(context, JobActivity::class.java)
-            .putExtra(JobActivity.EXTRA_ARGUMENTS_OFFER_OPENED_FROM_STORY, true).putExtra(JobActivity.EXTRA_ARGUMENTS_OFFEER_ID, "106"))
-            .setup().get()
-        waitUntil { job.supportFragmentManager.findFragmentByTag(JobFragment::class.java.simpleName)?.view != null }
-        job.findViewById<View>(R.id.btnJobStartJob).performClick()
-        waitUntil { shadowOf(job).peekNextStartedActivityForResult() != null }
-        val survey = Robolectric.buildActivity(SurveyActivity::class.java, shadowOf(job).nextStartedActivityForResult.intent).setup().get()
-
+        val survey = CaptureSurveySupport.openCaptureOffer(server, "oauth_capture", twitter)
         signInToTwitter(survey, Activity.RESULT_OK, Intent().putExtra("tk", "token-7").putExtra("ts", "secret-7").putExtra("user_id", 77L))
         survey.findViewById<Button>(R.id.btnAuthCaptureAction).performClick()
 
@@ -78,15 +61,7 @@ class OAuthCaptureTest {
     /** A sign-in that comes back without a session shows the failure and leads back to the instructions. */
     @Test
     fun aRefusedSignInShowsTheFailureAndLeadsBackToTheInstructions() {
-        val capture = ScreenCapture(
-            "twitter_capture", "Twitter", "oauth", "Twitter", "", Label("Twitter"), true,
-            Instructions(Label(server.baseUrl() + "instructions/twitter"))
-        )
-        CaptureSurveySupport.keepCaptureSurvey(context, "oauth-capture", Block(screenCapture = capture, type = "oauth_capture"))
-        val activity = Robolectric.buildActivity(SurveyActivity::class.java, CaptureSurveySupport.surveyIntent(context, "oauth-capture"))
-            .setup().get()
-        activity.navigateToPage(SurveyPage(0, 0, "oauth_capture"), 1)
-
+        val activity = CaptureSurveySupport.openCaptureOffer(server, "oauth_capture", twitter)
         signInToTwitter(activity, Activity.RESULT_CANCELED, null)
         assertEquals("Contributor could not connect", activity.findViewById<TextView>(R.id.tvAuthCaptureResultTitle).text.toString())
         val action = activity.findViewById<Button>(R.id.btnAuthCaptureAction)

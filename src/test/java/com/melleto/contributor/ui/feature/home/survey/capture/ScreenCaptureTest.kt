@@ -6,11 +6,6 @@ import android.content.pm.PackageInfo
 import android.webkit.WebView
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.AppComponent
-import com.melleto.contributor.data.entity.Block
-import com.melleto.contributor.data.entity.Instructions
-import com.melleto.contributor.data.entity.Label
-import com.melleto.contributor.data.entity.ScreenCapture
-import com.melleto.contributor.data.entity.SurveyPage
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
 import com.melleto.contributor.TestSupport.waitUntil
@@ -30,8 +25,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1200dp")
 class ScreenCaptureTest {
     private val context = RuntimeEnvironment.getApplication()
     @get:Rule val server = Backend(community = "contributor")
@@ -53,14 +50,9 @@ class ScreenCaptureTest {
 
     @Test
     fun theRecordingIsUploadedAndBecomesThePagesAnswer() {
-        val capture = ScreenCapture(
-            "screen_recording", "screen_recording", "video", null, "", Label("Screen recording"), true,
-            Instructions(Label(server.baseUrl() + "instructions/recording"))
-        )
-        CaptureSurveySupport.keepCaptureSurvey(context, "screen-capture", Block(screenCapture = capture, type = "screen_capture"))
-        val survey = Robolectric.buildActivity(SurveyActivity::class.java, CaptureSurveySupport.surveyIntent(context, "screen-capture"))
-            .setup().get()
-        survey.navigateToPage(SurveyPage(0, 0, "screen_capture"), 1)
+        val survey = CaptureSurveySupport.openCaptureOffer(server, "screen_capture", """{"id":"screen_recording",
+            |"data_type":"screen_recording","data_format":"video","data_type_logo":"","label":{"en":"Screen recording"},"show_instructions":true,
+            |"instructions":{"android":{"en":"{base}pages/recording"}}}""".trimMargin())
         waitUntil { survey.findViewById<WebView>(R.id.webViewCaptureInstructions) != null }
 
         // start: the screen-capture consent is asked for and given, and the recorder service starts
