@@ -1,6 +1,7 @@
 package com.melleto.contributor.ui.feature.home
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -11,14 +12,17 @@ import com.melleto.contributor.TestSupport.findText
 import com.melleto.contributor.TestSupport.layOut
 import com.melleto.contributor.TestSupport.row
 import com.melleto.contributor.TestSupport.shows
+import com.melleto.contributor.TestSupport.texts
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
 import com.melleto.contributor.ui.feature.settings.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import java.time.Duration
 
 /** Phone and location (unless [location] is false) validated and the basic profile answered: the feed, not the welcome card. */
@@ -39,10 +43,37 @@ inline fun <reified T : Activity> started(from: Activity): ActivityController<T>
 
 /** The signed-in home's toolbar settings button tapped: the settings it opens, once they show the seed user. */
 fun openSettings(): ActivityController<SettingsActivity> {
-    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    val home = home()
     home.findViewById<View>(R.id.imgHomeToolbar).performClick()
     return started<SettingsActivity>(home).also { settings -> waitUntil { settings.get().shows("Tess Tester") } }
 }
+
+/** The signed-in home as the app opens it. */
+fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+/** Taps the row of the feed list (or of its stories, [stories]) that starts with [title]; the intent the feed starts. */
+fun tapRow(activity: HomeActivity, title: String, stories: Boolean = false): Intent {
+    waitUntil { texts(activity.findViewById(R.id.rvUserFeeds)).any { it.startsWith(title) } }
+    settle()
+    val list = activity.findViewById<RecyclerView>(R.id.rvUserFeeds).let { if (stories) it.getChildAt(0) as RecyclerView else it }
+    (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).firstOrNull()?.startsWith(title) == true }.performClick()
+    // The row starts its screen for a result: both records the shadow keeps of that start are taken.
+    shadowOf(activity).nextStartedActivityForResult
+    return shadowOf(activity).nextStartedActivity
+}
+
+/** Opens the feed's offer [title] on [home] and taps Start: the job screen and the screen it started for a result. */
+fun startOffer(home: HomeActivity, title: String): Pair<JobActivity, ShadowActivity.IntentForResult> {
+    val job = Robolectric.buildActivity(JobActivity::class.java, tapRow(home, title)).setup().get()
+    waitUntil { job.findViewById<View?>(R.id.btnJobStartJob)?.isShown == true }
+    job.findViewById<View>(R.id.btnJobStartJob).performClick()
+    waitUntil { shadowOf(job).peekNextStartedActivityForResult() != null }
+    return job to shadowOf(job).nextStartedActivityForResult
+}
+
+/** Hands the finished [child]'s own result to [parent], which started it. */
+fun handBack(child: Activity, parent: Activity) =
+    shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
 
 /** Lets the screen's pending calls answer: 1.5 s of the main looper. */
 fun settle() {
@@ -67,7 +98,7 @@ fun answer(survey: SurveyActivity, vararg choices: String) {
 }
 
 /** The signed-in home on its wallet tab, the balances and transactions loaded (a tall screen shows them all). */
-fun openWallet(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().apply {
+fun openWallet(): HomeActivity = home().apply {
     findViewById<View>(R.id.menuWallet).performClick()
     waitUntil { findText(wallet(), "Welcome bonus") != null }
 }
@@ -79,7 +110,7 @@ fun HomeActivity.redeemButton(title: String): View =
     (findText(wallet(), title)!!.parent.parent as View).findViewById(R.id.btnRedeem)
 
 /** The signed-in home on its My data tab, the rows loaded. */
-fun openMyData(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().apply {
+fun openMyData(): HomeActivity = home().apply {
     findViewById<View>(R.id.menuMyData).performClick()
     waitUntil { findViewById<RecyclerView?>(R.id.rvDataCategories)?.let { layOut(it); shows(it, "Household") } == true }
 }
@@ -91,7 +122,3 @@ inline fun <reified T : Activity> HomeActivity.openFromMyData(title: String): T 
     row(myData(), title).performClick()
     return started<T>(this).get()
 }
-
-/** Hands this finished screen's own result back to [parent], which started it. */
-fun Activity.returnResultTo(parent: Activity) =
-    shadowOf(parent).receiveResult(intent, shadowOf(this).resultCode, shadowOf(this).resultIntent)

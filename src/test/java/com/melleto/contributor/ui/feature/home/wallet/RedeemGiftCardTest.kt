@@ -11,7 +11,7 @@ import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivity
 import com.melleto.contributor.ui.feature.home.openWallet
 import com.melleto.contributor.ui.feature.home.redeemButton
-import com.melleto.contributor.ui.feature.home.returnResultTo
+import com.melleto.contributor.ui.feature.home.handBack
 import com.melleto.contributor.ui.feature.home.started
 import com.melleto.contributor.ui.feature.home.wallet
 import com.melleto.contributor.ui.feature.home.wallet.redeem.RedeemPointsActivity
@@ -55,7 +55,7 @@ class RedeemGiftCardTest {
         assertEquals(-500, account.transactions[0].get("amount_msr").asInt)
 
         activity.findViewById<View>(R.id.btnRedeemAction).performClick()
-        activity.returnResultTo(home)
+        handBack(activity, home)
         waitUntil { findText(home.wallet(), "2000 MSR") != null }
         assertTrue(texts(home.wallet()).containsAll(listOf("Redeemed Gift cards", "-500 points")))
     }

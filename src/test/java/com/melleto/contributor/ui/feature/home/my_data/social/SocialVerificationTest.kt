@@ -15,7 +15,7 @@ import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.my_data.connected_apps.ConnectedAppsActivity
 import com.melleto.contributor.ui.feature.home.openFromMyData
 import com.melleto.contributor.ui.feature.home.openMyData
-import com.melleto.contributor.ui.feature.home.returnResultTo
+import com.melleto.contributor.ui.feature.home.handBack
 import com.melleto.contributor.ui.feature.home.started
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -64,7 +64,7 @@ class SocialVerificationTest {
         val title = context.getString(R.string.label_profile_validation_connect_success_title)
         waitUntil { shows(activity.window.decorView, title) }
         activity.findViewById<View>(R.id.btnAction).performClick()
-        activity.returnResultTo(apps)
+        handBack(activity, apps)
         waitUntil { texts(row(apps.findViewById(R.id.rvConnectedApps), "Facebook")).contains("connected") }
 
         val facebook = server.state().users[1]!!.app("facebook")

@@ -11,7 +11,7 @@ import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.myData
 import com.melleto.contributor.ui.feature.home.openFromMyData
 import com.melleto.contributor.ui.feature.home.openMyData
-import com.melleto.contributor.ui.feature.home.returnResultTo
+import com.melleto.contributor.ui.feature.home.handBack
 import com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -39,7 +39,7 @@ class UsageDetailsTest {
 
         assertEquals(205, shadowOf(activity).resultCode)
         assertEquals("not connected", app.get("setup_status").asString)
-        activity.returnResultTo(home)
+        handBack(activity, home)
         waitUntil { texts(row(home.myData(), USAGE_ROW)).contains("not connected") }
     }
 }

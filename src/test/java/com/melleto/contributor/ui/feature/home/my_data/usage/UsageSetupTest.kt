@@ -14,7 +14,7 @@ import com.melleto.contributor.ui.feature.home.completeWelcomeSteps
 import com.melleto.contributor.ui.feature.home.myData
 import com.melleto.contributor.ui.feature.home.openFromMyData
 import com.melleto.contributor.ui.feature.home.openMyData
-import com.melleto.contributor.ui.feature.home.returnResultTo
+import com.melleto.contributor.ui.feature.home.handBack
 import com.melleto.contributor.ui.feature.home.settle
 import com.melleto.contributor.ui.feature.home.started
 import com.melleto.contributor.ui.feature.home.my_data.usage.started.UsageStartedActivity
@@ -68,7 +68,7 @@ class UsageSetupTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(UsageStartedActivity::class.java.name, started.component?.className)
         assertEquals("connected", server.state().users[1]!!.app("app-and-browser").get("setup_status").asString)
-        activity.returnResultTo(home)
+        handBack(activity, home)
         waitUntil { texts(row(home.myData(), USAGE_ROW)).contains("connected") }
     }
 
