@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.melleto.contributor.data.api.request.LoginRequest
@@ -71,6 +72,8 @@ object TestSupport {
         override fun after() {
             server.stop()
             AppComponent.apiBaseUrl = null
+            // Screens a test leaves open keep their local receivers: the next test gets a fresh LocalBroadcastManager.
+            LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         }
     }
 
