@@ -9,12 +9,13 @@ import com.melleto.contributor.TestSupport.layOut
 import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.openFromMyData
+import com.melleto.contributor.ui.feature.home.openMyData
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -32,7 +33,7 @@ class MyAttributesTest {
 
     @Test
     fun theAnsweredItemsShowByCategoryAndTheSearchFiltersThem() {
-        val activity = Robolectric.buildActivity(ProfileAttributesActivity::class.java).setup().get()
+        val activity = openMyData().openFromMyData<ProfileAttributesActivity>(context.getString(R.string.label_my_attributes))
         val list = activity.findViewById<RecyclerView>(R.id.rvCategorizedProfileItems)
         waitUntil { layOut(list); shows(list, "Pets") }
         listOf("The basics", "Gender", "Female", "Household", "Dog", "Cat").forEach { waitUntil { shows(list, it) } }

@@ -1,7 +1,6 @@
 package com.melleto.contributor.ui.feature.home.my_data.survey_partners
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
@@ -11,12 +10,16 @@ import com.melleto.contributor.TestSupport.row
 import com.melleto.contributor.TestSupport.shows
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.handBack
+import com.melleto.contributor.ui.feature.home.my_data.connected_apps.ConnectedAppsActivity
+import com.melleto.contributor.ui.feature.home.openFromMyData
+import com.melleto.contributor.ui.feature.home.openMyData
+import com.melleto.contributor.ui.feature.home.started
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -26,17 +29,20 @@ class SurveyPartnersTest {
     private val context = RuntimeEnvironment.getApplication()
     @get:Rule val server = Backend(community = "contributor")
 
-    private fun open(action: String) = Robolectric.buildActivity(
-        SurveyPartnersActivity::class.java,
-        Intent(context, SurveyPartnersActivity::class.java)
-            .putExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE", action).putExtra("EXTRA_ARGUMENTS_DATA", "dynata")
-    ).setup().get()
+    /** My data's "Survey partners" row, then Dynata's Connect (or Details) button: the partner screen it opens. */
+    private fun open(): Pair<ConnectedAppsActivity, SurveyPartnersActivity> {
+        val apps = openMyData().openFromMyData<ConnectedAppsActivity>(context.getString(R.string.label_connected_app_group_survey_partners))
+        val list = apps.findViewById<RecyclerView>(R.id.rvConnectedApps)
+        waitUntil { list.adapter?.itemCount == 2 }
+        row(list, "Dynata").findViewById<Button>(R.id.btnConnectedAppAction).performClick()
+        return apps to started<SurveyPartnersActivity>(apps).get()
+    }
 
     private fun dynataStatus() = server.state().users[1]!!.app("dynata")["setup_status"].asString
 
     @Test
     fun connectingSharesTheListedProfileItemsWithThePartner() {
-        val activity = open("connect")
+        val (_, activity) = open()
         val root = activity.window.decorView
         waitUntil { shows(root, "Gender, Year of birth") }
         assertTrue(shows(root, "Dynata will receive 2 of your profile items"))
@@ -49,7 +55,7 @@ class SurveyPartnersTest {
     @Test
     fun theDetailsShowStatusAndJobsAndDisconnect() {
         server.state().users[1]!!.app("dynata").addProperty("setup_status", "connected")
-        val activity = open("details")
+        val (apps, activity) = open()
         val list = activity.findViewById<RecyclerView>(R.id.rvSurveyPartnerDetails)
         waitUntil { list.adapter?.itemCount == 2 }
         assertTrue(shows(row(list, "Dynata"), "connected"))
@@ -60,5 +66,8 @@ class SurveyPartnersTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { activity.isFinishing }
         assertEquals("not connected", dynataStatus())
+        // Back on the group's list, which reloads on the partner screen's result.
+        handBack(activity, apps)
+        waitUntil { shows(row(apps.findViewById(R.id.rvConnectedApps), "Dynata"), "not connected") }
     }
 }
