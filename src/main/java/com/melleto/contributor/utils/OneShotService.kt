@@ -117,14 +117,15 @@ class OneShotService : JobIntentSecurityExceptionWorkAroundService(), CoroutineS
                 profileRepository
                     .performNetworkVoteRequest(
                         150,
-                        profileRepository.networkVoteRequest(AppComponent.provideCommunityRepository(serviceContext)).apply {
-                            add("type", AppUtils.getNetworkVoteType(
+                        profileRepository.networkVoteRequest(
+                            AppComponent.provideCommunityRepository(serviceContext),
+                            AppUtils.getNetworkVoteType(
                                 intent.getBooleanExtra(
                                     "EXTRA_ARGUMENTS_NETWORK_VOTE_TYPE_IS_INTERVALED",
                                     true
                                 )
-                            )["type"])
-                        }
+                            )["type"].asString
+                        )
                     ) is Result.Success
             }
             trackItemResponse.await()

@@ -130,15 +130,15 @@ class ProfileRepository(
         )
     }
 
-    /** A network vote of the profile kept here, for the user's community and country. */
-    suspend fun networkVoteRequest(communityRepository: CommunityRepository): JsonObject = withContext(Dispatchers.IO) {
+    /** A network vote of the profile kept here, for the user's community and country; [type] as AppUtils.getNetworkVoteType gives it. */
+    suspend fun networkVoteRequest(communityRepository: CommunityRepository, type: String = "periodic-update"): JsonObject = withContext(Dispatchers.IO) {
         val items = JsonObject()
         database.getNativeSurveyDao().getProcessedResponses(true).forEach { response ->
             items.add(response.questionId, JsonArray().apply { response.responses.forEach { add(it) } })
         }
         val communities = communityRepository.database.getCommunityDAO().getAllCommunities().map { it.slug }
         val country = database.getUserDao().getCountryId()
-        Gson().toJsonTree(NetworkVoteRequest(UUID.randomUUID().toString(), profileItems = items,
+        Gson().toJsonTree(NetworkVoteRequest(UUID.randomUUID().toString(), type, profileItems = items,
             communities = communities, countryOfResidenceId = country.orEmpty())).asJsonObject
     }
 

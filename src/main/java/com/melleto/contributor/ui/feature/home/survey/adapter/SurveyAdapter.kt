@@ -52,7 +52,7 @@ class SurveyAdapter(
             val question = block.question ?: return
             title.text = question.question?.localizedValue ?: question.label?.localizedValue
             val widget = question.widget.orEmpty()
-            val kept = block.blockResponse?.responses.orEmpty().flatMap { it.split(",") }
+            val kept = block.blockResponse?.responses.orEmpty()
             when (widget) {
                 "radio" -> answers.addView(RadioGroup(itemView.context).apply {
                     question.choices.orEmpty().forEach { choice ->
