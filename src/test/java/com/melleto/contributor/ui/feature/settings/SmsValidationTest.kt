@@ -9,6 +9,7 @@ import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.HomeActivity
 import com.melleto.contributor.ui.feature.home.settle
+import com.melleto.contributor.ui.feature.home.handBack
 import com.melleto.contributor.ui.feature.home.started
 import com.melleto.contributor.ui.feature.home.sms_validation.SMSValidationActivity
 import org.junit.Assert.assertTrue
@@ -17,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +52,7 @@ class SmsValidationTest {
 
         activity.findViewById<View>(R.id.btnAction).performClick()
         assertTrue(activity.isFinishing)
-        shadowOf(home).receiveResult(activity.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        handBack(activity, home)
         waitUntil { home.findViewById<View>(R.id.tvFillBasicProfile).isShown }
     }
 }

@@ -9,6 +9,7 @@ import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.production.R
 import com.melleto.contributor.ui.feature.home.answer
 import com.melleto.contributor.ui.feature.home.myData
+import com.melleto.contributor.ui.feature.home.handBack
 import com.melleto.contributor.ui.feature.home.openMyData
 import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
 import com.melleto.contributor.ui.feature.home.feed.job.JobFragment
@@ -59,8 +60,8 @@ class MyDataFragmentTest {
 
         // Continue hands the survey's result back through the job page to My data.
         survey.findViewById<View>(R.id.btnAction).performClick()
-        shadowOf(job).receiveResult(surveyStarted.intent, shadowOf(survey).resultCode, shadowOf(survey).resultIntent)
-        shadowOf(activity).receiveResult(started.intent, shadowOf(job).resultCode, shadowOf(job).resultIntent)
+        handBack(survey, job)
+        handBack(job, activity)
         waitUntil { layOut(list); shows(row(list, "Household"), context.getString(R.string.label_my_data_category_completed)) }
         waitUntil { layOut(list); shows(list, "Profile completed: 50%") }
         assertEquals(true, server.state().categoryComplete(user, "household"))
