@@ -74,6 +74,8 @@ object TestSupport {
             AppComponent.apiBaseUrl = null
             // Screens a test leaves open keep their local receivers: the next test gets a fresh LocalBroadcastManager.
             LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+            // Nor does its last snackbar hold the next test's first one back: the snackbar queue keeps a waiting one only weakly.
+            Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
         }
     }
 

@@ -39,12 +39,14 @@ class ChangePasswordTest {
             activity.findViewById<ContributorTextFieldLayout>(R.id.ctfConfirmPassword).editableField.setText(confirm)
             activity.findViewById<View>(R.id.btnChangePassword).performClick()
         }
+        // A message is read and gone before the next try: the snackbar queue keeps a waiting one only weakly.
+        fun read(message: String) = waitUntil { activity.shows(message) }.also { waitUntil { !activity.shows(message) } }
         submit("test1234", "newpass99", "newpass98")
         waitUntil { activity.shows("The new passwords don't match") }
         submit("wrongpass", "newpass99", "newpass99")
-        waitUntil { activity.shows("The current password is not right") }
+        read("The current password is not right")
         submit("test1234", "abc", "abc")
-        waitUntil { activity.shows("The password must have at least 6 characters") }
+        read("The password must have at least 6 characters")
         submit("test1234", "newpass99", "newpass99")
         waitUntil { activity.shows("Your password was changed") }
 
