@@ -63,8 +63,10 @@ fun tapRow(activity: HomeActivity, title: String, stories: Boolean = false): Int
 }
 
 /** Opens the feed's offer [title] on [home] and taps Start: the job screen and the screen it started for a result. */
-fun startOffer(home: HomeActivity, title: String): Pair<JobActivity, ShadowActivity.IntentForResult> {
-    val job = Robolectric.buildActivity(JobActivity::class.java, tapRow(home, title)).setup().get()
+fun startOffer(home: HomeActivity, title: String) = startJob(Robolectric.buildActivity(JobActivity::class.java, tapRow(home, title)).setup().get())
+
+/** Taps Start once the [job] screen shows it: the job screen and the screen it started for a result. */
+fun startJob(job: JobActivity): Pair<JobActivity, ShadowActivity.IntentForResult> {
     waitUntil { job.findViewById<View?>(R.id.btnJobStartJob)?.isShown == true }
     job.findViewById<View>(R.id.btnJobStartJob).performClick()
     waitUntil { shadowOf(job).peekNextStartedActivityForResult() != null }

@@ -11,8 +11,8 @@ import com.melleto.contributor.ui.feature.home.answer
 import com.melleto.contributor.ui.feature.home.myData
 import com.melleto.contributor.ui.feature.home.handBack
 import com.melleto.contributor.ui.feature.home.openMyData
+import com.melleto.contributor.ui.feature.home.startJob
 import com.melleto.contributor.ui.feature.home.feed.job.JobActivity
-import com.melleto.contributor.ui.feature.home.feed.job.JobFragment
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -44,11 +44,7 @@ class MyDataFragmentTest {
         assertEquals(106, started.requestCode and 0xffff)
 
         // The job page starts the survey: one page a question, the pets question with two choices.
-        val job = Robolectric.buildActivity(JobActivity::class.java, started.intent).setup().get()
-        waitUntil { job.supportFragmentManager.findFragmentByTag(JobFragment::class.java.simpleName)?.view != null }
-        job.findViewById<View>(R.id.btnJobStartJob).performClick()
-        waitUntil { shadowOf(job).peekNextStartedActivityForResult() != null }
-        val surveyStarted = shadowOf(job).nextStartedActivityForResult
+        val (job, surveyStarted) = startJob(Robolectric.buildActivity(JobActivity::class.java, started.intent).setup().get())
         val survey = Robolectric.buildActivity(SurveyActivity::class.java, surveyStarted.intent).setup().get()
         waitUntil { survey.shows(context.getString(R.string.action_exit_job)) }
         answer(survey, "Two")
