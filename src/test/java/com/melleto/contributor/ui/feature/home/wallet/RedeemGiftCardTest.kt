@@ -2,6 +2,7 @@ package com.melleto.contributor.ui.feature.home.wallet
 
 import android.content.DialogInterface
 import android.view.View
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.findText
@@ -31,17 +32,20 @@ class RedeemGiftCardTest {
     private val account get() = server.state().users.getValue(1)
     private val home: HomeActivity by lazy { openWallet() }
 
-    /** The wallet's gift card balance: its redeem button opens the redeem screen. */
-    private fun openRedeemScreen(): RedeemPointsActivity {
-        home.redeemButton("Gift cards").performClick()
+    /** The wallet's balance titled [balance]: its redeem button opens the redeem screen. */
+    private fun openRedeemScreen(balance: String = "Gift cards"): RedeemPointsActivity {
+        home.redeemButton(balance).performClick()
         return started<RedeemPointsActivity>(home).get()
     }
 
-    private fun chooseFiveDollars(activity: RedeemPointsActivity) {
+    private fun tapFiveDollars(activity: RedeemPointsActivity) {
         val root = activity.window.decorView
         waitUntil { findText(root, "$5") != null }
-        assertTrue(texts(root).contains("Bookshop"))
         (findText(root, "$5")!!.parent as View).performClick()
+    }
+
+    private fun chooseFiveDollars(activity: RedeemPointsActivity) {
+        tapFiveDollars(activity)
         waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
@@ -49,6 +53,7 @@ class RedeemGiftCardTest {
     @Test
     fun redeemingWithinTheBalanceLowersItAndShowsInTheReloadedWallet() {
         val activity = openRedeemScreen()
+        waitUntil { findText(activity.window.decorView, "Bookshop") != null }
         chooseFiveDollars(activity)
         waitUntil { findText(activity.window.decorView, "You redeemed $5") != null }
         assertEquals(2000, account.points("msr"))
@@ -69,5 +74,31 @@ class RedeemGiftCardTest {
         val message = "You need 500 points but your balance is 100"
         waitUntil { findText(activity.window.decorView, message) != null }
         assertEquals(100, account.points("msr"))
+    }
+
+    /** The PayPal balance's redeem screen, the two e-mails typed into its own fields and the terms ticked. */
+    private fun openPayPal(email: String, confirmEmail: String) = openRedeemScreen("PayPal").also { activity ->
+        waitUntil { activity.findViewById<View?>(R.id.etPartnerEmail) != null }
+        activity.findViewById<EditText>(R.id.etPartnerEmail).setText(email)
+        activity.findViewById<EditText>(R.id.etPartnerConfirmEmail).setText(confirmEmail)
+        activity.findViewById<View>(R.id.cbPartnerTerms).performClick()
+    }
+
+    @Test
+    fun redeemingToPayPalSendsTheTypedEmail() {
+        val activity = openPayPal("tess@pay.test", "tess@pay.test")
+        chooseFiveDollars(activity)
+        waitUntil { findText(activity.window.decorView, "You redeemed $5") != null }
+        assertTrue(texts(activity.window.decorView).contains("PayPal"))
+        assertEquals("tess@pay.test", account.transactions[0].getAsJsonObject("extra").getAsJsonObject("redemption").get("paypal_email").asString)
+    }
+
+    @Test
+    fun payPalEmailsThatDifferAreRefusedBeforeSending() {
+        val activity = openPayPal("tess@pay.test", "tess@pay.tst")
+        tapFiveDollars(activity)
+        waitUntil { findText(activity.window.decorView, "Enter the same e-mail twice and accept the terms") != null }
+        assertEquals(null, ShadowDialog.getLatestDialog())
+        assertEquals(2500, account.points("msr"))
     }
 }

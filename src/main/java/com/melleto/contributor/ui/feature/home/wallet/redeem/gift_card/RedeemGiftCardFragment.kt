@@ -15,6 +15,7 @@ import com.melleto.contributor.data.api.request.RedeemGiftCardRequest
 import com.melleto.contributor.data.entity.Balance
 import com.melleto.contributor.data.entity.Currency
 import com.melleto.contributor.data.entity.RedeemCard
+import com.melleto.contributor.data.entity.RedeemableGiftPartnerAction
 import com.melleto.contributor.data.entity.ValidateRedeemBalancePartnerInputRequest
 import com.melleto.contributor.data.entity.ValidateRedeemBalancePartnerRequest
 import com.melleto.contributor.ext.showConfirmDialog
@@ -156,6 +157,10 @@ class RedeemGiftCardFragment : BaseFragment(), RedeemGiftCardView {
     private inner class AmountListenerImpl : RedeemCardListener {
 
         override fun showAmountConfirmation(redeemableAmount: RedeemCard) {
+            // A partner's input (kept on its action row) must have matching e-mails and the terms ticked.
+            val partner = giftCardAdapter.items.filterIsInstance<RedeemableGiftPartnerAction>().firstOrNull()
+            if (partner != null && (partner.termsAndConditionsChecked != true || partner.primaryEmail != partner.confirmEmail))
+                return showMessage(R.string.message_partner_input_invalid)
             val baseActivity = activity as BaseActivity
             // The message arguments go in this order: symbol, lcyAmount, msrAmount, credit label.
             // The string resource placeholders must follow the same order.
@@ -171,7 +176,7 @@ class RedeemGiftCardFragment : BaseFragment(), RedeemGiftCardView {
                         // Runs only on the positive button; the cancel action is null, so
                         // declining just closes the dialog.
                         presenter.requestRedemption(RedeemGiftCardRequest(walletBalance.type, redeemableAmount.msrAmount,
-                            redeemableAmount.lcyAmount, redeemableAmount.currency))
+                            redeemableAmount.lcyAmount, redeemableAmount.currency, partner?.primaryEmail))
                 },
                 null
             )

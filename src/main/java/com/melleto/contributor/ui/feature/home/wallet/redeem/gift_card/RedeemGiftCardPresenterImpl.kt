@@ -8,7 +8,10 @@ import com.melleto.contributor.data.entity.Currency
 import com.melleto.contributor.data.entity.GiftCard
 import com.melleto.contributor.data.entity.RedeemCard
 import com.melleto.contributor.data.entity.RedeemableAmount
+import com.melleto.contributor.data.entity.RedeemableGiftPartnerAction
+import com.melleto.contributor.data.entity.RedeemableGiftPartnerInput
 import com.melleto.contributor.data.entity.ValidateRedeemBalancePartnerRequest
+import com.melleto.contributor.data.entity.WalletType
 import com.melleto.contributor.data.source.APIErrorBase
 import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
@@ -20,8 +23,9 @@ import java.io.IOException
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Lists the gift catalogue (when the balance shows one) and the amounts the balance redeems, and
- * sends the chosen redeem; the backend accepts it only within the balance.
+ * Lists the gift catalogue (when the balance shows one), the PayPal e-mail and terms (for a PayPal
+ * balance) and the amounts the balance redeems, and sends the chosen redeem; the backend accepts it
+ * only within the balance.
  */
 class RedeemGiftCardPresenterImpl(
     private val view: RedeemGiftCardView,
@@ -46,6 +50,10 @@ class RedeemGiftCardPresenterImpl(
                     is Result.Error -> return@launch showError(catalog.exception)
                     else -> {}
                 }
+            }
+            if (walletBalance.type == WalletType.PAYPAL) {
+                content.add(RedeemableGiftPartnerInput(WalletType.PAYPAL, R.string.label_paypal_terms, PAYPAL_TERMS_URL, R.string.terms_and_conditions))
+                content.add(RedeemableGiftPartnerAction(WalletType.PAYPAL, R.string.label_paypal_choose_amount))
             }
             when (val amounts = profileRepository.getWalletRedeemableAmounts(106, RedeemAmountsRequest(walletBalance.type))) {
                 is Result.Success -> @Suppress("UNCHECKED_CAST")
@@ -85,5 +93,9 @@ class RedeemGiftCardPresenterImpl(
             is IOException -> view.showMessage(R.string.message_network_exception)
             else -> view.showMessage(R.string.error_generic_message)
         }
+    }
+
+    private companion object {
+        const val PAYPAL_TERMS_URL = "https://www.paypal.com/legalhub/useragreement-full"
     }
 }
