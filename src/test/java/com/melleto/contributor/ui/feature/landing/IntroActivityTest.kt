@@ -1,6 +1,7 @@
 package com.melleto.contributor.ui.feature.landing
 
 import android.net.Uri
+import android.view.View
 import android.widget.ImageView
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.TestSupport.Backend
@@ -8,6 +9,7 @@ import com.melleto.contributor.TestSupport.signIn
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.data.entity.OnBoardingTemplate
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.started
 import com.melleto.contributor.ui.feature.landing.notification.NotificationActivity
 import com.melleto.contributor.ui.feature.landing.onboarding.OnBoardingActivity
 import com.melleto.contributor.utils.AppPreferences
@@ -15,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +50,13 @@ class IntroActivityTest {
 
         waitUntil { shadowOf(intro).peekNextStartedActivity() != null }
         assertEquals(NotificationActivity::class.java.name, shadowOf(intro).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun loginLinkOnAFreshInstallOpensOnboardingWithItsPagesThenTheLanding() {
+        val onBoarding = started<OnBoardingActivity>(intro(Uri.parse("contributor://open/login"))).get()
+
+        assertTrue(onBoarding.next().findViewById<View>(R.id.tvSignIntoExistingAccount).isShown)
     }
 
     @Test

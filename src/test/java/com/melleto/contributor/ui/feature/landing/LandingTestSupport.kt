@@ -30,13 +30,16 @@ fun IntroActivity.getStarted(): Intent {
 }
 
 /** A fresh install started from the launcher (or [link]): Get started, Next on the first onboarding page, the landing screen. */
-fun landing(link: Uri? = null): LandingActivity {
-    val onBoarding = Robolectric.buildActivity(OnBoardingActivity::class.java, intro(link).getStarted()).setup().get()
-    val pager = onBoarding.findViewById<ViewPager>(R.id.vpOnBoarding)
+fun landing(link: Uri? = null): LandingActivity =
+    Robolectric.buildActivity(OnBoardingActivity::class.java, intro(link).getStarted()).setup().get().next()
+
+/** Taps Next on the onboarding page shown once it offers it: the landing screen it opens. */
+fun OnBoardingActivity.next(): LandingActivity {
+    val pager = findViewById<ViewPager>(R.id.vpOnBoarding)
     val next = (pager.adapter as OnBoardingPagerAdapter).getItem(pager.currentItem).requireView().findViewById<Button>(R.id.btnNext)
     waitUntil { next.isShown }
     next.performClick()
-    return started<LandingActivity>(onBoarding).get()
+    return started<LandingActivity>(this).get()
 }
 
 /** On the landing screen: "sign into an existing account", the e-mail and password typed, sign in. */

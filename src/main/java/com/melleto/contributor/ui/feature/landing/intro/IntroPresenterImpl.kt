@@ -91,7 +91,11 @@ class IntroPresenterImpl(
             !preferences.getBoolean("has_decided_notifications", false) -> "DECIDE_NOTIFICATIONS"
             else -> "HOME"
         }
-        view.onNavigationRequested(Unit, screen, inviteType)
+        // An app-scheme link routes before startFlow ran: the onboarding pages are loaded first.
+        if (screen == "ON_BOARDING" && inviteType == "DEEP_LINK_URL") scope.launch {
+            loadOnBoarding("default")
+            view.onNavigationRequested(Unit, screen, inviteType)
+        } else view.onNavigationRequested(Unit, screen, inviteType)
     }
 
     private suspend fun loadOnBoarding(onboarding: String) {
