@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.app.JobIntentService
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -65,6 +66,9 @@ object TestSupport {
             AppPreferences.init(context)
             AppPreferences.getSharedPreferences().edit().clear().commit()
             runBlocking(Dispatchers.IO) { AppComponent.provideDatabase(context).clearAllTables() }
+            // JobIntentService keeps each service's enqueuer (and the JobScheduler of the first app it
+            // met) in a static map: a fresh one binds to this test's scheduler.
+            (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             server = BackendServer.start(0).also { AppComponent.apiBaseUrl = it.baseUrl() }
             if (signedIn) signIn(context, community = community)
         }

@@ -77,10 +77,14 @@ class ProfileRepository(
         remoteCall(Dispatchers.IO, request, "ARGUMENT_NOT_REQUIRED") { database.getNativeSurveyDao().getProcessedResponses(true) }
 
     /**
-     * The profile answers still in process, which a recorded workshop survey brings to the profile.
+     * The kept answers to the profile questions of the survey [profileSurveyRequest] names, which a
+     * recorded workshop survey brings to the profile.
      */
     suspend fun profileSurveyAttributeRef(request: Int, profileSurveyRequest: ProfileSurveyRequest): Result<ResponseMessage> =
-        remoteCall(Dispatchers.IO, request, profileSurveyRequest) { database.getNativeSurveyDao().getInProcessResponses(true) }
+        remoteCall(Dispatchers.IO, request, profileSurveyRequest) {
+            surveyAnswers(profileSurveyRequest, profileOnly = true).keySet()
+                .mapNotNull { database.getNativeSurveyDao().getNativeSurveyProcessedResponse(it, true) }
+        }
 
     /**
      * Sends the stored profile answers again (profile/update, type "fix-up-profile-items"), for a

@@ -2,7 +2,6 @@ package com.melleto.contributor.ui.feature.home
 
 import android.app.job.JobScheduler
 import android.content.Context
-import androidx.core.app.JobIntentService
 import androidx.recyclerview.widget.RecyclerView
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.texts
@@ -28,10 +27,6 @@ class StoryStatusTest {
 
     @Before
     fun setUp() {
-        // JobIntentService keeps each service's enqueuer (and the JobScheduler of the first app it
-        // met) in a static map; a fresh one binds to this test's scheduler.
-        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer")
-            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         session.completeWelcomeSteps()
     }
 

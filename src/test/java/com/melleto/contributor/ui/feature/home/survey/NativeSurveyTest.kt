@@ -2,12 +2,14 @@ package com.melleto.contributor.ui.feature.home.survey
 
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.waitUntil
+import com.melleto.contributor.standin.ShadowJobWorkScheduler
 import com.melleto.contributor.ui.feature.home.answer
 import com.melleto.contributor.ui.feature.home.completeWelcomeSteps
 import com.melleto.contributor.ui.feature.home.feed.job.JobCompletionActivity
 import com.melleto.contributor.ui.feature.home.home
 import com.melleto.contributor.ui.feature.home.startOffer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1200dp")
+@Config(qualifiers = "w411dp-h1200dp", shadows = [ShadowJobWorkScheduler::class])
 class NativeSurveyTest {
     @get:Rule val server = Backend(community = "contributor")
 
@@ -38,5 +40,8 @@ class NativeSurveyTest {
         assertEquals("daily", user.workshopResponses[101]!!["breakfast_often"].asString)
         assertEquals("female", user.answers["gender"]!!.asString)
         assertEquals("completed", user.offerStatus[101])
+        // The profile answer is synced in the background: the network vote and the new items tracked from this survey.
+        waitUntil { user.votes.any { it["type"].asString == "periodic-update" } && user.trackEvents.isNotEmpty() }
+        assertTrue(user.trackEvents.single()["source"].asString.endsWith("cb/workshop/101"))
     }
 }
