@@ -65,14 +65,14 @@ object AppUtils {
         )
 
     /**
-     * Colours a view with the community colour: a button's background, an edit text's line and
-     * cursor handle, a check box's box, a text's text, an image's tint, a progress bar.
+     * Colours a view with the community colour: a button's background (its text white), an edit
+     * text's line and cursor handle, a check box's box, a text's text, an image's tint, a progress bar.
      */
     fun applyCommunityThemeForView(view: View, color: Int) {
         val tint = ColorStateList.valueOf(color)
         when (view) {
             is CompoundButton -> view.buttonTintList = tint
-            is Button -> view.backgroundTintList = tint
+            is Button -> { view.backgroundTintList = tint; view.setTextColor(Color.WHITE) }
             is EditText -> view.backgroundTintList = tint
             is TextView -> view.setTextColor(color)
             is ImageView -> view.imageTintList = tint
