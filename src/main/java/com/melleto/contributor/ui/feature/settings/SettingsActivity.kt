@@ -52,7 +52,11 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupToolbar()
-        loadSettingsFragment()
+        // A recreated activity (e.g. after a language change) has its fragments back already.
+        if (savedInstanceState == null) loadSettingsFragment() else supportFragmentManager.run {
+            settingsFragment = findFragmentByTag(SettingsFragment::class.java.simpleName) as? SettingsFragment
+            currentFragment = findFragmentById(R.id.flContent)
+        }
     }
 
     private fun setupToolbar() {

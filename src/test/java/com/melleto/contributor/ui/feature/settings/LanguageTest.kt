@@ -34,5 +34,8 @@ class LanguageTest {
 
         assertEquals("pt", LocaleConfigHelper(context).getSavedLocale())
         assertEquals("pt", controller.get().resources.configuration.locales[0].language)
+        // The screen comes back on the language page; one Back shows Settings, held once, so the next Back leaves it
+        controller.get().onBackPressed()
+        assertEquals(listOf(SettingsFragment::class.java), controller.get().supportFragmentManager.fragments.map { it.javaClass })
     }
 }
