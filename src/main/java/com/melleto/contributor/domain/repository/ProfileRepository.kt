@@ -28,6 +28,7 @@ import com.melleto.contributor.data.api.request.SurveyPageTraversalRequest
 import com.melleto.contributor.data.api.request.WorkshopSurveyRequest
 import com.melleto.contributor.data.api.response.WorkshopSurvey
 import com.melleto.contributor.data.entity.Category
+import com.melleto.contributor.data.entity.Block
 import com.melleto.contributor.data.entity.InProcessSurveyResponse
 import com.melleto.contributor.data.entity.ProfileSurvey
 import com.melleto.contributor.data.entity.SurveyPage
@@ -82,8 +83,7 @@ class ProfileRepository(
      */
     suspend fun profileSurveyAttributeRef(request: Int, profileSurveyRequest: ProfileSurveyRequest): Result<ResponseMessage> =
         remoteCall(Dispatchers.IO, request, profileSurveyRequest) {
-            surveyAnswers(profileSurveyRequest, profileOnly = true).keySet()
-                .mapNotNull { database.getNativeSurveyDao().getNativeSurveyProcessedResponse(it, true) }
+            answeredQuestions(surveyBlocks(profileSurveyRequest), profileOnly = true).map { it.second }
         }
 
     /**
@@ -300,10 +300,8 @@ class ProfileRepository(
      */
     private fun surveyAnswers(reference: ProfileSurveyRequest, profileOnly: Boolean): JsonObject {
         val answers = JsonObject()
-        val blocks = storedSurvey(reference)?.pages.orEmpty().flatMap { it.blocks.orEmpty() }
-        blocks.mapNotNull { it.question }.filter { !profileOnly || it.isProfile == true }.forEach { question ->
-            val response = database.getNativeSurveyDao()
-                .getNativeSurveyProcessedResponse(question.id!!, question.isProfile == true) ?: return@forEach
+        val blocks = surveyBlocks(reference)
+        answeredQuestions(blocks, profileOnly).forEach { (question, response) ->
             val values = response.responses
             if (values.size == 1 && question.widget != "checkbox") {
                 answers.addProperty(question.id, values[0])
@@ -318,6 +316,15 @@ class ProfileRepository(
         }
         return answers
     }
+
+    private fun surveyBlocks(reference: ProfileSurveyRequest): List<Block> =
+        storedSurvey(reference)?.pages.orEmpty().flatMap { it.blocks.orEmpty() }
+
+    /** The questions of [blocks] (only the profile ones, if [profileOnly]) that have a processed answer, each with it. */
+    private fun answeredQuestions(blocks: List<Block>, profileOnly: Boolean) =
+        blocks.mapNotNull { it.question }.filter { !profileOnly || it.isProfile == true }.mapNotNull { question ->
+            database.getNativeSurveyDao().getNativeSurveyProcessedResponse(question.id!!, question.isProfile == true)?.let { question to it }
+        }
 
     // capture
 
