@@ -218,6 +218,12 @@ abstract class BaseActivity : AbstractBaseActivity(), CoroutineScope,LifecycleOb
         }
     }
 
+    override fun onDestroy() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        job.cancel()
+        super.onDestroy()
+    }
+
     lateinit var oldPrefLocaleCode: String
 
 
