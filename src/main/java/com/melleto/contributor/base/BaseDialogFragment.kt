@@ -13,7 +13,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import logging.Logger
 
 abstract class BaseDialogFragment : DialogFragment(), CoroutineScope, FragmentContract<FragmentContractActions> {
@@ -83,16 +83,16 @@ abstract class BaseDialogFragment : DialogFragment(), CoroutineScope, FragmentCo
 
     override fun onStop() {
         super.onStop()
-        // The job is never replaced, so after the first stop, coroutines launched in this scope
-        // start already cancelled, even if the dialog is shown again.
-        scopeContext.cancel(CancellationException("Cancelling due to show hide"))
+        // Only the running children are cancelled; the job stays active, so coroutines launched
+        // after the dialog is shown again still run.
+        scopeContext.cancelChildren(CancellationException("Cancelling due to show hide"))
     }
 
 
     override fun onDestroy() {
         super.onDestroy()
         Logger.debug("Coroutine Cleanup")
-        // Skips cancelling when onStop already cancelled the job.
+        // Skips cancelling when the job is already cancelled.
         job.isCancelled.not().whenTrue { job.cancel() }
     }
 
