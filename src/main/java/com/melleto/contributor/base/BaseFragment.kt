@@ -85,6 +85,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope, LifecycleObserver, Fra
 
     override fun onDestroy() {
         super.onDestroy()
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
         Logger.debug("Coroutine Cleanup")
         // A cancelled job cannot restart, so anything launched in this scope after onDestroy is
         // cancelled at once.
