@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.media.RingtoneManager
 import android.net.Uri
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -129,12 +128,11 @@ class ContributorApplication : Application() {
 
         val customSound =
             Uri.parse("android.resource://" + applicationContext.getPackageName() + "/" + R.raw.notification_sound)
-        val defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         val notificationConfig = FreshchatNotificationConfig()
             .setSmallIcon(R.drawable.ic_notification)
             .setNotificationSoundEnabled(true)
-            .setNotificationSound(defaultUri)
+            .setNotificationSound(customSound)
             .setImportance(NotificationManager.IMPORTANCE_MAX)
 
         if (getOrInitFreshChat(applicationContext) != null) {
