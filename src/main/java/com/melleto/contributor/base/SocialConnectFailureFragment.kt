@@ -67,9 +67,9 @@ abstract class SocialConnectFailureFragment : Fragment() {
         claimedUserTitle = arguments?.getString("EXTRA_ARGUMENTS_CLAIMED_USER_TITLE")
         claimedUserAction = arguments?.getString("EXTRA_ARGUMENTS_CLAIMED_USER_ACTION")
 
-        // getInt yields 0 for a missing key, so claimedUserImage is null only when the fragment
-        // has no arguments, which skips the icon.
-        claimedUserImage = arguments?.getInt("EXTRA_ARGUMENTS_CLAIMED_USER_IMAGE")
+        // getInt yields 0 for a missing key, which is never a valid resource id, so a missing key
+        // or missing arguments leaves claimedUserImage null, which skips the icon.
+        claimedUserImage = arguments?.getInt("EXTRA_ARGUMENTS_CLAIMED_USER_IMAGE")?.takeIf { it != 0 }
     }
 
     abstract fun getActionListener(): SuccessActionListener
