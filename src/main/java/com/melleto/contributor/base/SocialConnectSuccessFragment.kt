@@ -59,9 +59,9 @@ abstract class SocialConnectSuccessFragment : Fragment() {
         successAction = arguments
             ?.getString("EXTRA_ARGUMENTS_SUCCESS_ACTION")
 
-        // getInt yields 0 for a missing key, so successImage is null only without arguments, which
-        // skips the image.
-        successImage = arguments?.getInt("EXTRA_ARGUMENTS_SUCCESS_IMAGE")
+        // getInt yields 0 for a missing key, so 0 and no arguments both leave successImage null,
+        // which skips the image.
+        successImage = arguments?.getInt("EXTRA_ARGUMENTS_SUCCESS_IMAGE")?.takeIf { it != 0 }
     }
 
     abstract fun getActionListener(): SuccessActionListener
