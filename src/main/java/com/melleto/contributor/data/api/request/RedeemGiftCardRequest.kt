@@ -15,14 +15,14 @@ data class RedeemGiftCardRequest(
 
     /**
      * Reads in writeToParcel's order. Currency is restored by ordinal, so reordering its constants
-     * changes the result. A null partnerEmail comes back as an empty string.
+     * changes the result. A null partnerEmail comes back as null.
      */
     constructor(source: Parcel) : this(
         source.readString()!!,
         source.readInt(),
         source.readInt(),
         Currency.values()[source.readInt()],
-        source.readString() ?: ""
+        source.readString()
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
