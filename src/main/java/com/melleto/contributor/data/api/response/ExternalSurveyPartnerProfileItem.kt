@@ -10,13 +10,13 @@ data class ExternalSurveyPartnerProfileItem(
     val label: Label): Comparable<ExternalSurveyPartnerProfileItem> {
 
     /**
-     * Only ref is compared. Equal refs give 0, every other pair gives 1, never a negative value.
+     * Only ref is compared. Equal refs give 0, every other pair is ordered by ref.
      */
     override fun compareTo(other: ExternalSurveyPartnerProfileItem): Int {
         return if (ref.contentEquals(other.ref))
             0
         else
-            1
+            ref.compareTo(other.ref)
     }
 
 }
