@@ -95,7 +95,7 @@ data class OfferResponse(
         source.readString(),
         source.readString(),
         source.readString(),
-        source.readString()?.let { it.fromJson(JsonObject::class.java) } as JsonObject,
+        source.readString()?.takeIf { it != "null" }?.fromJson(JsonObject::class.java),
         source.readString(),
         source.readInt()
     )
