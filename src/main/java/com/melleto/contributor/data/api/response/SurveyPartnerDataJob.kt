@@ -3,8 +3,8 @@ package com.melleto.contributor.data.api.response
 import com.google.gson.annotations.SerializedName
 
 /**
- * Not a data class, so equality is by identity. compareTo only ever returns 0 or 1, never a
- * negative value.
+ * Not a data class, so equality is by identity. compareTo orders jobs by title, a missing
+ * title counting as empty.
  */
 class SurveyPartnerDataJob constructor(
     @SerializedName ("title")                 val title: String?,
@@ -14,7 +14,7 @@ class SurveyPartnerDataJob constructor(
 
     : Comparable<SurveyPartnerDataJob> {
 
-    // 0 only when this title is missing and the other title is missing or empty
+    // A missing title compares as an empty title
     override fun compareTo(other: SurveyPartnerDataJob)
-            = if (title == null && "".contentEquals(other.title ?: "")) 0 else 1
+            = (title ?: "").compareTo(other.title ?: "")
 }
