@@ -67,11 +67,11 @@ data class Balance(
 	}
 
 	/**
-	 * Only type is compared. Equal types give 0 and any difference gives 1, whatever the other
+	 * Only type is compared. Equal types give 0 and differing types follow string order, whatever the other
 	 * fields hold.
 	 */
 	override fun compareTo(other: Balance): Int {
-		if (type != other.type) return 1
+		if (type != other.type) return type.compareTo(other.type)
 		return 0
 
 	}
