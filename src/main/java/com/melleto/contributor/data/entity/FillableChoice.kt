@@ -13,9 +13,9 @@ data class FillableChoice(
     var isFilled = false
 
     /**
-     * Returns 0 only for equal hints, otherwise 1, never negative.
+     * Orders by hint; returns 0 only for equal hints.
      */
     override fun compareTo(other: FillableChoice): Int {
-        return if (hint != other.hint) 1 else 0
+        return hint.compareTo(other.hint)
     }
 }
