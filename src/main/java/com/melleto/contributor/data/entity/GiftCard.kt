@@ -22,10 +22,10 @@ data class GiftCard(
 ) : Comparable<GiftCard> {
 
     /**
-     * Returns 0 only for matching ids, otherwise 1, never negative.
+     * Orders by id; returns 0 only for matching ids.
      */
     override fun compareTo(other: GiftCard): Int {
-        return if (this.id != other.id) 1 else 0
+        return this.id.compareTo(other.id)
     }
 
 
