@@ -37,7 +37,7 @@ class TrackingEvents {
         const val MW_PROFILE_JOB_STARTED = "mw_profile_job_started"
         const val MW_PROFILE_JOB_COMPLETED = "mw_profile_job_completed"
         const val SELF_MAINT_JOB_STARTED = "self_maint_job_started"
-        const val SELF_MAINT_JOB_COMPLETED = " self_maint_job_completed"
+        const val SELF_MAINT_JOB_COMPLETED = "self_maint_job_completed"
         const val SURVEY_COMPLETED = "survey_completed"
     }
 
