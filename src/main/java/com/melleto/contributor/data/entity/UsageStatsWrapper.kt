@@ -18,16 +18,16 @@ data class UsageStatsWrapper(
     val mAppLaunchCount: Int?
 ) {
     /**
-     * Formatted once at construction with the default locale and time zone. hh is 12-hour with no
-     * AM/PM marker, so 1 AM and 1 PM print the same.
+     * Formatted once at construction with the default locale and time zone. HH is 24-hour, so
+     * 1 AM and 1 PM print differently.
      */
     val intervalCaptureBeginTime: String = SimpleDateFormat(
-        "EEEE,yyyy MMM dd hh:mm:ss",
+        "EEEE,yyyy MMM dd HH:mm:ss",
         Locale.getDefault()
     ).format(mBeginTimeStamp)
 
     val intervalCaptureEndTime: String = SimpleDateFormat(
-        "EEEE,yyyy MMM dd hh:mm:ss",
+        "EEEE,yyyy MMM dd HH:mm:ss",
         Locale.getDefault()
     ).format(mEndTimeStamp)
 }
