@@ -12,9 +12,9 @@ interface CommunityDAO {
     fun deleteAllCommunities(): Int
 
     /**
-     * Deletes only rows flagged current for onboarding; all others remain.
+     * Deletes only rows not flagged current for onboarding; the flagged row remains.
      */
-    @Query("DELETE FROM COMMUNITY_SLUG WHERE IS_CURRENT_FOR_ONBOARDING=1")
+    @Query("DELETE FROM COMMUNITY_SLUG WHERE IS_CURRENT_FOR_ONBOARDING=0")
     fun deleteNonDefaultCommunities(): Int
 
     @Query("SELECT * FROM COMMUNITY_SLUG")
