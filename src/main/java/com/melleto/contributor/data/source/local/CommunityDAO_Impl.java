@@ -211,7 +211,7 @@ public final class CommunityDAO_Impl implements CommunityDAO {
     this.__preparedStmtOfDeleteNonDefaultCommunities = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM COMMUNITY_SLUG WHERE IS_CURRENT_FOR_ONBOARDING=1";
+        final String _query = "DELETE FROM COMMUNITY_SLUG WHERE IS_CURRENT_FOR_ONBOARDING=0";
         return _query;
       }
     };
