@@ -160,7 +160,12 @@ class ProfileRepository(
         withContext(Dispatchers.IO) {
             database.getNativeSurveyDao().saveNativeSurveyProcessedResponses(packages.flatMap { inboxPackage ->
                 inboxPackage.data.entrySet().map { (key, value) ->
-                    SurveyResponse(key, if (value.isJsonArray) value.asJsonArray.map { it.asString } else listOf(value.toString().trim('"')), true)
+                    SurveyResponse(key, when {
+                        value.isJsonArray -> value.asJsonArray.map { it.asString }
+                        value.isJsonNull -> emptyList()
+                        value.isJsonPrimitive -> listOf(value.asString)
+                        else -> listOf(value.toString().trim('"'))
+                    }, true)
                 }
             })
         }
