@@ -14,6 +14,7 @@ import kotlin.math.hypot
 
 /** Shows the view with a circular reveal from its centre (no animation before it is laid out). */
 fun View.reveal() {
+    visibility = View.VISIBLE
     if (!isAttachedToWindow || width == 0 || height == 0) return
     val radius = hypot(width.toDouble(), height.toDouble()).toFloat()
     ViewAnimationUtils.createCircularReveal(this, width / 2, height / 2, 0f, radius).start()
