@@ -79,7 +79,8 @@ fun Activity.applyImageColor(view: ImageView, community: Community) {
  */
 fun Activity.loadCommunityLogo(view: ImageView, community: Community) {
     val logo = android.net.Uri.parse(community.imageProperties.logo)
-    val resourceId = logo.lastPathSegment?.let { resources.getIdentifier(it, logo.host, packageName) } ?: 0
+    val resourceId = logo.lastPathSegment?.let { resources.getIdentifier(it, logo.host, packageName) }
+        ?: logo.host?.let { resources.getIdentifier(it, logo.scheme, packageName) } ?: 0
     if (resourceId != 0) {
         view.setImageResource(resourceId)
     } else {
