@@ -187,12 +187,11 @@ class ContributorTextFieldLayout @JvmOverloads constructor(
     }
 
     /**
-     * Requires the parent to be a ContributorInputGroup; the unchecked cast throws otherwise. A
-     * group with exactly one field runs the group validators, and larger groups check only this
-     * field's own validators.
+     * Without a ContributorInputGroup parent, or in a group with exactly one field, this field's
+     * own validators are checked; larger groups run the group validators.
      */
     fun checkSingleFieldValidation() {
-        ((parent as ContributorInputGroup).textFields.size == 1).ifElse(
+        (((parent as? ContributorInputGroup)?.textFields?.size ?: 1) == 1).ifElse(
             { validateGroup() },
             { isFieldValid(this) }
         )
@@ -322,7 +321,7 @@ class ContributorTextFieldLayout @JvmOverloads constructor(
                         R.styleable.ContributorTextFieldLayout_android_textSize, context.resources.getDimension(R.dimen._12dp)
                     )
                 )
-                inputType = typedArray.getInt(R.styleable.ContributorTextFieldLayout_android_inputType, 0)
+                inputType = typedArray.getInt(R.styleable.ContributorTextFieldLayout_android_inputType, inputType)
                 setPaddings(0, 8.dpToPx(context), 0, 0)
                 if (!isInEditMode) {
                     val fontResId = typedArray.getResourceId(R.styleable.ContributorTextFieldLayout_android_fontFamily, 0)
