@@ -70,7 +70,7 @@ import com.melleto.contributor.utils.NotificationAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 import java.util.concurrent.CancellationException
@@ -884,11 +884,12 @@ class HomeActivity : BaseActivity(), HomeView {
 
     private fun loadInviteCommunity() {
         var invitedCommunity: Community? = null
-        // Blocks the calling thread until the lookup below finishes.
-        runBlocking {
-            withContext(Dispatchers.IO) {
-                val loggedInUser: User? =
+        // Reads the database off the main thread and shows the dialogs on the main thread.
+        launch {
+            run {
+                val loggedInUser: User? = withContext(Dispatchers.IO) {
                     AppComponent.provideDatabase(this@HomeActivity).getUserDao().getLoggedInUser()
+                }
                 // Membership is matched by slug against the user's stored communities.
                 val existingCommunity = loggedInUser?.communities?.firstOrNull {
                     it?.slug == intent.extras?.getString("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY_SLUG")
@@ -917,8 +918,11 @@ class HomeActivity : BaseActivity(), HomeView {
                     // This branch is reached only when the user is not a member, and the slug
                     // extra must then be present or the !! throws. If no stored community has this
                     // slug, no dialog is shown.
-                    invitedCommunity = AppComponent.provideDatabase(this@HomeActivity).getCommunityDAO()
-                        .getCommunityFromSlug(intent.extras?.getString("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY_SLUG")!!)
+                    val slug = intent.extras?.getString("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY_SLUG")!!
+                    invitedCommunity = withContext(Dispatchers.IO) {
+                        AppComponent.provideDatabase(this@HomeActivity).getCommunityDAO()
+                            .getCommunityFromSlug(slug)
+                    }
                     invitedCommunity?.let { community ->
                         val joinCommunity = intent.extras!!
                             .getParcelable<Parcelable>("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY_SLUG_DATA") as JoinCommunity
