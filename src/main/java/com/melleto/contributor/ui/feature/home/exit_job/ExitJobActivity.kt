@@ -124,9 +124,9 @@ class ExitJobActivity : BaseActivity(), ExitJobView {
                 exitJobPageAdapter.setExitButtonEnabled(true)
             }
             is ExitJobOtherCategory -> {
-                // This passes for any non-empty text, including whitespace only. For "  ",
-                // isNullOrEmpty is false, so the first clause is already true.
-                val shouldUpdate = !pageItem.otherDetails.isNullOrEmpty() || !pageItem.otherDetails.isNullOrBlank()
+                // This passes only for text that is not empty and not whitespace only. For "  ",
+                // isNullOrBlank is true, so the check fails.
+                val shouldUpdate = !pageItem.otherDetails.isNullOrEmpty() && !pageItem.otherDetails.isNullOrBlank()
                 if (shouldUpdate) {
                     selectedExitCategory = exitJobPageAdapter.items[itemPageIndex]
                     exitJobPageAdapter.setExitButtonEnabled(true)
