@@ -187,7 +187,8 @@ class JobActivity : BaseActivity(), JobView {
             this,
             getScopeContext(),
             AppComponent.provideProfileRepository(this))
-        loadOfferFromIntent()
+        if (supportFragmentManager.findFragmentByTag(JobFragment::class.java.simpleName) == null)
+            loadOfferFromIntent()
     }
 
     fun showJobFragment(jobFragmentBundle: Bundle) {
