@@ -15,6 +15,7 @@ import com.melleto.contributor.production.R
 class JobCompletionActivity : BaseActivity() {
     private var surveyCompleteResponse: SurveyCompleteResponse? = null
     private var offer: OfferResponse? = null
+    private var isRestored = false
 
     companion object {
         const val EXTRA_ARGUMENTS_DATA = "EXTRA_ARGUMENTS_DATA"
@@ -45,6 +46,7 @@ class JobCompletionActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        isRestored = savedInstanceState != null
         loadIntentData()
     }
 
@@ -74,7 +76,7 @@ class JobCompletionActivity : BaseActivity() {
 
         // Without a completion response no fragment is shown, but back still returns 200 with the
         // offer, which may be null.
-        surveyCompleteResponse?.let { showCompletionFragment(it) }
+        if (!isRestored) surveyCompleteResponse?.let { showCompletionFragment(it) }
     }
 
     fun finishWithResult() {
