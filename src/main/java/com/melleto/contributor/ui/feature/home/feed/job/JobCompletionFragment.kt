@@ -507,12 +507,11 @@ class JobCompletionFragment : BaseFragment(), JobCompletionContract {
             true
         )
 
-        return getString(
-            getEarningMessageRes(
-                offer!!.offerType, surveyComplete!!.eventType, earnings,
-                offer!!.sampleRequestType
-            )
+        val messageRes = getEarningMessageRes(
+            offer!!.offerType, surveyComplete!!.eventType, earnings,
+            offer!!.sampleRequestType
         )
+        return if (messageRes == -1) "" else getString(messageRes)
     }
 
     private fun setCompletionStatusUi(completionType: String?) {
