@@ -273,7 +273,7 @@ class UserFeedsFragment : BaseFragment(), UserFeedsView {
         if (userReferFriendSettings && firstElementCompletelyVisible) {
             val showModal = AppPreferences.getSharedPreferences().getBoolean("show_refer_friends_modal_dialog", true)
             val relaunchCount = AppPreferences.getSharedPreferences().getInt("app_relaunch_count_refer_friends_modal", 0)
-            (showModal || relaunchCount == 10).whenTrue {
+            (showModal || relaunchCount >= 10).whenTrue {
                 AppPreferences.putValue(AppPreferences.getSharedPreferences(), "show_refer_friends_modal_dialog", true)
                 // Builds a new modal only when none is on screen, so modals do not stack.
                 if (modalSnackbar == null || modalSnackbar?.isCurrent == false) {
