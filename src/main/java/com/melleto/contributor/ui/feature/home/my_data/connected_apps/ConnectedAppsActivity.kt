@@ -10,7 +10,7 @@ class ConnectedAppsActivity : BaseActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        launchFragment()
+        if (savedInstanceState == null) launchFragment()
     }
 
     override fun getScreenName(): String? = null
