@@ -183,7 +183,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
     override fun onStart() {
         super.onStart()
         startLinkedinAuth()
-        setupWebView()
+        if (!::linkedIndialog.isInitialized) setupWebView()
     }
 
     // region Linkedin
@@ -271,6 +271,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
 
     fun exchangeCodeForToken() {
         GlobalScope.launch(Dispatchers.Default) {
+            try {
             // Build the parameters for the POST request
             val postParams = "grant_type=authorization_code&code=$linkedinCode&redirect_uri=${LinkedinConfig.redirectUri}&client_id=${LinkedinConfig.clientId}&client_secret=${LinkedinConfig.clientSecret}"
 
@@ -309,12 +310,16 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
             Log.d("expires in: ", expiresIn.toString())
 
             withContext(Dispatchers.Main) { fetchLinkedinProfile(accessToken) }
+            } catch (e: Exception) {
+                Log.e("Error: ", e.toString())
+            }
         }
 
     }
 
     fun fetchLinkedinProfile(token: String) {
         GlobalScope.launch(Dispatchers.Default) {
+            try {
             val url = URL(String.format("https://api.linkedin.com/v2/me?projection=(id,firstName,lastName,profilePicture(displayImage~:playableStreams))&oauth2_access_token=%s", token))
             val connection = withContext(Dispatchers.IO) {
                 url.openConnection() as HttpsURLConnection
@@ -327,8 +332,11 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
             val jsonResponse = JSONTokener(response).nextValue() as JSONObject
             jsonResponse.getString("id")?.let { userId ->
                 getBundleType()?.let {
-                    presenter.connectSocialAccount(userId, it)
+                    withContext(Dispatchers.Main) { if (isAdded) presenter.connectSocialAccount(userId, it) }
                 }
+            }
+            } catch (e: Exception) {
+                Log.e("Error: ", e.toString())
             }
         }
     }
@@ -336,5 +344,13 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        if (::linkedIndialog.isInitialized) {
+            linkedIndialog.dismiss()
+            linkedinWebView.destroy()
+        }
+        super.onDestroy()
     }
 }
