@@ -23,7 +23,11 @@ class SocialVerificationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showConnectFragment()
+        if (savedInstanceState == null ||
+            supportFragmentManager.findFragmentByTag(SocialAppConnectFragment::class.java.simpleName) != null
+        ) {
+            showConnectFragment()
+        }
     }
 
     /**
@@ -39,7 +43,9 @@ class SocialVerificationActivity : BaseActivity() {
             "EXTRA_ARGUMENTS_SOCIAL_CONNECT_ACTION" to getString(R.string.action_connected_app_connect),
             "EXTRA_ARGUMENTS_SOCIAL_CONNECT_HYPER_LINK_ACTION" to getString(R.string.label_connected_app_not_interested)
         )
-        val currentFragment = SocialAppConnectFragment().apply { this.arguments = arguments }
+        val restoredFragment = supportFragmentManager
+            .findFragmentByTag(SocialAppConnectFragment::class.java.simpleName) as? SocialAppConnectFragment
+        val currentFragment = restoredFragment ?: SocialAppConnectFragment().apply { this.arguments = arguments }
         currentFragment.setActionListener(object : SocialConnectFragment.SocialConnectActionListener {
             override fun onActionRequested(requestData: Any) {
                 // The type is read again from the intent when the action fires; any value other
@@ -60,7 +66,9 @@ class SocialVerificationActivity : BaseActivity() {
                 }
             }
         })
-        addFragment(currentFragment, SocialAppConnectFragment::class.java.simpleName, R.id.socialActivityContainer)
+        if (restoredFragment == null) {
+            addFragment(currentFragment, SocialAppConnectFragment::class.java.simpleName, R.id.socialActivityContainer)
+        }
     }
 
     fun showFailureFragment(@DrawableRes headerImage: Int, title: String, message: String, @StringRes actionName: Int) {
