@@ -217,6 +217,8 @@ class SurveyPartnerDetailsFragment : BaseFragment(), SurveyPartnerDetailsView {
     }
 
     override fun onDestroyView() {
+        dialog?.dismiss()
+        dialog = null
         super.onDestroyView()
     }
 }
