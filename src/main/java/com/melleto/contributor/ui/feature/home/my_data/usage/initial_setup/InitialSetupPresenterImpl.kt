@@ -35,6 +35,8 @@ class InitialSetupPresenterImpl(
                 val status = result.data.responseData as AppBrowserUsageStatusResponse
                 status.savePageUrls()
                 view.loadIntroPage(status.introUrl)
+            } else if (result is Result.Error) {
+                view.showSnackbar(result.exception.errorText())
             }
         }
     }
