@@ -47,8 +47,10 @@ class DataUsageStepsFragment : BaseFragment(), DataUsageStepsView {
         // Every required step granted: offer completion, otherwise the opt-out
         if (readyList.size == UsagePermissionContract.requiredPermissions().size) {
             btnSetupCompleted.visibility = View.VISIBLE
+            tvDataUsageStepsNotInterested.visibility = View.GONE
         } else {
             tvDataUsageStepsNotInterested.visibility = View.VISIBLE
+            btnSetupCompleted.visibility = View.GONE
         }
     }
 
