@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.LinearLayout
@@ -37,6 +38,7 @@ import top.defaults.drawabletoolbox.DrawableBuilder
 class TermsAndConditionsFragment : BaseFragment(), TermsContract.View {
     private var scrollView: NestedScrollView? = null
     private var actionContainer: LinearLayout? = null
+    private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
     lateinit var presenter: TermsContract.Presenter
 
     private val termsUrl: String? = AppPreferences.getSharedPreferences().getString("term_url", "")
@@ -105,7 +107,7 @@ class TermsAndConditionsFragment : BaseFragment(), TermsContract.View {
         btnAcceptRMTC.setOnClickListener(clickListener)
         // Actions are enabled on any scroll change while the scroll view is visible. Nothing here
         // disables them again, so once enabled they stay enabled.
-        scrollView?.viewTreeObserver?.addOnScrollChangedListener {
+        val listener = ViewTreeObserver.OnScrollChangedListener {
             if (scrollView?.isViewVisible() == true) {
                 actionContainer?.forEach { child ->
                     child.setEnabledState(true)
@@ -113,6 +115,8 @@ class TermsAndConditionsFragment : BaseFragment(), TermsContract.View {
                 actionContainer?.alpha = 1f
             }
         }
+        scrollChangedListener = listener
+        scrollView?.viewTreeObserver?.addOnScrollChangedListener(listener)
     }
 
     override fun onAcceptTerms() {
@@ -176,6 +180,10 @@ class TermsAndConditionsFragment : BaseFragment(), TermsContract.View {
     }
 
     override fun onDestroyView() {
+        scrollChangedListener?.let { listener ->
+            activity?.window?.decorView?.viewTreeObserver?.takeIf { it.isAlive }?.removeOnScrollChangedListener(listener)
+        }
+        scrollChangedListener = null
         super.onDestroyView()
     }
 
