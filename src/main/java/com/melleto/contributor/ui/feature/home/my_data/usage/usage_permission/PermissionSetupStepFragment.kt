@@ -266,7 +266,7 @@ class PermissionSetupStepFragment : BaseFragment(), UsagePermissionView {
             else -> -1
         }
         requireView().findViewById<ImageView>(ViewIds.ivUsagePermission).setImageDrawable(
-            ContextCompat.getDrawable(
+            if (resId == -1) null else ContextCompat.getDrawable(
                 activity as BaseActivity,
                 resId
             )
