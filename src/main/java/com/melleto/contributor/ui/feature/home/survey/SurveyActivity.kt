@@ -146,8 +146,8 @@ class SurveyActivity : BaseActivity(), SurveyView {
 
     override fun onBackPressed() {
         val fragments = supportFragmentManager.fragments
-        val currentFragment = fragments.firstOrNull()
-        // The first fragment in the manager gets the back press first; the page-index rules below
+        val currentFragment = fragments.lastOrNull()
+        // The most recently added fragment gets the back press first; the page-index rules below
         // run only when it does not consume it.
         val handled = (currentFragment as? BackPressHandler)?.interceptBack() ?: false
 
@@ -642,7 +642,7 @@ class SurveyActivity : BaseActivity(), SurveyView {
                         "type" to "profile",
                         "survey_id" to intent.getStringExtra("EXTRA_ARGUMENTS_SURVEY_REFERENCE_ATTRIBUTE_VALUE").toString(),
                     )
-                hostContext.trackEvent(" self_maint_job_completed", eventParams)
+                hostContext.trackEvent("self_maint_job_completed", eventParams)
             }
 
     private fun handleSampleRequestType(sampleRequestType: String) {
