@@ -46,6 +46,12 @@ abstract class CaptureInstructionsFragment : Fragment(R.layout.fragment_capture_
         setCallbacksEnabled(false)
     }
 
+    override fun onDestroyView() {
+        webView?.destroy()
+        webView = null
+        super.onDestroyView()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         readArguments()
