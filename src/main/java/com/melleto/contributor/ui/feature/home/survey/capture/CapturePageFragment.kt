@@ -189,7 +189,7 @@ abstract class CapturePageFragment : NativeSurveyPageFragment(), BackPressHandle
                 openInstructions(true)
                 true
             }
-            shown is CaptureInstructionsFragment -> surveyPage?.pageIndexType != 0
+            shown is CaptureInstructionsFragment -> surveyPage?.pageIndexType == 0
             else -> false
         }
     }
