@@ -367,10 +367,10 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuth
      */
     private fun onBackPressHandled(): Boolean {
         var isBackPressHandled = true
-        // Assumes at least one child fragment is attached. last() throws on an empty list, and the
+        // With no child fragment attached, Back passes on to the activity. Otherwise the
         // tag of the topmost child decides what Back does.
-        val fragment = childFragmentManager.fragments.last()
-        when (fragment.tag) {
+        val fragment = childFragmentManager.fragments.lastOrNull()
+        when (fragment?.tag) {
             OAuthCaptureResultFragment::class.java.simpleName -> {
                 // Going back from the result page reopens the instructions with reversed slide
                 // animations. It then restores the navigate-up state for this page.
