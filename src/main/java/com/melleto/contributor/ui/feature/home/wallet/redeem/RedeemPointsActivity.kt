@@ -40,7 +40,9 @@ class RedeemPointsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showRedeemGiftCard()
+        if (savedInstanceState == null) {
+            showRedeemGiftCard()
+        }
     }
 
     fun showRedeemGiftCard() {
