@@ -1,6 +1,7 @@
 package com.melleto.contributor.ui.feature.home.wallet.transaction_details.adapter
 
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
@@ -49,6 +50,9 @@ class TransactionDetailsAdapter(
                 view.findViewById<TextView>(R.id.tvTransactionLabel).text = item.label
                 view.findViewById<TextView>(R.id.tvTransactionValue).apply {
                     text = item.value
+                    val defaults = (tag as? Pair<*, *>) ?: (textColors to typeface).also { tag = it }
+                    setTextColor(defaults.first as ColorStateList)
+                    typeface = defaults.second as Typeface?
                     if (item.style == DescriptionStyle.HIGHLIGHTED) setTextColor(primary)
                     if (item.style == DescriptionStyle.BOLD) setTypeface(null, Typeface.BOLD)
                 }
