@@ -825,9 +825,9 @@ class IntroActivity : AppCompatActivity(), IntroView, CoroutineScope {
             if (progressAnimator.isStarted and progressAnimator.isPaused) {
                 progressAnimator.resume()
             } else {
-                if (getStartedAnimator?.isStarted == (getStartedAnimator?.isPaused == true)) {
+                if (getStartedAnimator?.isStarted == true && getStartedAnimator?.isPaused == true) {
                     getStartedAnimator?.resume()
-                } else if (inviteAnimator?.isStarted == (inviteAnimator?.isPaused == true)) {
+                } else if (inviteAnimator?.isStarted == true && inviteAnimator?.isPaused == true) {
                     inviteAnimator?.resume()
                 } else Logger.debug("No operation to be performed")
             }
