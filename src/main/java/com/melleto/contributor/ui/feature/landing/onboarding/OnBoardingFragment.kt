@@ -249,6 +249,9 @@ class OnBoardingFragment : Fragment() {
         }
         val headerImage = bmp
         if(headerImage is SVG){
+            if (headerImage.documentViewBox == null) {
+                headerImage.setDocumentViewBox(0f, 0f, headerImage.documentWidth, headerImage.documentHeight)
+            }
             val imageHeight = headerImage.documentViewBox.height()
             val imageWidth = headerImage.documentViewBox.width()
             // Height over width. A 300x150 viewBox gives 0.5, so a 1080 px wide box renders 540 px
