@@ -40,11 +40,11 @@ class SettingsActivity : BaseActivity() {
     }
 
     /**
-     * After the back stack is popped, the settings fragment on top becomes the current one again.
+     * After the back stack is popped, the fragment shown in the main container becomes the current one again.
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        (supportFragmentManager.fragments.firstOrNull() as? SettingsFragment)?.let {
+        supportFragmentManager.findFragmentById(R.id.flContent)?.let {
             currentFragment = it
         }
     }
