@@ -185,8 +185,14 @@ class WebViewActivity : BaseActivity(), WebViewView {
                 resultMsg: Message
             ): Boolean {
                 val hitTestResult = view.hitTestResult
-                hitTestResult.extra?.let { imageUrl ->
-                    self.saveImage(imageUrl)
+                hitTestResult.extra?.let { extraUrl ->
+                    if (hitTestResult.type == WebView.HitTestResult.IMAGE_TYPE ||
+                        hitTestResult.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE
+                    ) {
+                        self.saveImage(extraUrl)
+                    } else {
+                        view.loadUrl(extraUrl)
+                    }
                 }
                 return false
             }
@@ -476,12 +482,8 @@ class WebViewActivity : BaseActivity(), WebViewView {
                     data?.dataString?.let { arrayOf(Uri.parse(it)) }
                 }
             } else null
-            if (results != null) {
-                fileChooserCallback!!.onReceiveValue(results)
-                fileChooserCallback = null
-            }
-        } else {
-            super.onActivityResult(requestCode, resultCode, data)
+            fileChooserCallback!!.onReceiveValue(results)
+            fileChooserCallback = null
         }
     }
 
