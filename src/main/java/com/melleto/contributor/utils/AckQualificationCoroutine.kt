@@ -17,7 +17,7 @@ class AckQualificationCoroutine(
     suspend fun run() {
         when (profileRepository.acknowledgeQualification(117, qualifications)) {
             is Result.Success -> {
-                Logger.d("AckQualification${qualifications}.sampleRequestId Sent Successfully")
+                Logger.d("AckQualification${qualifications.sampleRequestId} Sent Successfully")
             }
             is Result.Error -> {
                 Logger.d("performAckQualification Error")
