@@ -81,7 +81,7 @@ class ApplyProofOfProfileTargets(
                                         Locale.getDefault()
                                     ).format(Date()),
                                     expiresOn = System.currentTimeMillis()
-                                        .javaClass.name,
+                                        .toString(),
                                     file = null,
                                     devData = qualifiedTargets!!,
                                     pop = item,
