@@ -14,18 +14,23 @@ import com.melleto.contributor.data.entity.InProcessSurveyResponse
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.ext.containsExtra
 import com.melleto.contributor.ext.syncAttributeValue
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.CoroutineContext
 import logging.Logger
 
 class OneShotService : JobIntentSecurityExceptionWorkAroundService(), CoroutineScope {
-    private val job = Job()
+    private val job = SupervisorJob()
     override val coroutineContext: CoroutineContext
-        get() = job + Dispatchers.Default
+        get() = job + Dispatchers.Default + CoroutineExceptionHandler { _, throwable ->
+            Logger.debug("Work failed: ${throwable.message}")
+        }
     private val scope = CoroutineScope(coroutineContext)
     private lateinit var serviceContext: Context
 
@@ -47,11 +52,10 @@ class OneShotService : JobIntentSecurityExceptionWorkAroundService(), CoroutineS
     }
 
     /**
-     * Each branch only launches a coroutine on scope and returns, so onHandleWork does not wait
-     * for any request to finish. An intent without the type extra, or with an unknown type, is
-     * ignored.
+     * Each branch launches a coroutine on scope; onHandleWork then waits until all launched work
+     * has finished. An intent without the type extra, or with an unknown type, is ignored.
      */
-    override fun onHandleWork(intent: Intent) =
+    override fun onHandleWork(intent: Intent) {
         if (intent.containsExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE")) {
             when (intent.getStringExtra("EXTRA_ARGUMENTS_BUNDLE_TYPE")) {
                 "EXTRA_ARGUMENTS_WORKSHOP_SURVEY_RECORD_RESPONSES_ACTION" -> {
@@ -75,6 +79,18 @@ class OneShotService : JobIntentSecurityExceptionWorkAroundService(), CoroutineS
             }
         } else {
         }
+        awaitLaunchedWork()
+    }
+
+    private fun awaitLaunchedWork() {
+        runBlocking {
+            while (true) {
+                val running = job.children.toList()
+                if (running.isEmpty()) break
+                running.joinAll()
+            }
+        }
+    }
 
     private fun runFixUpProfileItems(intent: Intent) {
         // Without the list extra nothing is sent.
