@@ -23,6 +23,7 @@ import com.melleto.contributor.production.R
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -62,9 +63,8 @@ class ProofOfProfileService : JobService(), CoroutineScope {
             // run's outcome.
             scheduleJob(this, 1L)
         }
-        // The run is reported finished, without a retry, before the fetch is launched, so the
-        // launched work is not tied to the scheduler.
-        jobFinished(params, false)
+        // The run is reported finished, without a retry, once the fetch and the work it
+        // launches have completed.
         scope.launch {
             val request = ProofOfProfileRequest("bg-fetch-pending")
             val pendingTargets =
@@ -83,6 +83,13 @@ class ProofOfProfileService : JobService(), CoroutineScope {
                 }
                 else -> {}
             }
+            val self = coroutineContext[Job]
+            while (true) {
+                val others = job.children.filter { it !== self }.toList()
+                if (others.isEmpty()) break
+                others.forEach { it.join() }
+            }
+            jobFinished(params, false)
         }
         return true
     }
@@ -91,6 +98,11 @@ class ProofOfProfileService : JobService(), CoroutineScope {
         Logger.log("job stopped")
         // True asks the scheduler to retry the job if it is stopped early.
         return true
+    }
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
     }
 
     private fun acknowledgeQualifications(acknowledgeQualifications: AcknowledgeQualifications) {
@@ -183,12 +195,12 @@ class ProofOfProfileService : JobService(), CoroutineScope {
                         // Here this is the survey-response list.
                         AppUtils.applyMatchingProofOfProfileTarget(pocItem, this) {
                             // respondentId falls back to -1 when no user id is stored; a null
-                            // communities list throws; quotaItems stays null when listItem is null
+                            // communities list sends none; quotaItems stays null when listItem is null
                             // or empty.
                             val successCallbackRequest = ProofOfProfileSuccessCallback(
                                     sampleRequestId = acknowledgePwQFQualifications.sampleRequestId,
                                     userId = AppPreferences.getSharedPreferences().getInt("user_id", -1),
-                                    communities = AppUtils.getCommunityIds(userProfileData.communities!!),
+                                    communities = AppUtils.getCommunityIds(userProfileData.communities.orEmpty()),
                                     quotaValues = if (pocItem.listItem.isNullOrEmpty()) null else AppUtils.getQuotaItems(pocItem.listItem, userQualifications)
                             )
                             runAction {
