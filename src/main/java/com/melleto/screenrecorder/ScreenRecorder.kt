@@ -262,7 +262,7 @@ class ScreenRecorder private constructor(
             this.screenRefreshRate = this.maxRefreshRate
             // Default bit rate is height × width × fps × 4 × 0.07, e.g. 1080 × 1920 × 60 × 4 ×
             // 0.07 = 34,836,480 bits per second.
-            this.videoEncodingBitRate = (this.screenHeight!! * this.screenWidth!! *
+            this.videoEncodingBitRate = (this.screenHeight!!.toDouble() * this.screenWidth!! *
                     this.screenRefreshRate!! * 4 * 0.07).toInt()
 
             // Below API 23 recordings use WebM with VP8; from API 23 on, MP4 with H.264. The
