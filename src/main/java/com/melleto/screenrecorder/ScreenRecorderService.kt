@@ -153,12 +153,13 @@ class ScreenRecorderService : Service(), CoroutineScope {
       source = FileInputStream(tempFileToRecord).channel
       source.transferTo(0, source.size(), destination)
       source?.close()
+      // The temp recording is deleted only after the copy succeeded.
+      tempFileToRecord?.delete()
       return true
     } catch (e: Exception) {
+      "Unable to copy recording ${Log.getStackTraceString(e)}".logError()
       return false
     } finally {
-      // The temp recording is deleted whether or not the copy succeeded.
-      tempFileToRecord?.delete()
       destination?.close()
       source?.close()
     }
@@ -181,14 +182,12 @@ class ScreenRecorderService : Service(), CoroutineScope {
     return flag
   }
 
-  // The launched work runs asynchronously; the returned value is the one held when launching.
+  // The work runs on the IO dispatcher; the returned value is its result.
   private suspend fun deleteFileFromExternalDirectoryContextWrapped(): Boolean {
     var flag = false
-    coroutineScope.launch {
-      withContext(Dispatchers.IO) {
-        val value = async { deleteTempOutputFile() }
-        flag = value.await()
-      }
+    withContext(Dispatchers.IO) {
+      val value = async { deleteTempOutputFile() }
+      flag = value.await()
     }
     return flag
   }
@@ -267,8 +266,8 @@ class ScreenRecorderService : Service(), CoroutineScope {
         // then output file, then prepare().
         it.setVideoSource(MediaRecorder.VideoSource.SURFACE)
         it.setOutputFormat(mOutputFormatAsInt)
-        // The frame rate given to the recorder comes from mScreenRefreshRate, not mVideoFrameRate.
-        it.setVideoFrameRate(mScreenRefreshRate)
+        // The frame rate given to the recorder comes from mVideoFrameRate.
+        it.setVideoFrameRate(mVideoFrameRate)
         it.setVideoEncoder(mVideoEncoderAsInt)
 
         it.setVideoEncodingBitRate(mVideoEncodingBitRate)
@@ -357,7 +356,7 @@ class ScreenRecorderService : Service(), CoroutineScope {
   /**
    * Each field is set to null once released. A second call, such as the one from the projection's
    * onStop after this method stops the projection, finds nothing to release. One try covers all
-   * three steps, so an exception in an earlier step skips the later ones.
+   * three steps; a failed recorder stop is caught on its own so the later steps still run.
    */
   internal fun releaseResources() {
     try {
@@ -367,9 +366,14 @@ class ScreenRecorderService : Service(), CoroutineScope {
       }
 
       mMediaRecorder?.let {
-        it.stop()
+        try {
+          it.stop()
+        } catch (e: RuntimeException) {
+          "Unable to stop Media Recorder $e".logError()
+        }
         it.reset()
         it.setOnErrorListener(null)
+        it.release()
         mMediaRecorder = null
       }
 
@@ -399,14 +403,12 @@ class ScreenRecorderService : Service(), CoroutineScope {
     return flag
   }
 
-  // The launched work runs asynchronously; the returned value is the one held when launching.
+  // The work runs on the IO dispatcher; the returned value is its result.
   private suspend fun saveToExternalDirectoryContextWrapped(): Boolean {
     var flag = false
-    coroutineScope.launch {
-      withContext(Dispatchers.IO) {
-        val value = async { copyToExternalDirectory() }
-        flag = value.await()
-      }
+    withContext(Dispatchers.IO) {
+      val value = async { copyToExternalDirectory() }
+      flag = value.await()
     }
     return flag
   }
@@ -456,7 +458,7 @@ class ScreenRecorderService : Service(), CoroutineScope {
   }
 
   /**
-   * The order under START_RECORDING matters. The foreground notification comes first, since recent
+   * The order under START_RECORDING matters. The foreground notification comes right after reading the attributes, since recent
    * Android versions need a running foreground service before a media projection is obtained. The
    * recorder must be prepared before its surface exists, and the projection must exist before the
    * virtual display can mirror into that surface.
@@ -465,6 +467,7 @@ class ScreenRecorderService : Service(), CoroutineScope {
     "On Start Command Called with intent $intent".logDebug()
     when (intent?.action) {
       "START_RECORDING" -> {
+        initializeAttributes(intent)
         initializeNotificationAttributes(intent)
         listOf(
             NotificationCompat.Action(mNotificationStopActionIcon, mNotificationStopActionText,
@@ -485,7 +488,6 @@ class ScreenRecorderService : Service(), CoroutineScope {
           }
         }
 
-        initializeAttributes(intent)
         initializeMediaRecorder(intent)
         initMediaProjection(intent)
         initializeVirtualDisplay(intent)
