@@ -398,7 +398,7 @@ internal object PassiveSettings : BaseSettings<SettingsObserver>("UMSettings") {
         editor.putInt(PassiveKeys.INT_USAGE_STATS_MAXIMUM_STITCHING_INTERVAL, 1000)
         editor.putInt(PassiveKeys.INT_VPN_MAX_PERMISSION_REJECTED_COUNT, 3)
         // 51200 = 50 × 1024.
-        editor.putInt(PassiveKeys.LONG_DGP_UPLOAD_FILE_SIZE_THRESHOLD, 51200)
+        editor.putLong(PassiveKeys.LONG_DGP_UPLOAD_FILE_SIZE_THRESHOLD, 51200)
 
         editor.putLong(PassiveKeys.LONG_JITTER_THRESHOLD, 2000)
         editor.putLong(PassiveKeys.LONG_LAST_BROWSER_LAUNCHER_NOTIFICATION_TIME, 0)
