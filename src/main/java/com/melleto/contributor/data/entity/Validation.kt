@@ -15,12 +15,12 @@ data class Validation(
 ) : Parcelable, Comparable<Validation> {
 
   /**
-   * Reads type, then params as JSON text, in writeToParcel's order. Both reads assert a non-null
-   * string.
+   * Reads type, then params as JSON text, in writeToParcel's order. Null params come back as null;
+   * the type read asserts a non-null string.
    */
   constructor(source: Parcel) : this(
     source.readString()!!,
-    source.readString()!!.fromJson(JsonObject::class.java)
+    source.readString()!!.takeIf { it != "null" }?.fromJson(JsonObject::class.java)
   )
 
   override fun writeToParcel(dest: Parcel, flags: Int) {
