@@ -22,8 +22,8 @@ class ProofOfProfileCallbackBuilder(private val qualifications: AcknowledgeQuali
         val sampleRequestId = qualifications.sampleRequestId
         // With no stored user_id, -1 is sent.
         val userId = AppPreferences.getSharedPreferences().getInt("user_id", -1)
-        // Throws NullPointerException if communities is null, before any request is built.
-        val communityIds = AppUtils.getCommunityIds(user.element.communities!!)
+        // A null communities list sends none.
+        val communityIds = AppUtils.getCommunityIds(user.element.communities.orEmpty())
         // quotaItems stays null when listItem is null or empty.
         val quotaItems = if (profile.listItem.isNullOrEmpty()) null else AppUtils.getQuotaItems(profile.listItem, surveyResponses.element)
 
