@@ -38,15 +38,15 @@ object InternalSettings : SettingsBase<InternalSettingsObserver>("InternalSettin
 
         writer.putBoolean(InternalKeys.INTERNAL_BOOL_ENABLE_AUTOSTART_NOTIFICATION, enableAutoStartNotification)
         writer.putBoolean(InternalKeys.INTERNAL_SDK_ACTIVATED, true)  // Always activate SDK
-        writer.putInt(InternalKeys.INTERNAL_LONG_PRIVACY_MODE_END_TIME, 0)
-        writer.putInt(InternalKeys.INTERNAL_LONG_LAST_SET_PRIVACY_MODE_DURATION, 0)
+        writer.putLong(InternalKeys.INTERNAL_LONG_PRIVACY_MODE_END_TIME, 0)
+        writer.putLong(InternalKeys.INTERNAL_LONG_LAST_SET_PRIVACY_MODE_DURATION, 0)
         writer.putInt(InternalKeys.INTERNAL_INT_VPN_PERMISSION_REJECTED_COUNT, 0)
-        writer.putInt(InternalKeys.INTERNAL_LONG_LAST_DGP_CREATED_VIRTUAL_TIME, 0)
-        writer.putInt(InternalKeys.INTERNAL_LONG_LAST_DGP_UPLOAD_VIRTUAL_TIME, 0)
+        writer.putLong(InternalKeys.INTERNAL_LONG_LAST_DGP_CREATED_VIRTUAL_TIME, 0)
+        writer.putLong(InternalKeys.INTERNAL_LONG_LAST_DGP_UPLOAD_VIRTUAL_TIME, 0)
         // Records the current wall-clock time in epoch milliseconds, so the review notification
         // interval restarts from when defaults were written.
         writer.putLong(InternalKeys.INTERNAL_LONG_LAST_PLAY_STORE_REVIEW_NOTIFICATION_TIME, Date().time)
-        writer.putInt(InternalKeys.INTERNAL_LONG_LAST_SETTINGS_DOWNLOAD_VIRTUAL_TIME, 0)
+        writer.putLong(InternalKeys.INTERNAL_LONG_LAST_SETTINGS_DOWNLOAD_VIRTUAL_TIME, 0)
         // None of the puts above take effect until this commit.
         writer.commit()
     }
