@@ -46,7 +46,7 @@ class SMSValidationActivity : BaseActivity() {
     super.onCreate(savedInstanceState)
 
     readFlowType()
-    showInitialFragment()
+    if (savedInstanceState == null) showInitialFragment()
   }
 
   /**

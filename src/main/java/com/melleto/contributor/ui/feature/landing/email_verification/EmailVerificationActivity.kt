@@ -18,7 +18,7 @@ class EmailVerificationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addEmailVerificationFragment()
+        if (savedInstanceState == null) addEmailVerificationFragment()
     }
 
     private fun addEmailVerificationFragment() {

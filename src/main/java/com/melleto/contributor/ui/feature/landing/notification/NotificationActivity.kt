@@ -18,7 +18,7 @@ class NotificationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showNotificationFragment()
+        if (savedInstanceState == null) showNotificationFragment()
     }
 
     private fun showNotificationFragment() {

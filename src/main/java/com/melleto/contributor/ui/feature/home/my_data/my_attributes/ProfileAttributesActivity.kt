@@ -36,7 +36,7 @@ class ProfileAttributesActivity : BaseActivity() {
 
         // The fragment goes into flScreenContainer, not the container id returned by
         // getContainerResId.
-        addFragment(
+        if (savedInstanceState == null) addFragment(
             currentFragment,
             MyAttributesFragment::class.java.simpleName,
             R.id.flScreenContainer
