@@ -40,7 +40,7 @@ class SurveyPartnersActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        readExtrasAndOpen()
+        if (savedInstanceState == null) readExtrasAndOpen()
     }
 
     fun readExtrasAndOpen() {

@@ -35,7 +35,7 @@ class TransactionDetailsActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        handleIntent()
+        if (savedInstanceState == null) handleIntent()
     }
 
     private fun handleIntent() {
