@@ -50,9 +50,8 @@ abstract class SuccessImageFragment : Fragment() {
         message = arguments?.getString("EXTRA_ARGUMENTS_SUCCESS_MESSAGE")
         title = arguments?.getString("EXTRA_ARGUMENTS_SUCCESS_TITLE")
         actionText = arguments?.getString("EXTRA_ARGUMENTS_SUCCESS_ACTION")
-        // getInt returns 0 for a missing key, so imageRes is null only when there are no
-        // arguments.
-        imageRes = arguments?.getInt("EXTRA_ARGUMENTS_SUCCESS_IMAGE")
+        // getInt returns 0 for a missing key, so 0 and no arguments both leave imageRes null.
+        imageRes = arguments?.getInt("EXTRA_ARGUMENTS_SUCCESS_IMAGE")?.takeIf { it != 0 }
     }
 
     /* Bind Views */
