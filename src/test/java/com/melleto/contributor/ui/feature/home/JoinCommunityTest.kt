@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,28 +28,43 @@ class JoinCommunityTest {
     fun setUp() = session.completeWelcomeSteps()
 
     /** A signed-in member opens the invite link to community [slug] and taps Get started: the home the intro routes to. */
-    private fun openInvite(slug: String): HomeActivity {
+    private fun openInvite(slug: String): ActivityController<HomeActivity> {
         val next = intro(Uri.parse("https://contributor.link.example/c?community_slug=$slug&uid=panel-7")).getStarted()
         assertEquals(HomeActivity::class.java.name, next.component?.className)
-        return Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        return Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+    }
+
+    /** Waits for the join dialog on [activity] and taps its Accept. */
+    private fun accept(activity: HomeActivity): JoinCommunityDialogFragment {
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("JoinCommunityDialogFragment")?.view != null }
+        settle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("JoinCommunityDialogFragment") as JoinCommunityDialogFragment
+        dialog.requireView().findViewById<android.view.View>(R.id.tvAcceptJoinCommunity).performClick()
+        return dialog
     }
 
     @Test
     fun anInvitedUserJoinsTheCommunity() {
-        val activity = openInvite("greenfield")
-        waitUntil { activity.supportFragmentManager.findFragmentByTag("JoinCommunityDialogFragment")?.view != null }
-        settle()
-        val dialog = activity.supportFragmentManager.findFragmentByTag("JoinCommunityDialogFragment") as JoinCommunityDialogFragment
-
-        dialog.requireView().findViewById<android.view.View>(R.id.tvAcceptJoinCommunity).performClick()
+        val dialog = accept(openInvite("greenfield").get())
 
         waitUntil { session.account.communities.contains("greenfield") }
         waitUntil { dialog.isRemoving || !dialog.isAdded }
     }
 
     @Test
+    fun theInviteIsAcceptedAfterTheAppWasInTheBackground() {
+        val home = openInvite("greenfield")
+        waitUntil { home.get().supportFragmentManager.findFragmentByTag("JoinCommunityDialogFragment")?.view != null }
+        home.pause().stop().restart().start().resume()
+
+        accept(home.get())
+
+        waitUntil { session.account.communities.contains("greenfield") }
+    }
+
+    @Test
     fun aMemberIsToldInsteadOfAsked() {
-        val activity = openInvite("contributor")
+        val activity = openInvite("contributor").get()
 
         waitUntil {
             activity.supportFragmentManager.findFragmentByTag("ExistingCommunityMemberFragment") is ExistingCommunityMemberFragment

@@ -1,5 +1,7 @@
 package com.melleto.contributor.ui.feature.home.survey
 
+import android.content.Intent
+import android.os.Parcel
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.TestSupport.waitUntil
 import com.melleto.contributor.standin.ShadowJobWorkScheduler
@@ -29,7 +31,10 @@ class NativeSurveyTest {
         val started = startOffer(home(), "Breakfast habits").second
         assertEquals(103, started.requestCode)
 
-        val survey = Robolectric.buildActivity(SurveyActivity::class.java, started.intent).setup().get()
+        // The system hands the intent on through a parcel; this offer has no properties.
+        val parcel = Parcel.obtain().apply { started.intent.writeToParcel(this, 0); setDataPosition(0) }
+        val delivered = Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(SurveyActivity::class.java.classLoader) }
+        val survey = Robolectric.buildActivity(SurveyActivity::class.java, delivered).setup().get()
         answer(survey, "Every day")
         answer(survey, "Female")
         waitUntil { shadowOf(survey).peekNextStartedActivityForResult() != null }
