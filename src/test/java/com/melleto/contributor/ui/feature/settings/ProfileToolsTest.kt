@@ -53,11 +53,13 @@ class ProfileToolsTest {
         assertEquals(emptyList<String>(), left.filter { it in removed().lines() })
 
         activity.onBackPressed()
+        server.state().account("test@contributor.test").dataPackages.single().getAsJsonObject("data").addProperty("top_site", "news \"daily\"")
         waitUntil { activity.findViewById<View>(R.id.tvRunProcessDataInbox)?.isShown == true }
         activity.findViewById<View>(R.id.tvRunProcessDataInbox).performClick()
         waitUntil { activity.shows("1 data package(s) processed") }
         assertEquals(1, server.state().account("test@contributor.test").dataPackages.single().get("status").asInt)
         val kept = runBlocking(Dispatchers.IO) { surveys.getProcessedResponses(true) }.associate { it.questionId to it.responses }
         assertEquals(listOf("12"), kept["apps_used"])
+        assertEquals(listOf("news \"daily\""), kept["top_site"])
     }
 }
