@@ -153,12 +153,12 @@ class EmailVerificationFragment : BaseFragment(), EmailVerificationView, ButtonE
 
     override fun finishAndOpenNotifications() {
         (activity as BaseActivity).finish()
-        val isOpenedFromDeepLink = (activity as EmailVerificationActivity)
+        val isOpenedFromInvite = (activity as EmailVerificationActivity)
                 .intent.getBooleanFlag("EXTRA_ARGUMENTS_INVITE_JOIN_COMMUNITY")
-        // When the screen was opened from a deep link, the new task starts without extras.
-        // Otherwise the three invite extras are forwarded. That branch needs the intent to carry
+        // Without the invite flag, the new task starts without extras (ifElse's first block).
+        // With it, the three invite extras are forwarded. That branch needs the intent to carry
         // extras, and the slug data must be a JoinCommunity, or it throws.
-        ifElse(isOpenedFromDeepLink, {
+        ifElse(isOpenedFromInvite, {
             val hostActivity = activity as EmailVerificationActivity
             // Start NotificationActivity as the root of a fresh task
             hostActivity.startActivity(Intent(hostActivity, NotificationActivity::class.java).apply {
