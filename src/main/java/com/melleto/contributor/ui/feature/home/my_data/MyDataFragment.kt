@@ -171,13 +171,13 @@ class MyDataFragment : BaseFragment(), MyDataView {
      */
     fun showTooltipSpotlightSequence() {
         AppPreferences.putValue(AppPreferences.getSharedPreferences(), " has_completed_mydata_tooltips", true)
-        setTouchBlocking(true)
+        setRowClicksEnabled(true)
     }
 
     /**
      * true lets the rows take taps again once the tooltips are done.
      */
-    fun setTouchBlocking(enabled: Boolean) {
+    fun setRowClicksEnabled(enabled: Boolean) {
         dataCategoryAdapter.clicksEnabled = enabled
     }
 

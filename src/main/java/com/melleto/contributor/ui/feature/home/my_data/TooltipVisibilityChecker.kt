@@ -17,7 +17,7 @@ class TooltipVisibilityChecker(
             if (!AppPreferences.getSharedPreferences().getBoolean(" has_completed_mydata_tooltips", false) && fragment.isVisible) {
                 fragment.showTooltipSpotlightSequence()
             } else {
-                fragment.setTouchBlocking(true)
+                fragment.setRowClicksEnabled(true)
             }
         }
     }
