@@ -181,7 +181,7 @@ abstract class CapturePageFragment : NativeSurveyPageFragment(), BackPressHandle
         }
     }
 
-    /** Back from the upload page returns to the instructions; on the instructions it passes on unless this is the first page. */
+    /** Back from the upload page returns to the instructions; on the instructions it passes on to the survey. */
     override fun interceptBack(): Boolean {
         val shown = childFragmentManager.fragments.lastOrNull()
         return when {
@@ -189,7 +189,6 @@ abstract class CapturePageFragment : NativeSurveyPageFragment(), BackPressHandle
                 openInstructions(true)
                 true
             }
-            shown is CaptureInstructionsFragment -> surveyPage?.pageIndexType == 0
             else -> false
         }
     }
