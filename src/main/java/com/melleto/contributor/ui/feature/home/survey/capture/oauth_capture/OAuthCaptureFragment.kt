@@ -340,10 +340,6 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuth
 
     }
 
-    private fun isFirstPage(): Boolean {
-        return surveyPage?.pageIndexType != 0
-    }
-
     private val toolbarListener by lazy {
         // Clicks within 1000 ms of the last one are ignored, so a double tap cannot trigger back
         // or exit twice.
@@ -378,9 +374,9 @@ class OAuthCaptureFragment : NativeSurveyPageFragment(), BackPressHandler, OAuth
                 updateNavigateUpForPage(surveyPage?.pageIndexType ?: -1)
             }
             OAuthCaptureInstructionsFragment::class.java.simpleName -> {
-                // Back is consumed unless pageIndexType is exactly 0. A null surveyPage counts as
-                // "not 0", so Back stays consumed.
-                isBackPressHandled = isFirstPage()
+                // On the instructions Back passes on to the survey, which goes a page back or asks
+                // to leave.
+                isBackPressHandled = false
             }
             else -> {
                 // Any other child lets Back pass on to the activity.
