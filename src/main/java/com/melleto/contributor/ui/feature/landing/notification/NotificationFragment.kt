@@ -48,7 +48,7 @@ class NotificationFragment : BaseFragment(), NotificationView {
                     R.id.btnStayNotified -> {
                         context?.trackEvent("notifications_enabled")
                         withNetwork({
-                            presenter.updateToken(UpdateTokenRequest(fcmToken.toString(), "android", "1.52.0.0"), true)
+                            presenter.updateToken(fcmToken?.let { UpdateTokenRequest(it, "android", "1.52.0.0") }, true)
                         }, {
                             this@NotificationFragment.view?.showSnackbar(getString(R.string.message_offline_network), color = primaryColor)
                         })
@@ -57,7 +57,7 @@ class NotificationFragment : BaseFragment(), NotificationView {
                         setSkipRequested(true)
                         context?.trackEvent("notifications_disabled")
                         withNetwork({
-                            presenter.updateToken(UpdateTokenRequest(fcmToken.toString(), "android", "1.52.0.0"), false)
+                            presenter.updateToken(fcmToken?.let { UpdateTokenRequest(it, "android", "1.52.0.0") }, false)
                         }, {
                             this@NotificationFragment.view?.showSnackbar(getString(R.string.message_offline_network), color = primaryColor)
                         })

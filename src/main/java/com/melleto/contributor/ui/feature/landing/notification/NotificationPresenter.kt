@@ -3,8 +3,9 @@ package com.melleto.contributor.ui.feature.landing.notification
 import com.melleto.contributor.data.api.request.UpdateTokenRequest
 
 /**
- * The notification choice screen's call: send the device token and the choice.
+ * The notification choice screen's call: send the device token and the choice. Without a token
+ * (a null request) only the choice is sent.
  */
 interface NotificationPresenter {
-    fun updateToken(updateTokenRequest: UpdateTokenRequest, isReceivingNotifications: Boolean)
+    fun updateToken(updateTokenRequest: UpdateTokenRequest?, isReceivingNotifications: Boolean)
 }

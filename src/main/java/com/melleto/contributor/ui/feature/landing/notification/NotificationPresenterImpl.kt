@@ -27,10 +27,10 @@ class NotificationPresenterImpl(
         view.setupClickListeners()
     }
 
-    override fun updateToken(updateTokenRequest: UpdateTokenRequest, isReceivingNotifications: Boolean) {
+    override fun updateToken(updateTokenRequest: UpdateTokenRequest?, isReceivingNotifications: Boolean) {
         scope.launch {
-            var result = authRepository.updateFireBaseToken(REQUEST_UPDATE_TOKEN, updateTokenRequest)
-            if (result is Result.Success) {
+            var result = updateTokenRequest?.let { authRepository.updateFireBaseToken(REQUEST_UPDATE_TOKEN, it) }
+            if (result == null || result is Result.Success) {
                 result = authRepository.updateNotificationFlag(
                     REQUEST_NOTIFICATION_FLAG, UpdateNotificationFlagRequest(true, isReceivingNotifications)
                 )
