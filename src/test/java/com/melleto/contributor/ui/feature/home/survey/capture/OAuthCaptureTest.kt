@@ -4,18 +4,22 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonParser
 import com.melleto.contributor.TestSupport.Backend
 import com.melleto.contributor.AppComponent
 import com.melleto.contributor.production.R
+import com.melleto.contributor.ui.feature.home.settle
 import com.melleto.contributor.ui.feature.home.survey.SurveyActivity
 import com.melleto.contributor.TestSupport.waitUntil
+import com.melleto.contributor.ui.feature.home.survey.capture.oauth_capture.OAuthCaptureFragment
 import com.melleto.contributor.ui.feature.home.survey.capture.oauth_capture.OAuthCaptureInstructionsFragment
 import com.melleto.contributor.ui.feature.home.survey.capture.oauth_capture.result.OAuthCaptureResultFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1200dp")
@@ -75,5 +80,18 @@ class OAuthCaptureTest {
         assertNull(runBlocking(Dispatchers.IO) {
             AppComponent.provideDatabase(context).getNativeSurveyDao().getNativeSurveyProcessedResponse("twitter_capture", false)
         })
+    }
+
+    /** Back on a Twitter page that has no instructions asks whether to leave the job. */
+    @Test
+    fun backOnAPageWithoutInstructionsAsksToLeave() {
+        val survey = CaptureSurveySupport.openCaptureOffer(server, "oauth_capture", """{"id":"twitter_capture","data_type":"Twitter",
+            |"data_format":"oauth","app_name":"Twitter","data_type_logo":"","label":{"en":"Twitter"},"show_instructions":false}""".trimMargin())
+        waitUntil { survey.supportFragmentManager.fragments.any { it is OAuthCaptureFragment && it.view != null } }
+        settle()
+
+        survey.onBackPressed()
+
+        assertTrue((ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true)
     }
 }
