@@ -16,6 +16,7 @@ import com.melleto.contributor.ui.feature.home.handBack
 import com.melleto.contributor.ui.feature.home.started
 import com.melleto.contributor.ui.feature.home.wallet
 import com.melleto.contributor.ui.feature.home.wallet.redeem.RedeemPointsActivity
+import com.melleto.contributor.ui.feature.home.wallet.redeem.gift_card.RedeemGiftCardFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -63,6 +64,18 @@ class RedeemGiftCardTest {
         handBack(activity, home)
         waitUntil { findText(home.wallet(), "2000 MSR") != null }
         assertTrue(texts(home.wallet()).containsAll(listOf("Redeemed Gift cards", "-500 points")))
+    }
+
+    /** A rotation keeps one gift card page: the restored one. */
+    @Test
+    fun aRecreatedRedeemScreenHoldsOnePage() {
+        home.redeemButton("Gift cards").performClick()
+        val screen = started<RedeemPointsActivity>(home)
+        waitUntil { findText(screen.get().window.decorView, "$5") != null }
+
+        screen.recreate()
+
+        assertEquals(1, screen.get().supportFragmentManager.fragments.count { it is RedeemGiftCardFragment })
     }
 
     @Test
