@@ -19,3 +19,12 @@ fun String.fileExtension(): String = substringAfterLast('.')
 
 /** Starts [block] on its own in the background; nobody waits for it. */
 fun launchTask(block: suspend CoroutineScope.() -> Unit): Job = CoroutineScope(Dispatchers.IO).launch(block = block)
+
+/** Waits until this job has no running children but [except], including children started meanwhile. */
+suspend fun Job.joinChildren(except: Job? = null) {
+    while (true) {
+        val running = children.filter { it !== except }.toList()
+        if (running.isEmpty()) return
+        running.forEach { it.join() }
+    }
+}

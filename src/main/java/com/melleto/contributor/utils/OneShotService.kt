@@ -13,13 +13,13 @@ import com.melleto.contributor.data.api.request.UpdateStoryStatusRequest
 import com.melleto.contributor.data.entity.InProcessSurveyResponse
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.ext.containsExtra
+import com.melleto.contributor.ext.joinChildren
 import com.melleto.contributor.ext.syncAttributeValue
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.CoroutineContext
@@ -79,17 +79,7 @@ class OneShotService : JobIntentSecurityExceptionWorkAroundService(), CoroutineS
             }
         } else {
         }
-        awaitLaunchedWork()
-    }
-
-    private fun awaitLaunchedWork() {
-        runBlocking {
-            while (true) {
-                val running = job.children.toList()
-                if (running.isEmpty()) break
-                running.joinAll()
-            }
-        }
+        runBlocking { job.joinChildren() }
     }
 
     private fun runFixUpProfileItems(intent: Intent) {

@@ -17,6 +17,7 @@ import com.melleto.contributor.data.source.APIErrorBase
 import com.melleto.contributor.data.source.RemoteDataSourceException
 import com.melleto.contributor.data.source.Result
 import com.melleto.contributor.domain.repository.ProfileRepository
+import com.melleto.contributor.ext.joinChildren
 import com.melleto.contributor.ext.runAction
 import com.melleto.contributor.ext.scheduleJob
 import com.melleto.contributor.production.R
@@ -83,12 +84,7 @@ class ProofOfProfileService : JobService(), CoroutineScope {
                 }
                 else -> {}
             }
-            val self = coroutineContext[Job]
-            while (true) {
-                val others = job.children.filter { it !== self }.toList()
-                if (others.isEmpty()) break
-                others.forEach { it.join() }
-            }
+            job.joinChildren(except = coroutineContext[Job])
             jobFinished(params, false)
         }
         return true
