@@ -15,7 +15,6 @@ import com.melleto.contributor.production.R
 class JobCompletionActivity : BaseActivity() {
     private var surveyCompleteResponse: SurveyCompleteResponse? = null
     private var offer: OfferResponse? = null
-    private var isRestored = false
 
     companion object {
         const val EXTRA_ARGUMENTS_DATA = "EXTRA_ARGUMENTS_DATA"
@@ -46,7 +45,6 @@ class JobCompletionActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isRestored = savedInstanceState != null
         loadIntentData()
     }
 
@@ -75,8 +73,9 @@ class JobCompletionActivity : BaseActivity() {
 
 
         // Without a completion response no fragment is shown, but back still returns 200 with the
-        // offer, which may be null.
-        if (!isRestored) surveyCompleteResponse?.let { showCompletionFragment(it) }
+        // offer, which may be null. A recreated screen keeps its restored fragment.
+        if (supportFragmentManager.findFragmentByTag(JobCompletionFragment::class.java.simpleName) == null)
+            surveyCompleteResponse?.let { showCompletionFragment(it) }
     }
 
     fun finishWithResult() {
