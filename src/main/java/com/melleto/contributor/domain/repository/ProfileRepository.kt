@@ -164,7 +164,7 @@ class ProfileRepository(
                         value.isJsonArray -> value.asJsonArray.map { it.asString }
                         value.isJsonNull -> emptyList()
                         value.isJsonPrimitive -> listOf(value.asString)
-                        else -> listOf(value.toString().trim('"'))
+                        else -> listOf(value.toString())
                     }, true)
                 }
             })

@@ -124,9 +124,8 @@ class ExitJobActivity : BaseActivity(), ExitJobView {
                 exitJobPageAdapter.setExitButtonEnabled(true)
             }
             is ExitJobOtherCategory -> {
-                // This passes only for text that is not empty and not whitespace only. For "  ",
-                // isNullOrBlank is true, so the check fails.
-                val shouldUpdate = !pageItem.otherDetails.isNullOrEmpty() && !pageItem.otherDetails.isNullOrBlank()
+                // This passes only for text that is not empty and not whitespace only.
+                val shouldUpdate = !pageItem.otherDetails.isNullOrBlank()
                 if (shouldUpdate) {
                     selectedExitCategory = exitJobPageAdapter.items[itemPageIndex]
                     exitJobPageAdapter.setExitButtonEnabled(true)
