@@ -13,10 +13,10 @@ data class FillableValidationChoice(
     var isFilled = false
 
     /**
-     * Returns 0 only when both questions share an id, otherwise 1.
+     * Orders by question id, a missing one as "".
      */
     override fun compareTo(other: FillableValidationChoice): Int {
-        return if (question.id != other.question.id) 1 else 0
+        return (question.id ?: "").compareTo(other.question.id ?: "")
     }
 
 }

@@ -22,14 +22,10 @@ data class Label(
     }
 
     /**
-     * Only en is compared: equal en gives 0, any difference gives 1, never a negative value.
+     * Only en is compared, a missing one as "".
      */
     override fun compareTo(other: Label): Int {
 
-        return if (this.en != other.en) {
-            1
-        } else {
-            0
-        }
+        return (this.en ?: "").compareTo(other.en ?: "")
     }
 }

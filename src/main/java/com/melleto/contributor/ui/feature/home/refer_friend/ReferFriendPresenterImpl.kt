@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Loads the user's invite code and link from the backend's settings for the refer-a-friend screen.
+ * Loads the user's invite code and link from the backend's user details for the refer-a-friend screen.
  */
 class ReferFriendPresenterImpl(
     private val view: ReferFriendView,

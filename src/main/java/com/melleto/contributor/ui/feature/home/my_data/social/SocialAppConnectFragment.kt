@@ -32,6 +32,7 @@ import org.json.JSONObject
 import org.json.JSONTokener
 import java.io.OutputStreamWriter
 import java.net.URL
+import java.net.URLEncoder
 import java.security.SecureRandom
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -273,7 +274,7 @@ class SocialAppConnectFragment : SocialConnectFragment(), SocialAuthView {
         GlobalScope.launch(Dispatchers.Default) {
             try {
             // Build the parameters for the POST request
-            val postParams = "grant_type=authorization_code&code=$linkedinCode&redirect_uri=${LinkedinConfig.redirectUri}&client_id=${LinkedinConfig.clientId}&client_secret=${LinkedinConfig.clientSecret}"
+            val postParams = "grant_type=authorization_code&code=${URLEncoder.encode(linkedinCode, "UTF-8")}&redirect_uri=${LinkedinConfig.redirectUri}&client_id=${LinkedinConfig.clientId}&client_secret=${LinkedinConfig.clientSecret}"
 
             // Create a URL object for the token endpoint
             val url = URL(LinkedinConfig.accessTokenUrl)

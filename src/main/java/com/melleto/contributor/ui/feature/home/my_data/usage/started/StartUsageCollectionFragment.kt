@@ -27,6 +27,8 @@ import com.melleto.contributor.ui.feature.home.feed.job.JobCompletionActivity
 import com.melleto.contributor.utils.AppPreferences
 import com.melleto.contributor.utils.ColorUtils2
 import com.quavatix.usagemonitor.android.UMSDK
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import top.defaults.drawabletoolbox.DrawableBuilder
 
 class StartUsageCollectionFragment : BaseFragment(), StartUsageCollectionView {
@@ -217,20 +219,19 @@ class StartUsageCollectionFragment : BaseFragment(), StartUsageCollectionView {
         UMSDK.resendUnacknowledgedBroadcasts()
     }
 
-    override fun registerUsageMonitor() {
+    override suspend fun registerUsageMonitor() {
         var surveyPreferenceEmail = AppPreferences.getSharedPreferences().getString(
             "data_usage_collection_preregistration_email", ""
         )
 
         if (surveyPreferenceEmail.isNullOrBlank()) {
-            surveyPreferenceEmail = AppPreferences.getSharedPreferences().getString(
-                "data_usage_collection_preregistration_email", ""
-            )
+            surveyPreferenceEmail = withContext(Dispatchers.IO) {
+                AppComponent.provideDatabase(requireContext()).getUserDao().getLoggedInUser()?.dataUsageCollectionPreRegistrationEmail
+            }
         }
 
-        // getString has a non-null default here, so the value passed is the stored email or an
-        // empty string.
-        UMSDK.register(surveyPreferenceEmail!!, null)
+        // The stored email, else the one on the signed-in user's record, else an empty string.
+        UMSDK.register(surveyPreferenceEmail.orEmpty(), null)
     }
 
     override fun onRegistrationResult(offerStartedSuccessfully: Boolean) {

@@ -7,7 +7,7 @@ interface StartUsageCollectionView {
     var presenter: StartUsageCollectionPresenter
     fun onPrepareStyle()
     fun initClickListeners()
-    fun registerUsageMonitor()
+    suspend fun registerUsageMonitor()
     fun onRegistrationResult(offerStartedSuccessfully: Boolean)
     fun launchJobCompletion(surveyCompleteResponse: SurveyCompleteResponse)
     fun showLoader()
